@@ -1,0 +1,121 @@
+package unnamed;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.libary.mediapicker.glide.MediaGlide;
+import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.landaria.videoeditor.videotomp3.R;
+import com.landaria.videoeditor.videotomp3.model.PromoApp;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.BaseRecyclerAdapter.BaseViewHolder;
+
+/**
+ * Adapter for promo app rows: loads each icon, shows the title, and labels the button Open or
+ * Install depending on whether the package is installed on this device.
+ */
+public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
+    private MediaRequestManager imageLoader;
+    private int layoutResId;
+    private ImageRequestOptions placeholderOptions;
+    // Installed version codes by package name; only installed packages are cached
+    private Map<String, Integer> installedVersions = new ConcurrentHashMap();
+
+    public abstract void onItemClick(View view, PromoApp promoApp);
+
+    public AppListAdapter(Context context, final int layoutResId, final ArrayList<PromoApp> listData) {
+        super(context, listData);
+        this.layoutResId = layoutResId;
+        this.imageLoader = MediaGlide.getRequestManager(context);
+        // Built once and reused for every bind so each row does not allocate its own options.
+        this.placeholderOptions = (ImageRequestOptions)new ImageRequestOptions()
+                .f(R.drawable.mp_ic_placeholder_photo)
+                .d(R.drawable.mp_ic_placeholder_photo)
+                .e(R.drawable.mp_ic_placeholder_photo)
+                .m()
+                .c(true)
+                .h();
+    }
+
+    @Override
+    public BaseViewHolder createDefaultViewHolder(final ViewGroup viewGroup, final int viewType) {
+        return new AppViewHolder(LayoutInflater.from(this.getContext()).inflate(this.layoutResId, viewGroup, false));
+    }
+
+    @Override
+    public void bindDefaultItem(final RecyclerView.ViewHolder viewHolder, final int position) {
+        final PromoApp promoApp = (PromoApp)this.getItem(position);
+        // Null items and holders of other types are left untouched.
+        if (promoApp != null && viewHolder instanceof AppViewHolder) {
+            AppViewHolder appViewHolder = (AppViewHolder)viewHolder;
+            this.imageLoader
+                    .asBitmap()
+                    .a(promoApp.b())
+                    .a(this.placeholderOptions)
+                    .a(appViewHolder.thumbView);
+            appViewHolder.titleView.setText(promoApp.c());
+            appViewHolder.installButton.setText(this.isInstalled(promoApp.e()) ? R.string.dialog_button_open: R.string.dialog_button_install);
+            // Set on every bind so a recycled holder reports the item it currently shows, not the
+            // one it was created for.
+            appViewHolder.installButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(final View view) {
+                    AppListAdapter.this.onItemClick(view, promoApp);
+                }
+            });
+        }
+    }
+
+    /**
+     * An empty or null package name, or any error during the lookup, counts as not installed.
+     */
+    private boolean isInstalled(final String packageName) {
+        boolean installed = false;
+        if (TextUtils.isEmpty(packageName)) {
+            return false;
+        }
+        try {
+            if (this.installedVersions.containsKey(packageName)) {
+                if (this.installedVersions.get(packageName) > 0) {
+                    installed = true;
+                }
+                return installed;
+            }
+            final int versionCode = PackageUtils.getVersionCode(this.getContext(), packageName, 0);
+            if (versionCode > 0) {
+                this.installedVersions.put(packageName, versionCode);
+            }
+            if (versionCode > 0) {
+                installed = true;
+            }
+            return installed;
+        }
+        catch (Throwable t) {
+            return false;
+        }
+    }
+
+    private static class AppViewHolder extends BaseViewHolder
+    {
+        private TextView installButton;
+        private ImageView thumbView;
+        private TextView titleView;
+
+        AppViewHolder(final View view) {
+            super(view);
+            this.thumbView = (ImageView)view.findViewById(R.id.image_thumb);
+            this.titleView = (TextView)view.findViewById(com.appnext.core.R.id.title);
+            this.installButton = (TextView)view.findViewById(R.id.btn_install);
+        }
+    }
+}

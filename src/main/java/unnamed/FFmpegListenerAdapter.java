@@ -1,0 +1,36 @@
+package unnamed;
+
+/**
+ * No-op implementations of every callback, so subclasses override only what they need.
+ */
+public class FFmpegListenerAdapter implements FFmpegListener {
+    
+    public FFmpegListenerAdapter() {
+        
+    }
+    
+    @Override
+    public void onStart() {
+            
+    }
+    
+    @Override
+    public void onFinish(String output) {
+        
+    }
+    
+    @Override
+    public void onCancel() {
+            
+    }
+    
+    @Override
+    public void onError(String error) {
+        
+    }
+    
+    @Override
+    public void onOutput(String output) {
+        
+    }
+}
