@@ -31,7 +31,7 @@ public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
     // Installed version codes by package name; only installed packages are cached
     private Map<String, Integer> installedVersions = new ConcurrentHashMap();
 
-    public abstract void onItemClick(View view, PromoApp promoApp);
+    public abstract void onItemAction(View view, PromoApp promoApp);
 
     public AppListAdapter(Context context, final int layoutResId, final ArrayList<PromoApp> listData) {
         super(context, listData);
@@ -60,17 +60,17 @@ public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
             AppViewHolder appViewHolder = (AppViewHolder)viewHolder;
             this.imageLoader
                     .asBitmap()
-                    .a(promoApp.b())
+                    .a(promoApp.getIconUrl())
                     .a(this.placeholderOptions)
                     .a(appViewHolder.thumbView);
-            appViewHolder.titleView.setText(promoApp.c());
-            appViewHolder.installButton.setText(this.isInstalled(promoApp.e()) ? R.string.dialog_button_open: R.string.dialog_button_install);
+            appViewHolder.titleView.setText(promoApp.getTitle());
+            appViewHolder.installButton.setText(this.isInstalled(promoApp.getPackageName()) ? R.string.dialog_button_open: R.string.dialog_button_install);
             // Set on every bind so a recycled holder reports the item it currently shows, not the
             // one it was created for.
             appViewHolder.installButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view) {
-                    AppListAdapter.this.onItemClick(view, promoApp);
+                    AppListAdapter.this.onItemAction(view, promoApp);
                 }
             });
         }
@@ -114,7 +114,7 @@ public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
         AppViewHolder(final View view) {
             super(view);
             this.thumbView = (ImageView)view.findViewById(R.id.image_thumb);
-            this.titleView = (TextView)view.findViewById(com.appnext.core.R.id.title);
+            this.titleView = (TextView)view.findViewById(R.id.title);
             this.installButton = (TextView)view.findViewById(R.id.btn_install);
         }
     }
