@@ -92,7 +92,7 @@ public class InAppBillingActivity extends PermissionActivity implements BillingP
     }
 
     @Override
-    public void f_() {
+    public void onPurchaseHistoryRestored() {
         if (ActivityStateUtil.isFinishing(this)) {
             return;
         }
@@ -101,7 +101,7 @@ public class InAppBillingActivity extends PermissionActivity implements BillingP
         boolean purchased = false;
         // Without a processor the stored purchase state is false.
         if (billingProcessor != null) {
-            purchased = billingProcessor.a(premiumSku);
+            purchased = billingProcessor.isPurchased(premiumSku);
         }
         NetworkChecker.setPurchased(this, purchased);
     }
@@ -121,9 +121,9 @@ public class InAppBillingActivity extends PermissionActivity implements BillingP
     }
 
     @Override
-    public void g_() {
+    public void onBillingInitialized() {
         if (billingProcessor != null) {
-            billingProcessor.a(this, premiumSku);
+            billingProcessor.purchase(this, premiumSku);
         }
     }
 
@@ -137,12 +137,12 @@ public class InAppBillingActivity extends PermissionActivity implements BillingP
 
         // Create and initialize a new billing processor
         billingProcessor = BillingProcessor.newBillingProcessor(this, licenseKey, this);
-        billingProcessor.c();
+        billingProcessor.initialize();
     }
 
     private void releaseBillingProcessor() {
         if (billingProcessor != null) {
-            billingProcessor.d();
+            billingProcessor.release();
             billingProcessor = null;
         }
     }

@@ -124,7 +124,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
                 startActivity(new Intent(this, PromoAppActivity.class));
                 break;
             default:
-                checkStoragePermission();
+                requestStoragePermission();
         }
     }
 
@@ -204,7 +204,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
     private void showPermissionDialog() {
         testPostGetPremium(true);
         if (NetworkChecker.isPremium(this)) {
-            showPremiumDialog((DialogInterface.OnDismissListener) null);
+            showUpgradedDialog((DialogInterface.OnDismissListener) null);
         } else {
             showRewardedAd(false, new AdRequestListener() {
                 @Override public void onAdFailed(String networkName, String error) {
@@ -249,7 +249,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
                 break;
         }
         if (pendingActionId != 0) {
-            checkStoragePermission();
+            requestStoragePermission();
         }
     }
 

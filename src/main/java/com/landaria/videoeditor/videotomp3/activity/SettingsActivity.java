@@ -55,7 +55,7 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
                 break;
 
             case R.id.btn_feedback:
-                sendFeedback();
+                sendFeedbackEmail();
                 break;
 
             case R.id.btn_share:
@@ -92,7 +92,7 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
 
             @Override
             public void onClick(View view) {
-                sendFeedback();
+                sendFeedbackEmail();
             }
         });
 
