@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.support.annotation.MenuRes;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.text.Editable;
@@ -429,6 +430,34 @@ public class SuperActivity extends InAppBillingActivity {
         dialogView.findViewById(R.id.btn_ok).setOnClickListener(onClickListener);
 
         dialog.show();
+    }
+
+    protected int getDialogButtonColor() {
+        return ContextCompat.getColor(this, R.color.colorAccent);
+    }
+
+    // The buttons exist only once the dialog is shown, so the colour is applied from its show
+    // listener.
+    protected void tintDialogButtons(final AlertDialog dialog, final int color) {
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialogInterface) {
+                for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+                    if (dialog.getButton(which) != null) {
+                        dialog.getButton(which).setTextColor(color);
+                    }
+                }
+            }
+        });
+    }
+
+    protected boolean containsEmpty(String[] values) {
+        for (String value : values) {
+            if (StringUtils.isEmpty(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Deletes only the direct entries of the folder. A non-empty subfolder fails to delete without
