@@ -114,7 +114,7 @@ public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
         AppViewHolder(final View view) {
             super(view);
             this.thumbView = (ImageView)view.findViewById(R.id.image_thumb);
-            this.titleView = (TextView)view.findViewById(com.appnext.core.R.id.title);
+            this.titleView = (TextView)view.findViewById(R.id.title);
             this.installButton = (TextView)view.findViewById(R.id.btn_install);
         }
     }

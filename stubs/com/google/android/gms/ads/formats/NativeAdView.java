@@ -1,0 +1,18 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.NativeAdView (inflatable container).
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class NativeAdView extends FrameLayout {
+    public NativeAdView(Context context) {
+        super(context);
+    }
+
+    public NativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void destroy() {}
+}

@@ -1,0 +1,20 @@
+// Stand-in for Google Mobile Ads' com.google.android.gms.ads.formats.UnifiedNativeAdView (inflatable container).
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class UnifiedNativeAdView extends FrameLayout {
+    public UnifiedNativeAdView(Context context) {
+        super(context);
+    }
+
+    public UnifiedNativeAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setMediaView(MediaView mediaView) {}
+
+    public void destroy() {}
+}
