@@ -34,8 +34,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 return;
             }
 
-            final String title = notification.a();
-            final String body = notification.b();
+            final String title = notification.getTitle();
+            final String body = notification.getBody();
             if (StreamReader.isEmpty(title) || StreamReader.isEmpty(body)) {
                 return;
             }

@@ -89,7 +89,7 @@ public class SuperActivity extends InAppBillingActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         analytics = FirebaseAnalytics.getInstance(this);
-        analytics.a(true);
+        analytics.setAnalyticsCollectionEnabled(true);
     }
 
     @Override
