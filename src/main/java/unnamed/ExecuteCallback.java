@@ -4,9 +4,11 @@ package unnamed;
  * Callback for FFmpeg.execute, handed to the binary task.
  */
 public abstract interface ExecuteCallback {
-    void onStart();
+    void onCommandStart();
     
     void onSuccess();
     
     void onFailure();
+
+    void onFinish();
 }

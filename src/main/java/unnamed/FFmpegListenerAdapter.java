@@ -3,7 +3,7 @@ package unnamed;
 /**
  * No-op implementations of every callback, so subclasses override only what they need.
  */
-public class FFmpegListenerAdapter implements FFmpegListener {
+public class FFmpegListenerAdapter extends ExecuteResponseHandler implements FFmpegListener {
     
     public FFmpegListenerAdapter() {
         
@@ -17,6 +17,11 @@ public class FFmpegListenerAdapter implements FFmpegListener {
     @Override
     public void onFinish(String output) {
         
+    }
+
+    @Override
+    public void onFinish() {
+
     }
     
     @Override

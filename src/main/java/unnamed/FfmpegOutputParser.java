@@ -33,8 +33,8 @@ public class FfmpegOutputParser extends FFmpegListenerAdapter {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onFinish() {
+        super.onFinish();
     }
 
     @Override

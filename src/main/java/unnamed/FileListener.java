@@ -28,6 +28,14 @@ public class FileListener extends FFmpegListenerAdapter {
         
     }
 
+    public void onSuccess(String path) {
+
+    }
+
+    public void onFailure(String message) {
+
+    }
+
     public void setFile(File file) {
         this.file = file;
     }

@@ -232,10 +232,8 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             if (null == audioParameters) continue;
                             final ContentValues values = new ContentValues();
                             values.put(idColumn, StringUtils.toKey(audioParameters.getFilePath()));
-                            // The stored text has quotes doubled by escapeQuotes, and an empty
-                            // value is stored as NULL.
-                            values.put(filePathColumn, escapeQuotes(audioParameters.getFilePath()));
-                            values.put(fileNameColumn, escapeQuotes(audioParameters.getFileName()));
+                            values.put(filePathColumn, audioParameters.getFilePath());
+                            values.put(fileNameColumn, audioParameters.getFileName());
                             values.put(fileExtColumn, audioParameters.getMimeType());
                             values.put(fileInfoColumn, audioParameters.getCodecName());
                             values.put(fileSizeColumn, audioParameters.getFileSize());
@@ -244,10 +242,10 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(bitrateColumn, audioParameters.getBitrateInfo());
                             values.put(frequencyColumn, audioParameters.getFrequencyInfo());
                             values.put(channelColumn, audioParameters.getChannels());
-                            values.put(tagTitleColumn, escapeQuotes(audioParameters.getLabel()));
-                            values.put(tagAlbumColumn, escapeQuotes(audioParameters.getOutputName()));
-                            values.put(tagArtistColumn, escapeQuotes(audioParameters.getSourcePath()));
-                            values.put(tagGenreColumn, escapeQuotes(audioParameters.getStartTime()));
+                            values.put(tagTitleColumn, audioParameters.getLabel());
+                            values.put(tagAlbumColumn, audioParameters.getOutputName());
+                            values.put(tagArtistColumn, audioParameters.getSourcePath());
+                            values.put(tagGenreColumn, audioParameters.getStartTime());
                             values.put(hasAudioColumn, audioParameters.isHasVideo() ? 1 : 0);
                             values.put(aacCodecColumn, audioParameters.isHasAudio() ? 1 : 0);
                             values.put(preparedColumn, audioParameters.isTrimmed() ? 1 : 0);
@@ -275,6 +273,10 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
         }
     }
 
+    public void saveAll(final List<AudioParameters> audioParametersList) {
+        insertAudio(audioParametersList);
+    }
+
     public void insertVideo(final VideoParameters videoParameters) {
         insertVideos(Collections.singletonList(videoParameters));
     }
@@ -294,8 +296,8 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             if (null == videoParameters) continue;
                             final ContentValues values = new ContentValues();
                             values.put(idColumn, StringUtils.toKey(videoParameters.getFilePath()));
-                            values.put(filePathColumn, escapeQuotes(videoParameters.getFilePath()));
-                            values.put(fileNameColumn, escapeQuotes(videoParameters.getFileName()));
+                            values.put(filePathColumn, videoParameters.getFilePath());
+                            values.put(fileNameColumn, videoParameters.getFileName());
                             values.put(fileExtColumn, videoParameters.getMimeType());
                             values.put(fileInfoColumn, videoParameters.getCodecName());
                             values.put(fileSizeColumn, videoParameters.getFileSize());
@@ -331,7 +333,11 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
         return updateTable(audioTable, Collections.singletonList(oldPath), Collections.singletonList((IOParameters) audioParameters));
     }
 
-    public boolean updateAudios(final List<String> oldPathList, final List<IOParameters> audioParametersList) {
+    public boolean update(final String oldPath, final AudioParameters audioParameters) {
+        return updateAudio(oldPath, audioParameters);
+    }
+
+    public boolean updateAudios(final List<String> oldPathList, final List<? extends IOParameters> audioParametersList) {
         return updateTable(audioTable, oldPathList, audioParametersList);
     }
 
@@ -339,7 +345,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
         return updateTable(videoTable, Collections.singletonList(oldPath), Collections.singletonList((IOParameters) videoParameters));
     }
 
-    public boolean updateVideos(final List<String> oldPathList, final List<IOParameters> videoParametersList) {
+    public boolean updateVideos(final List<String> oldPathList, final List<? extends IOParameters> videoParametersList) {
         return updateTable(videoTable, oldPathList, videoParametersList);
     }
 
@@ -347,7 +353,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
      * Pairs oldPathIds and parametersList by index. Null parameters or empty old paths are
      * skipped.
      */
-    private boolean updateTable(final String tableName, final List<String> oldPathIds, final List<IOParameters> parametersList) {
+    private boolean updateTable(final String tableName, final List<String> oldPathIds, final List<? extends IOParameters> parametersList) {
         // Lists of different lengths return false without touching the database.
         if (oldPathIds.size() != parametersList.size()) return false;
         int rows = 0;
@@ -364,8 +370,8 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                         // The key is rebuilt from the new path, so a renamed file keeps its row
                         // under the new key.
                         values.put(idColumn, StringUtils.toKey(ioParameters.getFilePath()));
-                        values.put(filePathColumn, escapeQuotes(ioParameters.getFilePath()));
-                        values.put(fileNameColumn, escapeQuotes(ioParameters.getFileName()));
+                        values.put(filePathColumn, ioParameters.getFilePath());
+                        values.put(fileNameColumn, ioParameters.getFileName());
                         values.put(fileExtColumn, ioParameters.getMimeType());
                         values.put(fileInfoColumn, ioParameters.getCodecName());
                         values.put(lastModifiedColumn, ioParameters.getLastModified());
@@ -409,6 +415,14 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
 
     public boolean deleteById(final String id) {
         return deleteByIds(new String[]{id});
+    }
+
+    public boolean remove(final String id) {
+        return deleteById(id);
+    }
+
+    public boolean removeAll(final List<String> ids) {
+        return deleteByIds(ids);
     }
 
     public boolean deleteByIds(final String[] ids) {
@@ -467,6 +481,10 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
 
     public ArrayList<AudioParameters> getAudios(final List<String> legalList, final List<String> invalidList) {
         return queryAudio(null, legalList, invalidList);
+    }
+
+    public ArrayList<AudioParameters> findCached(final List<String> legalList, final List<String> invalidList) {
+        return getAudios(legalList, invalidList);
     }
 
     /**
@@ -692,12 +710,5 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
             }
         }
         return index;
-    }
-
-    /**
-     * Doubles each single quote, so "it's" becomes "it''s". Null or empty input yields null.
-     */
-    private String escapeQuotes(final String value) {
-        return !TextUtils.isEmpty(value) ? value.replace("'", "''") : null;
     }
 }

@@ -224,8 +224,8 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         if (parameters == null || parameters.getDuration() <= 0) {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void onFinish() {
+                    super.onFinish();
 
                     // The parser callback can arrive after the user has left, so UI work is
                     // skipped on a finishing activity.

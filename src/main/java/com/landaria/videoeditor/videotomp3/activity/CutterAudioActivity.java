@@ -484,8 +484,8 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void onFinish() {
+                    super.onFinish();
                     // The parse result arrives later, so it is dropped if the activity is already
                     // destroyed.
                     if (ActivityStateUtil.isDestroyed(CutterAudioActivity.this)) {

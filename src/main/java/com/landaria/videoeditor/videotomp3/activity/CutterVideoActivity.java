@@ -229,9 +229,9 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onComplete() {
-                    super.onComplete();
-                    // onComplete can arrive after the activity is gone, so views and parameters
+                public void onFinish() {
+                    super.onFinish();
+                    // onFinish can arrive after the activity is gone, so views and parameters
                     // are only touched while it is alive.
                     if (!ActivityStateUtil.isActivityDestroyed(CutterVideoActivity.this)) {
                         // Any parse failure is swallowed and leaves the parameters as they were,

@@ -58,6 +58,10 @@ public class FFmpegActivity extends SuperActivity implements ExecuteCallback {
     public void onFailure() {
     }
 
+    @Override
+    public void onFinish() {
+    }
+
     /**
      * Returns the result of stopRunningProcess; isFfmpegBusy is the method that queries isRunning.
      */

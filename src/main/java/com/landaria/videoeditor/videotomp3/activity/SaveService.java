@@ -34,7 +34,7 @@ import java.util.regex.Pattern;
 import unnamed.CommandLine;
 import unnamed.ExecuteResponseHandler;
 import unnamed.FfmpegOutputParser;
-import unnamed.FfmpegRunner;
+import unnamed.FFmpeg;
 import unnamed.FileListener;
 import unnamed.FileNames;
 import unnamed.FileUtils;
@@ -56,7 +56,7 @@ public class SaveService extends Service {
     public static final ArrayList<VideoParameters> videoTasks = new ArrayList<>();
     public static final ArrayList<ConcatEntity> concatTasks = new ArrayList<>();
     private int notificationId = 1001;
-    private FfmpegRunner runner;
+    private FFmpeg runner;
     // output paths of the tasks currently being processed
     private final ArrayList<String> str_save = new ArrayList<>();
     /**
@@ -117,7 +117,7 @@ public class SaveService extends Service {
         // null. This gives the first start through startForegroundService its startForeground
         // call.
         this.showForegroundNotification();
-        this.runner = FfmpegRunner.getInstance(this);
+        this.runner = FFmpeg.getInstance(this);
     }
 
     @Override
@@ -219,14 +219,14 @@ public class SaveService extends Service {
         ArrayList<ProgressItem> list = new ArrayList<>();
         synchronized (this.lock) {
             for (AudioParameters parameters : audioTasks) {
-                if (parameters != null && parameters.getOutputName() != null) {
-                    list.add(new ProgressItem(1, parameters.getOutputPath(), parameters.getOutputName()));
+                if (parameters != null && parameters.getFormat() != null) {
+                    list.add(new ProgressItem(1, parameters.getOutputPath(), parameters.getFormat()));
                 }
             }
 
             for (VideoParameters parameters : videoTasks) {
-                if (parameters != null && parameters.getOutputName() != null) {
-                    list.add(new ProgressItem(2, parameters.getOutputPath(), parameters.getOutputName()));
+                if (parameters != null && parameters.getFormat() != null) {
+                    list.add(new ProgressItem(2, parameters.getOutputPath(), parameters.getFormat()));
                 }
             }
 
@@ -343,7 +343,7 @@ public class SaveService extends Service {
      */
     private static void post(Object event) {
         try {
-            org.greenrobot.eventbus.c.a().d(event);
+            org.greenrobot.eventbus.EventBus.getDefault().post(event);
         } catch (Throwable e) {
         }
     }
@@ -511,13 +511,13 @@ public class SaveService extends Service {
     private void execute(String[] args, ExecuteResponseHandler handler) {
         try {
             // Without a handler, a plain ExecuteResponseHandler is passed. If the call throws, the
-            // handler gets onError and then onStart. The parsers in this class do their work in
-            // onStart.
+            // handler gets onError and then onFinish. The parsers in this class do their work in
+            // onFinish.
             this.runner.executeCommand(args, handler == null ? new ExecuteResponseHandler() : handler);
         } catch (Throwable e) {
             if (handler != null) {
                 handler.onError(e.getMessage());
-                handler.onStart();
+                handler.onFinish();
             }
         }
     }
@@ -567,7 +567,7 @@ public class SaveService extends Service {
         // same file, so this relies on the queue running one task at a time.
         final File tempFile = new File(dir, "tmp." + parameters.getFormat());
         final File output = new File(parameters.getOutputPath());
-        long duration = parameters.getDuration();
+        long duration = parameters.getEffectiveDuration();
         // onDuration and onError here replace ConvertCallback's versions without calling super.
         // The completion notice, event and media scan come from onAudioSaved, and failures go
         // through onAudioFailed.
@@ -664,9 +664,9 @@ public class SaveService extends Service {
         // -vn drops the video. The trim options come after -i, so they apply to the output.
         command.appendArg("-i").appendArg(parameters.getInputPath());
         command.appendArg("-vn");
-        if (parameters.isTrimmed()) {
-            String start = TimeFormatter.formatDurationMillis(parameters.getStartTime());
-            String end = TimeFormatter.formatDurationMillis(parameters.getEndTime());
+        if (parameters.isTrimValid()) {
+            String start = TimeFormatter.formatDurationMillis(parameters.getTrimStart());
+            String end = TimeFormatter.formatDurationMillis(parameters.getTrimEnd());
             command.appendArg("-ss").appendArg(start).appendArg("-to").appendArg(end);
         }
 
@@ -747,7 +747,8 @@ public class SaveService extends Service {
             } else if (parameters.getConvertType() == 2) {
                 this.convertVideo(parameters, listener);
             } else {
-                this.processVideoQueue();
+                listener.setFile(new File(parameters.getOutputPath()));
+                listener.onFailure("unknown convert type");
             }
         } else {
             this.processConcatQueue();
@@ -756,7 +757,7 @@ public class SaveService extends Service {
 
     private void compressVideo(VideoParameters parameters, final FileListener listener) {
         File output = new File(parameters.getOutputPath());
-        long duration = parameters.getDuration();
+        long duration = parameters.getEffectiveDuration();
         this.runCompressCommand(parameters, new ConvertCallback(duration, output, false) {
             @Override
             public void onDuration(long time) {
@@ -784,7 +785,7 @@ public class SaveService extends Service {
     }
 
     private void convertVideo(VideoParameters parameters, final FileListener listener) {
-        long duration = parameters.getDuration();
+        long duration = parameters.getEffectiveDuration();
         File output = new File(parameters.getOutputPath());
         this.runConvertCommand(parameters, new ConvertCallback(duration, output, false) {
             @Override
@@ -826,9 +827,9 @@ public class SaveService extends Service {
             }
         }
 
-        if (parameters.isTrimmed()) {
-            String start = TimeFormatter.formatDurationMillis(parameters.getStartTime());
-            String end = TimeFormatter.formatDurationMillis(parameters.getEndTime());
+        if (parameters.isTrimValid()) {
+            String start = TimeFormatter.formatDurationMillis(parameters.getTrimStart());
+            String end = TimeFormatter.formatDurationMillis(parameters.getTrimEnd());
             command.appendArg("-ss").appendArg(start).appendArg("-to").appendArg(end);
         }
 
@@ -888,9 +889,9 @@ public class SaveService extends Service {
             resized = false;
         }
 
-        if (parameters.isTrimmed()) {
-            String start = TimeFormatter.formatDurationMillis(parameters.getStartTime());
-            String end = TimeFormatter.formatDurationMillis(parameters.getEndTime());
+        if (parameters.isTrimValid()) {
+            String start = TimeFormatter.formatDurationMillis(parameters.getTrimStart());
+            String end = TimeFormatter.formatDurationMillis(parameters.getTrimEnd());
             command.appendArg("-ss").appendArg(start).appendArg("-to").appendArg(end);
         }
 
@@ -950,7 +951,7 @@ public class SaveService extends Service {
 
     private void mergeEntity(ConcatEntity entity, FileListener listener) {
         ArrayList<IOParameters> items = entity.getItems();
-        // An entity without items starts no command.
+        // An entity without items starts no command and fails at once, so the queue goes on.
         if (items != null && !items.isEmpty()) {
             // Copy mode joins the files with the concat demuxer and -c copy. Otherwise the concat
             // filter re-encodes the audio.
@@ -959,6 +960,9 @@ public class SaveService extends Service {
             } else {
                 this.concatByFilter(items, entity.getPath(), listener);
             }
+        } else {
+            listener.setFile(new File(entity.getPath()));
+            listener.onFailure("no items");
         }
     }
 
@@ -985,10 +989,10 @@ public class SaveService extends Service {
                     builder.append("inpoint ");
                     // Times are held in milliseconds and the list takes seconds, so a start time
                     // of 1500 is written as inpoint 1.5.
-                    builder.append(parameters.getStartTime() / 1000.0F);
+                    builder.append(parameters.getTrimStart() / 1000.0F);
                     builder.append("\r\n");
                     builder.append("outpoint ");
-                    builder.append(parameters.getEndTime() / 1000.0F);
+                    builder.append(parameters.getTrimEnd() / 1000.0F);
                     builder.append("\r\n");
                     builder.append("duration ");
                     builder.append(parameters.getDuration() / 1000.0F);
@@ -1091,9 +1095,9 @@ public class SaveService extends Service {
         for (IOParameters parameters : items) {
             // -ss and -to placed before an -i apply to that input alone, so each clip is trimmed
             // on its own.
-            if (parameters.isTrimmed()) {
-                String start = TimeFormatter.formatDurationMillis(parameters.getStartTime());
-                String end = TimeFormatter.formatDurationMillis(parameters.getEndTime());
+            if (parameters.isTrimValid()) {
+                String start = TimeFormatter.formatDurationMillis(parameters.getTrimStart());
+                String end = TimeFormatter.formatDurationMillis(parameters.getTrimEnd());
                 command.appendArg("-ss").appendArg(start).appendArg("-to").appendArg(end);
             }
             command.appendArg("-i").appendArg(parameters.getInputPath());
@@ -1109,13 +1113,13 @@ public class SaveService extends Service {
     }
 
     public void readMediaInfo(String path, FfmpegOutputParser parser) {
-        // While another command runs, no probe is started and onStart is called directly.
+        // While another command runs, no probe is started and onFinish is called directly.
         if (!this.runner.isRunning()) {
             CommandLine command = new CommandLine();
             command.appendArg("-i").appendArg(path);
             this.execute(command.toStringArray(), parser);
         } else {
-            parser.onStart();
+            parser.onFinish();
         }
     }
 
@@ -1139,14 +1143,15 @@ public class SaveService extends Service {
             } else {
                 this.readMediaInfo(file.getPath(), new FfmpegOutputParser() {
                     @Override
-                    public void onStart() {
-                        super.onStart();
+                    public void onFinish() {
+                        super.onFinish();
 
                         try {
                             MediaInfo info = this.getMediaInfo();
                             parameters.setDuration(info.getDurationMs());
-                            parameters.setHasAudio(info.isHasAudio());
-                            parameters.setAacCodec(info.isAacCodec());
+                            parameters.setHasVideo(info.isHasAudio());
+                            parameters.setHasAudio(info.isAacCodec());
+                            parameters.setTrimmed(info.isPrepared());
                             parameters.setChannels(info.getChannel());
                             if (info.getFrequency() > 0) {
                                 // For example, a frequency of 44100 becomes "44100Hz". Zero or
@@ -1190,14 +1195,15 @@ public class SaveService extends Service {
             } else {
                 this.readMediaInfo(file.getPath(), new FfmpegOutputParser() {
                     @Override
-                    public void onStart() {
-                        super.onStart();
+                    public void onFinish() {
+                        super.onFinish();
 
                         try {
                             MediaInfo info = this.getMediaInfo();
                             parameters.setDuration(info.getDurationMs());
-                            parameters.setHasAudio(info.isHasAudio());
-                            parameters.setAacCodec(info.isAacCodec());
+                            parameters.setHasVideo(info.isHasAudio());
+                            parameters.setHasAudio(info.isAacCodec());
+                            parameters.setTrimmed(info.isPrepared());
                             parameters.setFrameRate(info.getFrameRate());
                             parameters.setWidth(info.getWidth());
                             parameters.setHeight(info.getHeight());

@@ -399,8 +399,8 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onFinished() {
-                    super.onFinished();
+                public void onFinish() {
+                    super.onFinish();
                     // The callback may arrive after the screen is closed. In that case the result
                     // is dropped.
                     if (!ActivityStateUtil.isFinishing(SingleConvertActivity.this)) {

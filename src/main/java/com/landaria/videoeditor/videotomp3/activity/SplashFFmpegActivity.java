@@ -8,8 +8,8 @@ import nl.bravobit.ffmpeg.exceptions.FFmpegNotSupportedException;
 
 import unnamed.CommandLine;
 import unnamed.ExecuteCallback;
+import unnamed.FFmpeg;
 import unnamed.FFmpegListenerAdapter;
-import unnamed.FFmpegRunner;
 import unnamed.FfmpegOutputParser;
 import unnamed.UrlBuilder;
 
@@ -18,7 +18,7 @@ import unnamed.UrlBuilder;
  * Subclasses probe files with convertWithInput.
  */
 public class SplashFFmpegActivity extends SplashAdActivity implements ExecuteCallback {
-    private FFmpegRunner ffmpeg;
+    private FFmpeg ffmpeg;
     private boolean ffmpegSupported;
 
     @Override
@@ -32,13 +32,17 @@ public class SplashFFmpegActivity extends SplashAdActivity implements ExecuteCal
     protected void initFFmpeg() {
         try {
             String[] cmd = new String[]{UrlBuilder.downloadUrl()};
-            ffmpeg = FFmpegRunner.getInstance(this);
+            ffmpeg = FFmpeg.getInstance(this);
             ffmpeg.execute(cmd, this);
         } catch (FFmpegNotSupportedException e) {
             // ffmpegSupported is false until onSuccess, so isFfmpegSupported also reads false
             // before the check completes.
             ffmpegSupported = false;
         }
+    }
+
+    @Override
+    public void onCommandStart() {
     }
 
     @Override

@@ -74,6 +74,76 @@ public class AudioParameters extends IOParameters {
         this.endTime = end_time;
     }
 
+    // The tags are kept in label, sourcePath, outputName and startTime, the cover path in endTime.
+    public String getTitle() {
+        return getLabel();
+    }
+
+    public void setTitle(String title) {
+        setLabel(title);
+    }
+
+    public String getArtist() {
+        return getSourcePath();
+    }
+
+    public void setArtist(String artist) {
+        setSourcePath(artist);
+    }
+
+    public String getAlbum() {
+        return getOutputName();
+    }
+
+    public void setAlbum(String album) {
+        setOutputName(album);
+    }
+
+    public String getGenre() {
+        return getStartTime();
+    }
+
+    public void setGenre(String genre) {
+        setStartTime(genre);
+    }
+
+    public String getCoverPath() {
+        return getEndTime();
+    }
+
+    /**
+     * Tags and cover are written only while enabled.
+     */
+    public boolean hasCover() {
+        return isEnabled();
+    }
+
+    /**
+     * The "fast AAC" choice: keep the source stream.
+     */
+    public boolean isKeepOriginal() {
+        return isAacCodec();
+    }
+
+    /**
+     * The source audio is AAC.
+     */
+    public boolean isSameFormat() {
+        return isHasAudio();
+    }
+
+    public boolean hasAudioSettings() {
+        return isTranscodable();
+    }
+
+    public void setFrequency(String frequency) {
+        setFrequencyInfo(frequency);
+    }
+
+    public void setBitrateText(String bitrate) {
+        setBitrateInfo(bitrate);
+    }
+
     public void setEnabled(boolean b) {
         enabled = b;
     }

@@ -56,6 +56,21 @@ public class ConcatEntity implements Parcelable {
         return selected;
     }
 
+    /**
+     * Selected means the files are joined by stream copy.
+     */
+    public boolean isCopyMode() {
+        return isSelected();
+    }
+
+    public void setSkipReencode(boolean b) {
+        setSelected(b);
+    }
+
+    public void setTotalDuration(long duration) {
+        setDuration(duration);
+    }
+
     public void setDuration(long duration) {
         this.duration = duration;
     }
@@ -90,13 +105,13 @@ public class ConcatEntity implements Parcelable {
     };
 
     /**
-     * The read order must match writeToParcel. The items are rebuilt through IOParameters.CREATOR,
-     * so each item comes back as a plain IOParameters.
+     * The read order must match writeToParcel. Each item is written with its class name, so
+     * AudioParameters items come back as AudioParameters.
      */
     private ConcatEntity(Parcel source) {
         path = source.readString();
         name = source.readString();
-        items = source.createTypedArrayList(IOParameters.CREATOR);
+        items = source.readArrayList(IOParameters.class.getClassLoader());
         selected = source.readByte() != 0;
         duration = source.readLong();
     }
@@ -110,7 +125,7 @@ public class ConcatEntity implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getPath());
         dest.writeString(getName2());
-        dest.writeTypedList(getItems());
+        dest.writeList(getItems());
         dest.writeByte((byte)(isSelected() ? 1 : 0));
         dest.writeLong(getDuration());
     }

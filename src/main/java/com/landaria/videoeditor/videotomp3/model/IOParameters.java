@@ -168,6 +168,40 @@ public class IOParameters implements Parcelable {
         return selected;
     }
 
+    /**
+     * The source file the task reads.
+     */
+    public String getInputPath() {
+        return getFilePath();
+    }
+
+    /**
+     * The output path of a task is kept in the encoder field, its file name in format.
+     */
+    public String getOutputPath() {
+        return getEncoder();
+    }
+
+    public void setOutputPath(String path) {
+        setEncoder(path);
+    }
+
+    public long getSize() {
+        return getFileSize();
+    }
+
+    public void setFormatInfo(String info) {
+        setCodecName(info);
+    }
+
+    /**
+     * The rule the database uses for a valid row: a duration, and an audio track or a finished
+     * probe.
+     */
+    public boolean hasMediaInfo() {
+        return getDuration() > 0 && (isHasVideo() || isTrimmed());
+    }
+
     // Trim
     private long        trimStart;
     private long        trimEnd;

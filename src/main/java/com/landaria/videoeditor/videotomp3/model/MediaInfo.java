@@ -113,6 +113,10 @@ public class MediaInfo {
         hasAudio = b;
     }
 
+    public boolean hasVideoStream() {
+        return !TextUtils.isEmpty(videoCodec);
+    }
+
     public boolean isPrepared() {
         return prepared;
     }

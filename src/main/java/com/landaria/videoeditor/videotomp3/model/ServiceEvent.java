@@ -52,6 +52,18 @@ public class ServiceEvent implements Parcelable {
         this.concatList = list;
     }
 
+    public void setAudioParameters(ArrayList<AudioParameters> list) {
+        setAudioList(list);
+    }
+
+    public void setVideoParameters(ArrayList<VideoParameters> list) {
+        setVideoList(list);
+    }
+
+    public void setConcatEntities(ArrayList<ConcatEntity> list) {
+        setConcatList(list);
+    }
+
     public static final Creator<ServiceEvent> CREATOR = new Creator<ServiceEvent>() {
 
         @Override

@@ -152,6 +152,111 @@ public class VideoParameters extends IOParameters {
         return container != null ? container : "mp4";
     }
 
+    // 1 compresses, 2 converts. Kept in the rotation field, which is parcelled.
+    public int getConvertType() {
+        return getRotation();
+    }
+
+    public void setProcessType(int type) {
+        setRotation(type);
+    }
+
+    public void setOperationType(int type) {
+        setRotation(type);
+    }
+
+    public String getResolution() {
+        return getProfile();
+    }
+
+    public void setVideoSize(String size) {
+        setProfile(size);
+    }
+
+    public List<String> getVideoSizes() {
+        return getExtraParams();
+    }
+
+    public void setResolutionOptions(List<String> sizes) {
+        setExtraParams(sizes);
+    }
+
+    public void setDimensions(List<String> sizes) {
+        setExtraParams(sizes);
+    }
+
+    public String getVideoSizeKey() {
+        return getDimensions();
+    }
+
+    public boolean hasResolution() {
+        return hasDimensions();
+    }
+
+    public String getExtension() {
+        return getContainer();
+    }
+
+    public void setOutputFormat(String extension) {
+        setContainer(extension);
+    }
+
+    public boolean isCopyVideo() {
+        return isFastStart();
+    }
+
+    public boolean isCopyAudio() {
+        return isHardwareAccel();
+    }
+
+    public boolean isMuted() {
+        return isSelected();
+    }
+
+    public boolean isHdr() {
+        return false;
+    }
+
+    public String getCpuUsed() {
+        return getVideoEncoder();
+    }
+
+    public String getCpuCount() {
+        return getVideoEncoder();
+    }
+
+    public void setCpuCount(String cpu) {
+        setVideoEncoder(cpu);
+    }
+
+    public String getTunes() {
+        return getTune();
+    }
+
+    public void setTunes(String tune) {
+        setTune(tune);
+    }
+
+    public String getAudioCodec() {
+        return getContainerFormat();
+    }
+
+    public void setAudioCodec(String codec) {
+        setContainerFormat(codec);
+    }
+
+    public String getAudioCodecLabel(boolean org) {
+        return getContainerFormat(org);
+    }
+
+    public String getVideoCodecLabel(boolean org) {
+        return getVideoCodec(org);
+    }
+
+    public void setInputFormat(String format) {
+        setCodecName(format);
+    }
+
     public boolean hasDimensions() {
         return width > 0 && height > 0;
     }

@@ -380,8 +380,8 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         if (activity instanceof FFmpegActivity) {
             ((FFmpegActivity) activity).runFfmpegOnInput(selectedParameters.getFilePath(), new FfmpegOutputParser() {
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void onFinish() {
+                    super.onFinish();
 
                     // The activity may have finished while ffmpeg ran, so no toast or dialog is
                     // shown in that case.

@@ -447,8 +447,8 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
                 selected.getFilePath(),
                 new FfmpegOutputParser() {
                     @Override
-                    public void onFinished() {
-                        super.onFinished();
+                    public void onFinish() {
+                        super.onFinish();
                         // The probe finishes asynchronously, so a closed activity gets no toast or
                         // dialog.
                         if (ActivityStateUtil.isClosed(activity))
