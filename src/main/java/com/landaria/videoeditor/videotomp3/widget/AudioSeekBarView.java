@@ -12,12 +12,13 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.landaria.videoeditor.videotomp3.R;
+
 import unnamed.DimenUtils;
-import unnamed.R;
 import unnamed.TimeFormatter;
 
 /**
@@ -241,7 +242,7 @@ public class AudioSeekBarView extends MediaSeekBarView {
         canvas.drawCircle(cx, cy, radius, borderPaint);
 
         // Vẽ icon vào giữa
-        Drawable iconDrawable = ContextCompat.getDrawable(context, resId);
+        Drawable iconDrawable = resId != 0 ? ContextCompat.getDrawable(context, resId) : null;
         if (iconDrawable != null) {
             // The icon is drawn at its intrinsic size and centered, not scaled. Anything larger
             // than the square bitmap is clipped.
@@ -257,7 +258,7 @@ public class AudioSeekBarView extends MediaSeekBarView {
     }
 
     private Bitmap createMarkerBitmap(Context context, int iconId) {
-        Drawable markerDrawable = ContextCompat.getDrawable(context, iconId);
+        Drawable markerDrawable = iconId != 0 ? ContextCompat.getDrawable(context, iconId) : null;
         Bitmap markerBitmap;
         if (markerDrawable != null) {
             int defaultOffsetPx = DimenUtils.dpToPx(context, 2);
@@ -620,9 +621,9 @@ public class AudioSeekBarView extends MediaSeekBarView {
     @Override
     public void setTotalDurationMs(long totalDurationMs) {
         // A value of zero or below is ignored, since it is a divisor in every ms-to-pixel
-        // conversion. When t.y(this) is false, the update is posted to run later on the UI thread.
+        // conversion. When ViewCompat.isLaidOut(this) is false, the update is posted to run later on the UI thread.
         if (totalDurationMs > 0) {
-            if (t.y(this)) {
+            if (ViewCompat.isLaidOut(this)) {
                 applyTotalDuration(totalDurationMs);
             }
             else {
@@ -667,7 +668,7 @@ public class AudioSeekBarView extends MediaSeekBarView {
      */
     @Override
     public void setPositionMs(long positionMs) {
-        if (t.y(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             applyPosition(positionMs);
         }
         else {
@@ -695,7 +696,7 @@ public class AudioSeekBarView extends MediaSeekBarView {
         // Requires endMs > startMs, otherwise the call is ignored. Neither the minimum duration
         // nor the total is checked.
         if (endMs > startMs) {
-            if (t.y(this)) {
+            if (ViewCompat.isLaidOut(this)) {
                 applyDurationRange(startMs, endMs);
             }
             else {
@@ -736,7 +737,7 @@ public class AudioSeekBarView extends MediaSeekBarView {
      */
     @Override
     public void setDurationStartMs(long start) {
-        if (t.y(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             applyDurationStart(start);
         }
         else {
@@ -764,7 +765,7 @@ public class AudioSeekBarView extends MediaSeekBarView {
      */
     @Override
     public void setDurationEndMs(long end) {
-        if (t.y(this)) {
+        if (ViewCompat.isLaidOut(this)) {
             applyDurationEnd(end);
         } else {
             post(new Runnable() {

@@ -9,8 +9,9 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.landaria.videoeditor.videotomp3.R;
+
 import unnamed.DimenUtils;
-import unnamed.R;
 import unnamed.TimeFormatter;
 
 /**

@@ -17,8 +17,9 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import com.landaria.videoeditor.videotomp3.R;
+
 import unnamed.DimenUtils;
-import unnamed.R;
 import unnamed.TimeFormatter;
 
 public class VideoSeekBarView extends MediaSeekBarView {
@@ -184,7 +185,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 		paint.setColor(thumbColor);
 		canvas.drawRect(0, 0, widthResId, heightResId, paint);
 
-		final Drawable drawable = ContextCompat.getDrawable(context, drawableResId);
+		final Drawable drawable = drawableResId != 0 ? ContextCompat.getDrawable(context, drawableResId) : null;
 		if (drawable != null) {
 			// The drawable is centred at its intrinsic size. Without one, a white circle of a
 			// quarter of the smaller side is drawn instead.
@@ -207,7 +208,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
 	private Bitmap createMarkerBitmap(Context context, int drawableResId) {
 
-		Drawable drawable = ContextCompat.getDrawable(context, drawableResId);
+		Drawable drawable = drawableResId != 0 ? ContextCompat.getDrawable(context, drawableResId) : null;
 		if (drawable != null) {
 			int pad = DimenUtils.dpToPx(context, 2.0F);
 			Bitmap resultBitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() + pad, Bitmap.Config.ARGB_8888);
@@ -490,7 +491,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 	public void setTotalDurationMs(long durationMs) {
 		if (durationMs > 0) {
 			// Otherwise the update is posted and applied on a later pass of the UI thread.
-			if (ViewCompat.y(this)) {
+			if (ViewCompat.isLaidOut(this)) {
 				updateTotalDuration(durationMs);
 			} else {
 				post(new Runnable() {
@@ -530,7 +531,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
 	@Override
 	public void setPositionMs(long positionMs) {
-		if (ViewCompat.y(this)) {
+		if (ViewCompat.isLaidOut(this)) {
 			updatePosition(positionMs);
 		} else {
 			post(new Runnable() {
@@ -557,7 +558,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 	public void setTimeMs(long start, long end) {
 		// Ignored unless end is strictly after start.
 		if (end > start) {
-			if (ViewCompat.y(this)) {
+			if (ViewCompat.isLaidOut(this)) {
 				updateTimeRange(start, end);
 			} else {
 				post(new Runnable() {
@@ -592,7 +593,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
 	@Override
 	public void setDurationStartMs(long start) {
-		if (ViewCompat.y(this)) {
+		if (ViewCompat.isLaidOut(this)) {
 			updateStart(start);
 		} else {
 			post(new Runnable() {
@@ -618,7 +619,7 @@ public class VideoSeekBarView extends MediaSeekBarView {
 
 	@Override
 	public void setDurationEndMs(long end) {
-		if (ViewCompat.y(this)) {
+		if (ViewCompat.isLaidOut(this)) {
 			updateEnd(end);
 		} else {
 			post(new Runnable() {
@@ -673,9 +674,9 @@ public class VideoSeekBarView extends MediaSeekBarView {
 		positionMs = param;
 		if (durationListener != null) {
 			if (isPressingDown) {
-				durationListener.onSeekStarted(this, param, event);
+				durationListener.onDragStarted(this, param, event);
 			} else {
-				durationListener.onSeekProgress(this, param, event);
+				durationListener.onPositionDragging(this, param, event);
 			}
 
 		}
