@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.BaseRecyclerAdapter.BaseViewHolder;
+import unnamed.LoadingListAdapter.BaseViewHolder;
 
 /**
  * Adapter for promo app rows: loads each icon, shows the title, and labels the button Open or

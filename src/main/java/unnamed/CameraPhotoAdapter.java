@@ -29,7 +29,7 @@ public class CameraPhotoAdapter extends SelectablePickerAdapter {
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == 0 ? R.layout.simple_camera_item : R.layout.simple_photo_item;
         // Both layouts share PhotoViewHolder, so the camera tile has a holder of the same class
         // but is never bound.
@@ -92,7 +92,7 @@ public class CameraPhotoAdapter extends SelectablePickerAdapter {
         }
     }
 
-    private static class PhotoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    private static class PhotoViewHolder extends LoadingListAdapter.BaseViewHolder {
 
         private ImageView coverView;
         private CheckBox checkBox;

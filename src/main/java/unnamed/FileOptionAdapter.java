@@ -46,7 +46,7 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
     }
 
     @Override
-    public BaseListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(PickerResourceIds.LayoutIds.simple_option_picker_item, parent, false);
         return new FileViewHolder(view);
     }
@@ -101,7 +101,7 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
     /**
      * Holds only a cover and a name. The layout needs views with ids mp_cover and mp_name.
      */
-    private static class FileViewHolder extends BaseListAdapter.BaseViewHolder {
+    private static class FileViewHolder extends LoadingListAdapter.BaseViewHolder {
         private ImageView coverView;
         private TextView nameView;
         FileViewHolder(View itemView) {

@@ -30,7 +30,7 @@ public class FolderAdapter extends LoadingListAdapter<MediaFolder> {
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         return new FolderViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.simple_popup_list_item, parent, false));
     }
 
@@ -70,7 +70,7 @@ public class FolderAdapter extends LoadingListAdapter<MediaFolder> {
         return selectedPosition;
     }
 
-    private static class FolderViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    private static class FolderViewHolder extends LoadingListAdapter.BaseViewHolder {
 
         private ImageView coverView;
         private TextView nameView;

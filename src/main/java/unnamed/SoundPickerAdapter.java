@@ -24,7 +24,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindViewHolder((BaseListAdapter.BaseViewHolder) holder, position, (List<Object>) payloads);
+        bindViewHolder((LoadingListAdapter.BaseViewHolder) holder, position, (List<Object>) payloads);
     }
 
     /**
@@ -60,7 +60,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
 
 
     @Override
-    public BaseListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(PickerResourceIds.LayoutIds.simple_audio_item, parent, false);
         return new SoundViewHolder(view);
     }
@@ -160,7 +160,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
      * checkbox keep their earlier binding.
      */
     @Override
-    public void bindViewHolder(BaseListAdapter.BaseViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(LoadingListAdapter.BaseViewHolder holder, int position, List<Object> payloads) {
         if (!payloads.isEmpty()) {
             final MediaItem item = getItem(position);
 
@@ -235,7 +235,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
     }
 
 
-    private static class SoundViewHolder extends BaseListAdapter.BaseViewHolder {
+    private static class SoundViewHolder extends LoadingListAdapter.BaseViewHolder {
         private android.widget.ImageView playButton;
         private android.widget.ImageView pauseButton;
         private android.widget.ImageView coverView;

@@ -23,7 +23,7 @@ public class VideoAdapter extends SelectablePickerAdapter {
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         return new VideoViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.simple_video_item, parent, false));
     }
 
@@ -82,7 +82,7 @@ public class VideoAdapter extends SelectablePickerAdapter {
         }
     }
 
-    private static class VideoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    private static class VideoViewHolder extends LoadingListAdapter.BaseViewHolder {
 
         private ImageView coverView;
         private TextView durationView;

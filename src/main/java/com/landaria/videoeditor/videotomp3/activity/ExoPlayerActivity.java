@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import com.android.libary.mediapicker.activity.MediaPickerHelper;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.h;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -49,7 +49,7 @@ import unnamed.MediaTrackUtils;
  */
 public class ExoPlayerActivity extends FFmpegActivity implements
         View.OnTouchListener,
-        MediaSeekBarView.OnDurationListener,
+        MediaSeekBarView.DurationControllerListener,
         MediaTimeView.OnTimeChangedListener {
 
     PlayerView playerView;
@@ -106,15 +106,16 @@ public class ExoPlayerActivity extends FFmpegActivity implements
     }
 
     /**
-     * Acts only when player.e() reports true. It then passes false to player.a and stops the
+     * Acts only when player.getPlayWhenReady() reports true. It then passes false to
+     * player.setPlayWhenReady and stops the
      * progress timer, so no ticks run after the screen is left.
      */
     @Override
     protected void onPause() {
         super.onPause();
 
-        if (player != null && player.e()) {
-            player.a(false);
+        if (player != null && player.getPlayWhenReady()) {
+            player.setPlayWhenReady(false);
             showAdErrorDialog();
         }
     }
@@ -186,11 +187,11 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     player.seekTo(milliseconds);
                 }
 
-                // Thumb 2 only seeks. Moving either range thumb also passes false to player.a and
-                // stops the progress timer.
+                // Thumb 2 only seeks. Moving either range thumb also passes false to
+                // player.setPlayWhenReady and stops the progress timer.
                 if (thumb != 2) {
                     if (player != null) {
-                        player.a(false);
+                        player.setPlayWhenReady(false);
                     }
 
                     showAdErrorDialog();
@@ -244,7 +245,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
 
             if (player != null && !isCodecUnsupported) {
                 player.seekTo(durationMs);
-                player.a(false);
+                player.setPlayWhenReady(false);
             }
 
             // Runs even when the codec is unsupported, so the timer is always stopped.
@@ -266,33 +267,34 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                 ToastHelper.show(this, R.string.toast_codec_not_supported);
                 return false;
             } else if (player != null) {
-                // The inverse of player.e(); player.a receives this inverse on every tap.
-                boolean isPlaying = !player.e();
+                // The inverse of player.getPlayWhenReady(); player.setPlayWhenReady receives this
+                // inverse on every tap.
+                boolean isPlaying = !player.getPlayWhenReady();
                 // Starting again at or past the selection end first steps back 1000 ms. For
                 // example, an end of 30000 seeks to 29000.
-                if (isPlaying && player.o() >= seekBar.getDurationEndMs()) {
+                if (isPlaying && player.getCurrentPosition() >= seekBar.getDurationEndMs()) {
                     player.seekTo(seekBar.getDurationEndMs()
                             - 1000L);
                 }
 
-                player.a(isPlaying);
+                player.setPlayWhenReady(isPlaying);
                 // Stops any earlier timer before a new one is created below, so at most one timer
                 // runs.
                 showAdErrorDialog();
 
-                if (player.e()) {
+                if (player.getPlayWhenReady()) {
                     progressTimer = new TickHandler();
                     progressTimer.setListener(new TickHandler.TickListener() {
                         @Override
                         public void onTick() {
                             // Reaching the selection end rewinds to the start, passes false to
-                            // player.a and stops this timer.
+                            // player.setPlayWhenReady and stops this timer.
                             if (player != null) {
-                                long pos = player.o();
+                                long pos = player.getCurrentPosition();
                                 if (pos >= seekBar.getDurationEndMs()) {
                                     seekBar.setPositionMs(seekBar.getDurationStartMs());
                                     player.seekTo(seekBar.getDurationStartMs());
-                                    player.a(false);
+                                    player.setPlayWhenReady(false);
                                     showAdErrorDialog();
 
                                 } else {
@@ -373,8 +375,8 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     int frameRate = videoFormat.containsKey(MediaFormat.KEY_FRAME_RATE) ?
                             videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
 
-                    videoParameters.setHasAudio(audioFormat != null);
-                    videoParameters.setTranscodable(MediaTrackUtils.isTranscodable(audioFormat));
+                    videoParameters.setHasVideo(audioFormat != null);
+                    videoParameters.setHasAudio(MediaTrackUtils.isAacFormat(audioFormat));
                     // MediaFormat durations are microseconds. For example, 12345678 becomes 12345
                     // ms. The trim end is then set to the full length, so the default selection is
                     // the whole file.
@@ -382,7 +384,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     videoParameters.setTrimEnd(videoParameters.getDuration());
                     videoParameters.setWidth(width);
                     videoParameters.setHeight(height);
-                    videoParameters.setDimensions(buildResolutionOptions(videoParameters.getDimensions(), width, height));
+                    videoParameters.setExtraParams(buildResolutionOptions(videoParameters.getDimensions(), width, height));
                     videoParameters.setFrameRate(frameRate);
                     // A clip no longer than the gap drops it to 1000; for example, a 4000 ms clip
                     // allows a 1000 ms selection. The audio check below compares against the
@@ -424,8 +426,8 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     int channels = audioFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ?
                             audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 2;
 
-                    audioParameters.setHasAudio(true);
-                    audioParameters.setTranscodable(MediaTrackUtils.isTranscodable(audioFormat));
+                    audioParameters.setHasVideo(audioFormat != null);
+                    audioParameters.setHasAudio(MediaTrackUtils.isAacFormat(audioFormat));
                     audioParameters.setDuration(duration / 1000L);
                     minSelectionMs = audioParameters.getDuration() <= minSelectionMs ?
                             1000L : minSelectionMs;
@@ -469,11 +471,11 @@ public class ExoPlayerActivity extends FFmpegActivity implements
      * frame.
      */
     protected void releaseBillingProcessor() {
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector();
+        DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
         if (player == null) {
-            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
-            player.a(new VideoListener() {
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
+            player.addVideoListener(new VideoListener() {
                 @Override
                 public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     // Player-reported size overrides the extractor values only when isFastStart()
@@ -481,7 +483,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     if (!videoParameters.isFastStart()) {
                         videoParameters.setWidth(width);
                         videoParameters.setHeight(height);
-                        videoParameters.setDimensions(buildResolutionOptions(videoParameters.getDimensions(), width, height));
+                        videoParameters.setExtraParams(buildResolutionOptions(videoParameters.getDimensions(), width, height));
                     }
 
                     ExoPlayerActivity.this.onVideoSizeChanged(width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
@@ -493,7 +495,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                 }
             });
 
-            player.a(new PlayerEventAdapter() {
+            player.addListener(new PlayerEventAdapter() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                     // playback state 1 is idle
@@ -514,21 +516,22 @@ public class ExoPlayerActivity extends FFmpegActivity implements
         String userAgent = Util.getUserAgent(this, "exo-player");
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this, userAgent);
         // filePath must be non-null here. Nothing in this method catches a failure.
-        h mediaSource = new h.a(dataSourceFactory)
-                .a(Uri.fromFile(new File(filePath)));
+        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                .createMediaSource(MediaItem.fromUri(Uri.fromFile(new File(filePath))));
 
-        player.prepare(mediaSource);
-        player.a(false);
+        player.setMediaSource(mediaSource);
+        player.prepare();
+        player.setPlayWhenReady(false);
         showAdErrorDialog();
     }
 
     /**
-     * Releases and drops the player. If player.i() throws, the reference is kept.
+     * Releases and drops the player. If player.release() throws, the reference is kept.
      */
     protected void showBillingErrorDialog() {
         if (player != null) {
             try {
-                player.i();
+                player.release();
                 player = null;
             } catch (Throwable e) {
                 // ignored
@@ -539,7 +542,8 @@ public class ExoPlayerActivity extends FFmpegActivity implements
     }
 
     /**
-     * Stops and discards the progress timer. The overlay is hidden only while player.e() reports
+     * Stops and discards the progress timer. The overlay is hidden only while
+     * player.getPlayWhenReady() reports
      * true.
      */
     protected void showAdErrorDialog() {
@@ -550,7 +554,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
             }
 
             if (player != null && playOverlay != null) {
-                playOverlay.setVisibility(player.e() ?
+                playOverlay.setVisibility(player.getPlayWhenReady() ?
                         View.GONE : View.VISIBLE);
             }
         } catch (Throwable th) {

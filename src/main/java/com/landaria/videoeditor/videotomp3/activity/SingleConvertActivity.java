@@ -20,11 +20,14 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.android.appsupport.internal.ads.RewardedAdListener;
+import com.android.appsupport.internal.ads.AdCallback;
 import com.android.libary.mediapicker.activity.builder.MediaPickerBuilder;
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaGlide;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Player;
@@ -45,13 +48,10 @@ import java.util.List;
 import unnamed.ActivityStateUtil;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.NetworkChecker;
-import unnamed.ResourceTransition;
 import unnamed.StringUtils;
 import unnamed.TimeFormatter;
-import unnamed.ViewLoadTarget;
 
 /**
  * Screen for converting one media file to audio. The user trims a range, picks an output format,
@@ -273,8 +273,8 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
             switch (playbackState) {
                 case Player.STATE_READY:
                     isPlaybackPaused = true;
-                    player.a(audioParameters.getTrimStart());
-                    long duration = player.n();
+                    player.seekTo(audioParameters.getTrimStart());
+                    long duration = player.getDuration();
                     // Player values are used only when no duration came in with the intent.
                     if (duration > 0 && audioParameters.getDuration() <= 0) {
                         audioParameters.setFilePath(filePath);
@@ -286,14 +286,14 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                         // ms file, the minimum becomes 1000.
                         minSelectionMs = audioParameters.getDuration() <= minSelectionMs ? 1000 : minSelectionMs;
 
-                        Format format = player.j();
+                        Format format = player.getAudioFormat();
                         audioParameters.setHasVideo(format != null);
                         if (format != null) {
-                            audioParameters.setOutputName(MediaTrackUtils.getCodecLabel(format.f));
+                            audioParameters.setOutputName(MediaTrackUtils.getCodecLabel(format.sampleMimeType));
                             // Two channels are assumed when the format reports none.
                             audioParameters.setChannels(format.channelCount > 0 ? format.channelCount : 2);
                             if (format.bitrate > 0) {
-                                audioParameters.setBitrateInfo(format.bitrate + "kbps");
+                                audioParameters.setBitrateInfo(format.bitrate / 1000 + "kbps");
                             }
 
                             if (format.sampleRate > 0) {
@@ -323,15 +323,15 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         // Outside ad-free mode the picker opens only after a rewarded ad. A reward sets
         // AppFlags.debugMode, so later calls skip the ad while the flag stays set. Closing the ad
         // without a reward opens nothing.
-        if (!NetworkChecker.isAdFree(this)  && !AppFlags.debugMode) {
-            showRewardedAd(true, new RewardedAdListener() {
+        if (!NetworkChecker.isPremium(this)  && !AppFlags.debugMode) {
+            showRewardedAd(true, new AdCallback() {
                 @Override
                 public void onRewarded(String source, String message) {
                     AppFlags.debugMode = true;
                 }
 
                 @Override
-                public void onAdClosed() {
+                public void onClosed() {
                     if (AppFlags.debugMode) {
                         openMediaPicker();
                     }
@@ -362,7 +362,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         startTimeView.setDurationMs(audioParameters.getTrimStart());
         endTimeView.setDurationMs(audioParameters.getTrimEnd());
         endTimeView.setMaxDurationMs(audioParameters.getDuration());
-        durationText.setText(TimeFormatter.formatDuration(audioParameters.getEffectiveDuration()));
+        durationText.setText(TimeFormatter.formatDurationMillis(audioParameters.getEffectiveDuration()));
 
         seekBar.setMinDurationMs(minSelectionMs);
         seekBar.setTotalDurationMs(audioParameters.getDuration());
@@ -399,8 +399,8 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onFinished() {
-                    super.onFinished();
+                public void onFinish() {
+                    super.onFinish();
                     // The callback may arrive after the screen is closed. In that case the result
                     // is dropped.
                     if (!ActivityStateUtil.isFinishing(SingleConvertActivity.this)) {
@@ -436,7 +436,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        contactUs();
+                        sendFeedbackEmail();
                     }
                 }, linkStart, spannableString.length(), 0x00000021);
             }
@@ -740,20 +740,20 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
      */
     protected void loadCover(Object cover) {
         if (coverArt != null && editCoverButton != null && deleteCoverButton != null && cover != null) {
-            ImageRequestOptions options = new ImageRequestOptions()
+            MediaRequestOptions options = new MediaRequestOptions()
                     .override(400, 400)
                     .placeholder(R.drawable.ic_add_box_black_24dp)
                     .error(R.drawable.ic_add_box_black_24dp)
                     .fallback(R.drawable.ic_add_box_black_24dp)
                     .skipMemoryCache(true)
-                    .diskCacheStrategy(DiskCacheStrategy.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .centerCrop()
                     .dontAnimate();
             MediaGlide.getRequestManager(getApplicationContext())
                     .asBitmap()
                     .load(cover)
                     .apply(options)
-                    .into(new ViewLoadTarget<ImageView, Bitmap>(coverArt) {
+                    .into(new CustomViewTarget<ImageView, Bitmap>(coverArt) {
                         @Override
                         protected void onResourceCleared(Drawable placeholder) {
                         }
@@ -763,7 +763,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap bitmap, ResourceTransition<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> glideAnimation) {
                             // A recycled bitmap or a finishing screen leads to nothing being saved
                             // or shown.
                             if (!bitmap.isRecycled() && !ActivityStateUtil.isFinishing(SingleConvertActivity.this)) {

@@ -3,7 +3,7 @@ package com.landaria.videoeditor.videotomp3.tabview;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.AsyncTask;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -57,9 +57,9 @@ public abstract class AbstractTabView<T> extends LinearLayout {
     }
 
     protected void load() {
-        // Starts at once when t.y(this) is true; otherwise the start is posted to this view's
+        // Starts at once when ViewCompat.isAttachedToWindow(this) is true; otherwise the start is posted to this view's
         // message queue and runs later on the UI thread.
-        if (t.y(this))
+        if (ViewCompat.isAttachedToWindow(this))
             startLoading();
         else
             this.post(new Runnable() {

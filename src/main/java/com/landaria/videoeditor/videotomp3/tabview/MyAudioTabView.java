@@ -52,7 +52,7 @@ import java.util.List;
 
 import unnamed.ActivityStateUtil;
 import unnamed.AudioAdapter;
-import unnamed.BaseListAdapter;
+import unnamed.LoadingListAdapter;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileNames;
 import unnamed.FileUtils;
@@ -70,7 +70,7 @@ import unnamed.ToastHelper;
  * actions, and long-press starts multi-selection, whose count is reported to MyConvertActivity.
  */
 public class MyAudioTabView extends MyMediaTabView<AudioParameters>
-        implements SwipeRefreshLayout.OnRefreshListener, BaseListAdapter.ItemEventListener {
+        implements SwipeRefreshLayout.OnRefreshListener, LoadingListAdapter.ItemEventListener {
 
     private SwipeRefreshLayout swipeLayout;
     private AudioAdapter adapter;

@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import unnamed.ActivityStateUtil;
-import unnamed.BaseListAdapter;
+import unnamed.LoadingListAdapter;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileNames;
 import unnamed.FileUtils;
@@ -61,7 +61,7 @@ import unnamed.VideoAdapter2;
  * offers per-item and multi-select actions.
  */
 public class MyVideoTabView extends MyMediaTabView<VideoParameters>
-        implements SwipeRefreshLayout.OnRefreshListener, BaseListAdapter.ItemEventListener {
+        implements SwipeRefreshLayout.OnRefreshListener, LoadingListAdapter.ItemEventListener {
 
     private SwipeRefreshLayout swipeLayout;
     private TextView hintText;

@@ -14,7 +14,7 @@ import com.landaria.videoeditor.videotomp3.model.PromoApp;
 import java.util.ArrayList;
 
 import unnamed.AppListAdapter;
-import unnamed.BaseListAdapter;
+import unnamed.LoadingListAdapter;
 import unnamed.PromoListLoader;
 import unnamed.StringUtils;
 import unnamed.UrlBuilder;
@@ -23,7 +23,7 @@ import unnamed.UrlBuilder;
  * Tab that lists promo apps from a loader. A horizontal strip shows at most the first 8 apps, a
  * vertical list shows all of them. Opening an app is handed to the hosting SuperActivity.
  */
-public class PromoAppTabView extends AbstractTabView<PromoApp> implements BaseListAdapter.ItemEventListener {
+public class PromoAppTabView extends AbstractTabView<PromoApp> implements LoadingListAdapter.ItemEventListener {
 
     private AppListAdapter adapter;
     private boolean horizontal;
