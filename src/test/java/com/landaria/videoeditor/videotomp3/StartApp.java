@@ -21,10 +21,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubserver.DownloadServer;
+
 /**
- * The README's start command (not part of the test run): starts the launcher activity of the
- * manifest under Robolectric, follows the activities it starts until MenuActivity is up, prints
- * which activity is showing and writes a screenshot of each screen to target/screens/.
+ * The README's start command (not part of the test run): starts the stand-in ffmpeg download server
+ * (stubs/), then the launcher activity of the manifest under Robolectric, follows the activities it
+ * starts until MenuActivity is up, prints which activity is showing and writes a screenshot of each
+ * screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // until activity.MyApplication compiles
@@ -34,6 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        DownloadServer.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
