@@ -4,11 +4,17 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.text.TextUtils;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Priority;
 import com.bumptech.glide.Registry;
-import com.bumptech.glide.e;
-import com.bumptech.glide.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.h;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.module.AppGlideModule;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -18,52 +24,46 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.jw;
-import unnamed.ma;
-import unnamed.mb;
-import unnamed.me;
-import unnamed.pf;
-
 /**
  * Glide module that loads cover art for audio files.
  */
-public class AudioCoverModule extends pf {
+public class AudioCoverModule extends AppGlideModule {
   @Override
-  public void a(final Context context, final f builder) {
-    super.a(context, builder);
+  public void applyOptions(final Context context, final GlideBuilder builder) {
+    super.applyOptions(context, builder);
   }
 
   @Override
-  public void a(final Context context, final e glide, final Registry registry) {
-    super.a(context, glide, registry);
+  public void registerComponents(final Context context, final Glide glide, final Registry registry) {
+    super.registerComponents(context, glide, registry);
     // Pairs CacheKey models with InputStream data through CoverArtLoaderFactory.
-    registry.a(CacheKey.class, InputStream.class, new CoverArtLoaderFactory());
+    registry.append(CacheKey.class, InputStream.class, new CoverArtLoaderFactory());
   }
 
-  class CoverArtLoaderFactory implements mb<CacheKey, InputStream> {
+  class CoverArtLoaderFactory implements ModelLoaderFactory<CacheKey, InputStream> {
     @Override
-    public ma<CacheKey, InputStream> a(final me multiFactory) {
+    public ModelLoader<CacheKey, InputStream> build(final MultiModelLoaderFactory multiFactory) {
       return new CoverArtLoader();
     }
 
     @Override
-    public void a() {
+    public void teardown() {
     }
   }
 
-  class CoverArtLoader implements ma<CacheKey, InputStream> {
+  class CoverArtLoader implements ModelLoader<CacheKey, InputStream> {
     private List<String> audioExtensions = Collections.singletonList("mp3");
 
     @Override
-    public ma.a<InputStream> a(final CacheKey model, final int width, final int height,
-        final h options) {
+    public LoadData<InputStream> buildLoadData(final CacheKey model, final int width, final int height,
+        final Options options) {
       // Each load gets its own fetcher, because the fetcher keeps the opened stream until it is
       // closed.
-      return new ma.a<>(model, new CoverArtFetcher(model));
+      return new LoadData<>(model, new CoverArtFetcher(model));
     }
 
     @Override
-    public boolean a(final CacheKey model) {
+    public boolean handles(final CacheKey model) {
       return hasAudioExtension(model.getPath());
     }
 
@@ -82,7 +82,7 @@ public class AudioCoverModule extends pf {
     }
   }
 
-  class CoverArtFetcher implements jw<InputStream> {
+  class CoverArtFetcher implements DataFetcher<InputStream> {
     private InputStream coverStream;
     private CacheKey source;
     /**
@@ -99,28 +99,28 @@ public class AudioCoverModule extends pf {
      * Uses the embedded picture, else a cover image file next to the audio file.
      */
     @Override
-    public void a(i priority, final jw.a<? super InputStream> callback) {
+    public void loadData(Priority priority, final DataCallback<? super InputStream> callback) {
       // An embedded picture wins over any cover file in the folder.
       MediaMetadataRetriever mediaRetriever = new MediaMetadataRetriever();
       try {
         mediaRetriever.setDataSource(source.getPath());
         byte[] embedPicture = mediaRetriever.getEmbeddedPicture();
         if (embedPicture != null) {
-          // The stream is kept in coverStream so a() can close it after the load.
+          // The stream is kept in coverStream so cleanup() can close it after the load.
           coverStream = new ByteArrayInputStream(embedPicture);
-          callback.a(coverStream);
+          callback.onDataReady(coverStream);
         } else {
           coverStream = findCoverFile(source.getPath());
           if (coverStream != null) {
-            callback.a(coverStream);
+            callback.onDataReady(coverStream);
           } else {
-            callback.a(new FileNotFoundException("not cover art for audio"));
+            callback.onLoadFailed(new FileNotFoundException("not cover art for audio"));
           }
         }
       } catch (Throwable t) {
         // Any failure, including a missing or unreadable file, is reported through the callback.
         // Only the message of the original throwable is kept.
-        callback.a(new Exception(t.getMessage()));
+        callback.onLoadFailed(new Exception(t.getMessage()));
       } finally {
         try {
           // The retriever is released on every path. A failure while releasing is dropped so it
@@ -132,11 +132,11 @@ public class AudioCoverModule extends pf {
     }
 
     @Override
-    public void b() {
+    public void cancel() {
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
       // Close errors are ignored. coverStream is null when no stream was opened.
       try {
         if (coverStream != null) {
@@ -147,13 +147,13 @@ public class AudioCoverModule extends pf {
     }
 
     @Override
-    public Class<InputStream> c() {
+    public Class<InputStream> getDataClass() {
       return InputStream.class;
     }
 
     @Override
-    public com.bumptech.glide.load.a d() {
-      return com.bumptech.glide.load.a.LOCAL;
+    public DataSource getDataSource() {
+      return DataSource.LOCAL;
     }
 
     private InputStream findCoverFile(String filePath) throws FileNotFoundException {

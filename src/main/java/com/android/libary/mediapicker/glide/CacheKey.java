@@ -1,6 +1,6 @@
 package com.android.libary.mediapicker.glide;
 
-import com.bumptech.glide.load.f;
+import com.bumptech.glide.load.Key;
 
 import java.io.File;
 import java.security.MessageDigest;
@@ -8,7 +8,7 @@ import java.security.MessageDigest;
 /**
  * Cache key for a media file, built from its path, modification time and size.
  */
-public class CacheKey implements f {
+public class CacheKey implements Key {
   private String path;
   private volatile byte[] keyBytes;
   private int cachedHash;
@@ -45,7 +45,7 @@ public class CacheKey implements f {
   }
 
   @Override
-  public void a(final MessageDigest messageDigest) {
+  public void updateDiskCacheKey(final MessageDigest messageDigest) {
     messageDigest.update(getKeyBytes());
   }
 
@@ -53,7 +53,7 @@ public class CacheKey implements f {
     if (keyBytes == null) {
       // Built once and reused, so later file changes do not reach the digest. equals rebuilds the
       // key on every call.
-      keyBytes = buildKey().getBytes(f.a);
+      keyBytes = buildKey().getBytes(CHARSET);
     }
     return keyBytes;
   }

@@ -3,177 +3,142 @@ package com.android.libary.mediapicker.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
-
-import unnamed.nb;
-import unnamed.pr;
-import unnamed.pv;
 
 /**
  * Request builder whose methods return this type. The overrides of the base
  * methods forward to the typed methods below.
  */
-public class MediaRequestBuilder<TranscodeType> extends k
+public class MediaRequestBuilder<TranscodeType> extends RequestBuilder
     implements Cloneable {
   /**
    * Same pattern as MediaRequestOptions: overrides forward to typed methods, which call super, so
    * the base API returns this type without recursion.
    */
   @Override
-  public k b(File file) {
+  public RequestBuilder load(File file) {
     return loadFile(file);
   }
 
   @Override
-  public k b(Object model) {
+  public RequestBuilder load(Object model) {
     return loadModel(model);
   }
 
   @Override
-  public k b(String path) {
+  public RequestBuilder load(String path) {
     return loadString(path);
   }
 
   @Override
-  public k b(pv listener) {
+  public RequestBuilder listener(RequestListener listener) {
     return setThumbnail(listener);
   }
 
   @Override
-  public pr b(float sizeMultiplier) {
+  public BaseRequestOptions sizeMultiplier(float sizeMultiplier) {
     return setSizeMultiplier(sizeMultiplier);
   }
 
   @Override
-  public pr b(int width, int height) {
+  public BaseRequestOptions override(int width, int height) {
     return setOverrideSize(width, height);
   }
 
   @Override
-  public pr b(i priority) {
+  public BaseRequestOptions priority(Priority priority) {
     return setPriority(priority);
   }
 
   @Override
-  public pr b(j strategy) {
+  public BaseRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
     return setDiskCacheStrategy(strategy);
   }
 
   @Override
-  public pr b(f signature) {
+  public BaseRequestOptions signature(Key signature) {
     return setSignature(signature);
   }
 
   @Override
-  public pr b(g option, Object value) {
+  public BaseRequestOptions set(Option option, Object value) {
     return setOption(option, value);
   }
 
   @Override
-  public pr b(com.bumptech.glide.load.k transformation) {
+  public BaseRequestOptions transform(Transformation transformation) {
     return setBitmapTransformation(transformation);
   }
 
   @Override
-  public pr b(Class resourceClass) {
+  public BaseRequestOptions decode(Class resourceClass) {
     return setResourceClass(resourceClass);
   }
 
   @Override
-  public pr b(nb strategy) {
+  public BaseRequestOptions downsample(DownsampleStrategy strategy) {
     return setTransformation(strategy);
   }
 
   /**
-   * b(pr) and c(pr) both route to applyOptions, which ends in super.c. applyOptions must not call
-   * c(pr) itself, or it would loop back here.
+   * apply routes to applyOptions, which ends in super.apply. applyOptions must not call
+   * apply itself, or it would loop back here.
    */
   @Override
-  public pr b(pr options) {
+  public RequestBuilder apply(BaseRequestOptions options) {
     return applyOptions(options);
   }
 
   @Override
-  public k c(pr options) {
-    return applyOptions(options);
-  }
-
-  @Override
-  public pr c(boolean skip) {
+  public BaseRequestOptions skipMemoryCache(boolean skip) {
     return setSkipMemoryCache(skip);
   }
 
   @Override
-  public Object clone() throws CloneNotSupportedException {
-    return copy();
-  }
-
-  @Override
-  public pr d(int resourceId) {
+  public BaseRequestOptions fallback(int resourceId) {
     return setFallbackResource(resourceId);
   }
 
   @Override
-  public pr d(boolean useAnimation) {
+  public BaseRequestOptions useAnimationPool(boolean useAnimation) {
     return setUseAnimation(useAnimation);
   }
 
   @Override
-  public pr e(int resourceId) {
+  public BaseRequestOptions error(int resourceId) {
     return setErrorResource(resourceId);
   }
 
   /**
-   * f() and n() both return copy(), which ends in super.f(), so copies keep this type and the same
+   * clone() returns copy(), which ends in super.clone(), so copies keep this type and the same
    * transcode type.
    */
   @Override
-  public k f() {
+  public MediaRequestBuilder<TranscodeType> clone() {
     return copy();
   }
 
   @Override
-  public pr f(int resourceId) {
+  public BaseRequestOptions placeholder(int resourceId) {
     return setPlaceholder(resourceId);
-  }
-
-  @Override
-  public pr j() {
-    return fitCenter();
-  }
-
-  @Override
-  public pr k() {
-    return centerCrop();
-  }
-
-  @Override
-  public pr l() {
-    return dontTransform();
-  }
-
-  @Override
-  public pr m() {
-    return dontAnimate();
-  }
-
-  @Override
-  public pr n() {
-    return copy();
   }
 
   /**
    * MediaRequestManager.asType calls this constructor.
    */
-  MediaRequestBuilder(e glide, l requestManager, Class<TranscodeType> transcodeClass,
+  MediaRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass,
       Context context) {
     super(glide, requestManager, transcodeClass, context);
   }
@@ -183,87 +148,91 @@ public class MediaRequestBuilder<TranscodeType> extends k
    * ClassCastException.
    */
   public MediaRequestBuilder<TranscodeType> setSizeMultiplier(float sizeMultiplier) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(sizeMultiplier);
+    return (MediaRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
   public MediaRequestBuilder<TranscodeType> setUseAnimation(boolean useAnimation) {
-    return (MediaRequestBuilder<TranscodeType>) super.d(useAnimation);
+    return (MediaRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimation);
   }
 
-  public MediaRequestBuilder<TranscodeType> setDiskCacheStrategy(j strategy) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(strategy);
+  public MediaRequestBuilder<TranscodeType> setDiskCacheStrategy(DiskCacheStrategy strategy) {
+    return (MediaRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
   }
 
-  public MediaRequestBuilder<TranscodeType> setPriority(i priority) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(priority);
+  public MediaRequestBuilder<TranscodeType> setPriority(Priority priority) {
+    return (MediaRequestBuilder<TranscodeType>) super.priority(priority);
   }
 
   public MediaRequestBuilder<TranscodeType> setPlaceholder(int resourceId) {
-    return (MediaRequestBuilder<TranscodeType>) super.f(resourceId);
+    return (MediaRequestBuilder<TranscodeType>) super.placeholder(resourceId);
   }
 
   public MediaRequestBuilder<TranscodeType> setErrorResource(int resourceId) {
-    return (MediaRequestBuilder<TranscodeType>) super.e(resourceId);
+    return (MediaRequestBuilder<TranscodeType>) super.error(resourceId);
   }
 
   public MediaRequestBuilder<TranscodeType> setFallbackResource(int resourceId) {
-    return (MediaRequestBuilder<TranscodeType>) super.d(resourceId);
+    return (MediaRequestBuilder<TranscodeType>) super.fallback(resourceId);
   }
 
   public MediaRequestBuilder<TranscodeType> setSkipMemoryCache(boolean skip) {
-    return (MediaRequestBuilder<TranscodeType>) super.c(skip);
+    return (MediaRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
   }
 
   public MediaRequestBuilder<TranscodeType> setOverrideSize(int width, int height) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(width, height);
+    return (MediaRequestBuilder<TranscodeType>) super.override(width, height);
   }
 
-  public MediaRequestBuilder<TranscodeType> setSignature(f signature) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(signature);
+  public MediaRequestBuilder<TranscodeType> setSignature(Key signature) {
+    return (MediaRequestBuilder<TranscodeType>) super.signature(signature);
   }
 
   /**
-   * Typed to tie the value to its option. The raw override b(g, Object) passes any value through.
+   * Typed to tie the value to its option. The raw override set(Option, Object) passes any value through.
    */
-  public <Y> MediaRequestBuilder<TranscodeType> setOption(g<Y> option, Y value) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(option, value);
+  public <Y> MediaRequestBuilder<TranscodeType> setOption(Option<Y> option, Y value) {
+    return (MediaRequestBuilder<TranscodeType>) super.set(option, value);
   }
 
   public MediaRequestBuilder<TranscodeType> setResourceClass(Class<?> resourceClass) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(resourceClass);
+    return (MediaRequestBuilder<TranscodeType>) super.decode(resourceClass);
   }
 
+  @Override
   public MediaRequestBuilder<TranscodeType> dontAnimate() {
-    return (MediaRequestBuilder<TranscodeType>) super.m();
+    return (MediaRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
-  public MediaRequestBuilder<TranscodeType> setTransformation(nb strategy) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(strategy);
+  public MediaRequestBuilder<TranscodeType> setTransformation(DownsampleStrategy strategy) {
+    return (MediaRequestBuilder<TranscodeType>) super.downsample(strategy);
   }
 
+  @Override
   public MediaRequestBuilder<TranscodeType> dontTransform() {
-    return (MediaRequestBuilder<TranscodeType>) super.l();
+    return (MediaRequestBuilder<TranscodeType>) super.dontTransform();
   }
 
+  @Override
   public MediaRequestBuilder<TranscodeType> centerCrop() {
-    return (MediaRequestBuilder<TranscodeType>) super.k();
+    return (MediaRequestBuilder<TranscodeType>) super.centerCrop();
   }
 
+  @Override
   public MediaRequestBuilder<TranscodeType> fitCenter() {
-    return (MediaRequestBuilder<TranscodeType>) super.j();
+    return (MediaRequestBuilder<TranscodeType>) super.fitCenter();
   }
 
   public MediaRequestBuilder<TranscodeType> setBitmapTransformation(
-      com.bumptech.glide.load.k<Bitmap> transformation) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(transformation);
+      Transformation<Bitmap> transformation) {
+    return (MediaRequestBuilder<TranscodeType>) super.transform(transformation);
   }
 
-  public MediaRequestBuilder<TranscodeType> applyOptions(pr<?> options) {
-    return (MediaRequestBuilder<TranscodeType>) super.c(options);
+  public MediaRequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
+    return (MediaRequestBuilder<TranscodeType>) super.apply(options);
   }
 
-  public MediaRequestBuilder<TranscodeType> setThumbnail(pv<TranscodeType> listener) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(listener);
+  public MediaRequestBuilder<TranscodeType> setThumbnail(RequestListener<TranscodeType> listener) {
+    return (MediaRequestBuilder<TranscodeType>) super.listener(listener);
   }
 
   /**
@@ -271,18 +240,18 @@ public class MediaRequestBuilder<TranscodeType> extends k
    * at compile time. With one Object method, every model would take the Object path.
    */
   public MediaRequestBuilder<TranscodeType> loadModel(Object model) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(model);
+    return (MediaRequestBuilder<TranscodeType>) super.load(model);
   }
 
   public MediaRequestBuilder<TranscodeType> loadString(String path) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(path);
+    return (MediaRequestBuilder<TranscodeType>) super.load(path);
   }
 
   public MediaRequestBuilder<TranscodeType> loadFile(File file) {
-    return (MediaRequestBuilder<TranscodeType>) super.b(file);
+    return (MediaRequestBuilder<TranscodeType>) super.load(file);
   }
 
   public MediaRequestBuilder<TranscodeType> copy() {
-    return (MediaRequestBuilder<TranscodeType>) super.f();
+    return (MediaRequestBuilder<TranscodeType>) super.clone();
   }
 }

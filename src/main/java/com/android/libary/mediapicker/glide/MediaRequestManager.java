@@ -3,51 +3,46 @@ package com.android.libary.mediapicker.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.e;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-
-import unnamed.ow;
-import unnamed.pb;
-import unnamed.pw;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that creates {@link MediaRequestBuilder}s and always applies
  * {@link MediaRequestOptions}.
  */
-public class MediaRequestManager extends l {
+public class MediaRequestManager extends RequestManager {
   @Override
-  public k b() {
-    return asBitmap();
-  }
-
-  @Override
-  public k b(Class resourceClass) {
+  public RequestBuilder as(Class resourceClass) {
     return asType(resourceClass);
   }
 
-  public MediaRequestManager(e glide, ow lifecycle, pb treeNode,
+  public MediaRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode,
       Context context) {
     super(glide, lifecycle, treeNode, context);
   }
 
   public <ResourceType> MediaRequestBuilder<ResourceType> asType(Class<ResourceType> resourceClass) {
-    return new MediaRequestBuilder<>(this.a, this, resourceClass, this.b);
-  }
-
-  public MediaRequestBuilder<Bitmap> asBitmap() {
-    // Calls super.b(), not b(), since b() forwards here and would recurse.
-    return (MediaRequestBuilder<Bitmap>) super.b();
+    return new MediaRequestBuilder<>(glide, this, resourceClass, context);
   }
 
   @Override
-  protected void a(final pw options) {
+  public MediaRequestBuilder<Bitmap> asBitmap() {
+    // Calls super.asBitmap(), which builds through as(), so the builder is a MediaRequestBuilder.
+    return (MediaRequestBuilder<Bitmap>) super.asBitmap();
+  }
+
+  @Override
+  protected void setRequestOptions(final RequestOptions options) {
     // Options of another type are applied onto a fresh MediaRequestOptions, so super always
     // receives that type.
     if (options instanceof MediaRequestOptions) {
-      super.a(options);
+      super.setRequestOptions(options);
     } else {
-      super.a(new MediaRequestOptions().applyOptions(options));
+      super.setRequestOptions(new MediaRequestOptions().applyOptions(options));
     }
   }
 }

@@ -2,21 +2,20 @@ package com.android.libary.mediapicker.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.load.f;
-import com.bumptech.glide.load.g;
-import com.bumptech.glide.load.k;
-
-import unnamed.nb;
-import unnamed.pr;
-import unnamed.pw;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose setters return this type. The overrides of the base
  * methods forward to the typed setters below.
  */
-public final class MediaRequestOptions extends pw
+public final class MediaRequestOptions extends RequestOptions
     implements Cloneable {
   /**
    * Each override forwards to its typed setter, and each typed setter calls the super method.
@@ -24,212 +23,190 @@ public final class MediaRequestOptions extends pw
    * forever.
    */
   @Override
-  public pr b(float sizeMultiplier) {
+  public MediaRequestOptions sizeMultiplier(float sizeMultiplier) {
     return setSizeMultiplier(sizeMultiplier);
   }
 
   @Override
-  public pr b(int width, int height) {
+  public MediaRequestOptions override(int width, int height) {
     return setOverrideSize(width, height);
   }
 
   @Override
-  public pr b(i priority) {
+  public MediaRequestOptions priority(Priority priority) {
     return setPriority(priority);
   }
 
   @Override
-  public pr b(j strategy) {
+  public MediaRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
     return setDiskCacheStrategy(strategy);
   }
 
   @Override
-  public pr b(f signature) {
+  public MediaRequestOptions signature(Key signature) {
     return setSignature(signature);
   }
 
   @Override
-  public pr b(g option, Object value) {
+  public MediaRequestOptions set(Option option, Object value) {
     return setOption(option, value);
   }
 
   @Override
-  public pr b(k transformation) {
+  public MediaRequestOptions transform(Transformation transformation) {
     return setBitmapTransformation(transformation);
   }
 
   @Override
-  public pr b(Class resourceClass) {
+  public MediaRequestOptions decode(Class resourceClass) {
     return setResourceClass(resourceClass);
   }
 
   @Override
-  public pr b(nb strategy) {
+  public MediaRequestOptions downsample(DownsampleStrategy strategy) {
     return setTransformation(strategy);
   }
 
   @Override
-  public pr b(pr options) {
+  public MediaRequestOptions apply(BaseRequestOptions options) {
     return applyOptions(options);
   }
 
   @Override
-  public pr c(boolean skip) {
+  public MediaRequestOptions skipMemoryCache(boolean skip) {
     return setSkipMemoryCache(skip);
   }
 
   @Override
-  public Object clone() throws CloneNotSupportedException {
+  public MediaRequestOptions clone() {
     // Cloning goes through copy(), so a clone keeps this type.
     return copy();
   }
 
   @Override
-  public pr d(int resourceId) {
+  public MediaRequestOptions fallback(int resourceId) {
     return setFallbackResource(resourceId);
   }
 
   @Override
-  public pr d(boolean useAnimation) {
+  public MediaRequestOptions useAnimationPool(boolean useAnimation) {
     return setUseAnimation(useAnimation);
   }
 
   @Override
-  public pr e(int resourceId) {
+  public MediaRequestOptions error(int resourceId) {
     return setErrorResource(resourceId);
   }
 
   @Override
-  public pr f(int resourceId) {
+  public MediaRequestOptions placeholder(int resourceId) {
     return setPlaceholder(resourceId);
-  }
-
-  @Override
-  public pr h() {
-    return circleCrop();
-  }
-
-  @Override
-  public pr i() {
-    return centerInside();
-  }
-
-  @Override
-  public pr j() {
-    return fitCenter();
-  }
-
-  @Override
-  public pr k() {
-    return centerCrop();
-  }
-
-  @Override
-  public pr l() {
-    return dontTransform();
-  }
-
-  @Override
-  public pr m() {
-    return dontAnimate();
-  }
-
-  @Override
-  public pr n() {
-    return copy();
   }
 
   public MediaRequestOptions setSizeMultiplier(float sizeMultiplier) {
     // The casts require the base methods to return an instance of this class. Otherwise they throw
     // ClassCastException.
-    return (MediaRequestOptions) super.b(sizeMultiplier);
+    return (MediaRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
   public MediaRequestOptions setUseAnimation(boolean useAnimation) {
-    return (MediaRequestOptions) super.d(useAnimation);
+    return (MediaRequestOptions) super.useAnimationPool(useAnimation);
   }
 
-  public MediaRequestOptions setDiskCacheStrategy(j strategy) {
-    return (MediaRequestOptions) super.b(strategy);
+  public MediaRequestOptions setDiskCacheStrategy(DiskCacheStrategy strategy) {
+    return (MediaRequestOptions) super.diskCacheStrategy(strategy);
   }
 
-  public MediaRequestOptions setPriority(i priority) {
-    return (MediaRequestOptions) super.b(priority);
+  public MediaRequestOptions setPriority(Priority priority) {
+    return (MediaRequestOptions) super.priority(priority);
   }
 
   public MediaRequestOptions setPlaceholder(int resourceId) {
-    return (MediaRequestOptions) super.f(resourceId);
+    return (MediaRequestOptions) super.placeholder(resourceId);
   }
 
   public MediaRequestOptions setErrorResource(int resourceId) {
-    return (MediaRequestOptions) super.e(resourceId);
+    return (MediaRequestOptions) super.error(resourceId);
   }
 
   public MediaRequestOptions setFallbackResource(int resourceId) {
-    return (MediaRequestOptions) super.d(resourceId);
+    return (MediaRequestOptions) super.fallback(resourceId);
   }
 
   public MediaRequestOptions setSkipMemoryCache(boolean skip) {
-    return (MediaRequestOptions) super.c(skip);
+    return (MediaRequestOptions) super.skipMemoryCache(skip);
   }
 
   public MediaRequestOptions setOverrideSize(int width, int height) {
-    return (MediaRequestOptions) super.b(width, height);
+    return (MediaRequestOptions) super.override(width, height);
   }
 
-  public MediaRequestOptions setSignature(f signature) {
-    return (MediaRequestOptions) super.b(signature);
+  public MediaRequestOptions setSignature(Key signature) {
+    return (MediaRequestOptions) super.signature(signature);
   }
 
   /**
-   * The generic signature ties the value type to the option. The raw override b(g, Object) passes
+   * The generic signature ties the value type to the option. The raw override set(Option, Object) passes
    * any value through without that check.
    */
-  public <Y> MediaRequestOptions setOption(g<Y> option, Y value) {
-    return (MediaRequestOptions) super.b(option, value);
+  public <Y> MediaRequestOptions setOption(Option<Y> option, Y value) {
+    return (MediaRequestOptions) super.set(option, value);
   }
 
   public MediaRequestOptions setResourceClass(Class<?> resourceClass) {
-    return (MediaRequestOptions) super.b(resourceClass);
+    return (MediaRequestOptions) super.decode(resourceClass);
   }
 
+  @Override
   public MediaRequestOptions dontAnimate() {
-    return (MediaRequestOptions) super.m();
+    return (MediaRequestOptions) super.dontAnimate();
   }
 
-  public MediaRequestOptions setTransformation(nb strategy) {
-    return (MediaRequestOptions) super.b(strategy);
+  public MediaRequestOptions setTransformation(DownsampleStrategy strategy) {
+    return (MediaRequestOptions) super.downsample(strategy);
   }
 
+  @Override
   public MediaRequestOptions dontTransform() {
-    return (MediaRequestOptions) super.l();
+    return (MediaRequestOptions) super.dontTransform();
   }
 
+  @Override
   public MediaRequestOptions centerCrop() {
-    return (MediaRequestOptions) super.k();
+    return (MediaRequestOptions) super.centerCrop();
   }
 
+  @Override
   public MediaRequestOptions fitCenter() {
-    return (MediaRequestOptions) super.j();
+    return (MediaRequestOptions) super.fitCenter();
   }
 
-  public MediaRequestOptions setBitmapTransformation(k<Bitmap> transformation) {
-    return (MediaRequestOptions) super.b(transformation);
+  public MediaRequestOptions setBitmapTransformation(Transformation<Bitmap> transformation) {
+    return (MediaRequestOptions) super.transform(transformation);
   }
 
-  public MediaRequestOptions applyOptions(pr<?> options) {
-    return (MediaRequestOptions) super.b(options);
+  public MediaRequestOptions applyOptions(BaseRequestOptions<?> options) {
+    return (MediaRequestOptions) super.apply(options);
   }
 
+  @Override
   public MediaRequestOptions centerInside() {
-    return (MediaRequestOptions) super.i();
+    return (MediaRequestOptions) super.centerInside();
   }
 
+  @Override
   public MediaRequestOptions circleCrop() {
-    return (MediaRequestOptions) super.h();
+    return (MediaRequestOptions) super.circleCrop();
+  }
+
+  /**
+   * Ends a chain of setters; the options do not animate.
+   */
+  public MediaRequestOptions build() {
+    return dontAnimate();
   }
 
   public MediaRequestOptions copy() {
-    return (MediaRequestOptions) super.n();
+    return (MediaRequestOptions) super.clone();
   }
 }
