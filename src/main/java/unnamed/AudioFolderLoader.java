@@ -8,6 +8,8 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
+import com.landaria.videoeditor.videotomp3.R;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -81,7 +83,7 @@ public class AudioFolderLoader extends MediaLoader {
 
                 int id = getIntColumn(dataCursor, MediaStore.MediaColumns._ID);
                 String imagePath = getStringColumn(dataCursor, MediaStore.MediaColumns.DATA);
-                long size = getIntColumn(dataCursor, MediaStore.MediaColumns.SIZE);
+                long size = getLongColumn(dataCursor, MediaStore.MediaColumns.SIZE);
                 long dateAdded = getLongColumn(dataCursor, MediaStore.MediaColumns.DATE_ADDED);
                 long duration = getLongColumn(dataCursor, MediaStore.Audio.AudioColumns.DURATION);
 

@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
+import com.landaria.videoeditor.videotomp3.R;
 
 /**
  * Adapter to draw photo grid items including camera item
@@ -17,7 +19,7 @@ import com.android.libary.mediapicker.glide.MediaRequestManager;
 
 public class CameraPhotoAdapter extends SelectablePickerAdapter {
 
-    public CameraPhotoAdapter(Context context,MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    public CameraPhotoAdapter(Context context,MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context, imageLoader,requestOptions);
     }
 
@@ -29,7 +31,7 @@ public class CameraPhotoAdapter extends SelectablePickerAdapter {
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == 0 ? R.layout.simple_camera_item : R.layout.simple_photo_item;
         // Both layouts share PhotoViewHolder, so the camera tile has a holder of the same class
         // but is never bound.
@@ -92,7 +94,7 @@ public class CameraPhotoAdapter extends SelectablePickerAdapter {
         }
     }
 
-    private static class PhotoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    private static class PhotoViewHolder extends LoadingListAdapter.BaseViewHolder {
 
         private ImageView coverView;
         private CheckBox checkBox;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 
 import java.io.File;
 
@@ -19,10 +20,10 @@ import java.io.File;
 public class FileOptionAdapter extends LoadingListAdapter<File> {
 
     private MediaRequestManager imageLoader;
-    private ImageRequestOptions requestOptions;
+    private MediaRequestOptions requestOptions;
     private int viewMode;
 
-    protected FileOptionAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions, int mediaType) {
+    protected FileOptionAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions, int mediaType) {
         super(context);
 
         this.imageLoader = imageLoader;
@@ -46,7 +47,7 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
     }
 
     @Override
-    public BaseListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(PickerResourceIds.LayoutIds.simple_option_picker_item, parent, false);
         return new FileViewHolder(view);
     }
@@ -101,7 +102,7 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
     /**
      * Holds only a cover and a name. The layout needs views with ids mp_cover and mp_name.
      */
-    private static class FileViewHolder extends BaseListAdapter.BaseViewHolder {
+    private static class FileViewHolder extends LoadingListAdapter.BaseViewHolder {
         private ImageView coverView;
         private TextView nameView;
         FileViewHolder(View itemView) {

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
+import com.landaria.videoeditor.videotomp3.R;
 
 /**
  * Adapter for listing folders
@@ -21,16 +23,16 @@ public class FolderAdapter extends LoadingListAdapter<MediaFolder> {
      */
     private int selectedPosition = 0;
     private MediaRequestManager imageLoader;
-    private ImageRequestOptions requestOptions;
+    private MediaRequestOptions requestOptions;
 
-    public FolderAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    public FolderAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context);
         this.imageLoader = imageLoader;
         this.requestOptions = requestOptions;
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         return new FolderViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.simple_popup_list_item, parent, false));
     }
 
@@ -70,7 +72,7 @@ public class FolderAdapter extends LoadingListAdapter<MediaFolder> {
         return selectedPosition;
     }
 
-    private static class FolderViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    private static class FolderViewHolder extends LoadingListAdapter.BaseViewHolder {
 
         private ImageView coverView;
         private TextView nameView;

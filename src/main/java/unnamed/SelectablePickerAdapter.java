@@ -6,6 +6,7 @@ import android.widget.CompoundButton;
 
 import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 
 import java.util.ArrayList;
 
@@ -22,9 +23,9 @@ public abstract class SelectablePickerAdapter extends LoadingListAdapter<MediaIt
     private boolean selectionEnabled;
     private boolean limitReached;
     MediaRequestManager imageLoader;
-    ImageRequestOptions requestOptions;
+    MediaRequestOptions requestOptions;
 
-    SelectablePickerAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    SelectablePickerAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context);
         this.imageLoader = imageLoader;
         this.requestOptions = requestOptions;

@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.widget.SoundItemLayout;
 import com.android.libary.mediapicker.widget.WaveView;
 
@@ -24,7 +25,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
-        bindViewHolder((BaseListAdapter.BaseViewHolder) holder, position, (List<Object>) payloads);
+        bindViewHolder((LoadingListAdapter.BaseViewHolder) holder, position, (List<Object>) payloads);
     }
 
     /**
@@ -44,7 +45,9 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
     });
 
 
-    public SoundPickerAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    private boolean showPreview = true;
+
+    public SoundPickerAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context, imageLoader, requestOptions);
 
         // Playback and progress ticks start only once the player reports it is prepared.
@@ -59,8 +62,16 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
     }
 
 
+    /**
+     * Without preview the rows have no play, pause or wave.
+     */
+    public void setShowPreview(boolean showPreview) {
+        this.showPreview = showPreview;
+        notifyDataSetChanged();
+    }
+
     @Override
-    public BaseListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(getContext()).inflate(PickerResourceIds.LayoutIds.simple_audio_item, parent, false);
         return new SoundViewHolder(view);
     }
@@ -97,7 +108,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
                     onItemChecked((CompoundButton) v, item);
 
                     if (getListener() != null) {
-                        getListener().onItemClicked(v, holder.getAdapterPosition());
+                        getListener().onItemClick(v, holder.getAdapterPosition());
                     }
                 }
             });
@@ -160,7 +171,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
      * checkbox keep their earlier binding.
      */
     @Override
-    public void bindViewHolder(BaseListAdapter.BaseViewHolder holder, int position, List<Object> payloads) {
+    public void bindViewHolder(LoadingListAdapter.BaseViewHolder holder, int position, List<Object> payloads) {
         if (!payloads.isEmpty()) {
             final MediaItem item = getItem(position);
 
@@ -205,6 +216,12 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
         holder.waveView.setPlaying(selectedPosition == position && player.isPlaying());
         holder.waveView.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
 
+        if (!showPreview) {
+            holder.playButton.setVisibility(View.GONE);
+            holder.pauseButton.setVisibility(View.GONE);
+            holder.waveView.setVisibility(View.GONE);
+        }
+
     }
 
 
@@ -235,7 +252,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
     }
 
 
-    private static class SoundViewHolder extends BaseListAdapter.BaseViewHolder {
+    private static class SoundViewHolder extends LoadingListAdapter.BaseViewHolder {
         private android.widget.ImageView playButton;
         private android.widget.ImageView pauseButton;
         private android.widget.ImageView coverView;

@@ -12,18 +12,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
+import com.landaria.videoeditor.videotomp3.R;
 
 /**
  * Adapter to list videos in the grid
  */
 public class VideoAdapter extends SelectablePickerAdapter {
 
-    public VideoAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    public VideoAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context,imageLoader,requestOptions);
     }
 
     @Override
-    public BaseRecyclerAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
+    public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
         return new VideoViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.simple_video_item, parent, false));
     }
 
@@ -82,7 +84,7 @@ public class VideoAdapter extends SelectablePickerAdapter {
         }
     }
 
-    private static class VideoViewHolder extends BaseRecyclerAdapter.BaseViewHolder {
+    private static class VideoViewHolder extends LoadingListAdapter.BaseViewHolder {
 
         private ImageView coverView;
         private TextView durationView;

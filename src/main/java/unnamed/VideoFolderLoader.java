@@ -8,6 +8,8 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.CursorLoader;
 import android.support.v4.content.Loader;
 
+import com.landaria.videoeditor.videotomp3.R;
+
 import java.util.ArrayList;
 
 /**

@@ -10,7 +10,7 @@ import com.android.libary.mediapicker.activity.MediaPicker;
 
 import java.util.ArrayList;
 
-import unnamed.R;
+import com.landaria.videoeditor.videotomp3.R;
 
 public class ExampleActivity extends AppCompatActivity {
   @Override
