@@ -63,13 +63,14 @@ public class FFmpegActivity extends SuperActivity implements ExecuteCallback {
     }
 
     /**
-     * Returns the result of stopRunningProcess; isFfmpegBusy is the method that queries isRunning.
+     * Stops the running command and returns the result of stopRunningProcess; isFfmpegBusy is the
+     * method that queries isRunning.
      */
-    public boolean isFfmpegRunning() {
+    public boolean abortTask() {
         return ffmpeg.stopRunningProcess();
     }
 
-    public void setCommandListener(OnConfirmCallback listener) {
+    public void cancelCurrentTask(OnConfirmCallback listener) {
         ffmpeg.killRunningProcess(listener);
     }
 

@@ -115,12 +115,12 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         if (recyclerView != null) {
             // Request the latest progress list
             if (recyclerView.isLaidOut()) {
-                SaveService.requestProgressUpdate(InProgressActivity.this);
+                SaveService.requestQueueUpdate(InProgressActivity.this);
             } else {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        SaveService.requestProgressUpdate(InProgressActivity.this);
+                        SaveService.requestQueueUpdate(InProgressActivity.this);
                     }
                 });
             }
@@ -143,7 +143,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
     private void showPermissionDialog() {
         // Unregister from the event bus
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Throwable ignored) {
         }
     }
@@ -155,7 +155,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
             // Registration is skipped when already registered, since onResume runs on every return
             // to the screen and EventBus rejects a second registration.
             if (!eventBus.isRegistered(this)) {
-                eventBus.a(this);
+                eventBus.register(this);
             }
         } catch (Throwable ignored) {
         }
@@ -237,27 +237,27 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         if (item != null) {
             ServiceEvent event = new ServiceEvent(false);
             // The status selects the list type: 1 audio, 2 video, 3 concat. Any other status sends
-            // an event with no list. The label serves as the input path.
+            // an event with no list. The label is the output path the service matches.
             if (item.getStatus() == 1) {
                 ArrayList<AudioParameters> list = new ArrayList<>(1);
                 AudioParameters para = new AudioParameters();
-                para.setInputPath(item.getLabel());
+                para.setOutputPath(item.getLabel());
                 list.add(para);
                 event.setAudioList(list);
             } else if (item.getStatus() == 2) {
                 ArrayList<VideoParameters> list = new ArrayList<>(1);
                 VideoParameters para = new VideoParameters();
-                para.setInputPath(item.getLabel());
+                para.setOutputPath(item.getLabel());
                 list.add(para);
                 event.setVideoList(list);
             } else if (item.getStatus() == 3) {
                 ArrayList<ConcatEntity> list = new ArrayList<>(1);
                 ConcatEntity para = new ConcatEntity();
-                para.setInputPath(item.getLabel());
+                para.setPath(item.getLabel());
                 list.add(para);
                 event.setConcatList(list);
             }
-            SaveService.sendEvent(this, event);
+            SaveService.enqueue(this, event);
         }
     }
 }

@@ -26,7 +26,7 @@ import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.android.libary.mediapicker.activity.HomeNavigator;
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaGlide;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
 import com.landaria.videoeditor.videotomp3.model.ConcatEntity;
@@ -255,7 +255,7 @@ public class SaveActivity extends ShareActivity
                     if (isTaskRoot()) {
                         showExitAd(new AdDismissCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissed() {
                                 finishAffinity();
                                 Intent intent = new Intent(SaveActivity.this, MenuActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,7 +345,7 @@ public class SaveActivity extends ShareActivity
                         // stops the previous timer, so at most one timer exists.
                         if (player.isPlaying()) {
                             timer = new TickHandler();
-                            timer.setTickListener(new TickHandler.TickListener() {
+                            timer.setListener(new TickHandler.TickListener() {
                                 @Override
                                 public void onTick() {
                                     final int currentPosition = player.getCurrentPosition();
@@ -389,16 +389,16 @@ public class SaveActivity extends ShareActivity
 
     private void unregisterEventBus() {
         try {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Throwable ignored) {
         }
     }
 
     private void registerEventBus() {
         try {
-            EventBus eventBus = EventBus.a();
-            if (!eventBus.b(SaveActivity.this)) {
-                eventBus.a(this);
+            EventBus eventBus = EventBus.getDefault();
+            if (!eventBus.isRegistered(SaveActivity.this)) {
+                eventBus.register(this);
             }
         } catch (Throwable ignored) {
         }
@@ -488,7 +488,7 @@ public class SaveActivity extends ShareActivity
                             // player and the set-as button. Video results are scanned as video and
                             // only show a cover.
                             if (task.isCancelled()) {
-                                scanMediaFile("audio/*", outputFile);
+                                initShare("audio/*", outputFile);
                                 percentText.setText("00:00.0");
                                 percentText.setVisibility(View.VISIBLE);
                                 seekBar.setVisibility(View.VISIBLE);
@@ -497,7 +497,7 @@ public class SaveActivity extends ShareActivity
                                 loadAudioCover(outputFile.getPath());
                             } else {
                                 setAsButton.setVisibility(View.GONE);
-                                scanMediaFile("video/*", outputFile);
+                                initShare("video/*", outputFile);
                                 loadVideoCover(outputFile.getPath());
                             }
                             showConvertSuccessDialog(outputFile.getName());
@@ -675,7 +675,7 @@ public class SaveActivity extends ShareActivity
                 .placeholder(R.drawable.mp_ic_placeholder_movie)
                 .error(R.drawable.mp_ic_placeholder_movie)
                 .fallback(R.drawable.mp_ic_placeholder_movie)
-                .diskCacheStrategy(j.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop())
                 .skipMemoryCache(true))
                 .dontAnimate();
@@ -691,7 +691,7 @@ public class SaveActivity extends ShareActivity
                 .placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)
-                .diskCacheStrategy(j.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop())
                 .skipMemoryCache(true))
                 .dontAnimate();
