@@ -92,7 +92,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         findViewById(R.id.btn_advance_tag).setOnClickListener(this);
         findViewById(R.id.btn_codecs_tag).setOnClickListener(this);
 
-        showNativeAd(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
             // extension.
             showSaveDialogByRes(R.string.dialog_title_compress_video, R.string.dialog_button_compress,
                     FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/video"), "Compress",
-                    videoParameters.getExtension(), Collections.singletonList(videoParameters.getFilePath()),
+                    videoParameters.getContainer(), Collections.singletonList(videoParameters.getFilePath()),
                     new FileSaveCallback() {
                         @Override
                         public void onFileSaved(File file, String format) {
@@ -117,7 +117,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                             // 1005.
                             videoParameters.setFormat(format);
                             videoParameters.setEncoder(file.getPath());
-                            videoParameters.setProcessType(1);
+                            videoParameters.setConvertType(1);
 
                             // SaveActivity reads a list under "data_2" even for a single item.
                             // putParcelableArrayListExtra requires an ArrayList of Parcelable
@@ -126,7 +126,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                             mediaList.add(videoParameters);
 
                             Intent intent = new Intent(CompressVideoActivity.this, SaveActivity.class);
-                            intent.putExtra("from_id", fromId);
+                            intent.putExtra("from_id", hasInputPath);
                             intent.putParcelableArrayListExtra("data_2", mediaList);
                             startActivityForResult(intent, 1005);
                         }
@@ -148,7 +148,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         if (player != null && !isPlaybackPaused) {
             if (playbackState == Player.STATE_READY) {
                 isPlaybackPaused = true;
-                long duration = player.n();
+                long duration = player.getDuration();
 
                 // The player's duration is taken only when none is stored yet, so a value from an
                 // earlier probe is not overwritten. trimEnd starts at the full duration, so the
@@ -157,7 +157,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                     videoParameters.setFilePath(filePath);
                     videoParameters.setDuration(duration);
                     videoParameters.setTrimEnd(duration);
-                    videoParameters.setHasVideo(player.j() != null);
+                    videoParameters.setHasVideo(player.getVideoFormat() != null);
                     // If the clip is no longer than the minimum selection, the minimum drops to
                     // 1000 ms so a range can still be chosen. For example, a minimum of 5000 with
                     // a 3000 ms clip gives 1000.
@@ -209,8 +209,8 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
     }
 
     private void applyMediaInfo(MediaInfo mediaInfo) {
-        videoParameters.setInputFormat(mediaInfo.formatLabel(videoParameters.getMimeType()));
-        videoParameters.setTrimStart(mediaInfo.getFrameRate());
+        videoParameters.setCodecName(mediaInfo.formatLabel(videoParameters.getMimeType()));
+        videoParameters.setFrameRate(mediaInfo.getFrameRate());
         applyMediaSettings(mediaInfo.getDurationMs(), mediaInfo.isHasAudio());
     }
 
@@ -224,8 +224,8 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         if (parameters == null || parameters.getDuration() <= 0) {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void onFinish() {
+                    super.onFinish();
 
                     // The parser callback can arrive after the user has left, so UI work is
                     // skipped on a finishing activity.
@@ -235,11 +235,11 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
 
                             // Resolution is filled in only once. After the resolution options
                             // change, the size spinner is rebuilt so it lists them.
-                            if (!videoParameters.hasResolution() && mediaInfo.getWidth() > 0 && mediaInfo.getHeight() > 0) {
+                            if (!videoParameters.hasDimensions() && mediaInfo.getWidth() > 0 && mediaInfo.getHeight() > 0) {
                                 videoParameters.setWidth(mediaInfo.getWidth());
                                 videoParameters.setHeight(mediaInfo.getHeight());
-                                videoParameters.setResolutionOptions(buildResolutionOptions(
-                                        videoParameters.getVideoSizeKey(), mediaInfo.getWidth(), mediaInfo.getHeight()));
+                                videoParameters.setExtraParams(buildResolutionOptions(
+                                        videoParameters.getDimensions(), mediaInfo.getWidth(), mediaInfo.getHeight()));
                                 setupVideoSizeSpinner();
                             }
 
@@ -276,7 +276,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
             if (contactPosition > 0) {
                 spannable.setSpan(new ClickableSpan() {
                     public void onClick(View widget) {
-                        openContactEmail();
+                        sendFeedbackEmail();
                     }
                 }, contactPosition, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -337,7 +337,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                 Object selectedItem = adapterView.getItemAtPosition(position);
 
                 if (selectedItem != null) {
-                    videoParameters.setOutputFormat(selectedItem.toString());
+                    videoParameters.setContainer(selectedItem.toString());
                 }
             }
 
@@ -352,7 +352,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
      * Each call rebinds the spinner with position 0 selected, which replaces any earlier choice.
      */
     private void setupVideoSizeSpinner() {
-        List<String> videoSizes = videoParameters.getVideoSizes();
+        List<String> videoSizes = videoParameters.getExtraParams();
 
         if (videoSizes != null) {
             Spinner spinner_size = findViewById(R.id.spinner_video_size);
@@ -362,7 +362,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                     Object selectedItem = adapterView.getItemAtPosition(position);
 
                     if (selectedItem != null) {
-                        videoParameters.setVideoSize(selectedItem.toString());
+                        videoParameters.setProfile(selectedItem.toString());
                     }
                 }
 
@@ -385,9 +385,9 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         final TextView adv_audio_codec = viewContainer.findViewById(R.id.adv_audio_codec);
 
         adv_video_codec.setText(!TextUtils.isEmpty(videoParameters.getVideoCodec()) ?
-                videoParameters.getVideoCodecLabel(true) : getString(R.string.adv_video_codec_h264));
+                videoParameters.getVideoCodec(true) : getString(R.string.adv_video_codec_h264));
         adv_audio_codec.setText(!TextUtils.isEmpty(videoParameters.getAudioCodec()) ?
-                videoParameters.getAudioCodecLabel(true) : getString(R.string.adv_audio_codec_copy));
+                videoParameters.getAudioCodec(true) : getString(R.string.adv_audio_codec_copy));
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -456,8 +456,8 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                 videoParameters.getCrf() : StringUtils.toHtml(getString(R.string.crf_32)));
         adv_presets.setText(!TextUtils.isEmpty(videoParameters.getPreset()) ?
                 videoParameters.getPreset() : getString(R.string.preset_fast));
-        adv_tunes.setText(!TextUtils.isEmpty(videoParameters.getTunes()) ?
-                videoParameters.getTunes() : getString(R.string.tunes_fastdecode));
+        adv_tunes.setText(!TextUtils.isEmpty(videoParameters.getTune()) ?
+                videoParameters.getTune() : getString(R.string.tunes_fastdecode));
         adv_cpu.setText(!TextUtils.isEmpty(videoParameters.getCpuCount()) ?
                 videoParameters.getCpuCount() : String.valueOf(1));
 
@@ -562,7 +562,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                         // The displayed text of each field is stored as is, including the defaults
                         // when the user never opened a menu.
                         videoParameters.setCrf(adv_crf.getText().toString());
-                        videoParameters.setTunes(adv_tunes.getText().toString());
+                        videoParameters.setTune(adv_tunes.getText().toString());
                         videoParameters.setPreset(adv_presets.getText().toString());
                         videoParameters.setCpuCount(adv_cpu.getText().toString());
                     }

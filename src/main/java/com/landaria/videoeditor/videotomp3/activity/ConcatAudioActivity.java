@@ -90,7 +90,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     public boolean onTouch(View v, MotionEvent event) {
       // On a down event over a row the drag starts and the event is passed on; every other event
       // is consumed by the handle.
-      if (MotionEventCompat.a(event) == MotionEvent.ACTION_DOWN) {
+      if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
         RecyclerView.ViewHolder holder = recyclerView.findContainingViewHolder(v);
         if (holder != null) {
           touchHelper.startDrag(holder);
@@ -237,7 +237,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     findViewById(R.id.mp_more_pick).setOnClickListener(this);
 
     getSupportLoaderManager().initLoader(1, null, this);
-    loadAdView(R.id.parent_ad_view, new AdViewConfig()
+    loadAdWithListeners(R.id.parent_ad_view, new AdViewConfig()
         .setHeight(DimenUtils.dpToPx(this, 52))
         .setBackgroundResource(R.drawable.ic_shape_background_ad_view), tinyAdListener);
   }
@@ -311,8 +311,8 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
             if (selectedPosition > -1 && selectedPosition < adapter.getItemCount()) {
               IOParameters parameters = (IOParameters) adapter.getItem(selectedPosition);
               if (parameters != null) {
-                parameters.setStartTime(concatItem.getStartTime());
-                parameters.setEndTime(concatItem.getEndTime());
+                parameters.setTrimStart(concatItem.getTrimStart());
+                parameters.setTrimEnd(concatItem.getTrimEnd());
                 adapter.notifyItemChanged(selectedPosition, 1);
               }
             }
@@ -348,18 +348,18 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
 
   private void showPermissionDialog() {
     testPostGetPremium(true);
-    // With more than three items and no network connection the save dialog opens only after the
+    // With more than three items and no premium purchase the save dialog opens only after the
     // rewarded ad completes.
-    if (adapter.getItemCount() > 3 && !NetworkChecker.isConnected(this)) {
+    if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
       showRewardedAd(true, new AdCallback() {
         @Override
-        public void onComplete(String title, String message) {
+        public void onRewarded(String title, String message) {
           testPostGetPremium(false);
           releaseBillingProcessor();
         }
 
         @Override
-        public void onDismiss() {
+        public void onClosed() {
 
         }
       });
@@ -545,10 +545,10 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
 
     if (itemList.size() > 0) {
       ConcatEntity item = new ConcatEntity(output, itemList);
-      item.setTotalDuration(totalDuration);
+      item.setDuration(totalDuration);
       // Both the flag comparison and the dialog's checkbox must agree before re-encoding is
       // skipped; the output file name is passed because it ends with the chosen extension.
-      item.setSkipReencode(canSkipReencode(output.getName()) && skipReencode);
+      item.setSelected(canSkipReencode(output.getName()) && skipReencode);
       result.add(item);
     }
 
@@ -648,12 +648,12 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     }
 
     @Override
-    protected void i() {
-      s();
+    protected void onStartLoading() {
+      forceLoad();
     }
 
     @Override
-    public ArrayList<IOParameters> d() {
+    public ArrayList<IOParameters> loadInBackground() {
       return loadAll();
     }
 
@@ -665,7 +665,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
 
         IOParameters param;
 
-        Context context = m();
+        Context context = getContext();
         for (String path : paths) {
           if (path != null) {
             param = loadParameter(context, path);
@@ -730,7 +730,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
               // The duration is in microseconds and is stored in milliseconds, e.g. 180000000
               // becomes 180000; the end time starts at the full length so the whole file is
               // selected.
-              result.setEndTime(duration / 1000L);
+              result.setTrimEnd(duration / 1000L);
               result.configure(path, file.getName(),
                   extension, audioBitrate + "kbps", audioSampleRate + "Hz",
                   duration / 1000L, file.length(),
@@ -762,7 +762,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
       AudioParameters result = new AudioParameters();
       result.setFilePath(file.getPath());
       result.setFileName(file.getName());
-      result.setExtension(extension);
+      result.setMimeType(extension);
       result.setFileSize(file.length());
       // The codec name defaults to the bare extension and is replaced only when the database holds
       // an entry for this path.
@@ -772,7 +772,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
       if (temp != null) {
         result.setCodecName(temp.getCodecName());
         result.setDuration(temp.getDuration());
-        result.setEndTime(temp.getDuration());
+        result.setTrimEnd(temp.getDuration());
         result.setHasVideo(temp.isHasVideo());
         result.setHasAudio(temp.isHasAudio());
       }

@@ -109,7 +109,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_info).setOnClickListener(this);
         findViewById(R.id.btn_edit_tag).setOnClickListener(this);
-        loadAdView(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                             isChangeFormat ? R.string.dialog_button_convert : R.string.dialog_button_cut,
                             FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/audio"),
                             isChangeFormat ? "Convert" : "Cut",
-                            audioParameters.getBaseName(),
+                            audioParameters.getExtension(),
                             Collections.singletonList(audioParameters.getFilePath()),
                             new FileSaveCallback() {
                                 @Override
@@ -181,7 +181,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                                     final ArrayList<IOParameters> audioList = new ArrayList<>();
                                     audioList.add(audioParameters);
                                     final Intent intent = new Intent(CutterAudioActivity.this, SaveActivity.class);
-                                    intent.putExtra("from_id", fromId);
+                                    intent.putExtra("from_id", hasInputPath);
                                     intent.putParcelableArrayListExtra("data_1", audioList);
                                     startActivityForResult(intent, 1005);
                                 }
@@ -369,6 +369,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         // The player is released before the base cleanup runs.
         if (player2 != null) {
             player2.release();
+            player2 = null;
         }
         super.showBillingErrorDialog();
     }
@@ -415,12 +416,12 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 final Object object = parent.getItemAtPosition(position);
                 if (object != null) {
-                    audioParameters.setOutputName(object.toString());
+                    audioParameters.setCodec(object.toString());
                     // The cover controls follow the parameters' editable flag. They are enabled at
                     // full opacity when editable, and disabled and dimmed to 0.2 otherwise.
-                    final float alpha = audioParameters.isEditable() ? 1.0f : 0.2f;
-                    audioParameters.setEditable(alpha == 1.0f);
-                    advanceTagButton.setEnabled(audioParameters.isTagEditable());
+                    final float alpha = audioParameters.isMp3Codec() ? 1.0f : 0.2f;
+                    audioParameters.setEnabled(alpha == 1.0f);
+                    advanceTagButton.setEnabled(audioParameters.isTranscodable());
                     coverArt.setEnabled(alpha == 1.0f);
                     deleteCoverButton.setEnabled(alpha == 1.0f);
                     editCoverButton.setEnabled(alpha == 1.0f);
@@ -484,8 +485,8 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onStart() {
-                    super.onStart();
+                public void onFinish() {
+                    super.onFinish();
                     // The parse result arrives later, so it is dropped if the activity is already
                     // destroyed.
                     if (ActivityStateUtil.isDestroyed(CutterAudioActivity.this)) {
@@ -520,7 +521,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        openContactEmail();
+                        sendFeedbackEmail();
                     }
                 }, index, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

@@ -94,7 +94,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_info).setOnClickListener(this);
 
-        loadAds(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override
@@ -111,7 +111,8 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                         // SaveActivity receives them as they are at this point.
                         videoParameters.setFormat(filePath);
                         videoParameters.setEncoder(file.getPath());
-                        videoParameters.setOperationType(2);
+                        videoParameters.setConvertType(2);
+                        videoParameters.setHardwareAccel(fastConvertCheckBox.isChecked());
                         videoParameters.setSelected(skipAudioCheckBox.isChecked());
 
                         ArrayList<VideoParameters> videoParametersList = new ArrayList<>();
@@ -208,7 +209,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
     private void applyMediaInfo(MediaInfo info) {
         videoParameters.setCodecName(info.formatLabel(videoParameters.getMimeType()));
-        videoParameters.setHasVideo(info.hasVideoStream());
+        videoParameters.setHasVideo(!TextUtils.isEmpty(info.getVideoCodec()));
         applyDuration(info.getDurationMs(), info.isHasAudio());
     }
 
@@ -229,9 +230,9 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
-                public void onComplete() {
-                    super.onComplete();
-                    // onComplete can arrive after the activity is gone, so views and parameters
+                public void onFinish() {
+                    super.onFinish();
+                    // onFinish can arrive after the activity is gone, so views and parameters
                     // are only touched while it is alive.
                     if (!ActivityStateUtil.isActivityDestroyed(CutterVideoActivity.this)) {
                         // Any parse failure is swallowed and leaves the parameters as they were,
@@ -269,7 +270,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        openContactPage();
+                        sendFeedbackEmail();
                     }
                 }, end, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
