@@ -29,6 +29,7 @@ import com.android.appsupport.internal.ads.AdCallback;
 import com.android.libary.mediapicker.activity.MediaPickerHelper;
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
 import com.landaria.videoeditor.videotomp3.model.ConcatEntity;
@@ -46,7 +47,6 @@ import unnamed.AdViewConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.MetadataDatabase;
 import unnamed.MimeCodecMap;
@@ -192,7 +192,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     processButton = findViewById(R.id.btn_process);
 
     MediaRequestManager requestManager = MediaGlide.getRequestManager(getApplicationContext());
-    ImageRequestOptions requestOptions = (ImageRequestOptions) new ImageRequestOptions()
+    MediaRequestOptions requestOptions = (MediaRequestOptions) new MediaRequestOptions()
         .placeholder(R.drawable.mp_ic_placeholder_music)
         .error(R.drawable.mp_ic_placeholder_music)
         .fallback(R.drawable.mp_ic_placeholder_music)
@@ -625,7 +625,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     // Items are added only into an empty list, so a second delivery cannot duplicate entries. The
     // button state uses the loaded count, and merging needs at least two.
     if (count > 0 && adapter != null && adapter.getItemCount() == 0) {
-      adapter.addItems(data, true);
+      adapter.addAll(data, true);
     }
     if (processButton != null) {
       processButton.setEnabled(count > 1);
