@@ -108,7 +108,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
             // extension.
             showSaveDialogByRes(R.string.dialog_title_compress_video, R.string.dialog_button_compress,
                     FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/video"), "Compress",
-                    videoParameters.getContainer(), Collections.singletonList(videoParameters.getFilePath()),
+                    videoParameters.getExtension(), Collections.singletonList(videoParameters.getFilePath()),
                     new FileSaveCallback() {
                         @Override
                         public void onFileSaved(File file, String format) {
@@ -117,7 +117,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                             // 1005.
                             videoParameters.setFormat(format);
                             videoParameters.setEncoder(file.getPath());
-                            videoParameters.setConvertType(1);
+                            videoParameters.setProcessType(1);
 
                             // SaveActivity reads a list under "data_2" even for a single item.
                             // putParcelableArrayListExtra requires an ArrayList of Parcelable
@@ -209,7 +209,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
     }
 
     private void applyMediaInfo(MediaInfo mediaInfo) {
-        videoParameters.setCodecName(mediaInfo.formatLabel(videoParameters.getMimeType()));
+        videoParameters.setInputFormat(mediaInfo.formatLabel(videoParameters.getMimeType()));
         videoParameters.setFrameRate(mediaInfo.getFrameRate());
         applyMediaSettings(mediaInfo.getDurationMs(), mediaInfo.isHasAudio());
     }
@@ -235,11 +235,11 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
 
                             // Resolution is filled in only once. After the resolution options
                             // change, the size spinner is rebuilt so it lists them.
-                            if (!videoParameters.hasDimensions() && mediaInfo.getWidth() > 0 && mediaInfo.getHeight() > 0) {
+                            if (!videoParameters.hasResolution() && mediaInfo.getWidth() > 0 && mediaInfo.getHeight() > 0) {
                                 videoParameters.setWidth(mediaInfo.getWidth());
                                 videoParameters.setHeight(mediaInfo.getHeight());
-                                videoParameters.setExtraParams(buildResolutionOptions(
-                                        videoParameters.getDimensions(), mediaInfo.getWidth(), mediaInfo.getHeight()));
+                                videoParameters.setResolutionOptions(buildResolutionOptions(
+                                        videoParameters.getVideoSizeKey(), mediaInfo.getWidth(), mediaInfo.getHeight()));
                                 setupVideoSizeSpinner();
                             }
 
@@ -337,7 +337,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                 Object selectedItem = adapterView.getItemAtPosition(position);
 
                 if (selectedItem != null) {
-                    videoParameters.setContainer(selectedItem.toString());
+                    videoParameters.setOutputFormat(selectedItem.toString());
                 }
             }
 
@@ -352,7 +352,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
      * Each call rebinds the spinner with position 0 selected, which replaces any earlier choice.
      */
     private void setupVideoSizeSpinner() {
-        List<String> videoSizes = videoParameters.getExtraParams();
+        List<String> videoSizes = videoParameters.getVideoSizes();
 
         if (videoSizes != null) {
             Spinner spinner_size = findViewById(R.id.spinner_video_size);
@@ -362,7 +362,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                     Object selectedItem = adapterView.getItemAtPosition(position);
 
                     if (selectedItem != null) {
-                        videoParameters.setProfile(selectedItem.toString());
+                        videoParameters.setVideoSize(selectedItem.toString());
                     }
                 }
 
@@ -385,9 +385,9 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         final TextView adv_audio_codec = viewContainer.findViewById(R.id.adv_audio_codec);
 
         adv_video_codec.setText(!TextUtils.isEmpty(videoParameters.getVideoCodec()) ?
-                videoParameters.getVideoCodec(true) : getString(R.string.adv_video_codec_h264));
+                videoParameters.getVideoCodecLabel(true) : getString(R.string.adv_video_codec_h264));
         adv_audio_codec.setText(!TextUtils.isEmpty(videoParameters.getAudioCodec()) ?
-                videoParameters.getAudioCodec(true) : getString(R.string.adv_audio_codec_copy));
+                videoParameters.getAudioCodecLabel(true) : getString(R.string.adv_audio_codec_copy));
 
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
@@ -456,8 +456,8 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                 videoParameters.getCrf() : StringUtils.toHtml(getString(R.string.crf_32)));
         adv_presets.setText(!TextUtils.isEmpty(videoParameters.getPreset()) ?
                 videoParameters.getPreset() : getString(R.string.preset_fast));
-        adv_tunes.setText(!TextUtils.isEmpty(videoParameters.getTune()) ?
-                videoParameters.getTune() : getString(R.string.tunes_fastdecode));
+        adv_tunes.setText(!TextUtils.isEmpty(videoParameters.getTunes()) ?
+                videoParameters.getTunes() : getString(R.string.tunes_fastdecode));
         adv_cpu.setText(!TextUtils.isEmpty(videoParameters.getCpuCount()) ?
                 videoParameters.getCpuCount() : String.valueOf(1));
 
@@ -562,7 +562,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                         // The displayed text of each field is stored as is, including the defaults
                         // when the user never opened a menu.
                         videoParameters.setCrf(adv_crf.getText().toString());
-                        videoParameters.setTune(adv_tunes.getText().toString());
+                        videoParameters.setTunes(adv_tunes.getText().toString());
                         videoParameters.setPreset(adv_presets.getText().toString());
                         videoParameters.setCpuCount(adv_cpu.getText().toString());
                     }

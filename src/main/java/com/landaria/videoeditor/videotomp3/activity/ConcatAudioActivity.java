@@ -545,10 +545,10 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
 
     if (itemList.size() > 0) {
       ConcatEntity item = new ConcatEntity(output, itemList);
-      item.setDuration(totalDuration);
+      item.setTotalDuration(totalDuration);
       // Both the flag comparison and the dialog's checkbox must agree before re-encoding is
       // skipped; the output file name is passed because it ends with the chosen extension.
-      item.setSelected(canSkipReencode(output.getName()) && skipReencode);
+      item.setSkipReencode(canSkipReencode(output.getName()) && skipReencode);
       result.add(item);
     }
 

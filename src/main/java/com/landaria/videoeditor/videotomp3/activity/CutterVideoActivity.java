@@ -111,7 +111,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                         // SaveActivity receives them as they are at this point.
                         videoParameters.setFormat(filePath);
                         videoParameters.setEncoder(file.getPath());
-                        videoParameters.setConvertType(2);
+                        videoParameters.setOperationType(2);
                         videoParameters.setHardwareAccel(fastConvertCheckBox.isChecked());
                         videoParameters.setSelected(skipAudioCheckBox.isChecked());
 
