@@ -10,6 +10,8 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
+import com.landaria.videoeditor.videotomp3.R;
 
 /**
  * Adapter to draw photo grid items including camera item
@@ -17,7 +19,7 @@ import com.android.libary.mediapicker.glide.MediaRequestManager;
 
 public class CameraPhotoAdapter extends SelectablePickerAdapter {
 
-    public CameraPhotoAdapter(Context context,MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    public CameraPhotoAdapter(Context context,MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context, imageLoader,requestOptions);
     }
 

@@ -12,13 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
+import com.landaria.videoeditor.videotomp3.R;
 
 /**
  * Adapter to list videos in the grid
  */
 public class VideoAdapter extends SelectablePickerAdapter {
 
-    public VideoAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    public VideoAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context,imageLoader,requestOptions);
     }
 
