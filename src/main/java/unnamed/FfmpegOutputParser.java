@@ -95,7 +95,7 @@ public class FfmpegOutputParser extends FFmpegListenerAdapter {
                 mediaInfo.setAudioCodec(m5.group(3));
                 // Any codec name containing "aac" sets the aac flag, and a matched Audio stream
                 // always sets hasAudio.
-                mediaInfo.setAacCodec(StringUtils.containsValue(mediaInfo.getAudioCodec(), "aac"));
+                mediaInfo.setAacCodec(StringUtils.contains(mediaInfo.getAudioCodec(), "aac"));
                 mediaInfo.setHasAudio(true);
                 Pattern freq = Pattern.compile("(.*),(\\s*)(.*)(\\s*)Hz");
                 Matcher m6 = freq.matcher(message);

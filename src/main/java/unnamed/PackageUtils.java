@@ -11,6 +11,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -301,16 +302,18 @@ public class PackageUtils {
 	private static final String[] stringTable;
 
 	// Unpacks the table: each packed string holds length-prefixed chunks,
-	// every chunk XOR-ed with a repeating 7-char key.
+	// every chunk XOR-ed with a repeating 7-char key. The packed strings are empty here,
+	// so nothing is unpacked and every entry stays "".
 	static {
 		String[] strs = new String[19];
+		Arrays.fill(strs, "");
 		String s = "";
 		int l = "".length();
 		char c = '#';
 		int idx = 0;
 		int i = -1;
 		boolean second = false;
-		while (true) {
+		while (l > 0) {
 			int off = i + 1;
 			char[] val = s.substring(off, off + c).toCharArray();
 			for (int pos = 0; pos < val.length; pos++) {

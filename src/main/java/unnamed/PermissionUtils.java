@@ -16,7 +16,7 @@ public class PermissionUtils {
 		for (String p : permissions) {
 			buf.append(p);
 		}
-		return CommonUtils.encode(buf.toString());
+		return StringUtils.toKey(buf.toString());
 	}
 
 	public static boolean shouldShowRationale(@NonNull Activity activity,

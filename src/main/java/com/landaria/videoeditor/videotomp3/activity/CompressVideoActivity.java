@@ -107,7 +107,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
             // "Video2Mp3/video" with the name prefix "Compress" and the currently chosen
             // extension.
             showSaveDialogByRes(R.string.dialog_title_compress_video, R.string.dialog_button_compress,
-                    FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/video"), "Compress",
+                    FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/video"), "Compress",
                     videoParameters.getExtension(), Collections.singletonList(videoParameters.getFilePath()),
                     new FileSaveCallback() {
                         @Override
@@ -229,7 +229,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
 
                     // The parser callback can arrive after the user has left, so UI work is
                     // skipped on a finishing activity.
-                    if (!ActivityStateUtil.isFinishing(CompressVideoActivity.this)) {
+                    if (!ActivityStateUtil.isFinishingOrDestroyed(CompressVideoActivity.this)) {
                         try {
                             final MediaInfo mediaInfo = getMediaInfo();
 

@@ -42,6 +42,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import unnamed.CompareUtils;
+import unnamed.StringUtils;
 import unnamed.AdViewConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
@@ -52,7 +54,6 @@ import unnamed.MetadataDatabase;
 import unnamed.MimeCodecMap;
 import unnamed.NetworkChecker;
 import unnamed.OutputAdapter;
-import unnamed.StreamReader;
 import unnamed.ToastHelper;
 import unnamed.UriUtils;
 
@@ -282,7 +283,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
               IOParameters param = (IOParameters) adapter.getItem(i);
               if (param != null
                   && param.getFilePath() != null
-                  && StreamReader.isSamePath(filePath, param.getFilePath())) {
+                  && StringUtils.isSamePath(filePath, param.getFilePath())) {
                 name = param.getFileName();
                 isFileExist = true;
                 break;
@@ -348,9 +349,9 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
 
   private void showPermissionDialog() {
     testPostGetPremium(true);
-    // With more than three items and no network connection the save dialog opens only after the
-    // rewarded ad completes.
-    if (adapter.getItemCount() > 3 && !NetworkChecker.isConnected(this)) {
+    // With more than three items and no premium the save dialog opens only after the rewarded ad
+    // completes.
+    if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
       showRewardedAd(true, new AdCallback() {
         @Override
         public void onComplete(String title, String message) {
@@ -373,7 +374,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     String extension = offerRewardedAd();
     showSaveDialogByTitleRes(titleView.getText().toString(),
         R.string.dialog_button_merge,
-        FileUtils.getOutputDir(getApplicationContext(), "Video2Mp3/audio"),
+        FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio"),
         "Merge",
         extension,
         showAdBonusDialog(),
@@ -558,7 +559,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
   private boolean canSkipReencode(String extension) {
     // True only when all mime types match and, for an extension ending in "mp3", the sample rates
     // also match; other extensions ignore the sample rate.
-    return sameName && (sameAlbum || !StreamReader.endsWith(extension, "mp3"));
+    return sameName && (sameAlbum || !StringUtils.endsWith(extension, "mp3"));
   }
 
   private String offerRewardedAd() {
@@ -580,13 +581,13 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
             if (!hasVideoTrack && (firstItem.isTrimValid() || item.isTrimValid())) {
               hasVideoTrack = true;
             }
-            if (sameName && !StreamReader.isEqual(firstItem.getMimeType(), item.getMimeType())) {
+            if (sameName && !CompareUtils.isEqual(firstItem.getMimeType(), item.getMimeType())) {
               sameName = false;
             }
-            if (sameAlbum && !StreamReader.isEqual(firstItem.getFrequencyInfo(), item.getFrequencyInfo())) {
+            if (sameAlbum && !CompareUtils.isEqual(firstItem.getFrequencyInfo(), item.getFrequencyInfo())) {
               sameAlbum = false;
             }
-            if (sameArtist && !StreamReader.isEqual(firstItem.getBitrateInfo(), item.getBitrateInfo())) {
+            if (sameArtist && !CompareUtils.isEqual(firstItem.getBitrateInfo(), item.getBitrateInfo())) {
               sameArtist = false;
             }
             if (sameBitrate && firstItem.getChannelCount() != item.getChannelCount()) {

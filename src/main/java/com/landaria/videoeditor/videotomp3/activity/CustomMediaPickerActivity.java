@@ -77,9 +77,9 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
 
     private void showPromoAd(ViewGroup viewGroup) {
         try {
-            // The promo is shown only while the activity is alive and there is no network
-            // connection. Any error leaves the container unchanged.
-            if (!ActivityStateUtil.isFinishing(CustomMediaPickerActivity.this) && !NetworkChecker.isConnected(CustomMediaPickerActivity.this)) {
+            // The promo is shown only while the activity is alive and the user is not premium.
+            // Any error leaves the container unchanged.
+            if (!ActivityStateUtil.isFinishingOrDestroyed(CustomMediaPickerActivity.this) && !NetworkChecker.isPremium(CustomMediaPickerActivity.this)) {
                 MediaTracks mediaTracks = MenuActivity.getConfig(this, true);
                 if (mediaTracks != null) {
                     inflatePromo(viewGroup, mediaTracks.getFirstTrack());

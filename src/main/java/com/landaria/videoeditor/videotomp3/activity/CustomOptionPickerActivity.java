@@ -87,7 +87,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
     private void loadPromo(ViewGroup container) {
         // Any failure is swallowed, and the container keeps whatever it already holds.
         try {
-            if (!ActivityStateUtil.isActivityDestroyed(this) && !NetworkChecker.isNetworkAvailable(this)) {
+            if (!ActivityStateUtil.isFinishingOrDestroyed(this) && !NetworkChecker.isPremium(this)) {
                 MediaTracks config = MenuActivity.getConfig(this, true);
                 if (config != null) {
                     inflatePromo(container, config.getFirstTrack());
@@ -144,7 +144,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         // Without a package name, a click does nothing.
         if (promo != null && !StringUtils.isEmpty(promo.getPackageName())) {
             if (PackageUtils.canLaunchPackage(this, promo.getPackageName())) {
-                PackageUtils.launchPackage(this, promo.getPackageName());
+                PackageUtils.launchApp(this, promo.getPackageName());
             } else {
                 ((BaseAdActivity) this).openLink(promo.getLink());
             }

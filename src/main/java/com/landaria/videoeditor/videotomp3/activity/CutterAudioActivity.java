@@ -119,7 +119,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
             case R.id.img_pause:
                 // Playback is refused with a toast while the codec is marked unsupported.
                 if (isCodecUnsupported) {
-                    ToastHelper.showToast(this, R.string.toast_codec_not_supported);
+                    ToastHelper.show(this, R.string.toast_codec_not_supported);
                 } else if (player2 != null) {
                     if (player2.isPlaybackActive()) {
                         player2.pause();
@@ -166,7 +166,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                     showSaveDialogByRes(
                             isChangeFormat ? R.string.dialog_button_change_format : R.string.dialog_title_audio_cutter,
                             isChangeFormat ? R.string.dialog_button_convert : R.string.dialog_button_cut,
-                            FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/audio"),
+                            FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio"),
                             isChangeFormat ? "Convert" : "Cut",
                             audioParameters.getBaseName(),
                             Collections.singletonList(audioParameters.getFilePath()),
@@ -488,7 +488,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                     super.onStart();
                     // The parse result arrives later, so it is dropped if the activity is already
                     // destroyed.
-                    if (ActivityStateUtil.isDestroyed(CutterAudioActivity.this)) {
+                    if (ActivityStateUtil.isFinishingOrDestroyed(CutterAudioActivity.this)) {
                         return;
                     }
                     try {

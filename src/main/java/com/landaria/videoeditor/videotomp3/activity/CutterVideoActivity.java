@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.CompareUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.FileUtils;
 import unnamed.StringUtils;
@@ -103,7 +104,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
             case R.id.btn_process:
                 showSaveDialogByRes(isChangeFormat ? R.string.dialog_button_change_format : R.string.dialog_title_video_cutter, isChangeFormat ? R.string.dialog_button_convert : R.string.dialog_button_cut,
-                        FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/video"), isChangeFormat ? "Convert" : "Cut",
+                        FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/video"), isChangeFormat ? "Convert" : "Cut",
                         videoParameters.getContainer(), Collections.singletonList(videoParameters.getFilePath()), new FileSaveCallback() {
                     @Override
                     public void onFileSaved(File file, String filePath) {
@@ -191,7 +192,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
         // The format and size hint is shown only in change-format mode.
         if (isChangeFormat) {
-            hintText.setText(videoParameters.getMimeType() + " | " + StringUtils.formatSize(videoParameters.getFileSize()));
+            hintText.setText(videoParameters.getMimeType() + " | " + StringUtils.formatFileSize(videoParameters.getFileSize()));
             hintText.setVisibility(View.VISIBLE);
         }
     }
@@ -233,7 +234,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                     super.onComplete();
                     // onComplete can arrive after the activity is gone, so views and parameters
                     // are only touched while it is alive.
-                    if (!ActivityStateUtil.isActivityDestroyed(CutterVideoActivity.this)) {
+                    if (!ActivityStateUtil.isFinishingOrDestroyed(CutterVideoActivity.this)) {
                         // Any parse failure is swallowed and leaves the parameters as they were,
                         // and no dialog is shown.
                         try {
@@ -313,7 +314,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
             // fast-start state unchanged.
             String inputExtension = FileNames.getExtension(videoParameters.getFilePath(), "i").toLowerCase();
             String outputExtension = videoParameters.getContainer().toLowerCase();
-            videoParameters.setFastStart(isMatchingResolution && StringUtils.isSameFormat(outputExtension, inputExtension));
+            videoParameters.setFastStart(isMatchingResolution && CompareUtils.isEqualIgnoreCase(outputExtension, inputExtension));
             fastConvertCheckBox.setEnabled(videoParameters.isFastStart());
         } catch (Throwable ignored) {
         }

@@ -352,8 +352,8 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                 extractor = new MediaExtractor();
                 extractor.setDataSource(filePath);
 
-                videoFormat = MediaTrackUtils.getVideoTrackFormat(extractor);
-                audioFormat = MediaTrackUtils.getAudioTrackFormat(extractor);
+                videoFormat = MediaTrackUtils.getVideoFormat(extractor);
+                audioFormat = MediaTrackUtils.getAudioFormat(extractor);
 
                 StringBuilder builder = new StringBuilder();
 

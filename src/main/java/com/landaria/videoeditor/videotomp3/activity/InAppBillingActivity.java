@@ -60,13 +60,13 @@ public class InAppBillingActivity extends PermissionActivity implements BillingP
     public void onProductPurchased(String productId, TransactionDetails details) {
         // Callbacks can arrive after the activity has started finishing; no state or dialog is
         // touched then.
-        if (ActivityStateUtil.isFinishing(this)) {
+        if (ActivityStateUtil.isFinishingOrDestroyed(this)) {
             return;
         }
 
         // Store the purchase state
         boolean purchased = productId.equals(premiumSku);
-        NetworkChecker.setPurchased(this, purchased);
+        NetworkChecker.setPremium(this, purchased);
 
         // With no pending ad, only the purchase flag is stored and no dialog is shown.
         if (interstitialAd != null) {
@@ -93,7 +93,7 @@ public class InAppBillingActivity extends PermissionActivity implements BillingP
 
     @Override
     public void f_() {
-        if (ActivityStateUtil.isFinishing(this)) {
+        if (ActivityStateUtil.isFinishingOrDestroyed(this)) {
             return;
         }
 
@@ -103,12 +103,12 @@ public class InAppBillingActivity extends PermissionActivity implements BillingP
         if (billingProcessor != null) {
             purchased = billingProcessor.a(premiumSku);
         }
-        NetworkChecker.setPurchased(this, purchased);
+        NetworkChecker.setPremium(this, purchased);
     }
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        if (ActivityStateUtil.isFinishing(this)) {
+        if (ActivityStateUtil.isFinishingOrDestroyed(this)) {
             return;
         }
 

@@ -21,6 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import unnamed.CompareUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.DimenUtils;
 import unnamed.InProgressAdapter;
@@ -183,7 +184,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public synchronized void onFfmpegExecuteEvent(final ConvertTask event) {
         // Check empty
-        if (ActivityStateUtil.isFinishing(this) || adapter == null || event == null || event.getSource() == null) {
+        if (ActivityStateUtil.isFinishingOrDestroyed(this) || adapter == null || event == null || event.getSource() == null) {
             return;
         }
         try {
@@ -217,7 +218,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
                 ProgressItem item = adapter.getItem(i);
                 // Rows are matched by label against the source path, and only the first match is
                 // used.
-                if (item != null && StringUtils.isEqual(item.getLabel(), path)) {
+                if (item != null && CompareUtils.isEqual(item.getLabel(), path)) {
                     // Update progress & notify with position in list
                     if (event.getTaskId() == 0) {
                         item.setProgress(event.getProgress());

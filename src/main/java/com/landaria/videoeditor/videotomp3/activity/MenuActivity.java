@@ -269,7 +269,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
             return config;
         }
         String url = UrlBuilder.actionUrl(1001);
-        return (MediaTracks) new ConfigLoader2(context, StringUtils.toFileName(url)).load(url, localOnly);
+        return (MediaTracks) new ConfigLoader2(context, StringUtils.toKey(url)).load(url, localOnly);
     }
 
     @Override protected void onLoadInBackground() {
@@ -350,8 +350,8 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
             // leaves only the update action, which opens the URL from getTitle.
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
                     .setCancelable(!outputSettings.isStereo())
-                    .setTitle(StringUtils.toDisplayText(outputSettings.getOutputPath()))
-                    .setMessage(StringUtils.toDisplayText(outputSettings.getMimeType()))
+                    .setTitle(StringUtils.toHtml(outputSettings.getOutputPath()))
+                    .setMessage(StringUtils.toHtml(outputSettings.getMimeType()))
                     .setPositiveButton(R.string.dialog_button_update,
                             new DialogInterface.OnClickListener() {
                                 @Override public void onClick(DialogInterface dialog, int which) {
@@ -390,9 +390,9 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         buttonInstall.setText(R.string.dialog_button_ok);
         buttonCancel.setVisibility(allowExit ? View.VISIBLE : View.GONE);
 
-        title.setText(StringUtils.toDisplayText(promoApp.getTitle()));
+        title.setText(StringUtils.toHtml(promoApp.getTitle()));
         publisher.setText(promoApp.getPublisher());
-        body.setText(StringUtils.toDisplayText(promoApp.getDescription()));
+        body.setText(StringUtils.toHtml(promoApp.getDescription()));
 
         MediaRequestManager requestManager = MediaGlide.getRequestManager(getApplicationContext());
         requestManager.asBitmap().load(promoApp.getIconUrl()).into(icon);

@@ -43,6 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import unnamed.StringUtils;
 import unnamed.AdBannerConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
@@ -54,7 +55,6 @@ import unnamed.MimeCodecMap;
 import unnamed.MultiConvertAdapter;
 import unnamed.NetworkChecker;
 import unnamed.OptionAdapter;
-import unnamed.StreamReader;
 import unnamed.ToastHelper;
 import unnamed.UriUtils;
 
@@ -298,7 +298,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 case IMAGE_REQUEST_ADD_FILES_1:
                 case IMAGE_REQUEST_ADD_FILES_2: {
                     // Chỉ thêm tệp nếu nó chưa có trong danh sách
-                    String inputPath = UriUtils.getPathFromUri(this, data.getData());
+                    String inputPath = UriUtils.getPath(this, data.getData());
                     if (TextUtils.isEmpty(inputPath)) {
                         return;
                     }
@@ -309,10 +309,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         AudioParameters item = adapter.getItem(i);
                         if (item != null && item.getFilePath() != null) {
                             String targetPath = item.getFilePath();
-                            // Duplicate detection goes through StreamReader.isSamePath, not plain
+                            // Duplicate detection goes through StringUtils.isSamePath, not plain
                             // string equality. A match shows the existing item's name and adds
                             // nothing.
-                            available = StreamReader.isSamePath(inputPath, targetPath);
+                            available = StringUtils.isSamePath(inputPath, targetPath);
                             if (available) {
                                 existedName = item.getFileName();
                                 break;
@@ -423,9 +423,9 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
 
     private void showAdErrorDialog() {
         testPostGetPremium(true);
-        // The interstitial is shown only with more than three items when isNetworkAvailable
-        // returns false. In every other case the save screen opens at once.
-        if (adapter.getItemCount() > 3 && !NetworkChecker.isNetworkAvailable(this)) {
+        // The interstitial is shown only with more than three items when the user is not premium.
+        // In every other case the save screen opens at once.
+        if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
             showInterstitialAd(true, new InterstitialAdHandler() {
                 @Override
                 public void onAdClosed(String telegramLink, String groupLink) {
@@ -584,7 +584,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
     /** Chuẩn bị các đối tượng AudioParameters sẵn sàng cho quá trình chuyển đổi tiếp theo. */
     private ArrayList<AudioParameters> collectOutputParameters() {
         ArrayList<AudioParameters> processParameters = new ArrayList<>();
-        File outputDirectory = FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/audio");
+        File outputDirectory = FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio");
         // Dấu thời gian dùng cho tên tệp dự phòng
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         Date date = new Date();
@@ -768,8 +768,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                     extractor = new MediaExtractor();
                     extractor.setDataSource(path);
 
-                    MediaFormat videoTrackFormat = MediaTrackUtils.getVideoTrack(extractor);
-                    MediaFormat audioTrackFormat = MediaTrackUtils.getAudioTrack(extractor);
+                    MediaFormat videoTrackFormat = MediaTrackUtils.getVideoFormat(extractor);
+                    MediaFormat audioTrackFormat = MediaTrackUtils.getAudioFormat(extractor);
 
                     StringBuilder codecBuilder = new StringBuilder();
                     if (videoTrackFormat != null) {
@@ -787,7 +787,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         }
                     }
                     if (audioTrackFormat != null) {
-                        boolean isAACAudio = MediaTrackUtils.isAacTrack(audioTrackFormat);
+                        boolean isAACAudio = MediaTrackUtils.isAacFormat(audioTrackFormat);
                         String audioMime = null;
                         if (audioTrackFormat.containsKey(MediaFormat.KEY_MIME)) {
                             audioMime = audioTrackFormat.getString(MediaFormat.KEY_MIME);

@@ -9,6 +9,7 @@ import io.fabric.sdk.android.Fabric;
 
 import com.landaria.videoeditor.videotomp3.model.AppFlags;
 
+import unnamed.CompareUtils;
 import unnamed.NetworkChecker;
 import unnamed.PackageUtils;
 import unnamed.PrefHelper;
@@ -22,7 +23,7 @@ public class MyApplication extends AdApplication {
         super.onCreate();
         try {
             // An install from any installer other than the Play Store is forced to non-premium.
-            if (!StringUtils.areEqual(PackageUtils.getInstallerPackage(this, getPackageName()),
+            if (!CompareUtils.isEqual(PackageUtils.getInstallerPackage(this, getPackageName()),
                     "com.android.vending")) {
                 NetworkChecker.setPremium(this, false);
             }

@@ -15,8 +15,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.landaria.videoeditor.videotomp3.R;
 
 import java.util.Map;
+import unnamed.StringUtils;
 
-import unnamed.StreamReader;
 
 /**
  * Shows an incoming push message as a system notification. Messages without a notification part,
@@ -36,7 +36,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             final String title = notification.a();
             final String body = notification.b();
-            if (StreamReader.isEmpty(title) || StreamReader.isEmpty(body)) {
+            if (StringUtils.isEmpty(title) || StringUtils.isEmpty(body)) {
                 return;
             }
 
@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final Map<String, String> data = remoteMessage.getData();
             if (data != null && !data.isEmpty()) {
                 final String channel = data.get("channel_name");
-                if (!StreamReader.isEmpty(channel)) {
+                if (!StringUtils.isEmpty(channel)) {
                     channelName = channel;
                 }
                 link = data.get("link");
@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final Intent intent;
         // Only market, http and https links open as a web or store view. An empty link or any
         // other scheme falls back to the splash screen.
-        if (!StreamReader.isEmpty(landingUrl) && (landingUrl.startsWith("market://") || landingUrl.startsWith("http://") || landingUrl.startsWith("https://"))) {
+        if (!StringUtils.isEmpty(landingUrl) && (landingUrl.startsWith("market://") || landingUrl.startsWith("http://") || landingUrl.startsWith("https://"))) {
             // Website Link
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(landingUrl));
         } else {

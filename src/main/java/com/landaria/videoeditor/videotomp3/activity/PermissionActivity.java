@@ -42,14 +42,14 @@ public class PermissionActivity extends CleverAdActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Results that arrive after the activity has finished are ignored, so no callback runs on
         // a closed screen.
-        if (ActivityStateUtil.onActivityFinished(this)) {
+        if (ActivityStateUtil.isFinishingOrDestroyed(this)) {
             return;
         }
 
         if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_EXTERNAL_STORAGE) {
             // onPermissionGranted runs only when the request verifies. A denial ends here without
             // a retry.
-            if (PermissionUtils.verifyPermissions(this, permissions, grantResults)) {
+            if (PermissionUtils.handlePermissionResult(this, permissions, grantResults)) {
                 onPermissionGranted();
             }
         }
@@ -75,7 +75,7 @@ public class PermissionActivity extends CleverAdActivity {
     private void showPermissionDialog() {
         // When asking is no longer possible, the hint is shown and the button opens the app's
         // settings page instead of the system prompt.
-        final boolean canRequest = PermissionUtils.canRequestPermissions(this, getPermissions());
+        final boolean canRequest = PermissionUtils.shouldShowRationale(this, getPermissions());
 
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout_permission_view, null, false);
         final TextView title = (TextView) dialogView.findViewById(R.id.text_title);

@@ -42,12 +42,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import unnamed.CompareUtils;
+import unnamed.StringUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.FileNames;
 import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.OnConfirmCallback;
-import unnamed.StreamReader;
 import unnamed.TimeFormatter;
 import unnamed.ToastHelper;
 
@@ -556,7 +557,7 @@ public class SaveActivity extends ShareActivity
         if (duration <= 0) {
             return readMediaInfo(file);
         } else {
-            return TimeFormatter.formatDurationMillis(duration) + " | " + StreamReader.formatSize(file.length());
+            return TimeFormatter.formatDurationMillis(duration) + " | " + StringUtils.formatFileSize(file.length());
         }
     }
 
@@ -584,13 +585,13 @@ public class SaveActivity extends ShareActivity
                     long durationUs = format.containsKey("durationUs") ? format.getLong("durationUs") : 0L;
                     builder.append(TimeFormatter.formatDurationMillis(durationUs / 1000));
                     builder.append(" | ");
-                    builder.append(StreamReader.formatSize(file.length()));
+                    builder.append(StringUtils.formatFileSize(file.length()));
                 } else {
-                    builder.append(StreamReader.formatSize(file.length()));
+                    builder.append(StringUtils.formatFileSize(file.length()));
                 }
             }
         } catch (Throwable ignored) {
-            builder.append(StreamReader.formatSize(file.length()));
+            builder.append(StringUtils.formatFileSize(file.length()));
         } finally {
             if (extractor != null) {
                 try {
@@ -775,7 +776,7 @@ public class SaveActivity extends ShareActivity
      */
     private Boolean isSameUri(Uri savedUri, String uriFromDB) {
         return savedUri != null && uriFromDB != null &&
-                StreamReader.matches(savedUri.toString(), uriFromDB) ?
+                CompareUtils.isEqualIgnoreCase(savedUri.toString(), uriFromDB) ?
                 Boolean.TRUE : Boolean.FALSE;
     }
 

@@ -31,6 +31,7 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import unnamed.CompareUtils;
 import unnamed.CommandLine;
 import unnamed.ExecuteResponseHandler;
 import unnamed.FfmpegOutputParser;
@@ -273,7 +274,7 @@ public class SaveService extends Service {
         while (iterator.hasNext()) {
             AudioParameters parameters = iterator.next();
             if (parameters != null && parameters.getOutputPath() != null
-                    && StringUtils.isEqual(path, parameters.getOutputPath())) {
+                    && CompareUtils.isEqual(path, parameters.getOutputPath())) {
                 iterator.remove();
                 return;
             }
@@ -303,7 +304,7 @@ public class SaveService extends Service {
         while (iterator.hasNext()) {
             VideoParameters parameters = iterator.next();
             if (parameters != null && parameters.getOutputPath() != null
-                    && StringUtils.isEqual(path, parameters.getOutputPath())) {
+                    && CompareUtils.isEqual(path, parameters.getOutputPath())) {
                 iterator.remove();
                 return;
             }
@@ -331,7 +332,7 @@ public class SaveService extends Service {
 
         while (iterator.hasNext()) {
             ConcatEntity entity = iterator.next();
-            if (entity != null && entity.getPath() != null && StringUtils.isEqual(path, entity.getPath())) {
+            if (entity != null && entity.getPath() != null && CompareUtils.isEqual(path, entity.getPath())) {
                 iterator.remove();
                 return;
             }
@@ -692,7 +693,7 @@ public class SaveService extends Service {
             }
 
             // Every re-encoded file gets this comment tag.
-            command.appendArg("-metadata").appendArg("comment=" + PackageUtils.buildWebUrl(this.getPackageName()));
+            command.appendArg("-metadata").appendArg("comment=" + PackageUtils.buildFallbackUrl(this.getPackageName()));
             if (parameters.hasAudioSettings()) {
                 command.appendArg("-af").appendArg("volume=" + parameters.getVolume());
                 command.appendArg("-ac").appendArg(parameters.getChannels());
@@ -899,7 +900,7 @@ public class SaveService extends Service {
         String outputExtension = FileNames.getExtension(parameters.getOutputPath(), "o").toLowerCase();
         // stream copy when nothing has to be re-encoded
         if (parameters.isCopyVideo() && parameters.isCopyAudio() && !resized
-                && StringUtils.matches(outputExtension, inputExtension)) {
+                && CompareUtils.isEqualIgnoreCase(outputExtension, inputExtension)) {
             command.appendArg("-c").appendArg("copy");
             command.appendArg("-strict").appendArg("experimental");
         } else {

@@ -60,11 +60,11 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
 
             case R.id.btn_share:
                 // Shares the store link built from this app's own package name.
-                shareText(PackageUtils.buildMarketUrl(getPackageName()));
+                shareText(PackageUtils.buildPackageUrl(getPackageName()));
                 break;
 
             case R.id.btn_more_apps:
-                PackageUtils.openWebPage(this, getString(R.string.text__publisher_name));
+                PackageUtils.openLink(this, getString(R.string.text__publisher_name));
                 break;
 
             case R.id.btn_privacy_policy:

@@ -133,7 +133,7 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
 
             startActivity(Intent.createChooser(share, getString(R.string.text_share_via)));
         } catch (Exception e) {
-            ToastHelper.showToast(this, R.string.toast_error);
+            ToastHelper.show(this, R.string.toast_error);
         }
     }
 
@@ -141,6 +141,6 @@ public class ShareActivity extends FFmpegActivity implements View.OnClickListene
      * appName fills the placeholder in toast_app_not_found.
      */
     private void showAppNotFound(String appName) {
-        ToastHelper.showToast(this, getString(R.string.toast_app_not_found, appName));
+        ToastHelper.show(this, getString(R.string.toast_app_not_found, appName));
     }
 }

@@ -42,6 +42,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.MimeCodecMap;
+import unnamed.CompareUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileUtils;
@@ -191,7 +193,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                     showSaveDialogByRes(
                             R.string.dialog_title_video_to_audio
                             , R.string.dialog_button_convert
-                            , FileUtils.getOutputDir(getApplicationContext(), "Video2Mp3/audio")
+                            , FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio")
                             , "Audio"
                             , audioParameters.getExtension()
                             , Collections.singletonList(audioParameters.getFilePath())
@@ -289,7 +291,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                         Format format = player.j();
                         audioParameters.setHasVideo(format != null);
                         if (format != null) {
-                            audioParameters.setOutputName(MediaTrackUtils.getCodecLabel(format.f));
+                            audioParameters.setOutputName(MimeCodecMap.getAudioCodec(format.f));
                             // Two channels are assumed when the format reports none.
                             audioParameters.setChannels(format.channelCount > 0 ? format.channelCount : 2);
                             if (format.bitrate > 0) {
@@ -323,7 +325,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         // Outside ad-free mode the picker opens only after a rewarded ad. A reward sets
         // AppFlags.debugMode, so later calls skip the ad while the flag stays set. Closing the ad
         // without a reward opens nothing.
-        if (!NetworkChecker.isAdFree(this)  && !AppFlags.debugMode) {
+        if (!NetworkChecker.isPremium(this)  && !AppFlags.debugMode) {
             showRewardedAd(true, new RewardedAdListener() {
                 @Override
                 public void onRewarded(String source, String message) {
@@ -362,7 +364,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         startTimeView.setDurationMs(audioParameters.getTrimStart());
         endTimeView.setDurationMs(audioParameters.getTrimEnd());
         endTimeView.setMaxDurationMs(audioParameters.getDuration());
-        durationText.setText(TimeFormatter.formatDuration(audioParameters.getEffectiveDuration()));
+        durationText.setText(TimeFormatter.formatDurationMillis(audioParameters.getEffectiveDuration()));
 
         seekBar.setMinDurationMs(minSelectionMs);
         seekBar.setTotalDurationMs(audioParameters.getDuration());
@@ -403,7 +405,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                     super.onFinished();
                     // The callback may arrive after the screen is closed. In that case the result
                     // is dropped.
-                    if (!ActivityStateUtil.isFinishing(SingleConvertActivity.this)) {
+                    if (!ActivityStateUtil.isFinishingOrDestroyed(SingleConvertActivity.this)) {
                         try {
                             MediaInfo infoProbe = getMediaInfo();
                             applyProbeResult(infoProbe);
@@ -567,7 +569,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                         );
                         boolean isExist = false;
                         for (String freq : frequenciesList) {
-                            isExist = StringUtils.isEqual(freq, audioParameters.getFrequencyInfo());
+                            isExist = CompareUtils.isEqual(freq, audioParameters.getFrequencyInfo());
                             if (isExist) {
                                 break;
                             }
@@ -590,7 +592,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                         );
                         isExist = false;
                         for (String bitrate : bitrateList) {
-                            isExist = StringUtils.isEqual(bitrate, audioParameters.getBitrateInfo());
+                            isExist = CompareUtils.isEqual(bitrate, audioParameters.getBitrateInfo());
                             if (isExist) {
                                 break;
                             }
@@ -683,7 +685,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         // it to 2 + 1 = 3, wav's position in [mp3, fast, aac, wav].
         for (int i = 0; i < formatList.length; i++) {
             // a fast AAC entry is listed in front of AAC when the source has audio
-            if (audioParameters.isHasAudio() && StringUtils.isEqual(formatList[i], "aac")) {
+            if (audioParameters.isHasAudio() && CompareUtils.isEqual(formatList[i], "aac")) {
                 outputList.add(getString(R.string.audio_output_format_acc_fast));
                 if (defaultFormatIndex <= -1) {
                     defaultFormatIndex = i;
@@ -692,7 +694,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
             outputList.add(formatList[i]);
             // Without a match, the index stays on fast AAC if it was inserted, or stays -1
             // otherwise.
-            if (StringUtils.isMatch(outputFormat, formatList[i])) {
+            if (CompareUtils.isEqualIgnoreCase(outputFormat, formatList[i])) {
                 if (defaultFormatIndex > -1) {
                     defaultFormatIndex = i + 1;
                 } else {
@@ -766,7 +768,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                         public void onResourceReady(Bitmap bitmap, ResourceTransition<? super Bitmap> glideAnimation) {
                             // A recycled bitmap or a finishing screen leads to nothing being saved
                             // or shown.
-                            if (!bitmap.isRecycled() && !ActivityStateUtil.isFinishing(SingleConvertActivity.this)) {
+                            if (!bitmap.isRecycled() && !ActivityStateUtil.isFinishingOrDestroyed(SingleConvertActivity.this)) {
                                 try {
                                     String src;
                                     if (cover instanceof String) {
@@ -780,8 +782,8 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                                     // The cover is saved as a JPEG at quality 100 in a temp
                                     // folder. The name is derived from the source, so reloading
                                     // the same source writes the same file.
-                                    File outputDir = FileUtils.getTempDir(SingleConvertActivity.this, "tmp-" + "cover");
-                                    File outputFile = new File(outputDir, StringUtils.toFileName(src) + ".jpg");
+                                    File outputDir = FileUtils.getDirectory(SingleConvertActivity.this, "tmp-" + "cover");
+                                    File outputFile = new File(outputDir, StringUtils.toKey(src) + ".jpg");
                                     FileOutputStream fos = new FileOutputStream(outputFile);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                                     fos.close();

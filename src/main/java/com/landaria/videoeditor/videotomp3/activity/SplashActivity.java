@@ -142,7 +142,7 @@ public class SplashActivity extends SplashFFmpegActivity {
             public void run() {
                 // Skipped if the activity finished during the delay. Exceptions from the ad or
                 // navigation are ignored.
-                if (!ActivityStateUtil.onActivityFinished(SplashActivity.this)) {
+                if (!ActivityStateUtil.isFinishingOrDestroyed(SplashActivity.this)) {
                     try {
                         showSplashAd(show);
                     } catch (Exception ignored) {

@@ -50,7 +50,7 @@ import java.util.Locale;
 import unnamed.ActivityStateUtil;
 import unnamed.AdDisplayConfig;
 import unnamed.FileUtils;
-import unnamed.KeyboardUtils;
+import unnamed.KeyboardHelper;
 import unnamed.NetworkChecker;
 import unnamed.PackageUtils;
 import unnamed.StringUtils;
@@ -185,7 +185,7 @@ public class SuperActivity extends InAppBillingActivity {
     }
 
     protected void hideKeyboard(TextView editText) {
-        KeyboardUtils.hide(this, editText);
+        KeyboardHelper.hideKeyboard(this, editText);
     }
 
     // Posted on the view so it runs on the UI thread after 200 ms, once the dialog holding it has
@@ -194,7 +194,7 @@ public class SuperActivity extends InAppBillingActivity {
         editText.postDelayed(new Runnable() {
             @Override
             public void run() {
-                KeyboardUtils.show(SuperActivity.this, editText);
+                KeyboardHelper.showKeyboard(SuperActivity.this, editText);
             }
         }, 200L);
     }
@@ -418,7 +418,7 @@ public class SuperActivity extends InAppBillingActivity {
                         if (rating > 0 && rating < 4) {
                             sendFeedbackEmail();
                         } else {
-                            PackageUtils.openMarketPage(SuperActivity.this, getPackageName());
+                            PackageUtils.openPackagePage(SuperActivity.this, getPackageName());
                         }
                         break;
                 }
@@ -434,7 +434,7 @@ public class SuperActivity extends InAppBillingActivity {
     // Deletes only the direct entries of the folder. A non-empty subfolder fails to delete without
     // any error.
     protected void deleteTempCovers() {
-        File coverDir = FileUtils.getDir(this, "tmp-cover");
+        File coverDir = FileUtils.getDirectory(this, "tmp-cover");
         File[] files = coverDir.listFiles();
         // listFiles returns null when the folder is missing or is not a directory.
         if (files != null && files.length > 0) {
@@ -477,12 +477,12 @@ public class SuperActivity extends InAppBillingActivity {
         }
     }
 
-    // Shown only while the activity is active and the device is online. Only the first track is
+    // Shown only while the activity is active and the user is not premium. Only the first track is
     // used, and any failure leaves the slot as it was.
     private void loadPromoAd(ViewGroup adViewContainer, boolean largeType) {
         try {
-            boolean shouldLoad = !ActivityStateUtil.isInactive(this)
-                    && !NetworkChecker.isOffline(this);
+            boolean shouldLoad = !ActivityStateUtil.isFinishingOrDestroyed(this)
+                    && !NetworkChecker.isPremium(this);
             if (shouldLoad) {
                 MediaTracks config = MenuActivity.getConfig(this, true);
                 if (config != null) {
@@ -532,11 +532,11 @@ public class SuperActivity extends InAppBillingActivity {
         requestManager.asBitmap().load(promoApp.getCover()).into(nativeAdCoverImage);
 
         // Bind Data
-        ViewBinder.bind(nativeAdTitle, promoApp.getTitle());
-        ViewBinder.bind(nativeAdSocialContext, StringUtils.toDisplayText(promoApp.getSocialContext()));
+        ViewBinder.bindText(nativeAdTitle, promoApp.getTitle());
+        ViewBinder.bindText(nativeAdSocialContext, StringUtils.toHtml(promoApp.getSocialContext()));
         // A fixed 4.5 stars, whatever the promoted app is.
-        ViewBinder.bind(nativeAdStars, 4.5f);
-        ViewBinder.bind(nativeAdCallToAction,
+        ViewBinder.bindRating(nativeAdStars, 4.5f);
+        ViewBinder.bindText(nativeAdCallToAction,
                 getString(PackageUtils.canLaunchPackage(getApplicationContext(), promoApp.getPackageName())
                         ? R.string.dialog_button_open
                         : R.string.dialog_button_install));
@@ -576,9 +576,9 @@ public class SuperActivity extends InAppBillingActivity {
         requestManager.asBitmap().load(promoApp.getIcon()).into(adIcon);
 
         // Bind Data
-        ViewBinder.bind(adTitle, promoApp.getTitle());
-        ViewBinder.bind(adSocial, StringUtils.toDisplayText(promoApp.getSocialContext()));
-        ViewBinder.bind(adCallToAction,
+        ViewBinder.bindText(adTitle, promoApp.getTitle());
+        ViewBinder.bindText(adSocial, StringUtils.toHtml(promoApp.getSocialContext()));
+        ViewBinder.bindText(adCallToAction,
                 getString(PackageUtils.canLaunchPackage(getApplicationContext(), promoApp.getPackageName())
                         ? R.string.dialog_button_open
                         : R.string.dialog_button_install));

@@ -385,7 +385,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
 
                     // The activity may have finished while ffmpeg ran, so no toast or dialog is
                     // shown in that case.
-                    if (!ActivityStateUtil.isFinished(activity)) {
+                    if (!ActivityStateUtil.isFinishingOrDestroyed(activity)) {
                         try {
                             MediaInfo mediaInfo = getMediaInfo();
                             // A non-positive duration from the probe is treated as an unsupported
@@ -894,7 +894,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         protected ArrayList<AudioParameters> doInBackground(Void... voids) {
             try {
                 MyAudioTabView refView = viewRef.get();
-                if (refView == null || ActivityStateUtil.isFinished(refView.activity)) {
+                if (refView == null || ActivityStateUtil.isFinishingOrDestroyed(refView.activity)) {
                     return null;
                 }
 
@@ -908,7 +908,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         protected void onPostExecute(ArrayList<AudioParameters> result) {
             try {
                 MyAudioTabView refView = viewRef.get();
-                if (refView == null || ActivityStateUtil.isFinished(refView.activity)) {
+                if (refView == null || ActivityStateUtil.isFinishingOrDestroyed(refView.activity)) {
                     return;
                 }
 

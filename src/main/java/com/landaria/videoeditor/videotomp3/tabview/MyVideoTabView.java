@@ -369,7 +369,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
         protected ArrayList<VideoParameters> loadInBackground(Void... voids) {
             try {
                 MyVideoTabView tabView = viewRef.get();
-                if (tabView == null || ActivityStateUtil.isClosed(tabView.activity))
+                if (tabView == null || ActivityStateUtil.isFinishingOrDestroyed(tabView.activity))
                     return null;
                 return tabView.loadItems();
             } catch (Throwable e) {
@@ -390,7 +390,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
         protected void showResult(ArrayList<VideoParameters> videoList) {
             try {
                 MyVideoTabView tabView = viewRef.get();
-                if (tabView == null || ActivityStateUtil.isClosed(tabView.activity))
+                if (tabView == null || ActivityStateUtil.isFinishingOrDestroyed(tabView.activity))
                     return;
                 // Rows are replaced only by a non-empty result; an empty or failed reload keeps
                 // them and shows the hint.
@@ -451,7 +451,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
                         super.onFinished();
                         // The probe finishes asynchronously, so a closed activity gets no toast or
                         // dialog.
-                        if (ActivityStateUtil.isClosed(activity))
+                        if (ActivityStateUtil.isFinishingOrDestroyed(activity))
                             return;
                         try {
                             MediaInfo info = getMediaInfo();
@@ -677,7 +677,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
         String unknownText = activity.getString(R.string.text_unknown);
         // E.g. a 1234567-byte file shows its formatted size followed by " (1,234,567 bytes)".
         DecimalFormat f = new DecimalFormat("#,###");
-        String fileSize = StringUtils.formatSize(selected.getFileSize())
+        String fileSize = StringUtils.formatFileSize(selected.getFileSize())
                 + " (" + f.format(selected.getFileSize()) + " bytes)";
 
         // Order must match nameResources one for one; the loop pairs them by index.

@@ -41,7 +41,7 @@ public class PromoAppTabView extends AbstractTabView<PromoApp> implements BaseLi
     @Override
     protected ArrayList<PromoApp> loadItems() {
         String api = UrlBuilder.actionUrl(1002);
-        ArrayList<PromoApp> apps = (ArrayList<PromoApp>) new PromoListLoader(activity, StringUtils.cacheKey(api)).load(api);
+        ArrayList<PromoApp> apps = (ArrayList<PromoApp>) new PromoListLoader(activity, StringUtils.toKey(api)).load(api);
 
         if (horizontal) {
             // An empty list is returned as is. For example, 12 loaded apps give the first 8, and 5

@@ -15,9 +15,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import unnamed.StringUtils;
 import unnamed.FileUtils;
 import unnamed.ParseUtils;
-import unnamed.StreamReader;
 import unnamed.TaskExecutor;
 
 /**
@@ -65,7 +65,7 @@ public class MediaThumbView extends View {
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 // The cache name depends on the path, the video metadata and the view size, so
                 // another video or view size gets its own strip file.
-                String spriteName = StreamReader.digest(new StringBuilder(videoPath)
+                String spriteName = StringUtils.toKey(new StringBuilder(videoPath)
                         .append(date).append(width).append("x").append(height)
                         .append(thumbWidth).append("x").append(thumbHeight)
                         .append(duration).toString()) + ".jpg";

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnConfirmCallback {
+    void onConfirm(boolean confirmed);
+}
