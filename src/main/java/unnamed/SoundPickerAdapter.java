@@ -12,6 +12,7 @@ import android.widget.CompoundButton;
 
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.widget.SoundItemLayout;
 import com.android.libary.mediapicker.widget.WaveView;
 
@@ -44,7 +45,9 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
     });
 
 
-    public SoundPickerAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    private boolean showPreview = true;
+
+    public SoundPickerAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context, imageLoader, requestOptions);
 
         // Playback and progress ticks start only once the player reports it is prepared.
@@ -58,6 +61,14 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
 
     }
 
+
+    /**
+     * Without preview the rows have no play, pause or wave.
+     */
+    public void setShowPreview(boolean showPreview) {
+        this.showPreview = showPreview;
+        notifyDataSetChanged();
+    }
 
     @Override
     public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
@@ -97,7 +108,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
                     onItemChecked((CompoundButton) v, item);
 
                     if (getListener() != null) {
-                        getListener().onItemClicked(v, holder.getAdapterPosition());
+                        getListener().onItemClick(v, holder.getAdapterPosition());
                     }
                 }
             });
@@ -204,6 +215,12 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
 
         holder.waveView.setPlaying(selectedPosition == position && player.isPlaying());
         holder.waveView.setVisibility(selectedPosition == position ? View.VISIBLE : View.GONE);
+
+        if (!showPreview) {
+            holder.playButton.setVisibility(View.GONE);
+            holder.pauseButton.setVisibility(View.GONE);
+            holder.waveView.setVisibility(View.GONE);
+        }
 
     }
 
