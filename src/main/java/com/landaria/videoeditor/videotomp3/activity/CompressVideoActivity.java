@@ -92,7 +92,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         findViewById(R.id.btn_advance_tag).setOnClickListener(this);
         findViewById(R.id.btn_codecs_tag).setOnClickListener(this);
 
-        showNativeAd(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                             mediaList.add(videoParameters);
 
                             Intent intent = new Intent(CompressVideoActivity.this, SaveActivity.class);
-                            intent.putExtra("from_id", fromId);
+                            intent.putExtra("from_id", hasInputPath);
                             intent.putParcelableArrayListExtra("data_2", mediaList);
                             startActivityForResult(intent, 1005);
                         }
@@ -148,7 +148,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         if (player != null && !isPlaybackPaused) {
             if (playbackState == Player.STATE_READY) {
                 isPlaybackPaused = true;
-                long duration = player.n();
+                long duration = player.getDuration();
 
                 // The player's duration is taken only when none is stored yet, so a value from an
                 // earlier probe is not overwritten. trimEnd starts at the full duration, so the
@@ -157,7 +157,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                     videoParameters.setFilePath(filePath);
                     videoParameters.setDuration(duration);
                     videoParameters.setTrimEnd(duration);
-                    videoParameters.setHasVideo(player.j() != null);
+                    videoParameters.setHasVideo(player.getVideoFormat() != null);
                     // If the clip is no longer than the minimum selection, the minimum drops to
                     // 1000 ms so a range can still be chosen. For example, a minimum of 5000 with
                     // a 3000 ms clip gives 1000.
@@ -210,7 +210,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
 
     private void applyMediaInfo(MediaInfo mediaInfo) {
         videoParameters.setInputFormat(mediaInfo.formatLabel(videoParameters.getMimeType()));
-        videoParameters.setTrimStart(mediaInfo.getFrameRate());
+        videoParameters.setFrameRate(mediaInfo.getFrameRate());
         applyMediaSettings(mediaInfo.getDurationMs(), mediaInfo.isHasAudio());
     }
 
@@ -276,7 +276,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
             if (contactPosition > 0) {
                 spannable.setSpan(new ClickableSpan() {
                     public void onClick(View widget) {
-                        openContactEmail();
+                        sendFeedbackEmail();
                     }
                 }, contactPosition, spannable.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }

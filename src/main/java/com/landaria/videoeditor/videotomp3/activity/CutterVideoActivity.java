@@ -95,7 +95,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_info).setOnClickListener(this);
 
-        loadAds(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override
@@ -113,6 +113,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                         videoParameters.setFormat(filePath);
                         videoParameters.setEncoder(file.getPath());
                         videoParameters.setOperationType(2);
+                        videoParameters.setHardwareAccel(fastConvertCheckBox.isChecked());
                         videoParameters.setSelected(skipAudioCheckBox.isChecked());
 
                         ArrayList<VideoParameters> videoParametersList = new ArrayList<>();
@@ -209,7 +210,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
     private void applyMediaInfo(MediaInfo info) {
         videoParameters.setCodecName(info.formatLabel(videoParameters.getMimeType()));
-        videoParameters.setHasVideo(info.hasVideoStream());
+        videoParameters.setHasVideo(!TextUtils.isEmpty(info.getVideoCodec()));
         applyDuration(info.getDurationMs(), info.isHasAudio());
     }
 
@@ -270,7 +271,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        openContactPage();
+                        sendFeedbackEmail();
                     }
                 }, end, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
