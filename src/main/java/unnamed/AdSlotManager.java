@@ -216,7 +216,7 @@ final class AdSlotManager {
     /**
      * A network listed as a primary ad in the config is skipped in this slot.
      */
-    private boolean isAdIgnored(AdConfig config, AdNetwork ad) {
+    private boolean isAdIgnored(AdRequest config, AdNetwork ad) {
         return config != null && config.containsPrimaryAd(ad);
     }
 
@@ -235,7 +235,7 @@ final class AdSlotManager {
     }
 
 
-    void showNativeBanner(ViewGroup parent, AdConfig config) {
+    void showNativeBanner(ViewGroup parent, AdRequest config) {
         int count = nativeBannerListener.getIndex(config);
         List<AdNetwork> nets = nativeBannerListener.getNetworks(config);
         boolean isNetDisplay = nativeBannerListener.isIndependent(config);
@@ -259,7 +259,7 @@ final class AdSlotManager {
             // prepareSlot must run before getAdView reads the slot's view. The index is advanced
             // before rendering so a failure callback retries the next network, not this one.
             host.prepareSlot(parent, nativeBannerListener, config);
-            AdView2 adView = nativeBannerListener.getAdView(config);
+            AdDisplayConfig adView = nativeBannerListener.getAdView(config);
             nativeBannerListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
@@ -311,7 +311,7 @@ final class AdSlotManager {
         }
     }
 
-    void showNativeAd(ViewGroup parent, AdConfig config) {
+    void showNativeAd(ViewGroup parent, AdRequest config) {
         int count = nativeListener.getIndex(config);
         List<AdNetwork> nets = nativeListener.getNetworks(config);
         boolean isNetDisplay = nativeListener.isIndependent(config);
@@ -329,7 +329,7 @@ final class AdSlotManager {
             logAdLoad("Native large|Rectangle banner", ad, isSwitched, count + 1);
 
             host.prepareSlot(parent, nativeListener, config);
-            AdView2 adView = nativeListener.getAdView(config);
+            AdDisplayConfig adView = nativeListener.getAdView(config);
             nativeListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
@@ -379,7 +379,7 @@ final class AdSlotManager {
         }
     }
 
-    void showBannerAd(ViewGroup parent, AdConfig config) {
+    void showBannerAd(ViewGroup parent, AdRequest config) {
         int count = bannerListener.getIndex(config);
         List<AdNetwork> nets = bannerListener.getNetworks(config);
         boolean isNetDisplay = bannerListener.isIndependent(config);
@@ -397,7 +397,7 @@ final class AdSlotManager {
             logAdLoad("Banner|Native small", ad, isSwitched, count + 1);
 
             host.prepareSlot(parent, bannerListener, config);
-            AdView2 adView = bannerListener.getAdView(config);
+            AdDisplayConfig adView = bannerListener.getAdView(config);
             bannerListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
@@ -453,7 +453,7 @@ final class AdSlotManager {
         }
     }
 
-    void showRectangleBanner(ViewGroup parent, AdConfig config) {
+    void showRectangleBanner(ViewGroup parent, AdRequest config) {
 
         int count = rectangleListener.getIndex(config);
         List<AdNetwork> nets = rectangleListener.getNetworks(config);
@@ -472,7 +472,7 @@ final class AdSlotManager {
             logAdLoad("Rectangle banner|Native large", ad, isSwitched, count + 1);
 
             host.prepareSlot(parent, rectangleListener, config);
-            AdView2 adView = rectangleListener.getAdView(config);
+            AdDisplayConfig adView = rectangleListener.getAdView(config);
             rectangleListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
@@ -548,7 +548,7 @@ final class AdSlotManager {
             AdEventReporter.report(parent, netDisplayListener, ad.name() + ": ad ignore");
         } else {
             host.prepareSlot(parent, netDisplayListener, config);
-            AdView2 adView = netDisplayListener.getAdView(config);
+            AdDisplayConfig adView = netDisplayListener.getAdView(config);
 
             netDisplayListener.setIndex(count + 1);
             switch (ad) {
@@ -581,7 +581,7 @@ final class AdSlotManager {
         }
     }
 
-    private void showAdmNet(ViewGroup parent, NetAdRequest config, AdView2 adView, int nth) {
+    private void showAdmNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
         NetAdRequest.AdmSize type = config.getSizeConfig().getAdmSize();
         // A request without a size for this network falls back to the host's default net display.
         if (type == null) {
@@ -638,7 +638,7 @@ final class AdSlotManager {
         }
     }
 
-    private void showFanNet(ViewGroup parent, NetAdRequest config, AdView2 adView, int nth) {
+    private void showFanNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
         NetAdRequest.FanSize type = config.getSizeConfig().getFanSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -670,7 +670,7 @@ final class AdSlotManager {
         }
     }
 
-    private void showDfpNet(ViewGroup parent, NetAdRequest config, AdView2 adView, int nth) {
+    private void showDfpNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
         NetAdRequest.DfpSize type = config.getSizeConfig().getDfpSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -727,7 +727,7 @@ final class AdSlotManager {
         }
     }
 
-    private void showAppnextNet(ViewGroup parent, NetAdRequest config, AdView2 adView, int nth) {
+    private void showAppnextNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
         NetAdRequest.AppnextSize type = config.getSizeConfig().getAppnextSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -757,7 +757,7 @@ final class AdSlotManager {
         }
     }
 
-    private void showMadNet(ViewGroup parent, NetAdRequest config, AdView2 adView, int nth) {
+    private void showMadNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
         NetAdRequest.MadSize type = config.getSizeConfig().getMadSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -797,7 +797,7 @@ final class AdSlotManager {
         }
 
         @Override
-        void showAd(ViewGroup parent, AdConfig config) {
+        void showAd(ViewGroup parent, AdRequest config) {
             // The counter must exceed getMaxCount. For example, with priority size 4 the fallback
             // happens at 5. Clearing it first means the next cycle starts from zero.
             if (nativeBannerCount > 0 && nativeBannerCount > getMaxCount()) {
@@ -834,7 +834,7 @@ final class AdSlotManager {
         }
 
         @Override
-        void showAd(ViewGroup parent, AdConfig config) {
+        void showAd(ViewGroup parent, AdRequest config) {
             if (nativeCount > 0 && nativeCount > getMaxCount()) {
                 nativeCount = 0;
                 showFallback(parent, "NativeAd, The ad max size: " + getMaxCount());
@@ -855,7 +855,7 @@ final class AdSlotManager {
         }
 
         @Override
-        void showAd(ViewGroup parent, AdConfig config) {
+        void showAd(ViewGroup parent, AdRequest config) {
             if (bannerCount > 0 && bannerCount > getMaxCount()) {
                 bannerCount = 0;
                 showFallback(parent, "BannerAd, The ad max size: " + getMaxCount());
@@ -890,7 +890,7 @@ final class AdSlotManager {
         }
 
         @Override
-        void showAd(ViewGroup parent, AdConfig config) {
+        void showAd(ViewGroup parent, AdRequest config) {
             if (rectangleCount > 0 && rectangleCount > getMaxCount()) {
                 rectangleCount = 0;
                 showFallback(parent, "RectangleBannerAd, The ad max size: " + getMaxCount());
@@ -919,7 +919,7 @@ final class AdSlotManager {
         }
 
         @Override
-        void showAd(ViewGroup parent, AdConfig config) {
+        void showAd(ViewGroup parent, AdRequest config) {
             if (netDisplayCount > 0 && netDisplayCount > getMaxCount()) {
                 netDisplayCount = 0;
                 showFallback(parent, "NetDisplayRequest, The ad max size: " + getMaxCount());
@@ -937,7 +937,7 @@ final class AdSlotManager {
      */
     private abstract class CappedAdListener extends AdHost.AdListener2 {
 
-        abstract void showAd(ViewGroup parent, AdConfig config);
+        abstract void showAd(ViewGroup parent, AdRequest config);
 
         abstract void countShown(int op);
 
@@ -945,7 +945,7 @@ final class AdSlotManager {
         public void onAdFailed(final ViewGroup parent, final String message) {
             // The index read here was already advanced by the show method before rendering, so
             // canShowMore and the retry work from the position after the network that just failed.
-            final AdConfig config = getConfig();
+            final AdRequest config = getConfig();
             final int count = getIndex(config);
             countShown(count);
             if (canShowMore(this, config, count)) {
@@ -987,7 +987,7 @@ final class AdSlotManager {
          * max: priority size 5 and max 2 allow retries while the index is below 7. Without a
          * priority manager only the fixed case can retry.
          */
-        private boolean canShowMore(AdHost.AdListener2 l, AdConfig config, int count) {
+        private boolean canShowMore(AdHost.AdListener2 l, AdRequest config, int count) {
             boolean isFixed = false;
             int max = l.getMaxSize(config);
             if (l.isIndependent(config) && max > 0) {

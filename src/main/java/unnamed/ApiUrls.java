@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.Locale;
 
 public class ApiUrls {
-    private static final String baseUrl = HostConfig.urlPrefix + "mad." + HostConfig.domain;
+    private static final String baseUrl = ServerConfig.urlPrefix + "mad." + ServerConfig.domain;
     private static String packageName;
     private static int appVersionCode;
 

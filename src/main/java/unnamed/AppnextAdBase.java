@@ -9,7 +9,7 @@ abstract class AppnextAdBase<T, Z> extends CallbackDispatcher {
 
 	@Override
 	public void reset() {
-		// Flushes pending callbacks before close handling, in the same order as AdListenerBase.
+		// Flushes pending callbacks before close handling, in the same order as AdLoaderBase.
 		flush();
 		onClosed();
 	}

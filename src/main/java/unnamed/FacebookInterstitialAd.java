@@ -58,6 +58,12 @@ public final class FacebookInterstitialAd extends FacebookAdBase {
     }
 
     /**
+     * FAN interstitials have no sound setting; they play as the SDK decides.
+     */
+    public void setMuted(boolean muted) {
+    }
+
+    /**
      * cacheFlags is passed to the network load unchanged.
      */
     public void loadAd6(EnumSet<CacheFlag> cacheFlags) {

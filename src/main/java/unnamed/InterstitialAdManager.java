@@ -366,7 +366,7 @@ final class InterstitialAdManager {
             }
             if (!adHost.canLoad(AdNetwork.APPNEXT)) {
                 notifyReloadTooFrequent(AdNetwork.APPNEXT);
-            } else if (appNextAd.isLoading() || appNextAd.isAdLoaded2()) {
+            } else if (appNextAd.isLoading() || appNextAd.isAdLoaded()) {
                 if (adHost.shouldReload()) {
                     showAppNext();
                 } else {
@@ -438,10 +438,10 @@ final class InterstitialAdManager {
         try {
             if (adHost.fanInterstitial == null) {
                 adHost.fanInterstitial = new FacebookInterstitialAd(getContext(), AdConfig.fanPlacementId);
-                adHost.fanInterstitial.setAdListener(fanListener);
+                adHost.fanInterstitial.setListener(fanListener);
             }
             // Reload an invalidated ad, an idle one, or a loaded one that should be refreshed
-            boolean needLoading = adHost.fanInterstitial.isInvalidated() || !(adHost.fanInterstitial.isLoading() || adHost.fanInterstitial.isLoaded());
+            boolean needLoading = adHost.fanInterstitial.isAdInvalidated2() || !(adHost.fanInterstitial.isLoading() || adHost.fanInterstitial.isLoaded());
             // A loaded ad is refreshed only when shouldReload() allows it. An ad that is still
             // loading is never restarted.
             if (!needLoading && adHost.fanInterstitial.isLoaded() && adHost.shouldReload()) {
@@ -464,7 +464,7 @@ final class InterstitialAdManager {
             try {
                 adHost.interstitialLoading = true;
                 adHost.fanInterstitial.setMuted(AdConfig.interstitialMuted);
-                adHost.fanInterstitial.loadAd(CacheFlag.ALL);
+                adHost.fanInterstitial.loadAd6(CacheFlag.ALL);
                 logLoadStatus(AdNetwork.FAN);
             } catch (Throwable t) {
                 callbackProxy.onAdFailed(AdNetwork.FAN, t.getMessage());
@@ -570,7 +570,7 @@ final class InterstitialAdManager {
                     // continues with the next network.
                     try {
                         if (AdNetwork.FAN == adNetwork && adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
-                            adHost.fanInterstitial.show();
+                            adHost.fanInterstitial.show3();
                             rt = true;
                             break;
                         } else if (AdNetwork.ADM == adNetwork && adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
@@ -581,7 +581,7 @@ final class InterstitialAdManager {
                             adHost.dfpInterstitial.show();
                             rt = true;
                             break;
-                        } else if (AdNetwork.APPNEXT == adNetwork && appNextAd != null && appNextAd.isAdLoaded2()) {
+                        } else if (AdNetwork.APPNEXT == adNetwork && appNextAd != null && appNextAd.isAdLoaded()) {
                             appNextAd.show();
                             rt = true;
                             break;
@@ -599,7 +599,7 @@ final class InterstitialAdManager {
             // Fall back to any loaded interstitial: FAN, ADM, DFP, then Appnext
             try {
                 if (adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
-                    adHost.fanInterstitial.show();
+                    adHost.fanInterstitial.show3();
                     rt = true;
                 } else if (adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
                     adHost.admInterstitial.show();
@@ -607,7 +607,7 @@ final class InterstitialAdManager {
                 } else if (adHost.dfpInterstitial != null && adHost.dfpInterstitial.isLoaded()) {
                     adHost.dfpInterstitial.show();
                     rt = true;
-                } else if (appNextAd != null && appNextAd.isAdLoaded2()) {
+                } else if (appNextAd != null && appNextAd.isAdLoaded()) {
                     appNextAd.show();
                     rt = true;
                 }
@@ -648,7 +648,7 @@ final class InterstitialAdManager {
                 if (adNetwork != null && AdNetwork.NONE != adNetwork && AdNetwork.DEFAULT != adNetwork && AdPriorityUtils.contains(networkList, adNetwork)) {
                     try {
                         if (AdNetwork.FAN == adNetwork && adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
-                            adHost.fanInterstitial.show();
+                            adHost.fanInterstitial.show3();
                             rt = true;
                             break;
                         } else if (AdNetwork.ADM == adNetwork && adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
@@ -659,7 +659,7 @@ final class InterstitialAdManager {
                             adHost.dfpInterstitial.show();
                             rt = true;
                             break;
-                        } else if (AdNetwork.APPNEXT == adNetwork && appNextAd != null && appNextAd.isAdLoaded2()) {
+                        } else if (AdNetwork.APPNEXT == adNetwork && appNextAd != null && appNextAd.isAdLoaded()) {
                             appNextAd.show();
                             rt = true;
                             break;
@@ -673,7 +673,7 @@ final class InterstitialAdManager {
             // Fall back to any allowed loaded interstitial: FAN, ADM, DFP, then Appnext
             try {
                 if (adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.FAN)) {
-                    adHost.fanInterstitial.show();
+                    adHost.fanInterstitial.show3();
                     rt = true;
                 } else if (adHost.admInterstitial != null && adHost.admInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.ADM)) {
                     adHost.admInterstitial.show();
@@ -681,7 +681,7 @@ final class InterstitialAdManager {
                 } else if (adHost.dfpInterstitial != null && adHost.dfpInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.DFP)) {
                     adHost.dfpInterstitial.show();
                     rt = true;
-                } else if (appNextAd != null && appNextAd.isAdLoaded2()) {
+                } else if (appNextAd != null && appNextAd.isAdLoaded()) {
                     appNextAd.show();
                     rt = true;
                 }

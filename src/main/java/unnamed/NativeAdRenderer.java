@@ -16,7 +16,7 @@ public interface NativeAdRenderer {
 
     boolean isLoading();
 
-    void render(ViewGroup zoneContainer, AdConfig options);
+    void render(ViewGroup zoneContainer, AdRequest options);
 
     void restoreState(boolean setup, Bundle bundle);
 
@@ -52,7 +52,7 @@ public interface NativeAdRenderer {
 
     AdNetwork getAdAt(int index, boolean secondaryAds);
 
-    void renderOverlay(ViewGroup zoneItem, AdConfig options);
+    void renderOverlay(ViewGroup zoneItem, AdRequest options);
 
     void setActive(AdDismissCallback dismissCallback, boolean active);
 

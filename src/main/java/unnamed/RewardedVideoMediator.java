@@ -5,11 +5,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.appsupport.internal.ads.AdCallback;
 import com.android.appsupport.internal.ads.AdConfig;
-import com.android.appsupport.internal.ads.AdLoadCallback;
 import com.android.appsupport.internal.ads.AdNetwork;
 import com.android.appsupport.internal.ads.AdPriority;
-import com.android.appsupport.internal.ads.RewardedVideoCallback;
+import com.android.appsupport.internal.ads.AdRequestListener;
 import com.appnext.ads.fullscreen.RewardedVideo;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -29,8 +29,8 @@ class RewardedVideoMediator implements AdMediator {
     private int retryCount;
     private boolean loading;
     private long lastLoadTime;
-    private RewardedVideoCallback rewardCallback;
-    private AdLoadCallback loadCallback;
+    private AdCallback rewardCallback;
+    private AdRequestListener loadCallback;
     private boolean reloadPending;
 
     private AdRewardedController admAd;
@@ -55,12 +55,12 @@ class RewardedVideoMediator implements AdMediator {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
+    public void restoreState(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void saveState(Bundle outState) {
 
     }
 
@@ -126,9 +126,9 @@ class RewardedVideoMediator implements AdMediator {
     }
 
     @Override
-    public void loadAd(AdLoadCallback loadCallback) {
+    public void addListener(AdRequestListener loadCallback) {
         // The callback is stored first so that `notifyFailed` can reach it.
-        if (InvalidRequestChecker.isInvalid(getContext())) {
+        if (InvalidRequestChecker.isBlocked(getContext())) {
             this.loadCallback = loadCallback;
             notifyFailed(AdNetwork.NA, "invalid ad request");
             return;
@@ -136,7 +136,7 @@ class RewardedVideoMediator implements AdMediator {
         synchronized (lock) {
             this.loadCallback = loadCallback;
 
-            // The true argument is also passed to `getCount` and `getNetwork` in `show`, so both
+            // The true argument is also passed to `getCount` and `getNetwork` in `dispatchListener`, so both
             // walk the same list.
             AdNetwork net = networkSequence != null ? networkSequence.getNetwork(retryCount, true) : AdNetwork.DEFAULT;
             if (net == null || AdNetwork.NONE == net || AdNetwork.DEFAULT == net) {
@@ -202,11 +202,11 @@ class RewardedVideoMediator implements AdMediator {
     void reloadAdm() {
         if (admAd != null) {
             try {
-                // `loading` is set before the load call so `loadAd` ignores new requests until a
+                // `loading` is set before the load call so `addListener` ignores new requests until a
                 // listener event clears it.
                 loading = true;
                 admAd.setTag(AdConfig.DEFAULT_TAG);
-                admAd.load(AdLoadOptions.forAdm(getContext()));
+                admAd.load(AdLoadOptions.createAdmRequest(getContext()));
                 logAlreadyLoading(AdNetwork.ADM);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.ADM, e.getMessage());
@@ -219,12 +219,12 @@ class RewardedVideoMediator implements AdMediator {
             if (StringUtils.isEmpty(AdConfig.FAN_PLACEMENT_ID, "unused")) throw new IllegalArgumentException("PlacementId is not used");
             if (fanAd == null) {
                 fanAd = new FanRewardedVideoAd(getContext(), AdConfig.FAN_PLACEMENT_ID);
-                fanAd.setAdListener(fanListener);
+                fanAd.setListener(fanListener);
             }
 
             // A FAN ad is reloaded when it is invalidated or idle, or when it is loaded but
             // expired.
-            boolean reloadable = fanAd.isAdInvalidated() || !(fanAd.isLoading() || fanAd.isAdLoaded());
+            boolean reloadable = fanAd.isAdInvalidated2() || !(fanAd.isLoading() || fanAd.isAdLoaded());
             if (!reloadable && fanAd.isAdLoaded() && isExpired()) {
                 reloadable = true;
             }
@@ -260,7 +260,7 @@ class RewardedVideoMediator implements AdMediator {
             try {
                 loading = true;
                 fanAd.setTag(AdConfig.DEFAULT_TAG);
-                fanAd.loadAd();
+                fanAd.loadAd9();
                 logAlreadyLoading(AdNetwork.FAN);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.FAN, e.getMessage());
@@ -298,7 +298,7 @@ class RewardedVideoMediator implements AdMediator {
             try {
                 loading = true;
                 dfpAd.setTag(AdConfig.DEFAULT_TAG);
-                dfpAd.load(AdLoadOptions.forDfp(getContext()));
+                dfpAd.load(AdLoadOptions.createDfpRequest(getContext()));
                 logAlreadyLoading(AdNetwork.DFP);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.DFP, e.getMessage());
@@ -342,7 +342,7 @@ class RewardedVideoMediator implements AdMediator {
             try {
                 loading = true;
                 appnextAd.setTag(AdConfig.DEFAULT_TAG);
-                appnextAd.loadAd();
+                appnextAd.loadAd2();
                 logAlreadyLoading(AdNetwork.APPNEXT);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.APPNEXT, e.getMessage());
@@ -351,7 +351,7 @@ class RewardedVideoMediator implements AdMediator {
     }
 
     @Override
-    public void show(RewardedVideoCallback rewardCallback) {
+    public void dispatchListener(AdCallback rewardCallback) {
         this.rewardCallback = rewardCallback;
         // The flag is read by the close listeners to start one reload after this ad is dismissed.
         reloadPending = rewardCallback != null && rewardCallback.isReloadRequested();
@@ -372,7 +372,7 @@ class RewardedVideoMediator implements AdMediator {
                         }
                     } else if (AdNetwork.FAN == net) {
                         if (fanAd != null && fanAd.isAdLoaded()) {
-                            fanAd.show();
+                            fanAd.show4();
                             showed = true;
                             break;
                         }
@@ -400,7 +400,7 @@ class RewardedVideoMediator implements AdMediator {
                     admAd.show();
                     showed = true;
                 } else if (fanAd != null && fanAd.isAdLoaded()) {
-                    fanAd.show();
+                    fanAd.show4();
                     showed = true;
                 } else if (dfpAd != null && dfpAd.isLoaded()) {
                     dfpAd.show();
@@ -421,7 +421,7 @@ class RewardedVideoMediator implements AdMediator {
         // network.
         if (!showed && !loading) {
             retryCount = 0;
-            loadAd(loadCallback);
+            addListener(loadCallback);
         }
     }
 
@@ -730,7 +730,7 @@ class RewardedVideoMediator implements AdMediator {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        loadAd(loadCallback);
+                        addListener(loadCallback);
                     }
                 });
             } else {

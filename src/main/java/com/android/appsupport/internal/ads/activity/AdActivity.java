@@ -279,7 +279,7 @@ public class AdActivity extends BaseAdActivity {
      */
     private void reportAdError(ViewGroup viewGroup, AdRequest adRequest, String message) {
         if (adRequest != null) {
-            AdEventReporter.reportError(viewGroup, adRequest.getRenderer(), message);
+            AdEventReporter.reportFailure(viewGroup, adRequest.getRenderer(), message);
         }
     }
 
@@ -317,7 +317,7 @@ public class AdActivity extends BaseAdActivity {
         showAdOrRunAfter(new AdDismissCallback() {
 
             @Override
-            public void onDismiss() {
+            public void onAdDismissed() {
                 finish();
             }
 
@@ -332,7 +332,7 @@ public class AdActivity extends BaseAdActivity {
         // if, for some reasons, the ad display is null, continue the process
         if (adDisplay == null) {
             // With no display the callback runs synchronously, inside this call.
-            if (callback != null) callback.onDismiss();
+            if (callback != null) callback.onAdDismissed();
             return;
         }
 
@@ -377,7 +377,7 @@ public class AdActivity extends BaseAdActivity {
     public void showAdWhen(final AdDismissCallback callback, boolean waitUntilReady) {
         // if, for some reasons, the ad display is null, continue the process
         if (adDisplay == null) {
-            if (callback != null) callback.onDismiss();
+            if (callback != null) callback.onAdDismissed();
             return;
         }
 
@@ -407,7 +407,7 @@ public class AdActivity extends BaseAdActivity {
     public void showAdForNetworks(final AdDismissCallback callback, final List<AdNetwork> preferredNetworks) {
         // if, for some reasons, the ad display is null, continue the process
         if (adDisplay == null) {
-            if (callback != null) callback.onDismiss();
+            if (callback != null) callback.onAdDismissed();
             return;
         }
 
@@ -511,9 +511,9 @@ public class AdActivity extends BaseAdActivity {
      *
      */
     public void dispatchAdListener(AdCallback adListener) {
-        // With no mediator, onComplete runs immediately.
+        // With no mediator, onClosed runs immediately.
         if (adHelper != null) adHelper.dispatchListener(adListener);
-        else if (adListener != null) adListener.onComplete();
+        else if (adListener != null) adListener.onClosed();
     }
 
     /**
@@ -577,7 +577,7 @@ public class AdActivity extends BaseAdActivity {
 
        } catch (Throwable ignored) {
             // at the best we just run the listener
-            if (adListener != null) adListener.onComplete();
+            if (adListener != null) adListener.onClosed();
         }
     }
 

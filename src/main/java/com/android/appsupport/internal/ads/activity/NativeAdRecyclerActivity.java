@@ -138,8 +138,8 @@ public class NativeAdRecyclerActivity extends AdActivity {
                     case ADM: {
                         // In OFF mode the load fails, in UNIFIED mode unified ads load, and any
                         // other mode loads app-install and content ads.
-                        if (InvalidRequestChecker.isMode(AdType.AdMode.OFF)) notifyFailed(retryListener, adNetwork.name() + ": NativeMode is off or not support");
-                        else if (InvalidRequestChecker.isMode(AdType.AdMode.UNIFIED)) loadUnifiedAds(maxRequest, retryListener);
+                        if (InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) notifyFailed(retryListener, adNetwork.name() + ": NativeMode is off or not support");
+                        else if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) loadUnifiedAds(maxRequest, retryListener);
                         else loadAppInstallAds(maxRequest, retryListener);
                         break;
                     }
@@ -264,7 +264,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
                         public void onAdFailedToLoad(int errorCode) {
                             if (adLoader != null) {
                                 if (!adLoader.isLoading()) {
-                                    String message = "ADM (forUnifiedNativeAd): " + AdMobErrorMessages.describe(errorCode);
+                                    String message = "ADM (forUnifiedNativeAd): " + AdMobErrorMessages.getMessage(errorCode);
                                     notifyFailed(listener, message);
                                 }
                             }
@@ -273,9 +273,9 @@ public class NativeAdRecyclerActivity extends AdActivity {
                         @Override
                         public void onAdOpened() {}
 
-                    }).build();
+                    }).build2();
             // maxRequest is passed as the number of ads to request.
-            adLoader.loadAds(AdLoadOptions.create(context), maxRequest);
+            adLoader.loadAds(AdLoadOptions.createAdmRequest(context), maxRequest);
         } catch (Throwable throwable) {
             String message = "ADM (forUnifiedNativeAd): " + throwable.getMessage();
             notifyFailed(listener, message);
@@ -336,7 +336,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
                                 // Unlike the unified path, failure is also reported when the
                                 // loader is completed, even if it still reports loading.
                                 if (!adLoader.isLoading() || adLoader.isCompleted()) {
-                                    String message = "ADM (forAppInstallAd|forContentAd): " + AdMobErrorMessages.describe(errorCode);
+                                    String message = "ADM (forAppInstallAd|forContentAd): " + AdMobErrorMessages.getMessage(errorCode);
                                     notifyFailed(listener, message);
                                 }
                             }
@@ -345,8 +345,8 @@ public class NativeAdRecyclerActivity extends AdActivity {
                         @Override
                         public void onAdOpened() {}
 
-                    }).build();
-            adLoader.loadAds(AdLoadOptions.create(context), maxRequest);
+                    }).build2();
+            adLoader.loadAds(AdLoadOptions.createAdmRequest(context), maxRequest);
         } catch (Throwable throwable) {
             String message = "ADM (forAppInstallAd|forContentAd): " + throwable.getMessage();
             notifyFailed(listener, message);

@@ -11,24 +11,24 @@ import java.util.List;
  * Reads everything through the Builder it was built from. Each getter tolerates a null builder and
  * returns null or false.
  */
-public class AdConfig {
+public class AdRequest {
     private static final AdLoadCallback noopRenderer = new AdLoadCallback() {
         @Override
-        public void onLoaded(ViewGroup container, String placement) {
+        public void onLoad(ViewGroup container, String placement) {
         }
     };
 
     /**
      * DEFAULT has a renderer that ignores every load, enabled left false, and no ad lists.
      */
-    public static final AdConfig DEFAULT = new Builder()
+    public static final AdRequest DEFAULT = new Builder()
             .setRenderer(noopRenderer)
             .build();
 
     private final Builder options;
     private int state;
 
-    AdConfig(Builder options) {
+    AdRequest(Builder options) {
         this.options = options;
         // state starts at 0 and changes only through setState.
         state = 0;
@@ -115,10 +115,10 @@ public class AdConfig {
             return dataSource;
         }
 
-        public AdConfig build() {
+        public AdRequest build() {
             // The built config keeps this builder itself, so later builder changes show through in
             // it.
-            return new AdConfig(this);
+            return new AdRequest(this);
         }
     }
 }

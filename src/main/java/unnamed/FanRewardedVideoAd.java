@@ -13,10 +13,10 @@ import com.facebook.ads.RewardedVideoAdListener;
  * This is a raw FacebookAdBase, so listener is held as AdListener and cast to
  * RewardedVideoAdListener in the completion and close callbacks.
  */
-public final class FacebookRewardedVideoAd extends FacebookAdBase {
+public final class FanRewardedVideoAd extends FacebookAdBase {
     private final RewardedVideoAd rewardedVideoAd;
 
-    public FacebookRewardedVideoAd(Context context, String placementId) {
+    public FanRewardedVideoAd(Context context, String placementId) {
         rewardedVideoAd = new RewardedVideoAd(context, placementId);
     }
 

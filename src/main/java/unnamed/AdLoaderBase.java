@@ -6,11 +6,13 @@ import com.google.android.gms.ads.AdListener;
  * Sends SDK ad events on to one caller listener. Load and failure are posted so a canceled request
  * drops them; other events pass straight through.
  */
-abstract class AdListenerBase<T> extends CallbackDispatcher {
+abstract class AdLoaderBase<T> extends CallbackDispatcher {
 
 	private AdListener listener;
 
-	final AdListener internalListener = new AdListener() {
+	final AdListener adListener = new Listener();
+
+	class Listener extends AdListener {
 
 		@Override
 		public void onAdLoaded() {
@@ -74,7 +76,7 @@ abstract class AdListenerBase<T> extends CallbackDispatcher {
 				listener.onAdOpened();
 			}
 		}
-	};
+	}
 
 	protected void setAdListenerInternal(AdListener adListener) {
 		listener = adListener;
@@ -89,7 +91,7 @@ abstract class AdListenerBase<T> extends CallbackDispatcher {
 
 	@Override
 	protected void onTimeout() {
-		// 9001 is sent only if nothing has loaded; unlike RewardedAdController, the listener stays
+		// 9001 is sent only if nothing has loaded; unlike AdRewardedController, the listener stays
 		// set afterwards.
 		super.onTimeout();
 

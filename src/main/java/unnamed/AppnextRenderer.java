@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdConfig;
 import com.android.appsupport.internal.ads.AdLoadCallback;
+import com.landaria.videoeditor.videotomp3.R;
 import com.appnext.banners.BannerListener;
 import com.appnext.banners.BannerSize;
 import com.appnext.banners.BannerView;
@@ -26,17 +27,17 @@ import java.util.Arrays;
  * Static helpers that load AppNext banners and native ads into a container and bind native ad
  * fields to inflated layouts.
  */
-public class AppNextAdHelper {
+public class AppnextRenderer {
 
-    public static void loadAppNextBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
         loadAppNextSizedBanner(context, group, BannerSize.BANNER, config, callback);
     }
 
-    public static void loadAppNextLargeBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showLargeBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
         loadAppNextSizedBanner(context, group, BannerSize.LARGE_BANNER, config, callback);
     }
 
-    public static void loadAppNextMediumRectangle(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showMediumRectangle(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
         loadAppNextSizedBanner(context, group, BannerSize.MEDIUM_RECTANGLE, config, callback);
     }
 
@@ -59,7 +60,7 @@ public class AppNextAdHelper {
             }
 
             final BannerAdWrapper wrapper = new BannerAdWrapper(context, AdConfig.bannerPlacementId);
-            wrapper.setBannerSize(bannerSize);
+            wrapper.setBannerSize2(bannerSize);
             wrapper.setAdParams(AdConfig.adParams);
             wrapper.setListener(new BannerListener() {
                 @Override
@@ -96,21 +97,21 @@ public class AppNextAdHelper {
                     AdEventReporter.reportClick(group, callback);
                 }
             });
-            wrapper.loadAd();
+            wrapper.loadAd3();
         } catch (Throwable throwable) {
             AdEventReporter.reportFailure(group, callback, "APPNEXT (Banner): " + throwable.getMessage());
         }
     }
 
-    public static void loadAppNextLargeNative(final Context context, final ViewGroup group, final AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showNativeLarge(final Context context, final ViewGroup group, final AdDisplayConfig config, final AdLoadCallback callback) {
         loadAppNextNative(context, group, AppNextNativeSize.NATIVE_LARGE, config, callback);
     }
 
-    public static void loadAppNextMediumNative(final Context context, final ViewGroup group, final AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showNativeMedium(final Context context, final ViewGroup group, final AdDisplayConfig config, final AdLoadCallback callback) {
         loadAppNextNative(context, group, AppNextNativeSize.NATIVE_MEDIUM, config, callback);
     }
 
-    public static void loadAppNextSmallNative(final Context context, final ViewGroup group, final AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showNativeSmall(final Context context, final ViewGroup group, final AdDisplayConfig config, final AdLoadCallback callback) {
         loadAppNextNative(context, group, AppNextNativeSize.NATIVE_SMALL, config, callback);
     }
 
@@ -155,12 +156,12 @@ public class AppNextAdHelper {
                         if (nativeSize == AppNextNativeSize.NATIVE_LARGE) {
                             // Inflated with attachToRoot false so the view is added to the group
                             // only after binding; the group still supplies layout params.
-                            adView = (NativeAdView) layoutInflater.inflate(resolveSizeRange(config, ResourceIds.LayoutResources.ap_ad_appnext_native_large, ResourceIds.LayoutResources.ap_ad_appnext_native_large_horizontal), group, false);
+                            adView = (NativeAdView) layoutInflater.inflate(resolveSizeRange(config, R.layout.ap_ad_appnext_native_large, R.layout.ap_ad_appnext_native_large_horizontal), group, false);
                             bindNativeAd(nativeAd, adView, config);
                         } else {
                             // Small also inflates the medium layout; its rating is bound as 0
                             // because showRating is false.
-                            adView = (NativeAdView) layoutInflater.inflate(resolveSize(config, ResourceIds.LayoutResources.ap_ad_appnext_native_medium), group, false);
+                            adView = (NativeAdView) layoutInflater.inflate(resolveSize(config, R.layout.ap_ad_appnext_native_medium), group, false);
                             bindNativeAdWithRating(nativeAd, adView, nativeSize == AppNextNativeSize.NATIVE_MEDIUM, config);
                         }
 
@@ -187,7 +188,7 @@ public class AppNextAdHelper {
                 }
 
             });
-            nativeAdWrapper.loadAd();
+            nativeAdWrapper.loadAd4();
         } catch (Throwable throwable) {
             AdEventReporter.reportFailure(group, callback, "APPNEXT (Native): " + throwable.getMessage());
         }
@@ -199,13 +200,13 @@ public class AppNextAdHelper {
      * rating are not.
      */
     public static void bindNativeAd(NativeAd nativeAd, NativeAdView adView, AdDisplayConfig config) {
-        TextView adTitleView = adView.findViewById(ResourceIds.IdResources.native_ad_title);
-        ImageView adIconView = adView.findViewById(ResourceIds.IdResources.native_ad_icon);
-        MediaView adMediaView = adView.findViewById(ResourceIds.IdResources.native_ad_media);
-        RatingBar adRatingBar = adView.findViewById(ResourceIds.IdResources.native_ad_stars);
-        TextView adSponsoredLabelView = adView.findViewById(ResourceIds.IdResources.native_ad_sponsored_label);
-        TextView adSocialContextView = adView.findViewById(ResourceIds.IdResources.native_ad_social_context);
-        TextView adCallToActionView = adView.findViewById(ResourceIds.IdResources.native_ad_call_to_action);
+        TextView adTitleView = adView.findViewById(R.id.native_ad_title);
+        ImageView adIconView = adView.findViewById(R.id.native_ad_icon);
+        MediaView adMediaView = adView.findViewById(R.id.native_ad_media);
+        RatingBar adRatingBar = adView.findViewById(R.id.native_ad_stars);
+        TextView adSponsoredLabelView = adView.findViewById(R.id.native_ad_sponsored_label);
+        TextView adSocialContextView = adView.findViewById(R.id.native_ad_social_context);
+        TextView adCallToActionView = adView.findViewById(R.id.native_ad_call_to_action);
 
         nativeAd.downloadAndDisplayImage(adIconView, nativeAd.getIconURL());
         nativeAd.setMediaView(adMediaView);
@@ -231,12 +232,12 @@ public class AppNextAdHelper {
      * icon and call to action are clickable.
      */
     public static void bindNativeAdWithRating(NativeAd nativeAd, NativeAdView adView, boolean showRating, AdDisplayConfig config) {
-        TextView adTitleView = adView.findViewById(ResourceIds.IdResources.native_ad_title);
-        ImageView adIconView = adView.findViewById(ResourceIds.IdResources.native_ad_icon);
-        TextView adSponsoredLabelView = adView.findViewById(ResourceIds.IdResources.native_ad_sponsored_label);
-        RatingBar adRatingBar = adView.findViewById(ResourceIds.IdResources.native_ad_stars);
-        TextView adSocialContextView = adView.findViewById(ResourceIds.IdResources.native_ad_social_context);
-        TextView adCallToActionView = adView.findViewById(ResourceIds.IdResources.native_ad_call_to_action);
+        TextView adTitleView = adView.findViewById(R.id.native_ad_title);
+        ImageView adIconView = adView.findViewById(R.id.native_ad_icon);
+        TextView adSponsoredLabelView = adView.findViewById(R.id.native_ad_sponsored_label);
+        RatingBar adRatingBar = adView.findViewById(R.id.native_ad_stars);
+        TextView adSocialContextView = adView.findViewById(R.id.native_ad_social_context);
+        TextView adCallToActionView = adView.findViewById(R.id.native_ad_call_to_action);
 
         nativeAd.downloadAndDisplayImage(adIconView, nativeAd.getIconURL());
 

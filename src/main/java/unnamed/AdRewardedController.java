@@ -15,7 +15,7 @@ import com.google.android.gms.ads.reward.RewardedVideoAdListener;
  * Drives the RewardedVideoAd instance that MobileAds returns for the context; the caller's
  * listener is reached only through internalListener.
  */
-public final class RewardedAdController extends AdLoaderBase<RewardedVideoAd> {
+public final class AdRewardedController extends AdLoaderBase<RewardedVideoAd> {
 
 	private final Context context;
 	private final String adUnitId;
@@ -24,7 +24,7 @@ public final class RewardedAdController extends AdLoaderBase<RewardedVideoAd> {
 
 	private RewardedVideoAdListener listener;
 
-	public RewardedAdController(Context context, String adUnitId) {
+	public AdRewardedController(Context context, String adUnitId) {
 		this.context = context;
 		this.adUnitId = adUnitId;
 
@@ -42,7 +42,7 @@ public final class RewardedAdController extends AdLoaderBase<RewardedVideoAd> {
 	@Override
 	@Deprecated
 	protected void setAdListenerInternal(AdListener listener) {
-		// Fails on every call; the listener is set with setRewardedVideoAdListener instead.
+		// Fails on every call; the listener is set with setListener instead.
 		throw new IllegalStateException("This method is @Deprecated. It is replaced by method withAdListener(...)");
 	}
 
@@ -82,17 +82,17 @@ public final class RewardedAdController extends AdLoaderBase<RewardedVideoAd> {
 		getRewardedVideoAd().destroy(context);
 	}
 
-	public void show2() {
+	public void show() {
 		getRewardedVideoAd().show();
 	}
 
-	public void setRewardedVideoAdListener(RewardedVideoAdListener adListener) {
+	public void setListener(RewardedVideoAdListener adListener) {
 		listener = adListener;
 
 		getRewardedVideoAd().setRewardedVideoAdListener(internalListener);
 	}
 
-	public void loadAd(AdRequest request) {
+	public void load(AdRequest request) {
 		// With a null or empty id, no SDK request is made and 9002 goes to the base adListener.
 		if (TextUtils.isEmpty(getAdUnitId())) {
 			cancel();
@@ -105,7 +105,7 @@ public final class RewardedAdController extends AdLoaderBase<RewardedVideoAd> {
 		onRequested();
 	}
 
-	public void loadAd(PublisherAdRequest request) {
+	public void load(PublisherAdRequest request) {
 		getRewardedVideoAd().loadAd(getAdUnitId(), request);
 		onRequested();
 	}
@@ -115,7 +115,7 @@ public final class RewardedAdController extends AdLoaderBase<RewardedVideoAd> {
 		super.onTimeout();
 
 		// Only an unloaded request times out. The listener is then dropped, so a late load or any
-		// later event is not forwarded until setRewardedVideoAdListener is called again.
+		// later event is not forwarded until setListener is called again.
 		if (null != listener && !isLoaded()) {
 			// custom error code for a timed out request
 			listener.onRewardedVideoAdFailedToLoad(9001);

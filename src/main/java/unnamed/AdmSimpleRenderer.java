@@ -28,7 +28,7 @@ import java.util.List;
  * Static helpers that build AdMob requests, drive the lifecycle of the ad view held as a
  * container's first child, and load banners into a container.
  */
-public class AdMobHelper {
+public class AdmSimpleRenderer {
 
     private static List<String> testDeviceIds;
 
@@ -164,29 +164,29 @@ public class AdMobHelper {
      * Smart banner with no display config.
      */
     public static void loadBanner(final Context context, final ViewGroup group, final AdLoadCallback callback) {
-        loadSmartBanner(context, group, null, callback);
+        showBanner(context, group, null, callback);
     }
 
     /**
      * Medium rectangle with no display config.
      */
     public static void loadRectangleBanner(final Context context, final ViewGroup group, final AdLoadCallback callback) {
-        loadMediumRectangleBanner(context, group, null, callback);
+        showMediumRectangle(context, group, null, callback);
     }
 
-    public static void loadSmartBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
         loadSizedBanner(context, group, AdSize.SMART_BANNER, config, callback);
     }
 
-    public static void loadMediumRectangleBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showMediumRectangle(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
         loadSizedBanner(context, group, AdSize.MEDIUM_RECTANGLE, config, callback);
     }
 
-    public static void loadLargeBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showLargeBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
         loadSizedBanner(context, group, AdSize.LARGE_BANNER, config, callback);
     }
 
-    public static void loadFluidBanner(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
+    public static void showFluid(final Context context, final ViewGroup group, AdDisplayConfig config, final AdLoadCallback callback) {
         loadSizedBanner(context, group, AdSize.FLUID, config, callback);
     }
 
@@ -240,7 +240,7 @@ public class AdMobHelper {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     // The integer error code is turned into text for the failure message.
-                    AdEventReporter.reportFailure(group, callback, "ADM (Banner): " + AdMobErrorMessages.describe(i));
+                    AdEventReporter.reportFailure(group, callback, "ADM (Banner): " + AdMobErrorMessages.getMessage(i));
                 }
 
                 @Override
@@ -250,7 +250,7 @@ public class AdMobHelper {
                 }
             });
             // The listener is already set, so callbacks from this load reach it.
-            loader.loadAd(AdLoadOptions.build(context));
+            loader.loadAd(AdLoadOptions.createAdmRequest(context));
         } catch (Throwable throwable) {
             AdEventReporter.reportFailure(group, callback, "ADM (Banner): " + throwable.getMessage());
         }

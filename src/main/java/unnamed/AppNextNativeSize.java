@@ -1,0 +1,7 @@
+package unnamed;
+
+enum AppNextNativeSize {
+    NATIVE_LARGE,
+    NATIVE_MEDIUM,
+    NATIVE_SMALL
+}
