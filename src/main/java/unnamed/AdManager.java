@@ -204,6 +204,10 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
 
     @Override
     public void attachAll(AdDismissCallback dismissCallback, List<AdNetwork> logicalAds) {
+        if (InvalidRequestChecker.isBlocked(getContext())) {
+            dismiss(dismissCallback);
+            return;
+        }
         this.dismissCallback = dismissCallback;
         if (!interstitialManager.tryShowAdFromPriority(logicalAds)) {
             this.dismissCallback = null;
@@ -258,10 +262,11 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
 
     /**
      * Shows an interstitial when active and one is loaded; otherwise the callback runs at once.
+     * Premium users get none.
      */
     @Override
     public void setActive(AdDismissCallback dismissCallback, boolean active) {
-        if (!active) {
+        if (!active || InvalidRequestChecker.isBlocked(getContext())) {
             dismiss(dismissCallback);
             return;
         }

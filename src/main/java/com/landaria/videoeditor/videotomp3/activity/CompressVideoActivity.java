@@ -92,7 +92,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         findViewById(R.id.btn_advance_tag).setOnClickListener(this);
         findViewById(R.id.btn_codecs_tag).setOnClickListener(this);
 
-        showNativeAd(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        showAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override

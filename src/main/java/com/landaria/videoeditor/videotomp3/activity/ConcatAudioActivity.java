@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.AdViewConfig;
+import unnamed.AdDisplayConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
@@ -237,9 +237,9 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     findViewById(R.id.mp_more_pick).setOnClickListener(this);
 
     getSupportLoaderManager().initLoader(1, null, this);
-    loadAdView(R.id.parent_ad_view, new AdViewConfig()
+    loadAdWithListeners(R.id.parent_ad_view, new AdDisplayConfig()
         .setHeight(DimenUtils.dpToPx(this, 52))
-        .setBackgroundResource(R.drawable.ic_shape_background_ad_view), tinyAdListener);
+        .setBackground(R.drawable.ic_shape_background_ad_view), tinyAdListener);
   }
 
   @Override
@@ -353,13 +353,13 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     if (adapter.getItemCount() > 3 && !NetworkChecker.isConnected(this)) {
       showRewardedAd(true, new AdCallback() {
         @Override
-        public void onComplete(String title, String message) {
+        public void onRewarded(String title, String message) {
           testPostGetPremium(false);
           releaseBillingProcessor();
         }
 
         @Override
-        public void onDismiss() {
+        public void onClosed() {
 
         }
       });

@@ -45,34 +45,34 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        showNativeAd(R.id.ap_ad_container, new AdConfigBuilder()
-                .admAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
-                .admContentLayout(R.layout.custom_ap_ad_adm_content_medium)
-                .unifiedLayout(R.layout.custom_ap_ad_unified_medium)
-                .fanNativeBannerLayout(R.layout.custom_ap_ad_fan_native_banner)
-                .appnextNativeLayout(R.layout.custom_ap_ad_appnext_native_medium)
-                .inmobiNativeLayout(R.layout.custom_ap_ad_inmobi_native_medium)
-                .mopubNativeLayout(R.layout.custom_ap_ad_mopub_native_medium)
-                .mopubAlternateLayout(R.layout.custom_ap_ad_mopub_native_medium)
-                .startappNativeLayout(R.layout.custom_ap_ad_startapp_native_medium)
-                .backgroundDrawable(R.drawable.ic_shape_background_ad_view), adListener);
+        showAdWithListeners(R.id.ap_ad_container, new AdConfigBuilder()
+                .setAdmAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
+                .setAdmContentLayout(R.layout.custom_ap_ad_adm_content_medium)
+                .setUnifiedLayout(R.layout.custom_ap_ad_unified_medium)
+                .setFanLayout(R.layout.custom_ap_ad_fan_native_banner)
+                .setAppnextLayout(R.layout.custom_ap_ad_appnext_native_medium)
+                .setInmobiLayout(R.layout.custom_ap_ad_inmobi_native_medium)
+                .setMopubLayout(R.layout.custom_ap_ad_mopub_native_medium)
+                .setMopubSecondaryLayout(R.layout.custom_ap_ad_mopub_native_medium)
+                .setStartappLayout(R.layout.custom_ap_ad_startapp_native_medium)
+                .setBackground(R.drawable.ic_shape_background_ad_view), adListener);
     }
 
     @Override
     protected void loadAds() {
-        requestAd(0);
+        preloadAds();
     }
 
     @Override
     protected void onMediaPicked(final ArrayList<String> files, final boolean compress) {
         // super.onMediaPicked runs only inside the dismiss callback, so the picker's normal flow
         // continues only after the interstitial closes.
-        showInterstitial(new AdDismissCallback() {
+        showAdOrRunAfter(new AdDismissCallback() {
             @Override
-            public void onDismissed() {
+            public void onAdDismissed() {
                 CustomMediaPickerActivity.super.onMediaPicked(files, compress);
             }
-        }, getAdChance(50, 5));
+        }, getInterstitialChance(50, 5));
     }
 
     private void showPromoAd(ViewGroup viewGroup) {

@@ -43,15 +43,15 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
                 .setAdmContentLayout(R.layout.custom_ap_ad_adm_content_medium)
                 .setUnifiedLayout(R.layout.custom_ap_ad_unified_medium)
                 .setFanLayout(R.layout.custom_ap_ad_fan_native_banner)
-                .setInMobiLayout(R.layout.custom_ap_ad_inmobi_native_medium)
-                .setMoPubLayout(R.layout.custom_ap_ad_mopub_native_medium)
-                .setMoPubLayoutAlt(R.layout.custom_ap_ad_mopub_native_medium)
-                .setStartAppLayout(R.layout.custom_ap_ad_startapp_native_medium)
-                .setAppNextLayout(R.layout.custom_ap_ad_appnext_native_medium)
+                .setInmobiLayout(R.layout.custom_ap_ad_inmobi_native_medium)
+                .setMopubLayout(R.layout.custom_ap_ad_mopub_native_medium)
+                .setMopubSecondaryLayout(R.layout.custom_ap_ad_mopub_native_medium)
+                .setStartappLayout(R.layout.custom_ap_ad_startapp_native_medium)
+                .setAppnextLayout(R.layout.custom_ap_ad_appnext_native_medium)
                 .setBackground(R.drawable.ic_shape_background_ad_view);
 
         // adConfig is assigned just above because bindPromoViews later passes it to ViewBinder.
-        attachAd(R.id.ap_ad_container, adConfig, adCallback);
+        showAdWithListeners(R.id.ap_ad_container, adConfig, adCallback);
     }
 
     @Override
@@ -62,23 +62,23 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
 
     @Override
     protected void saveFile(File file) {
-        showAd(new AdDismissCallback() {
+        showAdOrRunAfter(new AdDismissCallback() {
             @Override
-            public void onDismissed() {
+            public void onAdDismissed() {
                 // The file is saved only after the ad is dismissed. Calling super here skips this
                 // override, so the ad is not shown a second time.
                 CustomOptionPickerActivity.super.saveFile(file);
             }
-        }, getInterstitialCounter(50, 5));
+        }, getInterstitialChance(50, 5));
     }
 
     /**
      * Field initializers run when the object is built, before onCreate, so this callback is
-     * already non-null when attachAd receives it.
+     * already non-null when showAdWithListeners receives it.
      */
     private AdLoadCallback adCallback = new AdLoadCallback() {
         @Override
-        public void onAdLoaded(ViewGroup container, String adType) {
+        public void onLoad(ViewGroup container, String adType) {
             loadPromo(container);
         }
     };
@@ -126,7 +126,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         // The label uses the same launchability test as openPromo, so the button text matches the
         // action.
         ViewBinder.bindText(nativeAdCallToAction, getString(PackageUtils.canLaunchPackage(getApplicationContext(), promo.getPackageName()) ? R.string.dialog_button_open : R.string.dialog_button_install));
-        ViewBinder.bindNativeAd(adConfig, layout, nativeAdIcon, null, null, null, null, null, null, null);
+        ViewBinder.bindViews(adConfig, layout, nativeAdIcon, null, null, null, null, null, null, null);
 
         View.OnClickListener promoClick = v -> {
             int id = v.getId();

@@ -109,7 +109,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_info).setOnClickListener(this);
         findViewById(R.id.btn_edit_tag).setOnClickListener(this);
-        loadAdView(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override

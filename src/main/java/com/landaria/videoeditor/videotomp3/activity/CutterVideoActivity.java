@@ -94,7 +94,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_info).setOnClickListener(this);
 
-        loadAds(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ActivityStateUtil;
 import unnamed.DimenUtils;
 import unnamed.InProgressAdapter;
-import unnamed.NativeAdOptions;
+import unnamed.AdDisplayConfig;
 import unnamed.StringUtils;
 
 /**
@@ -79,18 +79,18 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         recyclerView.setAdapter(adapter);
 
         //Init native ad options
-        loadNativeAd(R.id.parent_ad_view, new NativeAdOptions()
+        loadAdWithListeners(R.id.parent_ad_view, new AdDisplayConfig()
                 .setMinHeight(DimenUtils.dpToPx(this, 40.0F))
-                .setAdmobAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
-                .setAdmobContentLayout(R.layout.custom_ap_ad_adm_content_medium)
+                .setAdmAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
+                .setAdmContentLayout(R.layout.custom_ap_ad_adm_content_medium)
                 .setUnifiedLayout(R.layout.custom_ap_ad_unified_medium)
-                .setFanNativeBannerLayout(R.layout.custom_ap_ad_fan_native_banner)
+                .setFanLayout(R.layout.custom_ap_ad_fan_native_banner)
                 .setAppnextLayout(R.layout.custom_ap_ad_appnext_native_medium)
                 .setInmobiLayout(R.layout.custom_ap_ad_inmobi_native_medium)
                 .setMopubLayout(R.layout.custom_ap_ad_mopub_native_medium)
-                .setSecondMopubLayout(R.layout.custom_ap_ad_mopub_native_medium)
+                .setMopubSecondaryLayout(R.layout.custom_ap_ad_mopub_native_medium)
                 .setStartappLayout(R.layout.custom_ap_ad_startapp_native_medium)
-                .setBackgroundDrawable(R.drawable.ic_shape_background_ad_view), tinyAdListener);
+                .setBackground(R.drawable.ic_shape_background_ad_view), tinyAdListener);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdCache;
 import com.android.appsupport.internal.ads.AdDismissCallback;
+import com.android.appsupport.internal.ads.AdNetwork;
 import com.android.appsupport.internal.ads.AdRequestListener;
 import com.android.libary.mediapicker.activity.MediaPicker;
 import com.android.libary.mediapicker.glide.MediaGlide;
@@ -74,7 +75,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
             findViewById(R.id.child_ads_view).setVisibility(View.GONE);
         }
         ((LinearLayout) findViewById(R.id.promo_view)).addView(new PromoAppTabView(this, true));
-        showLargeNativeAd(R.id.parent_ad_view, adViewConfig, largeAdListener);
+        showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
         onViewsCreated();
         // Runs last so that a feature requested by the launch intent starts only after every view
         // and listener is in place.
@@ -130,7 +131,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
 
     @Override protected void onPermissionGranted() {
         if (pendingActionId == R.id.btn_my_media) {
-            showInterstitialAd(new AdDismissCallback() {
+            showAdOrRunAfter(new AdDismissCallback() {
                 @Override public void onAdDismissed() {
                     startActivity(new Intent(MenuActivity.this, MyConvertActivity.class));
                 }
@@ -138,7 +139,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         } else {
             // pendingActionId is read when the ad is dismissed, not when permission is granted, so
             // a click in between changes which feature starts.
-            showInterstitialAd(new AdDismissCallback() {
+            showAdOrRunAfter(new AdDismissCallback() {
                 @Override public void onAdDismissed() {
                     switch (pendingActionId) {
                         case R.id.btn_my_media:
@@ -207,11 +208,11 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
             showPremiumDialog((DialogInterface.OnDismissListener) null);
         } else {
             showRewardedAd(false, new AdRequestListener() {
-                @Override public void onAdFailed(String networkName, String error) {
+                @Override public void onFailed(AdNetwork network, String error) {
                     testPostGetPremium(false);
                 }
 
-                @Override public void onAdLoaded() {}
+                @Override public void onLoaded(AdNetwork network) {}
             });
         }
     }
@@ -355,7 +356,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
                     .setPositiveButton(R.string.dialog_button_update,
                             new DialogInterface.OnClickListener() {
                                 @Override public void onClick(DialogInterface dialog, int which) {
-                                    openUrl(outputSettings.getTitle());
+                                    openLink(outputSettings.getTitle());
                                 }
                             });
             if (!outputSettings.isStereo()) {
@@ -419,7 +420,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
                     case R.id.promo_title:
                     case R.id.promo_cover:
                     case R.id.promo_button_install:
-                        openUrl(promoApp.getLink());
+                        openLink(promoApp.getLink());
                         break;
                 }
             }

@@ -25,7 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.appsupport.internal.ads.InterstitialAdHandler;
+import com.android.appsupport.internal.ads.AdCallback;
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.landaria.videoeditor.videotomp3.R;
@@ -43,7 +43,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.AdBannerConfig;
+import unnamed.AdDisplayConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
@@ -258,10 +258,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         // Loader id 2 must match the destroyLoader(2) call in applyLoadedParameters.
         getSupportLoaderManager().initLoader(2, null, this);
 
-        AdBannerConfig config = new AdBannerConfig()
+        AdDisplayConfig config = new AdDisplayConfig()
                 .setHeight(DimenUtils.dpToPx(this, 52.0F))
                 .setBackground(R.drawable.ic_shape_background_ad_view);
-        showBannerAd(R.id.parent_ad_view, config, tinyAdListener);
+        showAdWithListeners(R.id.parent_ad_view, config, tinyAdListener);
     }
 
     /**
@@ -426,15 +426,15 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         // The interstitial is shown only with more than three items when isNetworkAvailable
         // returns false. In every other case the save screen opens at once.
         if (adapter.getItemCount() > 3 && !NetworkChecker.isNetworkAvailable(this)) {
-            showInterstitialAd(true, new InterstitialAdHandler() {
+            showRewardedAd(true, new AdCallback() {
                 @Override
-                public void onAdClosed(String telegramLink, String groupLink) {
+                public void onRewarded(String telegramLink, String groupLink) {
                     testPostGetPremium(false);
                     showAdBonusDialog();
                 }
 
                 @Override
-                public void onAdFailed() {}
+                public void onClosed() {}
             });
         } else {
             showAdBonusDialog();

@@ -62,9 +62,9 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
         viewPager.addOnPageChangeListener(this);
         tabLayout.setupWithViewPager(viewPager);
 
-        showNativeAd(R.id.parent_ad_view, new AdConfigBuilder()
-                        .setAdmobAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
-                        .setAdmobContentLayout(R.layout.custom_ap_ad_adm_content_medium)
+        showAdWithListeners(R.id.parent_ad_view, new AdConfigBuilder()
+                        .setAdmAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
+                        .setAdmContentLayout(R.layout.custom_ap_ad_adm_content_medium)
                         .setUnifiedLayout(R.layout.custom_ap_ad_unified_medium)
                         .setFanLayout(R.layout.custom_ap_ad_fan_native_banner)
                         .setAppnextLayout(R.layout.custom_ap_ad_appnext_native_medium)
@@ -112,7 +112,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
             onClick(closeButton);
         } else if (launchedFromId) {
             if (isTaskRoot()) {
-                showExitInterstitial(new AdDismissCallback() {
+                showAdAlways(new AdDismissCallback() {
                     @Override public void onAdDismissed() {
                         finishAffinity();
                         Intent intent = new Intent(MyConvertActivity.this, MenuActivity.class);

@@ -8,7 +8,7 @@ import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.tabview.PromoAppTabView;
 
 /**
- * Lists promoted apps. The back arrow and system back both leave through goBack(0).
+ * Lists promoted apps. The back arrow and system back both leave through showAdThenFinish(0).
  */
 public class PromoAppActivity extends SuperActivity implements View.OnClickListener {
     @Override
@@ -23,7 +23,7 @@ public class PromoAppActivity extends SuperActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        goBack(0);
+        showAdThenFinish(0);
     }
 
     @Override

@@ -178,12 +178,12 @@ public class SaveActivity extends ShareActivity
                 @Override
                 public void run() {
                     if (!ActivityStateUtil.isFinishingOrDestroyed(SaveActivity.this)) {
-                        showNativeAd(R.id.parent_ad_view, adViewConfig, largeAdListener);
+                        showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
                     }
                 }
             }, 1000L);
         } else {
-            showNativeAd(R.id.parent_ad_view, adViewConfig, largeAdListener);
+            showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
         }
     }
 
@@ -253,9 +253,9 @@ public class SaveActivity extends ShareActivity
                     // As task root there is no screen to return to, so the home path clears the
                     // task and starts MenuActivity in a new task.
                     if (isTaskRoot()) {
-                        showExitAd(new AdDismissCallback() {
+                        showAdAlways(new AdDismissCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissed() {
                                 finishAffinity();
                                 Intent intent = new Intent(SaveActivity.this, MenuActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -542,7 +542,7 @@ public class SaveActivity extends ShareActivity
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showInterstitialAd((AdDismissCallback) null);
+                        showAdAndRun((AdDismissCallback) null);
                     }
                 })
                 .show();
@@ -894,7 +894,7 @@ public class SaveActivity extends ShareActivity
     }
 
     private void showRestoreDialog(String fileName, int msgRes, final int type, final Uri defaultPath) {
-        showInterstitialAdWithRate((AdDismissCallback) null, adRate(2 + 8, 2));
+        showAdOrRunAfter((AdDismissCallback) null, getInterstitialChance(2 + 8, 2));
         try {
             new AlertDialog.Builder(this)
                     .setTitle(fileName)

@@ -33,14 +33,14 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
         findViewById(R.id.btn_more_apps).setOnClickListener(this);
         findViewById(R.id.btn_about).setOnClickListener(this);
 
-        showAdView(R.id.parent_ad_view, adViewConfig, largeAdListener);
+        showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
     }
 
     @Override
     public void onBackPressed() {
-        // Back passes the negated AdConfig.BACK_ACTION_CODE to goBack, unlike the promo screen,
+        // Back passes the negated AdConfig.BACK_ACTION_CODE to showAdThenFinish, unlike the promo screen,
         // which passes 0.
-        goBack(-AdConfig.BACK_ACTION_CODE);
+        showAdThenFinish(-AdConfig.BACK_ACTION_CODE);
     }
 
     @Override

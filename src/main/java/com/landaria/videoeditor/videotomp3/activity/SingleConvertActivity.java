@@ -161,7 +161,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         findViewById(R.id.img_info).setOnClickListener(this);
         findViewById(R.id.btn_edit_tag).setOnClickListener(this);
 
-        loadAdView(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
 

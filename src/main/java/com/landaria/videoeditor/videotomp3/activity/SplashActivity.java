@@ -88,7 +88,7 @@ public class SplashActivity extends SplashFFmpegActivity {
         if (showSplashAd) {
             // Only this one network is tried for the splash interstitial. Showing it stores
             // SPLASH_AD, which scheduleSplashEnd checks on later launches.
-            showInterstitialAd(new AdDismissCallback() {
+            showAdForNetworks(new AdDismissCallback() {
                 @Override
                 public void onAdDismissed() {
                     openMenuActivity();
@@ -131,7 +131,7 @@ public class SplashActivity extends SplashFFmpegActivity {
         // Default is a 4000 ms delay with an ad. After an earlier splash ad, or an invalid
         // request, the delay drops to 2000 ms and shouldShowAd(10, 4) decides on the ad.
         long splashDelay = 4000;
-        if (PrefHelper.getBoolean(this, "SPLASH_AD", false) || InvalidRequestChecker.isInvalidRequest(this)) {
+        if (PrefHelper.getBoolean(this, "SPLASH_AD", false) || InvalidRequestChecker.isBlocked(this)) {
             showAds = shouldShowAd(10, 4);
             splashDelay = 2000;
         }

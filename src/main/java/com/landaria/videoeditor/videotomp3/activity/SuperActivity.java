@@ -67,7 +67,7 @@ public class SuperActivity extends InAppBillingActivity {
 
     // Background drawn behind ad views placed through this config.
     protected AdDisplayConfig adViewConfig = new AdDisplayConfig()
-            .setBackgroundRes(R.drawable.ic_shape_background_ad_view);
+            .setBackground(R.drawable.ic_shape_background_ad_view);
 
     // Fills the ad container with the small promo layout when the slot is ready.
     protected AdLoadCallback tinyAdListener = new AdLoadCallback() {

@@ -590,11 +590,11 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
     private void showRestoreSnackbar(int message, final int restoreType, final Uri restoreUri) {
         if (activity instanceof SuperActivity) {
             SuperActivity superActivity = (SuperActivity) activity;
-            superActivity.showAd(new AdDismissCallback() {
+            superActivity.showAdOrRunAfter(new AdDismissCallback() {
                 @Override
-                public void onDismiss() {
+                public void onAdDismissed() {
                 }
-            }, superActivity.getAdConfig(10, 2));
+            }, superActivity.getInterstitialChance(10, 2));
         }
 
         // Shown for 6000 ms so the user has time to undo the change with Restore.

@@ -472,7 +472,7 @@ public class AdActivity extends BaseAdActivity {
     public void showLoadingDialogFor(LoadingDialog.Callback callback, int timeout) {
         // In an invalid activity state no dialog is shown and the callback runs immediately on the
         // calling thread.
-        if (ActivityStateUtil.isInvalidState(this)) {
+        if (ActivityStateUtil.isFinishingOrDestroyed(this)) {
             callback.run();
             return;
         }
@@ -552,7 +552,7 @@ public class AdActivity extends BaseAdActivity {
                 public void onLoaded(AdNetwork adType) {
                     // Results arriving after the activity has reached an invalid state are
                     // dropped, so neither callback hears about them.
-                    if (ActivityStateUtil.isInvalidState(AdActivity.this)) return;
+                    if (ActivityStateUtil.isFinishingOrDestroyed(AdActivity.this)) return;
                     try {
                         stateDialog.dismiss();
                         // On success the ad callback is dispatched before the caller's listener is
@@ -565,7 +565,7 @@ public class AdActivity extends BaseAdActivity {
 
                 @Override
                 public void onFailed(AdNetwork adType, String message) {
-                    if (ActivityStateUtil.isInvalidState(AdActivity.this)) return;
+                    if (ActivityStateUtil.isFinishingOrDestroyed(AdActivity.this)) return;
                     try {
                         stateDialog.dismiss();
                         if (listener != null)  listener.onFailed(adType, message);
