@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
+import com.landaria.videoeditor.videotomp3.R;
 
 /**
  * Adapter for listing folders
@@ -21,9 +23,9 @@ public class FolderAdapter extends LoadingListAdapter<MediaFolder> {
      */
     private int selectedPosition = 0;
     private MediaRequestManager imageLoader;
-    private ImageRequestOptions requestOptions;
+    private MediaRequestOptions requestOptions;
 
-    public FolderAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions) {
+    public FolderAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions) {
         super(context);
         this.imageLoader = imageLoader;
         this.requestOptions = requestOptions;

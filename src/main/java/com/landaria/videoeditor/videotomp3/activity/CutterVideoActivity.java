@@ -112,6 +112,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                         videoParameters.setFormat(filePath);
                         videoParameters.setEncoder(file.getPath());
                         videoParameters.setOperationType(2);
+                        videoParameters.setHardwareAccel(fastConvertCheckBox.isChecked());
                         videoParameters.setSelected(skipAudioCheckBox.isChecked());
 
                         ArrayList<VideoParameters> videoParametersList = new ArrayList<>();
@@ -208,7 +209,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
     private void applyMediaInfo(MediaInfo info) {
         videoParameters.setCodecName(info.formatLabel(videoParameters.getMimeType()));
-        videoParameters.setHasVideo(info.hasVideoStream());
+        videoParameters.setHasVideo(!TextUtils.isEmpty(info.getVideoCodec()));
         applyDuration(info.getDurationMs(), info.isHasAudio());
     }
 
@@ -269,7 +270,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        openContactPage();
+                        sendFeedbackEmail();
                     }
                 }, end, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
