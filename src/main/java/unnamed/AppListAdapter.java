@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaGlide;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.PromoApp;
@@ -27,7 +28,7 @@ import unnamed.LoadingListAdapter.BaseViewHolder;
 public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
     private MediaRequestManager imageLoader;
     private int layoutResId;
-    private ImageRequestOptions placeholderOptions;
+    private MediaRequestOptions placeholderOptions;
     // Installed version codes by package name; only installed packages are cached
     private Map<String, Integer> installedVersions = new ConcurrentHashMap();
 
@@ -38,13 +39,13 @@ public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
         this.layoutResId = layoutResId;
         this.imageLoader = MediaGlide.getRequestManager(context);
         // Built once and reused for every bind so each row does not allocate its own options.
-        this.placeholderOptions = (ImageRequestOptions)new ImageRequestOptions()
-                .f(R.drawable.mp_ic_placeholder_photo)
-                .d(R.drawable.mp_ic_placeholder_photo)
-                .e(R.drawable.mp_ic_placeholder_photo)
-                .m()
-                .c(true)
-                .h();
+        this.placeholderOptions = new MediaRequestOptions()
+                .placeholder(R.drawable.mp_ic_placeholder_photo)
+                .fallback(R.drawable.mp_ic_placeholder_photo)
+                .error(R.drawable.mp_ic_placeholder_photo)
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .circleCrop();
     }
 
     @Override
@@ -60,9 +61,9 @@ public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
             AppViewHolder appViewHolder = (AppViewHolder)viewHolder;
             this.imageLoader
                     .asBitmap()
-                    .a(promoApp.getIconUrl())
-                    .a(this.placeholderOptions)
-                    .a(appViewHolder.thumbView);
+                    .load(promoApp.getIconUrl())
+                    .apply(this.placeholderOptions)
+                    .into(appViewHolder.thumbView);
             appViewHolder.titleView.setText(promoApp.getTitle());
             appViewHolder.installButton.setText(this.isInstalled(promoApp.getPackageName()) ? R.string.dialog_button_open: R.string.dialog_button_install);
             // Set on every bind so a recycled holder reports the item it currently shows, not the

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,7 +29,6 @@ import stubserver.DownloadServer;
  * screen to target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until activity.MyApplication compiles
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     static final long LIMIT_MS = 60_000;

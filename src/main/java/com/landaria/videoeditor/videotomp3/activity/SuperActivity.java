@@ -381,6 +381,15 @@ public class SuperActivity extends InAppBillingActivity {
         }
     }
 
+    // A dialog cannot be shown on a screen that is already going away.
+    protected boolean shouldSkipRateDialog() {
+        return ActivityStateUtil.isFinishingOrDestroyed(this);
+    }
+
+    protected void exitApp() {
+        finish();
+    }
+
     private float rating;
 
     public void showRateDialog(final boolean exitOnFinish) {

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.AdDisplayConfig;
 import unnamed.NetworkChecker;
@@ -24,7 +23,6 @@ import unnamed.NetworkChecker;
  * Rules the ad jobs rest on: the chance gate, no ads for premium users, the network order.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdRulesTest {
 
     static class Events extends AdDismissCallback {
