@@ -25,8 +25,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.appsupport.internal.ads.InterstitialAdHandler;
+import com.android.appsupport.internal.ads.AdCallback;
 import com.android.libary.mediapicker.glide.MediaGlide;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
@@ -47,7 +48,6 @@ import unnamed.AdBannerConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.MetadataDatabase;
 import unnamed.MimeCodecMap;
@@ -229,8 +229,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
             formatText.setText(formats[localOutputType - 1]);
         }
 
-        MediaRequestManager requestManager = MediaGlide.with(getApplicationContext());
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        MediaRequestManager requestManager = MediaGlide.getRequestManager(getApplicationContext());
+        MediaRequestOptions requestOptions = new MediaRequestOptions()
                 .placeholder(R.drawable.ic_placeholder_movie).error(R.drawable.ic_placeholder_movie)
                 .centerCrop().dontAnimate();
 
@@ -298,7 +298,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 case IMAGE_REQUEST_ADD_FILES_1:
                 case IMAGE_REQUEST_ADD_FILES_2: {
                     // Chỉ thêm tệp nếu nó chưa có trong danh sách
-                    String inputPath = UriUtils.getPathFromUri(this, data.getData());
+                    String inputPath = data != null ? UriUtils.getPathFromUri(this, data.getData()) : null;
                     if (TextUtils.isEmpty(inputPath)) {
                         return;
                     }
@@ -327,7 +327,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         if (param != null) {
                             adapter.addItem(param, true);
                             itemCount = adapter.getItemCount();
-                            processButton.setEnabled(itemCount > 1);
+                            processButton.setEnabled(itemCount > 0);
+                            hintText.setVisibility(View.GONE);
                             showFileCount(itemCount);
                         }
                     } else {
@@ -423,18 +424,18 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
 
     private void showAdErrorDialog() {
         testPostGetPremium(true);
-        // The interstitial is shown only with more than three items when isNetworkAvailable
-        // returns false. In every other case the save screen opens at once.
-        if (adapter.getItemCount() > 3 && !NetworkChecker.isNetworkAvailable(this)) {
-            showInterstitialAd(true, new InterstitialAdHandler() {
+        // The interstitial is shown only with more than three items when the user is not
+        // premium. In every other case the save screen opens at once.
+        if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
+            showInterstitialAd(true, new AdCallback() {
                 @Override
-                public void onAdClosed(String telegramLink, String groupLink) {
+                public void onRewarded(String telegramLink, String groupLink) {
                     testPostGetPremium(false);
                     showAdBonusDialog();
                 }
 
                 @Override
-                public void onAdFailed() {}
+                public void onClosed() {}
             });
         } else {
             showAdBonusDialog();

@@ -176,14 +176,14 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
                 if (currentTab == 0) {
                     audioTab.deleteSelected();
                 } else if (currentTab == 1) {
-                    videoTab.clearSelection();
+                    videoTab.deleteSelected();
                 }
                 break;
             case R.id.img_share:
                 if (currentTab == 0) {
                     audioTab.shareSelected();
                 } else if (currentTab == 1) {
-                    videoTab.cancelLoading();
+                    videoTab.shareSelected();
                 }
                 break;
         }
@@ -251,7 +251,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
                                 if (currentTab == 0) {
                                     audioTab.resetMultiCheck();
                                 } else if (currentTab == 1) {
-                                    videoTab.resetMultiCheck();
+                                    videoTab.clearSelection();
                                 }
                             }
                         }).show();

@@ -113,7 +113,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         // back cached, every file on disk is read and saved instead.
         ArrayList<AudioParameters> result = database.findCached(missingList, pathList);
         if (result.isEmpty()) {
-            showMissingWarning(fileList);
+            sortByModified(fileList);
             for (File file : fileList) {
                 AudioParameters parameters = MediaInfoReader.readAudioParameters(file, unknownText);
                 if (parameters != null) {
@@ -592,7 +592,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
             SuperActivity superActivity = (SuperActivity) activity;
             superActivity.showAd(new AdDismissCallback() {
                 @Override
-                public void onDismiss() {
+                public void onAdDismissed() {
                 }
             }, superActivity.getAdConfig(10, 2));
         }

@@ -302,7 +302,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
         if (paths.isEmpty())
             return;
 
-        shareFiles(paths, "audio/*");
+        shareFiles(paths, "video/*");
     }
 
     public void deleteSelected() {
