@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.android.libary.mediapicker.widget.WaveView;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
@@ -32,7 +33,7 @@ import java.util.List;
  */
 public abstract class AudioAdapter extends LoadingListAdapter<AudioParameters> {
     private MediaRequestManager mediaLoader;
-    private pw requestOptions;
+    private RequestOptions requestOptions;
     private boolean selectionMode;
     private int playingPosition = -1;
 
@@ -52,7 +53,7 @@ public abstract class AudioAdapter extends LoadingListAdapter<AudioParameters> {
         }
     });
 
-    protected AudioAdapter(Context context, ArrayList<AudioParameters> audioParameters, MediaRequestManager mediaLoader, pw requestOptions) {
+    protected AudioAdapter(Context context, ArrayList<AudioParameters> audioParameters, MediaRequestManager mediaLoader, RequestOptions requestOptions) {
         super(context, audioParameters);
         this.mediaLoader = mediaLoader;
         this.requestOptions = requestOptions;

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
 
@@ -23,12 +24,12 @@ import java.util.List;
  */
 public abstract class MultiConvertAdapter extends LoadingListAdapter<AudioParameters> {
     private MediaRequestManager mediaLoader;
-    private pw requestOptions;
+    private RequestOptions requestOptions;
     private View.OnTouchListener touchListener;
 
     private int primaryColor;
 
-    public MultiConvertAdapter(Context context, MediaRequestManager mediaLoader, pw requestOptions) {
+    public MultiConvertAdapter(Context context, MediaRequestManager mediaLoader, RequestOptions requestOptions) {
         super(context);
         this.mediaLoader = mediaLoader;
         this.requestOptions = requestOptions;

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.VideoParameters;
 
@@ -23,12 +24,12 @@ import java.util.ArrayList;
  */
 public abstract class VideoAdapter2 extends LoadingListAdapter<VideoParameters> {
     private MediaRequestManager mediaLoader;
-    private pw requestOptions;
+    private RequestOptions requestOptions;
     private boolean selectionMode;
 
     private final ArrayList<String> selectedPaths = new ArrayList<>();
 
-    protected VideoAdapter2(Context context, ArrayList<VideoParameters> videoParameters, MediaRequestManager mediaLoader, pw requestOptions) {
+    protected VideoAdapter2(Context context, ArrayList<VideoParameters> videoParameters, MediaRequestManager mediaLoader, RequestOptions requestOptions) {
         super(context, videoParameters);
         this.mediaLoader = mediaLoader;
         this.requestOptions = requestOptions;
