@@ -54,7 +54,7 @@ import unnamed.MimeCodecMap;
 import unnamed.MultiConvertAdapter;
 import unnamed.NetworkChecker;
 import unnamed.OptionAdapter;
-import unnamed.StreamReader;
+import unnamed.StringUtils;
 import unnamed.ToastHelper;
 import unnamed.UriUtils;
 
@@ -309,10 +309,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         AudioParameters item = adapter.getItem(i);
                         if (item != null && item.getFilePath() != null) {
                             String targetPath = item.getFilePath();
-                            // Duplicate detection goes through StreamReader.isSamePath, not plain
+                            // Duplicate detection goes through StringUtils.isSamePath, not plain
                             // string equality. A match shows the existing item's name and adds
                             // nothing.
-                            available = StreamReader.isSamePath(inputPath, targetPath);
+                            available = StringUtils.isSamePath(inputPath, targetPath);
                             if (available) {
                                 existedName = item.getFileName();
                                 break;
