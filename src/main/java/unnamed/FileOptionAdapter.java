@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 
 import java.io.File;
 
@@ -19,10 +20,10 @@ import java.io.File;
 public class FileOptionAdapter extends LoadingListAdapter<File> {
 
     private MediaRequestManager imageLoader;
-    private ImageRequestOptions requestOptions;
+    private MediaRequestOptions requestOptions;
     private int viewMode;
 
-    protected FileOptionAdapter(Context context, MediaRequestManager imageLoader, ImageRequestOptions requestOptions, int mediaType) {
+    protected FileOptionAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions, int mediaType) {
         super(context);
 
         this.imageLoader = imageLoader;
