@@ -44,6 +44,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import unnamed.StringUtils;
 import unnamed.AdBannerConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
@@ -54,7 +55,6 @@ import unnamed.MimeCodecMap;
 import unnamed.MultiConvertAdapter;
 import unnamed.NetworkChecker;
 import unnamed.OptionAdapter;
-import unnamed.StringUtils;
 import unnamed.ToastHelper;
 import unnamed.UriUtils;
 
@@ -298,7 +298,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 case IMAGE_REQUEST_ADD_FILES_1:
                 case IMAGE_REQUEST_ADD_FILES_2: {
                     // Chỉ thêm tệp nếu nó chưa có trong danh sách
-                    String inputPath = data != null ? UriUtils.getPathFromUri(this, data.getData()) : null;
+                    String inputPath = data != null ? UriUtils.getPath(this, data.getData()) : null;
                     if (TextUtils.isEmpty(inputPath)) {
                         return;
                     }
@@ -585,7 +585,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
     /** Chuẩn bị các đối tượng AudioParameters sẵn sàng cho quá trình chuyển đổi tiếp theo. */
     private ArrayList<AudioParameters> collectOutputParameters() {
         ArrayList<AudioParameters> processParameters = new ArrayList<>();
-        File outputDirectory = FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/audio");
+        File outputDirectory = FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio");
         // Dấu thời gian dùng cho tên tệp dự phòng
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         Date date = new Date();
@@ -769,8 +769,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                     extractor = new MediaExtractor();
                     extractor.setDataSource(path);
 
-                    MediaFormat videoTrackFormat = MediaTrackUtils.getVideoTrack(extractor);
-                    MediaFormat audioTrackFormat = MediaTrackUtils.getAudioTrack(extractor);
+                    MediaFormat videoTrackFormat = MediaTrackUtils.getVideoFormat(extractor);
+                    MediaFormat audioTrackFormat = MediaTrackUtils.getAudioFormat(extractor);
 
                     StringBuilder codecBuilder = new StringBuilder();
                     if (videoTrackFormat != null) {
@@ -788,7 +788,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         }
                     }
                     if (audioTrackFormat != null) {
-                        boolean isAACAudio = MediaTrackUtils.isAacTrack(audioTrackFormat);
+                        boolean isAACAudio = MediaTrackUtils.isAacFormat(audioTrackFormat);
                         String audioMime = null;
                         if (audioTrackFormat.containsKey(MediaFormat.KEY_MIME)) {
                             audioMime = audioTrackFormat.getString(MediaFormat.KEY_MIME);
