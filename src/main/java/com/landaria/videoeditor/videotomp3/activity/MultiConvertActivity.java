@@ -45,7 +45,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.StringUtils;
-import unnamed.AdBannerConfig;
+import unnamed.AdDisplayConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
@@ -258,10 +258,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         // Loader id 2 must match the destroyLoader(2) call in applyLoadedParameters.
         getSupportLoaderManager().initLoader(2, null, this);
 
-        AdBannerConfig config = new AdBannerConfig()
+        AdDisplayConfig config = new AdDisplayConfig()
                 .setHeight(DimenUtils.dpToPx(this, 52.0F))
                 .setBackground(R.drawable.ic_shape_background_ad_view);
-        showBannerAd(R.id.parent_ad_view, config, tinyAdListener);
+        showAdWithListeners(R.id.parent_ad_view, config, tinyAdListener);
     }
 
     /**
@@ -424,10 +424,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
 
     private void showAdErrorDialog() {
         testPostGetPremium(true);
-        // The interstitial is shown only with more than three items when the user is not
-        // premium. In every other case the save screen opens at once.
+        // The interstitial is shown only with more than three items when the user is not premium.
+        // In every other case the save screen opens at once.
         if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
-            showInterstitialAd(true, new AdCallback() {
+            showRewardedAd(true, new AdCallback() {
                 @Override
                 public void onRewarded(String telegramLink, String groupLink) {
                     testPostGetPremium(false);
