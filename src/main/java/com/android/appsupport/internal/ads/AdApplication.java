@@ -3,7 +3,7 @@ package com.android.appsupport.internal.ads;
 import android.app.Application;
 
 /**
- * Application base of apps using this ad module: prepares the priority lists at start.
+ * Application base of apps using this ad module: prepares the network order at start.
  */
 public class AdApplication extends Application {
 
@@ -11,20 +11,5 @@ public class AdApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AdPriority.getInstance().init(this);
-    }
-
-    @Override
-    public void onTrimMemory(int level) {
-        super.onTrimMemory(level);
-    }
-
-    @Override
-    public void onLowMemory() {
-        super.onLowMemory();
-    }
-
-    @Override
-    public void onTerminate() {
-        super.onTerminate();
     }
 }
