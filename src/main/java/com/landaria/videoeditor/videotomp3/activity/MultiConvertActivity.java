@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdCallback;
 import com.android.libary.mediapicker.glide.MediaGlide;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
@@ -48,7 +49,6 @@ import unnamed.AdDisplayConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.MetadataDatabase;
 import unnamed.MimeCodecMap;
@@ -229,8 +229,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
             formatText.setText(formats[localOutputType - 1]);
         }
 
-        MediaRequestManager requestManager = MediaGlide.with(getApplicationContext());
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        MediaRequestManager requestManager = MediaGlide.getRequestManager(getApplicationContext());
+        MediaRequestOptions requestOptions = new MediaRequestOptions()
                 .placeholder(R.drawable.ic_placeholder_movie).error(R.drawable.ic_placeholder_movie)
                 .centerCrop().dontAnimate();
 
@@ -298,7 +298,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 case IMAGE_REQUEST_ADD_FILES_1:
                 case IMAGE_REQUEST_ADD_FILES_2: {
                     // Chỉ thêm tệp nếu nó chưa có trong danh sách
-                    String inputPath = UriUtils.getPath(this, data.getData());
+                    String inputPath = data != null ? UriUtils.getPath(this, data.getData()) : null;
                     if (TextUtils.isEmpty(inputPath)) {
                         return;
                     }
@@ -327,7 +327,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         if (param != null) {
                             adapter.addItem(param, true);
                             itemCount = adapter.getItemCount();
-                            processButton.setEnabled(itemCount > 1);
+                            processButton.setEnabled(itemCount > 0);
+                            hintText.setVisibility(View.GONE);
                             showFileCount(itemCount);
                         }
                     } else {
