@@ -149,7 +149,7 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
             if (PackageUtils.canLaunchPackage(this, promoApp.getPackageName())) {
                 PackageUtils.launchApp(this, promoApp.getPackageName());
             } else {
-                openPromoLink(promoApp.getLink());
+                openLink(promoApp.getLink());
             }
         }
     }

@@ -96,7 +96,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        closeActivity(0);
+        showAdThenFinish(0);
     }
 
     @Override
