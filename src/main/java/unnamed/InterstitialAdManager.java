@@ -681,7 +681,7 @@ final class InterstitialAdManager {
                 } else if (adHost.dfpInterstitial != null && adHost.dfpInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.DFP)) {
                     adHost.dfpInterstitial.show();
                     rt = true;
-                } else if (appNextAd != null && appNextAd.isAdLoaded()) {
+                } else if (appNextAd != null && appNextAd.isAdLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.APPNEXT)) {
                     appNextAd.show();
                     rt = true;
                 }
