@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import unnamed.DefaultNativeAdRenderer;
 
@@ -24,7 +23,6 @@ import unnamed.DefaultNativeAdRenderer;
  * The ad jobs through the library's own activities, on the stand-in SDKs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AdJobsTest {
 
     private static void idle() {
