@@ -45,7 +45,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.CompareUtils;
 import unnamed.StringUtils;
-import unnamed.AdViewConfig;
+import unnamed.AdDisplayConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
@@ -238,9 +238,9 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     findViewById(R.id.mp_more_pick).setOnClickListener(this);
 
     getSupportLoaderManager().initLoader(1, null, this);
-    loadAdWithListeners(R.id.parent_ad_view, new AdViewConfig()
+    loadAdWithListeners(R.id.parent_ad_view, new AdDisplayConfig()
         .setHeight(DimenUtils.dpToPx(this, 52))
-        .setBackgroundResource(R.drawable.ic_shape_background_ad_view), tinyAdListener);
+        .setBackground(R.drawable.ic_shape_background_ad_view), tinyAdListener);
   }
 
   @Override
