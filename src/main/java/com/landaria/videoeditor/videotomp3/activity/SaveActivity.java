@@ -26,6 +26,7 @@ import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.android.libary.mediapicker.activity.HomeNavigator;
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaGlide;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
@@ -46,7 +47,6 @@ import unnamed.CompareUtils;
 import unnamed.StringUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.FileNames;
-import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.OnConfirmCallback;
 import unnamed.TimeFormatter;
@@ -672,7 +672,7 @@ public class SaveActivity extends ShareActivity
      * cover.
      */
     private void loadVideoCover(String filePath) {
-        ImageRequestOptions options = (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
+        MediaRequestOptions options = (MediaRequestOptions) ((MediaRequestOptions) ((MediaRequestOptions) new MediaRequestOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_movie)
                 .error(R.drawable.mp_ic_placeholder_movie)
                 .fallback(R.drawable.mp_ic_placeholder_movie)
@@ -688,7 +688,7 @@ public class SaveActivity extends ShareActivity
     }
 
     private void loadAudioCover(String filePath) {
-        ImageRequestOptions options = (ImageRequestOptions) ((ImageRequestOptions) ((ImageRequestOptions) new ImageRequestOptions()
+        MediaRequestOptions options = (MediaRequestOptions) ((MediaRequestOptions) ((MediaRequestOptions) new MediaRequestOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)
