@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import unnamed.CompareUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.FileUtils;
 import unnamed.StringUtils;
@@ -94,7 +95,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         findViewById(R.id.img_back).setOnClickListener(this);
         findViewById(R.id.img_info).setOnClickListener(this);
 
-        loadAds(R.id.parent_ad_view, adViewConfig, tinyAdListener);
+        loadAdWithListeners(R.id.parent_ad_view, adViewConfig, tinyAdListener);
     }
 
     @Override
@@ -103,7 +104,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
             case R.id.btn_process:
                 showSaveDialogByRes(isChangeFormat ? R.string.dialog_button_change_format : R.string.dialog_title_video_cutter, isChangeFormat ? R.string.dialog_button_convert : R.string.dialog_button_cut,
-                        FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/video"), isChangeFormat ? "Convert" : "Cut",
+                        FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/video"), isChangeFormat ? "Convert" : "Cut",
                         videoParameters.getContainer(), Collections.singletonList(videoParameters.getFilePath()), new FileSaveCallback() {
                     @Override
                     public void onFileSaved(File file, String filePath) {
@@ -112,6 +113,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                         videoParameters.setFormat(filePath);
                         videoParameters.setEncoder(file.getPath());
                         videoParameters.setOperationType(2);
+                        videoParameters.setHardwareAccel(fastConvertCheckBox.isChecked());
                         videoParameters.setSelected(skipAudioCheckBox.isChecked());
 
                         ArrayList<VideoParameters> videoParametersList = new ArrayList<>();
@@ -191,7 +193,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
         // The format and size hint is shown only in change-format mode.
         if (isChangeFormat) {
-            hintText.setText(videoParameters.getMimeType() + " | " + StringUtils.formatSize(videoParameters.getFileSize()));
+            hintText.setText(videoParameters.getMimeType() + " | " + StringUtils.formatFileSize(videoParameters.getFileSize()));
             hintText.setVisibility(View.VISIBLE);
         }
     }
@@ -208,7 +210,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
 
     private void applyMediaInfo(MediaInfo info) {
         videoParameters.setCodecName(info.formatLabel(videoParameters.getMimeType()));
-        videoParameters.setHasVideo(info.hasVideoStream());
+        videoParameters.setHasVideo(!TextUtils.isEmpty(info.getVideoCodec()));
         applyDuration(info.getDurationMs(), info.isHasAudio());
     }
 
@@ -233,7 +235,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                     super.onFinish();
                     // onFinish can arrive after the activity is gone, so views and parameters
                     // are only touched while it is alive.
-                    if (!ActivityStateUtil.isActivityDestroyed(CutterVideoActivity.this)) {
+                    if (!ActivityStateUtil.isFinishingOrDestroyed(CutterVideoActivity.this)) {
                         // Any parse failure is swallowed and leaves the parameters as they were,
                         // and no dialog is shown.
                         try {
@@ -269,7 +271,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
-                        openContactPage();
+                        sendFeedbackEmail();
                     }
                 }, end, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -313,7 +315,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
             // fast-start state unchanged.
             String inputExtension = FileNames.getExtension(videoParameters.getFilePath(), "i").toLowerCase();
             String outputExtension = videoParameters.getContainer().toLowerCase();
-            videoParameters.setFastStart(isMatchingResolution && StringUtils.isSameFormat(outputExtension, inputExtension));
+            videoParameters.setFastStart(isMatchingResolution && CompareUtils.isEqualIgnoreCase(outputExtension, inputExtension));
             fastConvertCheckBox.setEnabled(videoParameters.isFastStart());
         } catch (Throwable ignored) {
         }

@@ -21,10 +21,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import unnamed.CompareUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.DimenUtils;
 import unnamed.InProgressAdapter;
-import unnamed.NativeAdOptions;
+import unnamed.AdDisplayConfig;
 import unnamed.StringUtils;
 
 /**
@@ -79,18 +80,18 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         recyclerView.setAdapter(adapter);
 
         //Init native ad options
-        loadNativeAd(R.id.parent_ad_view, new NativeAdOptions()
+        loadAdWithListeners(R.id.parent_ad_view, new AdDisplayConfig()
                 .setMinHeight(DimenUtils.dpToPx(this, 40.0F))
-                .setAdmobAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
-                .setAdmobContentLayout(R.layout.custom_ap_ad_adm_content_medium)
+                .setAdmAppInstallLayout(R.layout.custom_ap_ad_adm_app_install_medium)
+                .setAdmContentLayout(R.layout.custom_ap_ad_adm_content_medium)
                 .setUnifiedLayout(R.layout.custom_ap_ad_unified_medium)
-                .setFanNativeBannerLayout(R.layout.custom_ap_ad_fan_native_banner)
+                .setFanLayout(R.layout.custom_ap_ad_fan_native_banner)
                 .setAppnextLayout(R.layout.custom_ap_ad_appnext_native_medium)
                 .setInmobiLayout(R.layout.custom_ap_ad_inmobi_native_medium)
                 .setMopubLayout(R.layout.custom_ap_ad_mopub_native_medium)
-                .setSecondMopubLayout(R.layout.custom_ap_ad_mopub_native_medium)
+                .setMopubSecondaryLayout(R.layout.custom_ap_ad_mopub_native_medium)
                 .setStartappLayout(R.layout.custom_ap_ad_startapp_native_medium)
-                .setBackgroundDrawable(R.drawable.ic_shape_background_ad_view), tinyAdListener);
+                .setBackground(R.drawable.ic_shape_background_ad_view), tinyAdListener);
     }
 
     @Override
@@ -115,12 +116,12 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         if (recyclerView != null) {
             // Request the latest progress list
             if (recyclerView.isLaidOut()) {
-                SaveService.requestProgressUpdate(InProgressActivity.this);
+                SaveService.requestQueueUpdate(InProgressActivity.this);
             } else {
                 recyclerView.post(new Runnable() {
                     @Override
                     public void run() {
-                        SaveService.requestProgressUpdate(InProgressActivity.this);
+                        SaveService.requestQueueUpdate(InProgressActivity.this);
                     }
                 });
             }
@@ -143,7 +144,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
     private void showPermissionDialog() {
         // Unregister from the event bus
         try {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Throwable ignored) {
         }
     }
@@ -155,7 +156,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
             // Registration is skipped when already registered, since onResume runs on every return
             // to the screen and EventBus rejects a second registration.
             if (!eventBus.isRegistered(this)) {
-                eventBus.a(this);
+                eventBus.register(this);
             }
         } catch (Throwable ignored) {
         }
@@ -183,7 +184,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public synchronized void onFfmpegExecuteEvent(final ConvertTask event) {
         // Check empty
-        if (ActivityStateUtil.isFinishing(this) || adapter == null || event == null || event.getSource() == null) {
+        if (ActivityStateUtil.isFinishingOrDestroyed(this) || adapter == null || event == null || event.getSource() == null) {
             return;
         }
         try {
@@ -217,7 +218,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
                 ProgressItem item = adapter.getItem(i);
                 // Rows are matched by label against the source path, and only the first match is
                 // used.
-                if (item != null && StringUtils.isEqual(item.getLabel(), path)) {
+                if (item != null && CompareUtils.isEqual(item.getLabel(), path)) {
                     // Update progress & notify with position in list
                     if (event.getTaskId() == 0) {
                         item.setProgress(event.getProgress());
@@ -237,27 +238,27 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         if (item != null) {
             ServiceEvent event = new ServiceEvent(false);
             // The status selects the list type: 1 audio, 2 video, 3 concat. Any other status sends
-            // an event with no list. The label serves as the input path.
+            // an event with no list. The label is the output path the service matches.
             if (item.getStatus() == 1) {
                 ArrayList<AudioParameters> list = new ArrayList<>(1);
                 AudioParameters para = new AudioParameters();
-                para.setInputPath(item.getLabel());
+                para.setOutputPath(item.getLabel());
                 list.add(para);
                 event.setAudioList(list);
             } else if (item.getStatus() == 2) {
                 ArrayList<VideoParameters> list = new ArrayList<>(1);
                 VideoParameters para = new VideoParameters();
-                para.setInputPath(item.getLabel());
+                para.setOutputPath(item.getLabel());
                 list.add(para);
                 event.setVideoList(list);
             } else if (item.getStatus() == 3) {
                 ArrayList<ConcatEntity> list = new ArrayList<>(1);
                 ConcatEntity para = new ConcatEntity();
-                para.setInputPath(item.getLabel());
+                para.setPath(item.getLabel());
                 list.add(para);
                 event.setConcatList(list);
             }
-            SaveService.sendEvent(this, event);
+            SaveService.enqueue(this, event);
         }
     }
 }

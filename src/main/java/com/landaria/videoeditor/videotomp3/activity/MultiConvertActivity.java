@@ -25,8 +25,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.appsupport.internal.ads.InterstitialAdHandler;
+import com.android.appsupport.internal.ads.AdCallback;
 import com.android.libary.mediapicker.glide.MediaGlide;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
@@ -43,18 +44,17 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.AdBannerConfig;
+import unnamed.StringUtils;
+import unnamed.AdDisplayConfig;
 import unnamed.DimenUtils;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.MetadataDatabase;
 import unnamed.MimeCodecMap;
 import unnamed.MultiConvertAdapter;
 import unnamed.NetworkChecker;
 import unnamed.OptionAdapter;
-import unnamed.StreamReader;
 import unnamed.ToastHelper;
 import unnamed.UriUtils;
 
@@ -229,8 +229,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
             formatText.setText(formats[localOutputType - 1]);
         }
 
-        MediaRequestManager requestManager = MediaGlide.with(getApplicationContext());
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        MediaRequestManager requestManager = MediaGlide.getRequestManager(getApplicationContext());
+        MediaRequestOptions requestOptions = new MediaRequestOptions()
                 .placeholder(R.drawable.ic_placeholder_movie).error(R.drawable.ic_placeholder_movie)
                 .centerCrop().dontAnimate();
 
@@ -258,10 +258,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         // Loader id 2 must match the destroyLoader(2) call in applyLoadedParameters.
         getSupportLoaderManager().initLoader(2, null, this);
 
-        AdBannerConfig config = new AdBannerConfig()
+        AdDisplayConfig config = new AdDisplayConfig()
                 .setHeight(DimenUtils.dpToPx(this, 52.0F))
                 .setBackground(R.drawable.ic_shape_background_ad_view);
-        showBannerAd(R.id.parent_ad_view, config, tinyAdListener);
+        showAdWithListeners(R.id.parent_ad_view, config, tinyAdListener);
     }
 
     /**
@@ -298,7 +298,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 case IMAGE_REQUEST_ADD_FILES_1:
                 case IMAGE_REQUEST_ADD_FILES_2: {
                     // Chỉ thêm tệp nếu nó chưa có trong danh sách
-                    String inputPath = UriUtils.getPathFromUri(this, data.getData());
+                    String inputPath = data != null ? UriUtils.getPath(this, data.getData()) : null;
                     if (TextUtils.isEmpty(inputPath)) {
                         return;
                     }
@@ -309,10 +309,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         AudioParameters item = adapter.getItem(i);
                         if (item != null && item.getFilePath() != null) {
                             String targetPath = item.getFilePath();
-                            // Duplicate detection goes through StreamReader.isSamePath, not plain
+                            // Duplicate detection goes through StringUtils.isSamePath, not plain
                             // string equality. A match shows the existing item's name and adds
                             // nothing.
-                            available = StreamReader.isSamePath(inputPath, targetPath);
+                            available = StringUtils.isSamePath(inputPath, targetPath);
                             if (available) {
                                 existedName = item.getFileName();
                                 break;
@@ -327,7 +327,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         if (param != null) {
                             adapter.addItem(param, true);
                             itemCount = adapter.getItemCount();
-                            processButton.setEnabled(itemCount > 1);
+                            processButton.setEnabled(itemCount > 0);
+                            hintText.setVisibility(View.GONE);
                             showFileCount(itemCount);
                         }
                     } else {
@@ -423,18 +424,18 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
 
     private void showAdErrorDialog() {
         testPostGetPremium(true);
-        // The interstitial is shown only with more than three items when isNetworkAvailable
-        // returns false. In every other case the save screen opens at once.
-        if (adapter.getItemCount() > 3 && !NetworkChecker.isNetworkAvailable(this)) {
-            showInterstitialAd(true, new InterstitialAdHandler() {
+        // The interstitial is shown only with more than three items when the user is not premium.
+        // In every other case the save screen opens at once.
+        if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
+            showRewardedAd(true, new AdCallback() {
                 @Override
-                public void onAdClosed(String telegramLink, String groupLink) {
+                public void onRewarded(String telegramLink, String groupLink) {
                     testPostGetPremium(false);
                     showAdBonusDialog();
                 }
 
                 @Override
-                public void onAdFailed() {}
+                public void onClosed() {}
             });
         } else {
             showAdBonusDialog();
@@ -584,7 +585,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
     /** Chuẩn bị các đối tượng AudioParameters sẵn sàng cho quá trình chuyển đổi tiếp theo. */
     private ArrayList<AudioParameters> collectOutputParameters() {
         ArrayList<AudioParameters> processParameters = new ArrayList<>();
-        File outputDirectory = FileUtils.getOutputDirectory(getApplicationContext(), "Video2Mp3/audio");
+        File outputDirectory = FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio");
         // Dấu thời gian dùng cho tên tệp dự phòng
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         Date date = new Date();
@@ -768,8 +769,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                     extractor = new MediaExtractor();
                     extractor.setDataSource(path);
 
-                    MediaFormat videoTrackFormat = MediaTrackUtils.getVideoTrack(extractor);
-                    MediaFormat audioTrackFormat = MediaTrackUtils.getAudioTrack(extractor);
+                    MediaFormat videoTrackFormat = MediaTrackUtils.getVideoFormat(extractor);
+                    MediaFormat audioTrackFormat = MediaTrackUtils.getAudioFormat(extractor);
 
                     StringBuilder codecBuilder = new StringBuilder();
                     if (videoTrackFormat != null) {
@@ -787,7 +788,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         }
                     }
                     if (audioTrackFormat != null) {
-                        boolean isAACAudio = MediaTrackUtils.isAacTrack(audioTrackFormat);
+                        boolean isAACAudio = MediaTrackUtils.isAacFormat(audioTrackFormat);
                         String audioMime = null;
                         if (audioTrackFormat.containsKey(MediaFormat.KEY_MIME)) {
                             audioMime = audioTrackFormat.getString(MediaFormat.KEY_MIME);

@@ -26,7 +26,7 @@ import com.android.libary.mediapicker.activity.AudioPlayer;
 import com.android.libary.mediapicker.activity.HomeNavigator;
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaGlide;
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AudioParameters;
 import com.landaria.videoeditor.videotomp3.model.ConcatEntity;
@@ -42,12 +42,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import unnamed.CompareUtils;
+import unnamed.StringUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.FileNames;
 import unnamed.ImageRequestOptions;
 import unnamed.MediaTrackUtils;
 import unnamed.OnConfirmCallback;
-import unnamed.StreamReader;
 import unnamed.TimeFormatter;
 import unnamed.ToastHelper;
 
@@ -178,12 +179,12 @@ public class SaveActivity extends ShareActivity
                 @Override
                 public void run() {
                     if (!ActivityStateUtil.isFinishingOrDestroyed(SaveActivity.this)) {
-                        showNativeAd(R.id.parent_ad_view, adViewConfig, largeAdListener);
+                        showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
                     }
                 }
             }, 1000L);
         } else {
-            showNativeAd(R.id.parent_ad_view, adViewConfig, largeAdListener);
+            showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
         }
     }
 
@@ -253,9 +254,9 @@ public class SaveActivity extends ShareActivity
                     // As task root there is no screen to return to, so the home path clears the
                     // task and starts MenuActivity in a new task.
                     if (isTaskRoot()) {
-                        showExitAd(new AdDismissCallback() {
+                        showAdAlways(new AdDismissCallback() {
                             @Override
-                            public void a() {
+                            public void onAdDismissed() {
                                 finishAffinity();
                                 Intent intent = new Intent(SaveActivity.this, MenuActivity.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -345,7 +346,7 @@ public class SaveActivity extends ShareActivity
                         // stops the previous timer, so at most one timer exists.
                         if (player.isPlaying()) {
                             timer = new TickHandler();
-                            timer.setTickListener(new TickHandler.TickListener() {
+                            timer.setListener(new TickHandler.TickListener() {
                                 @Override
                                 public void onTick() {
                                     final int currentPosition = player.getCurrentPosition();
@@ -389,16 +390,16 @@ public class SaveActivity extends ShareActivity
 
     private void unregisterEventBus() {
         try {
-            EventBus.a().c(this);
+            EventBus.getDefault().unregister(this);
         } catch (Throwable ignored) {
         }
     }
 
     private void registerEventBus() {
         try {
-            EventBus eventBus = EventBus.a();
-            if (!eventBus.b(SaveActivity.this)) {
-                eventBus.a(this);
+            EventBus eventBus = EventBus.getDefault();
+            if (!eventBus.isRegistered(SaveActivity.this)) {
+                eventBus.register(this);
             }
         } catch (Throwable ignored) {
         }
@@ -488,7 +489,7 @@ public class SaveActivity extends ShareActivity
                             // player and the set-as button. Video results are scanned as video and
                             // only show a cover.
                             if (task.isCancelled()) {
-                                scanMediaFile("audio/*", outputFile);
+                                initShare("audio/*", outputFile);
                                 percentText.setText("00:00.0");
                                 percentText.setVisibility(View.VISIBLE);
                                 seekBar.setVisibility(View.VISIBLE);
@@ -497,7 +498,7 @@ public class SaveActivity extends ShareActivity
                                 loadAudioCover(outputFile.getPath());
                             } else {
                                 setAsButton.setVisibility(View.GONE);
-                                scanMediaFile("video/*", outputFile);
+                                initShare("video/*", outputFile);
                                 loadVideoCover(outputFile.getPath());
                             }
                             showConvertSuccessDialog(outputFile.getName());
@@ -542,7 +543,7 @@ public class SaveActivity extends ShareActivity
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showInterstitialAd((AdDismissCallback) null);
+                        showAdAndRun((AdDismissCallback) null);
                     }
                 })
                 .show();
@@ -556,7 +557,7 @@ public class SaveActivity extends ShareActivity
         if (duration <= 0) {
             return readMediaInfo(file);
         } else {
-            return TimeFormatter.formatDurationMillis(duration) + " | " + StreamReader.formatSize(file.length());
+            return TimeFormatter.formatDurationMillis(duration) + " | " + StringUtils.formatFileSize(file.length());
         }
     }
 
@@ -584,13 +585,13 @@ public class SaveActivity extends ShareActivity
                     long durationUs = format.containsKey("durationUs") ? format.getLong("durationUs") : 0L;
                     builder.append(TimeFormatter.formatDurationMillis(durationUs / 1000));
                     builder.append(" | ");
-                    builder.append(StreamReader.formatSize(file.length()));
+                    builder.append(StringUtils.formatFileSize(file.length()));
                 } else {
-                    builder.append(StreamReader.formatSize(file.length()));
+                    builder.append(StringUtils.formatFileSize(file.length()));
                 }
             }
         } catch (Throwable ignored) {
-            builder.append(StreamReader.formatSize(file.length()));
+            builder.append(StringUtils.formatFileSize(file.length()));
         } finally {
             if (extractor != null) {
                 try {
@@ -675,7 +676,7 @@ public class SaveActivity extends ShareActivity
                 .placeholder(R.drawable.mp_ic_placeholder_movie)
                 .error(R.drawable.mp_ic_placeholder_movie)
                 .fallback(R.drawable.mp_ic_placeholder_movie)
-                .diskCacheStrategy(j.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop())
                 .skipMemoryCache(true))
                 .dontAnimate();
@@ -691,7 +692,7 @@ public class SaveActivity extends ShareActivity
                 .placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)
-                .diskCacheStrategy(j.b)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .centerCrop())
                 .skipMemoryCache(true))
                 .dontAnimate();
@@ -775,7 +776,7 @@ public class SaveActivity extends ShareActivity
      */
     private Boolean isSameUri(Uri savedUri, String uriFromDB) {
         return savedUri != null && uriFromDB != null &&
-                StreamReader.matches(savedUri.toString(), uriFromDB) ?
+                CompareUtils.isEqualIgnoreCase(savedUri.toString(), uriFromDB) ?
                 Boolean.TRUE : Boolean.FALSE;
     }
 
@@ -894,7 +895,7 @@ public class SaveActivity extends ShareActivity
     }
 
     private void showRestoreDialog(String fileName, int msgRes, final int type, final Uri defaultPath) {
-        showInterstitialAdWithRate((AdDismissCallback) null, adRate(2 + 8, 2));
+        showAdOrRunAfter((AdDismissCallback) null, getInterstitialChance(2 + 8, 2));
         try {
             new AlertDialog.Builder(this)
                     .setTitle(fileName)

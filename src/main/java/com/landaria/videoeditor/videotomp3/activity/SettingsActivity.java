@@ -33,14 +33,14 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
         findViewById(R.id.btn_more_apps).setOnClickListener(this);
         findViewById(R.id.btn_about).setOnClickListener(this);
 
-        showAdView(R.id.parent_ad_view, adViewConfig, largeAdListener);
+        showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
     }
 
     @Override
     public void onBackPressed() {
-        // Back passes the negated AdConfig.BACK_ACTION_CODE to goBack, unlike the promo screen,
+        // Back passes the negated AdConfig.BACK_ACTION_CODE to showAdThenFinish, unlike the promo screen,
         // which passes 0.
-        goBack(-AdConfig.BACK_ACTION_CODE);
+        showAdThenFinish(-AdConfig.BACK_ACTION_CODE);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class SettingsActivity extends SuperActivity implements View.OnClickListe
 
             case R.id.btn_share:
                 // Shares the store link built from this app's own package name.
-                shareText(PackageUtils.buildMarketUrl(getPackageName()));
+                shareText(PackageUtils.buildPackageUrl(getPackageName()));
                 break;
 
             case R.id.btn_more_apps:
-                PackageUtils.openWebPage(this, getString(R.string.text__publisher_name));
+                PackageUtils.openLink(this, getString(R.string.text__publisher_name));
                 break;
 
             case R.id.btn_privacy_policy:

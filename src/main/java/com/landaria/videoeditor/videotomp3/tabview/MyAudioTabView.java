@@ -113,7 +113,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         // back cached, every file on disk is read and saved instead.
         ArrayList<AudioParameters> result = database.findCached(missingList, pathList);
         if (result.isEmpty()) {
-            showMissingWarning(fileList);
+            sortByModified(fileList);
             for (File file : fileList) {
                 AudioParameters parameters = MediaInfoReader.readAudioParameters(file, unknownText);
                 if (parameters != null) {
@@ -385,7 +385,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
 
                     // The activity may have finished while ffmpeg ran, so no toast or dialog is
                     // shown in that case.
-                    if (!ActivityStateUtil.isFinished(activity)) {
+                    if (!ActivityStateUtil.isFinishingOrDestroyed(activity)) {
                         try {
                             MediaInfo mediaInfo = getMediaInfo();
                             // A non-positive duration from the probe is treated as an unsupported
@@ -590,11 +590,11 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
     private void showRestoreSnackbar(int message, final int restoreType, final Uri restoreUri) {
         if (activity instanceof SuperActivity) {
             SuperActivity superActivity = (SuperActivity) activity;
-            superActivity.showAd(new AdDismissCallback() {
+            superActivity.showAdOrRunAfter(new AdDismissCallback() {
                 @Override
-                public void onDismiss() {
+                public void onAdDismissed() {
                 }
-            }, superActivity.getAdConfig(10, 2));
+            }, superActivity.getInterstitialChance(10, 2));
         }
 
         // Shown for 6000 ms so the user has time to undo the change with Restore.
@@ -894,7 +894,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         protected ArrayList<AudioParameters> doInBackground(Void... voids) {
             try {
                 MyAudioTabView refView = viewRef.get();
-                if (refView == null || ActivityStateUtil.isFinished(refView.activity)) {
+                if (refView == null || ActivityStateUtil.isFinishingOrDestroyed(refView.activity)) {
                     return null;
                 }
 
@@ -908,7 +908,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         protected void onPostExecute(ArrayList<AudioParameters> result) {
             try {
                 MyAudioTabView refView = viewRef.get();
-                if (refView == null || ActivityStateUtil.isFinished(refView.activity)) {
+                if (refView == null || ActivityStateUtil.isFinishingOrDestroyed(refView.activity)) {
                     return;
                 }
 
