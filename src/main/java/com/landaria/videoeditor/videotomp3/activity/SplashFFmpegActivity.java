@@ -36,8 +36,9 @@ public class SplashFFmpegActivity extends SplashAdActivity implements ExecuteCal
             ffmpeg.execute(cmd, this);
         } catch (FFmpegNotSupportedException e) {
             // ffmpegSupported is false until onSuccess, so isFfmpegSupported also reads false
-            // before the check completes.
+            // before the check completes. onFinish lets the splash go on with its timer.
             ffmpegSupported = false;
+            onFinish();
         }
     }
 
