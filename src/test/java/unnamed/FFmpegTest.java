@@ -23,10 +23,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until activity.MyApplication compiles
 public class FFmpegTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
