@@ -125,7 +125,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
                 startActivity(new Intent(this, PromoAppActivity.class));
                 break;
             default:
-                checkStoragePermission();
+                requestStoragePermission();
         }
     }
 
@@ -205,7 +205,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
     private void showPermissionDialog() {
         testPostGetPremium(true);
         if (NetworkChecker.isPremium(this)) {
-            showPremiumDialog((DialogInterface.OnDismissListener) null);
+            showUpgradedDialog((DialogInterface.OnDismissListener) null);
         } else {
             showRewardedAd(false, new AdRequestListener() {
                 @Override public void onFailed(AdNetwork network, String error) {
@@ -250,7 +250,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
                 break;
         }
         if (pendingActionId != 0) {
-            checkStoragePermission();
+            requestStoragePermission();
         }
     }
 

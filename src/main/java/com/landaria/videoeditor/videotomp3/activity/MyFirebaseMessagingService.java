@@ -15,8 +15,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.landaria.videoeditor.videotomp3.R;
 
 import java.util.Map;
-import unnamed.StringUtils;
 
+import unnamed.StringUtils;
 
 /**
  * Shows an incoming push message as a system notification. Messages without a notification part,
