@@ -21,12 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 public class HelperRulesTest {
 
     @Test
-    public void premiumIsOnePersistedFlagThatOnlyAPurchaseSets() {
+    public void premiumSurvivesOnlyAPlayStoreInstall() {
         Application app = RuntimeEnvironment.getApplication();
         assertFalse(NetworkChecker.isPremium(app));
-        NetworkChecker.setPremium(app, true);   // InAppBillingActivity after a purchase
+        NetworkChecker.setPremium(app, true);   // as InAppBillingActivity after a purchase
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        app.onCreate();
         assertTrue(NetworkChecker.isPremium(app));
-        NetworkChecker.setPremium(app, false);  // MyApplication for a non-Play install
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.example.store");
+        app.onCreate();
         assertFalse(NetworkChecker.isPremium(app));
     }
 
