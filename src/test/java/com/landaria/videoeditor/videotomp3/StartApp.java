@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.providers.media.MediaProvider;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -37,6 +39,8 @@ public class StartApp {
     public void start() throws Exception {
         DownloadServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        // The device's media database: the picker's loaders query it.
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             System.out.println("START: the manifest names no launcher activity");

@@ -116,8 +116,8 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
         TextView adBody = adGroup.findViewById(R.id.native_ad_social_context);
         TextView adCall = adGroup.findViewById(R.id.native_ad_call_to_action);
 
-        MediaGlide.getRequestManager(getApplicationContext()).a().a(promoApp.getIconUrl())
-                .a(adImage);
+        MediaGlide.getRequestManager(getApplicationContext()).asDrawable().load(promoApp.getIconUrl())
+                .into(adImage);
         ViewBinder.bindText(adCaption, promoApp.getTitle());
         ViewBinder.bindText(adBody, StringUtils.toHtml(promoApp.getDescription()));
         ViewBinder.bindText(adCall, getString(PackageUtils.canLaunchPackage(getApplicationContext(), promoApp.getPackageName())

@@ -118,7 +118,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         TextView nativeAdCallToAction = layout.findViewById(R.id.native_ad_call_to_action);
 
         MediaGlide.getRequestManager(getApplicationContext())
-                .newRequest()
+                .asDrawable()
                 .load(promo.getIconUrl())
                 .into(nativeAdIcon);
         ViewBinder.bindText(nativeAdTitle, promo.getTitle());
