@@ -113,8 +113,10 @@ public class AdRulesTest {
     }
 
     @Test
-    public void slotTriesTheNetworksInOrder() {
+    public void slotTriesTheNetworksInOrder() throws InterruptedException {
         String admBanner = AdConfig.bannerUnitId;
+        String fan = AdConfig.placementId;
+        String appnext = AdConfig.bannerPlacementId;
         try {
             CleverAdActivity activity = start();
             ViewGroup container = activity.findViewById(android.R.id.custom);
@@ -132,8 +134,31 @@ public class AdRulesTest {
             idle();
             assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
             assertTrue(second.loaded instanceof com.facebook.ads.Ad);
+
+            // no network fills: the default ad drawn by onLoad stays, and the end is reported
+            AdConfig.placementId = "unused";
+            AdConfig.bannerPlacementId = "unused";
+            SlotEvents third = new SlotEvents() {
+                @Override
+                public void onLoad(ViewGroup container, String zone) {
+                    super.onLoad(container, zone);
+                    container.removeAllViews();
+                    container.addView(new android.widget.TextView(container.getContext()));
+                }
+            };
+            activity.loadAdWithListeners(android.R.id.custom, new AdDisplayConfig(), third);
+            for (int i = 0; i < 50 && third.failed == null; i++) {
+                idle();
+                Thread.sleep(20);
+            }
+            assertEquals(1, third.defaults);
+            assertEquals(null, third.loaded);
+            assertTrue(third.failed != null);
+            assertTrue(container.getChildAt(0) instanceof android.widget.TextView);
         } finally {
             AdConfig.bannerUnitId = admBanner;
+            AdConfig.placementId = fan;
+            AdConfig.bannerPlacementId = appnext;
         }
     }
 }
