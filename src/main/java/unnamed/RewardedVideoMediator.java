@@ -136,6 +136,13 @@ class RewardedVideoMediator implements AdMediator {
         synchronized (lock) {
             this.loadCallback = loadCallback;
 
+            // A video loaded earlier (a preload, another screen) is reported at once: the network
+            // loads below leave a loaded ad alone and would tell no one.
+            if (isReady()) {
+                notifyLoaded(networkSequence != null ? networkSequence.getNetwork(0, true) : AdNetwork.DEFAULT);
+                return;
+            }
+
             // The true argument is also passed to `getCount` and `getNetwork` in `dispatchListener`, so both
             // walk the same list.
             AdNetwork net = networkSequence != null ? networkSequence.getNetwork(retryCount, true) : AdNetwork.DEFAULT;
