@@ -1,0 +1,86 @@
+package com.landaria.videoeditor.videotomp3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.landaria.videoeditor.videotomp3.MediaFixtures;
+import com.landaria.videoeditor.videotomp3.R;
+import com.landaria.videoeditor.videotomp3.model.AudioParameters;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class SaveActivityTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void followsTheConversionAndShowsTheResult() throws Exception {
+        MediaFixtures.resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        MediaFixtures.install(app);
+        File video = MediaFixtures.video(tmp.getRoot(), "in.mp4");
+        File out = new File(tmp.getRoot(), "song.mp3");
+        AudioParameters p = new AudioParameters();
+        p.setFilePath(video.getPath());
+        p.setDuration(3000);
+        p.setFormat(out.getName());
+        p.setOutputPath(out.getPath());
+        ArrayList<AudioParameters> list = new ArrayList<>();
+        list.add(p);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+
+        // an editor opens the save screen, which hands the work to SaveService
+        Intent intent = new Intent(app, SaveActivity.class).putParcelableArrayListExtra("data_1", list);
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SaveService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(SaveService.class, service).create().startCommand(0, 1);
+
+        final TextView title = activity.findViewById(R.id.text_title);
+        MediaFixtures.idleUntil(() -> app.getString(R.string.text_convert_sucessfully).equals(title.getText().toString()));
+        assertTrue(out.length() > 0);
+        assertEquals("song.mp3", ((TextView) activity.findViewById(R.id.text_name)).getText().toString());
+        assertEquals(app.getString(R.string.text_location, out.getPath()),
+                ((TextView) activity.findViewById(R.id.text_location)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.share_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_cancel_conversion).getVisibility());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // play and pause the result
+        MediaFixtures.idleUntil(() -> ((SeekBar) activity.findViewById(R.id.audio_seek_bar)).getMax() == 3000);
+        activity.findViewById(R.id.img_play).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_pause).getVisibility());
+        activity.findViewById(R.id.img_pause).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.img_play).getVisibility());
+
+        // My media, then home
+        activity.findViewById(R.id.text_location).performClick();
+        assertEquals(MyConvertActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.img_home).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
