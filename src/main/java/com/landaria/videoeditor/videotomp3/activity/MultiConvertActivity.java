@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdCallback;
+import com.android.libary.mediapicker.activity.MediaPickerHelper;
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
@@ -351,6 +352,9 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                     break;
                 }
             }
+        } else if (resultCode == 2) {
+            // A later screen closes the chain: pass it on to the picker.
+            MediaPickerHelper.handleCloseResult(this);
         }
     }
 
