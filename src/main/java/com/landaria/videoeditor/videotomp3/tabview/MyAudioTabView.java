@@ -33,6 +33,7 @@ import android.widget.TextView;
 import com.android.appsupport.internal.ads.AdDismissCallback;
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.activity.CutterAudioActivity;
 import com.landaria.videoeditor.videotomp3.activity.FFmpegActivity;
@@ -56,7 +57,6 @@ import unnamed.LoadingListAdapter;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
 import unnamed.KeyboardHelper;
 import unnamed.MediaInfoReader;
 import unnamed.MediaScanHelper;
@@ -152,7 +152,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
 
         MediaRequestManager requestManager = MediaGlide.getRequestManager(getContext());
         // The music placeholder is used while loading, on error, and when there is no image.
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        MediaRequestOptions requestOptions = new MediaRequestOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)

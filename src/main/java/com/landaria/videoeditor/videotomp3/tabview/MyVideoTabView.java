@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.activity.CutterVideoActivity;
 import com.landaria.videoeditor.videotomp3.activity.FFmpegActivity;
@@ -45,7 +46,6 @@ import unnamed.LoadingListAdapter;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
 import unnamed.KeyboardHelper;
 import unnamed.MediaInfoReader;
 import unnamed.MediaScanHelper;
@@ -165,7 +165,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
 
         MediaRequestManager requestManager = MediaGlide.getRequestManager(getContext());
 
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        MediaRequestOptions requestOptions = new MediaRequestOptions()
                 .placeholder(R.drawable.ic_placeholder_movie)
                 .error(R.drawable.ic_placeholder_movie)
                 .centerCrop()
