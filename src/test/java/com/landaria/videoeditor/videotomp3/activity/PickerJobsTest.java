@@ -25,9 +25,11 @@ import com.android.libary.mediapicker.PickerTestSupport;
 import com.landaria.videoeditor.videotomp3.R;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.AdMediatorFactory;
 import unnamed.NetworkChecker;
 
 /**
@@ -53,6 +56,16 @@ public class PickerJobsTest {
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
     PickerTestSupport.registerMediaStore();
     menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+  }
+
+  /**
+   * The screens bind the app-wide rewarded video mediator to this test's context: drop it.
+   */
+  @After
+  public void tearDown() throws Exception {
+    Field mediator = AdMediatorFactory.class.getDeclaredField("instance");
+    mediator.setAccessible(true);
+    mediator.set(null, null);
   }
 
   /**
