@@ -8,8 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.support.v7.widget.RecyclerView;
 
-import java.io.File;
+import com.landaria.videoeditor.videotomp3.MediaFixtures;
+import com.landaria.videoeditor.videotomp3.R;
+import com.landaria.videoeditor.videotomp3.activity.MyConvertActivity;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +46,15 @@ public class HelperRulesTest {
     }
 
     @Test
-    public void eachOutputFolderNameIsOneCreatedFolder() {
+    public void myMediaListsTheFolderTheEditorsSaveTo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File saved = FileUtils.getDirectory(app, "Video2Mp3/audio");   // editors save here
-        File listed = FileUtils.getDirectory(app, "Video2Mp3/audio");  // My media lists this
-        assertTrue(saved.isDirectory());
-        assertEquals(saved, listed);
-        assertFalse(saved.equals(FileUtils.getDirectory(app, "Video2Mp3/video")));
+        // CutterAudio, SingleConvert, MultiConvert and ConcatAudio save into this folder name.
+        MediaFixtures.audio(FileUtils.getDirectory(app, "Video2Mp3/audio"), "saved.mp3", 2);
+        final Activity myMedia = Robolectric.buildActivity(MyConvertActivity.class).setup().get();
+        MediaFixtures.idleUntil(() -> {
+            RecyclerView list = myMedia.findViewById(R.id.recycler_listView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+        });
     }
 
     @Test
