@@ -12,12 +12,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.landaria.videoeditor.videotomp3.MediaFixtures;
 import com.landaria.videoeditor.videotomp3.R;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.FileUtils;
 
 /**
  * The convert jobs from the picker's hand-over to their result, on media made here with ffmpeg.
@@ -175,6 +180,55 @@ public class ConvertJobsTest {
         assertEquals("first.mp3", items.get(0).getFormat());
         assertEquals("second.mp3", items.get(1).getFormat());
         save(saveIntent, new File(items.get(0).getEncoder()), new File(items.get(1).getEncoder()));
+    }
+
+    @Test
+    public void myMediaRenamesDeletesAndSharesVideos() throws Exception {
+        File audioDir = FileUtils.getDirectory(app, "Video2Mp3/audio");
+        File videoDir = FileUtils.getDirectory(app, "Video2Mp3/video");
+        MediaFixtures.audio(audioDir, "song.mp3", 2);
+        MediaFixtures.video(videoDir, "one.mp4");
+        MediaFixtures.video(videoDir, "two.mp4");
+        final MyConvertActivity my = Robolectric.buildActivity(MyConvertActivity.class).setup().get();
+        ViewPager pager = my.findViewById(R.id.view_pager);
+        await(() -> find(pager.getChildAt(0), RecyclerView.class) != null);
+        final RecyclerView audios = find(pager.getChildAt(0), RecyclerView.class);
+        assertEquals(1, audios.getAdapter().getItemCount());
+
+        // rename: no overwrite, new name on disk
+        row(audios, 0, R.id.img_more_handle).performClick();
+        clickMenuItem(R.id.action_menu_rename);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edit_text)).setText("tune.mp3");
+        clickInDialog(R.id.btn_process);
+        File tune = new File(audioDir, "tune.mp3");
+        assertTrue(tune.exists());
+        assertFalse(new File(audioDir, "song.mp3").exists());
+
+        // delete: file, row
+        row(audios, 0, R.id.img_more_handle).performClick();
+        clickMenuItem(R.id.action_menu_delete);
+        clickInDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(tune.exists());
+        assertEquals(0, audios.getAdapter().getItemCount());
+
+        // video tab: long press starts multi-select, the toolbar shares both as video/*
+        pager.setCurrentItem(1);
+        idle();
+        await(() -> pager.getChildCount() > 1 && find(pager.getChildAt(1), RecyclerView.class) != null);
+        RecyclerView videos = find(pager.getChildAt(1), RecyclerView.class);
+        assertEquals(2, videos.getAdapter().getItemCount());
+        row(videos, 0, R.id.img_cover);
+        videos.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        videos.findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        assertEquals("2", ((TextView) my.findViewById(R.id.text_title)).getText().toString());
+        my.findViewById(R.id.img_share).performClick();
+        idle();
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals("video/*", share.getType());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     /** Picks an item of the popup menu that is showing. */
