@@ -38,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import unnamed.FFmpeg;
 import unnamed.FileUtils;
 
 /**
@@ -189,7 +191,8 @@ public class ConvertJobsTest {
         MediaFixtures.audio(audioDir, "song.mp3", 2);
         MediaFixtures.video(videoDir, "one.mp4");
         MediaFixtures.video(videoDir, "two.mp4");
-        final MyConvertActivity my = Robolectric.buildActivity(MyConvertActivity.class).setup().get();
+        ActivityController<MyConvertActivity> controller = Robolectric.buildActivity(MyConvertActivity.class).setup();
+        final MyConvertActivity my = controller.get();
         ViewPager pager = my.findViewById(R.id.view_pager);
         await(() -> find(pager.getChildAt(0), RecyclerView.class) != null);
         final RecyclerView audios = find(pager.getChildAt(0), RecyclerView.class);
@@ -229,6 +232,8 @@ public class ConvertJobsTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         assertEquals("video/*", share.getType());
         assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        controller.pause().stop().destroy();
+        await(() -> !FFmpeg.getInstance(app).isRunning());
     }
 
     /** Picks an item of the popup menu that is showing. */
