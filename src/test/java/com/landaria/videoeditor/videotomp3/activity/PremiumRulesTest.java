@@ -1,0 +1,121 @@
+package com.landaria.videoeditor.videotomp3.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.appsupport.internal.ads.AdNetwork;
+import com.android.appsupport.internal.ads.InterstitialAd;
+import com.landaria.videoeditor.videotomp3.R;
+import com.landaria.videoeditor.videotomp3.model.AppFlags;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.NetworkChecker;
+
+/**
+ * The premium and purchase checks of the shell (shell.md §8): nothing but a verified purchase of
+ * sku_premium makes a user premium.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PremiumRulesTest {
+
+    /** Makes the Play billing service resolvable, as on a device with the Play Store. */
+    static void offerPlayBilling(Application app) {
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+        bind.setPackage("com.android.vending");
+        ResolveInfo info = new ResolveInfo();
+        info.serviceInfo = new ServiceInfo();
+        info.serviceInfo.packageName = "com.android.vending";
+        info.serviceInfo.name = "InAppBillingService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(bind, info);
+    }
+
+    @Test
+    public void startClearsPremiumOutsideThePlayStoreAndOffersBillingOnlyToNonPremium() {
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
+        assertFalse(AppFlags.firstLaunch);          // no Play billing on the host
+        offerPlayBilling(app);
+
+        NetworkChecker.setPremium(app, true);       // as a purchase would
+        app.onCreate();                             // installed by adb: no installer
+        assertFalse(NetworkChecker.isPremium(app));
+        assertTrue(AppFlags.firstLaunch);           // premium button shown
+
+        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
+        NetworkChecker.setPremium(app, true);
+        app.onCreate();
+        assertTrue(NetworkChecker.isPremium(app));  // a Play install keeps its purchase
+        assertFalse(AppFlags.firstLaunch);          // and is offered no premium button
+    }
+
+    @Test
+    public void onlyThePremiumSkuMakesPremiumAndARestoreWithoutBillingRevokesIt() {
+        Application app = RuntimeEnvironment.getApplication();
+        InAppBillingActivity activity = Robolectric.buildActivity(InAppBillingActivity.class).setup().get();
+        activity.onProductPurchased("sku_other", null);
+        assertFalse(NetworkChecker.isPremium(app));
+        activity.onProductPurchased("sku_premium", null);
+        assertTrue(NetworkChecker.isPremium(app));
+        activity.onPurchaseHistoryRestored();
+        assertFalse(NetworkChecker.isPremium(app));
+    }
+
+    @Test
+    public void premiumDialogOffersOnlyWhatTheFlagsAllow() {
+        InAppBillingActivity activity = Robolectric.buildActivity(InAppBillingActivity.class).setup().get();
+        AppFlags.firstLaunch = false;
+        AppFlags.notificationsEnabled = false;
+        InterstitialAd ad = new InterstitialAd(AdNetwork.ADM);
+        activity.handleAdRequest(true, ad);         // no dialog: the ad is released as rewarded
+        assertEquals("1", ad.getExtra("rewarded"));
+        assertTrue(ad.isFinished());
+
+        AppFlags.notificationsEnabled = true;
+        activity.handleAdRequest(false, new InterstitialAd(AdNetwork.ADM));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_watch_ad).getVisibility());   // no ad loaded
+        assertEquals(View.GONE, dialog.findViewById(R.id.btn_get_premium).getVisibility()); // no billing
+    }
+
+    @Test
+    public void aPurchaseTheLicenceKeyCannotVerifyIsABillingErrorAndStaysUnpaid() {
+        Application app = RuntimeEnvironment.getApplication();
+        offerPlayBilling(app);
+        AppFlags.firstLaunch = true;
+        InAppBillingActivity activity = Robolectric.buildActivity(InAppBillingActivity.class).setup().get();
+        activity.handleAdRequest(false, new InterstitialAd(AdNetwork.ADM));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_get_premium).performClick();
+
+        // Play answers the purchase flow with a purchase of sku_premium under a signature the
+        // licence key cannot verify.
+        Intent data = new Intent()
+                .putExtra("RESPONSE_CODE", 0)
+                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"sku_premium\",\"purchaseToken\":\"t\"}")
+                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
+        activity.onActivityResult(32459, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(app.getString(R.string.dialog_message_billing_error),
+                ((TextView) error.findViewById(R.id.text_message)).getText().toString());
+        assertFalse(NetworkChecker.isPremium(app));
+    }
+}
