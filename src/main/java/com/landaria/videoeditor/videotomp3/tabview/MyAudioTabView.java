@@ -56,7 +56,7 @@ import unnamed.LoadingListAdapter;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import unnamed.KeyboardHelper;
 import unnamed.MediaInfoReader;
 import unnamed.MediaScanHelper;
@@ -152,7 +152,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
 
         MediaRequestManager requestManager = MediaGlide.getRequestManager(getContext());
         // The music placeholder is used while loading, on error, and when there is no image.
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        MediaRequestOptions requestOptions = new MediaRequestOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)

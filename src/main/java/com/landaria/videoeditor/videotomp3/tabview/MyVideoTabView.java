@@ -45,7 +45,7 @@ import unnamed.LoadingListAdapter;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import unnamed.ImageRequestOptions;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import unnamed.KeyboardHelper;
 import unnamed.MediaInfoReader;
 import unnamed.MediaScanHelper;
@@ -165,7 +165,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
 
         MediaRequestManager requestManager = MediaGlide.getRequestManager(getContext());
 
-        ImageRequestOptions requestOptions = new ImageRequestOptions()
+        MediaRequestOptions requestOptions = new MediaRequestOptions()
                 .placeholder(R.drawable.ic_placeholder_movie)
                 .error(R.drawable.ic_placeholder_movie)
                 .centerCrop()

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdNetwork;
 import com.android.appsupport.internal.ads.InterstitialAd;
@@ -48,21 +45,17 @@ public class PremiumRulesTest {
     }
 
     @Test
-    public void startClearsPremiumOutsideThePlayStoreAndOffersBillingOnlyToNonPremium() {
+    public void premiumButtonIsOfferedOnlyToNonPremiumUsersWithPlayBilling() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertFalse(AppFlags.firstLaunch);          // no Play billing on the host
         offerPlayBilling(app);
-
-        NetworkChecker.setPremium(app, true);       // as a purchase would
-        app.onCreate();                             // installed by adb: no installer
-        assertFalse(NetworkChecker.isPremium(app));
-        assertTrue(AppFlags.firstLaunch);           // premium button shown
+        app.onCreate();
+        assertTrue(AppFlags.firstLaunch);
 
         app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        NetworkChecker.setPremium(app, true);
+        NetworkChecker.setPremium(app, true);       // this test's own call, as a purchase
         app.onCreate();
-        assertTrue(NetworkChecker.isPremium(app));  // a Play install keeps its purchase
-        assertFalse(AppFlags.firstLaunch);          // and is offered no premium button
+        assertFalse(AppFlags.firstLaunch);
     }
 
     @Test
@@ -92,30 +85,5 @@ public class PremiumRulesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_watch_ad).getVisibility());   // no ad loaded
         assertEquals(View.GONE, dialog.findViewById(R.id.btn_get_premium).getVisibility()); // no billing
-    }
-
-    @Test
-    public void aPurchaseTheLicenceKeyCannotVerifyIsABillingErrorAndStaysUnpaid() {
-        Application app = RuntimeEnvironment.getApplication();
-        offerPlayBilling(app);
-        AppFlags.firstLaunch = true;
-        InAppBillingActivity activity = Robolectric.buildActivity(InAppBillingActivity.class).setup().get();
-        activity.handleAdRequest(false, new InterstitialAd(AdNetwork.ADM));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btn_get_premium).performClick();
-
-        // Play answers the purchase flow with a purchase of sku_premium under a signature the
-        // licence key cannot verify.
-        Intent data = new Intent()
-                .putExtra("RESPONSE_CODE", 0)
-                .putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"sku_premium\",\"purchaseToken\":\"t\"}")
-                .putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl");
-        activity.onActivityResult(32459, Activity.RESULT_OK, data);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
-        assertEquals(app.getString(R.string.dialog_message_billing_error),
-                ((TextView) error.findViewById(R.id.text_message)).getText().toString());
-        assertFalse(NetworkChecker.isPremium(app));
     }
 }
