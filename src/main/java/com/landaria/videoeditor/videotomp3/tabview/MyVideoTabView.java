@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
+import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.activity.CutterVideoActivity;
 import com.landaria.videoeditor.videotomp3.activity.FFmpegActivity;
@@ -45,7 +46,6 @@ import unnamed.LoadingListAdapter;
 import unnamed.FfmpegOutputParser;
 import unnamed.FileNames;
 import unnamed.FileUtils;
-import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import unnamed.KeyboardHelper;
 import unnamed.MediaInfoReader;
 import unnamed.MediaScanHelper;
