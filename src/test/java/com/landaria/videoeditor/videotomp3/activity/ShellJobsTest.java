@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -71,6 +72,16 @@ public class ShellJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The rewarded mediator and the menu's config are process-wide: each test starts afresh. */
+    @After
+    public void resetProcessState() throws Exception {
+        for (Class<?> type : new Class<?>[]{unnamed.AdMediatorFactory.class, MenuActivity.class}) {
+            java.lang.reflect.Field field = type.getDeclaredField(type == MenuActivity.class ? "config" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     private static void idle() {
         for (int i = 0; i < 5; i++) shadowOf(Looper.getMainLooper()).idle();
