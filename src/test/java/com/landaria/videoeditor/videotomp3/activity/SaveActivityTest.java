@@ -1,6 +1,7 @@
 package com.landaria.videoeditor.videotomp3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -68,6 +70,7 @@ public class SaveActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.share_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.btn_cancel_conversion).getVisibility());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MediaFixtures.idleUntil(() -> true);
 
         // play and pause the result
         MediaFixtures.idleUntil(() -> ((SeekBar) activity.findViewById(R.id.audio_seek_bar)).getMax() == 3000);
@@ -82,5 +85,51 @@ public class SaveActivityTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.img_home).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelSkipsTheRunningTaskAndTheQueueGoesOn() throws Exception {
+        MediaFixtures.resetSingletons();
+        Application app = RuntimeEnvironment.getApplication();
+        MediaFixtures.install(app);
+        // the first task reads an endless mp3 stream from a pipe, so it runs until it is stopped
+        File pipe = new File(tmp.getRoot(), "pipe.mp4");
+        MediaFixtures.run("mkfifo", pipe.getPath());
+        final byte[] mp3 = java.nio.file.Files.readAllBytes(MediaFixtures.audio(tmp.getRoot(), "s.mp3", 3).toPath());
+        Thread writer = new Thread(() -> {
+            try (java.io.FileOutputStream o = new java.io.FileOutputStream(pipe)) {
+                while (true) o.write(mp3);
+            } catch (java.io.IOException stopped) {
+            }
+        });
+        writer.setDaemon(true);
+        writer.start();
+        File video = MediaFixtures.video(tmp.getRoot(), "in.mp4");
+        ArrayList<AudioParameters> list = new ArrayList<>();
+        for (File in : new File[]{pipe, video}) {
+            AudioParameters p = new AudioParameters();
+            p.setFilePath(in.getPath());
+            p.setFormat(in.getName() + ".mp3");
+            p.setOutputPath(new File(tmp.getRoot(), in.getName() + ".mp3").getPath());
+            list.add(p);
+        }
+        Intent intent = new Intent(app, SaveActivity.class).putParcelableArrayListExtra("data_1", list);
+        SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
+        ServiceController<SaveService> service = Robolectric.buildService(SaveService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals(app.getString(R.string.text_n_task_processing, "1"),
+                ((TextView) activity.findViewById(R.id.text_location)).getText().toString());
+
+        activity.findViewById(R.id.btn_cancel_conversion).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final TextView title = activity.findViewById(R.id.text_title);
+        MediaFixtures.idleUntil(() -> app.getString(R.string.text_convert_sucessfully).equals(title.getText().toString()));
+        assertTrue(new File(tmp.getRoot(), "in.mp4.mp3").length() > 0);
+        assertFalse(new File(tmp.getRoot(), "pipe.mp4.mp3").exists());
+        // the confirmation asks the service to resume; the queue already went on by itself
+        Intent resume = shadowOf(app).getNextStartedService();
+        assertEquals(2, resume.getIntExtra("action_id", -1));
+        service.withIntent(resume).startCommand(0, 2);
+        assertTrue(SaveService.audioTasks.isEmpty());
     }
 }
