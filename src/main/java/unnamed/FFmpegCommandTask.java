@@ -22,6 +22,7 @@ class FFmpegCommandTask extends AsyncTask<Void, String, ProcessResult> {
     private volatile Process process;
     // Set once the process has ended. A task that has not started yet counts as running.
     private volatile boolean completed;
+    private volatile boolean killed;
 
     FFmpegCommandTask(String[] cmd, Map<String, String> environment, long timeout, FFmpegListener listener) {
         this.cmd = cmd;
@@ -45,7 +46,8 @@ class FFmpegCommandTask extends AsyncTask<Void, String, ProcessResult> {
                 builder.environment().putAll(environment);
             }
             process = builder.start();
-            if (isCancelled()) {
+            // A kill that came before the process existed ends it now.
+            if (killed || isCancelled()) {
                 process.destroy();
             }
             long start = System.currentTimeMillis();
@@ -120,11 +122,10 @@ class FFmpegCommandTask extends AsyncTask<Void, String, ProcessResult> {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                killed = true;
                 Process p = process;
                 if (p != null) {
                     p.destroy();
-                } else {
-                    cancel(true);
                 }
                 try {
                     get();
