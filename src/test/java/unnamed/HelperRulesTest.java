@@ -53,7 +53,7 @@ public class HelperRulesTest {
         final Activity myMedia = Robolectric.buildActivity(MyConvertActivity.class).setup().get();
         MediaFixtures.idleUntil(() -> {
             RecyclerView list = myMedia.findViewById(R.id.recycler_listView);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1;
         });
     }
 
