@@ -237,8 +237,8 @@ public class ConvertJobsTest {
     }
 
     /** Picks an item of the popup menu that is showing. */
-    void clickMenuItem(int id) {
-        ListView listView = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+    static void clickMenuItem(int id) {
+        ListView listView = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             if (((MenuItem) listView.getAdapter().getItem(i)).getItemId() == id) {
                 listView.performItemClick(null, i, 0);

@@ -201,7 +201,7 @@ public class EditorJobsTest {
     }
 
     /** What the device's media extractor reads from a file: its streams as ffprobe sees them. */
-    private static File extractable(File file) throws Exception {
+    static File extractable(File file) throws Exception {
         long us = (long) (seconds(file) * 1_000_000);
         String streams = MediaFixtures.run("ffprobe", "-v", "error", "-show_entries",
                 "stream=codec_name,codec_type,width,height,sample_rate,channels,bit_rate", "-of",
