@@ -342,6 +342,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                 videoParameters.setFilePath(filePath);
                 videoParameters.setMimeType(extension);
                 videoParameters.setFileSize(file.length());
+                videoParameters.setLastModified(file.lastModified());
                 videoParameters.setFileName(file.getName());
                 videoParameters.setCodecName(extension);
 

@@ -75,9 +75,9 @@ public class ConvertJobsTest {
         assertTrue(done.call());
     }
 
-    Intent nextStarted(Class<?> type) {
+    static Intent nextStarted(Class<?> type) {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
                 return intent;
             }
@@ -97,10 +97,10 @@ public class ConvertJobsTest {
     }
 
     /** Runs SaveActivity and the SaveService it starts, and waits for the output file. */
-    void save(Intent saveIntent, File... outputs) throws Exception {
+    static void save(Intent saveIntent, File... outputs) throws Exception {
         Robolectric.buildActivity(SaveActivity.class, saveIntent).setup();
         idle();
-        Intent service = shadowOf(app).getNextStartedService();
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(service);
         Robolectric.buildService(SaveService.class, service).create().startCommand(0, 1);
         for (final File out : outputs) {
