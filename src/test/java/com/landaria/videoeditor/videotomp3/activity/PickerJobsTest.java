@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.appsupport.internal.ads.AdConfig;
 import com.android.libary.mediapicker.PickerTestSupport;
 import com.landaria.videoeditor.videotomp3.R;
 
@@ -40,7 +41,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdMediatorFactory;
+import unnamed.JsonCache;
 import unnamed.NetworkChecker;
+import unnamed.StringUtils;
+import unnamed.UrlBuilder;
 
 /**
  * The picker jobs from the menu's buttons to the target screens.
@@ -197,8 +201,30 @@ public class PickerJobsTest {
     assertEquals(CustomOptionPickerActivity.class.getName(),
         toBrowser.intent.getComponent().getClassName());
 
-    CustomOptionPickerActivity browser =
-        Robolectric.buildActivity(CustomOptionPickerActivity.class, toBrowser.intent).setup().get();
+    // No network fills the slot: the house promo of the cached config stays in it.
+    JsonCache.writeCache(menu, "{status:1, data:{promo_view:{enable:true, title:'House app',"
+        + " cover:'c', url:'market://details?id=house.app', pkg:'house.app'}}}",
+        StringUtils.toKey(UrlBuilder.actionUrl(1001)));
+    String[] units = {AdConfig.adUnitId, AdConfig.bannerUnitId, AdConfig.placementId,
+        AdConfig.nativePlacementId};
+    AdConfig.adUnitId = AdConfig.bannerUnitId = AdConfig.placementId = AdConfig.nativePlacementId
+        = "unused";
+    CustomOptionPickerActivity browser;
+    try {
+      browser = Robolectric.buildActivity(CustomOptionPickerActivity.class, toBrowser.intent)
+          .setup().get();
+      waitFor(() -> browser.findViewById(R.id.native_ad_title) != null);
+    } finally {
+      AdConfig.adUnitId = units[0];
+      AdConfig.bannerUnitId = units[1];
+      AdConfig.placementId = units[2];
+      AdConfig.nativePlacementId = units[3];
+    }
+    assertEquals("House app",
+        ((TextView) browser.findViewById(R.id.native_ad_title)).getText().toString());
+    browser.findViewById(R.id.native_ad_call_to_action).performClick();
+    assertEquals("market://details?id=house.app",
+        shadowOf(browser).getNextStartedActivity().getDataString());
     row(list(browser), indexOf(list(browser), "Download")).performClick();
     row(list(browser), indexOf(list(browser), "clip.mp4")).performClick();
     waitFor(browser::isFinishing);
