@@ -187,7 +187,10 @@ public class MediaProvider extends ContentProvider {
       if (type != 1) {
         values.put("duration", duration(file));
       }
-      db.insertWithOnConflict("files", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+      // a changed file's row is updated in place: its _id and role flags stay, as on a device
+      if (db.update("files", values, "_data = ?", new String[] {file.getPath()}) == 0) {
+        db.insert("files", null, values);
+      }
     }
   }
 

@@ -1,5 +1,6 @@
 package com.landaria.videoeditor.videotomp3.activity;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -819,7 +820,8 @@ public class SaveActivity extends ShareActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                String fileDataStr = String.valueOf(queryAudioId(outputFile.getAbsolutePath()));
+                                String fileDataStr = String.valueOf(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(
+                                        outputFile.getAbsolutePath()), queryAudioId(outputFile.getAbsolutePath())));
 
                                 Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(SaveActivity.this, RingtoneManager.TYPE_RINGTONE);
                                 Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(SaveActivity.this, RingtoneManager.TYPE_ALARM);
@@ -868,6 +870,7 @@ public class SaveActivity extends ShareActivity
 
                                 if (msgRes != 0) {
                                     Uri ringtoneSetAsUri = replaceMediaEntry(outputFile.getAbsolutePath(), values);
+                                    RingtoneManager.setActualDefaultRingtoneUri(SaveActivity.this, type, ringtoneSetAsUri);
                                     // Replacing the row changes the file's URI, so each default
                                     // that matched the old entry is pointed at the new one.
                                     if (isRingtone) {

@@ -1,22 +1,31 @@
 package com.landaria.videoeditor.videotomp3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaFormat;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.android.libary.mediapicker.PickerTestSupport;
 import com.landaria.videoeditor.videotomp3.MediaFixtures;
@@ -31,17 +40,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import unnamed.AdMediatorFactory;
 import unnamed.MetadataDatabase;
+import unnamed.NetworkChecker;
 
 /**
  * The editors' jobs from the menu: the picker hands the file over, the range and settings are set
@@ -52,6 +66,7 @@ public class EditorJobsTest {
     private static final String VIDEO = "-f lavfi -i testsrc=duration=6:size=320x240:rate=25"
             + " -f lavfi -i sine=duration=6 -shortest -c:v libx264 -c:a aac";
     private Application app;
+    private SaveActivity saveScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -61,6 +76,15 @@ public class EditorJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PickerTestSupport.registerMediaStore();
         MediaFixtures.install(app);
+    }
+
+    /** The premium flag and the app-wide rewarded video mediator outlive a test: drop them. */
+    @After
+    public void tearDown() throws Exception {
+        NetworkChecker.setPremium(app, false);
+        java.lang.reflect.Field mediator = AdMediatorFactory.class.getDeclaredField("instance");
+        mediator.setAccessible(true);
+        mediator.set(null, null);
     }
 
     @Test
@@ -121,6 +145,70 @@ public class EditorJobsTest {
         assertEquals(7.0, seconds(out), 0.2);
     }
 
+    @Test
+    public void mergingMoreThanThreeFilesTakesARewardedVideoUnlessPremium() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            extractable(PickerTestSupport.make("Music/" + i + ".mp3", "-f lavfi -i sine=duration=2", 1000 + i));
+        }
+        Intent toConcat = pick(R.id.btn_merge_audio, 0, 1, 2, 3);
+
+        // premium: the save dialog at once
+        NetworkChecker.setPremium(app, true);
+        process(toConcat);
+        Dialog premium = ShadowDialog.getLatestDialog();
+        assertNotNull(premium.findViewById(R.id.btn_process));
+        premium.dismiss();
+        NetworkChecker.setPremium(app, false);
+
+        // not premium: the rewarded video loads and plays first; its reward opens the save dialog
+        ConcatAudioActivity concat = process(toConcat);
+        assertEquals(premium, ShadowDialog.getLatestDialog());   // none before the ad's callbacks
+        MediaFixtures.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_process) != null);
+        File out = save(concat, "data_3", true);
+        assertEquals(8.0, seconds(out), 0.3);
+    }
+
+    @Test
+    public void setsTheResultAsRingtoneAndRestoresTheOldOne() throws Exception {
+        extractable(PickerTestSupport.make("Music/song.mp3", "-f lavfi -i sine=duration=4", 1000));
+        CutterAudioActivity cutter = open(CutterAudioActivity.class, pick(R.id.btn_cut_audio, 0));
+        cutter.findViewById(R.id.btn_process).performClick();
+        File out = save(cutter, "data_1", true);
+        TextView title = saveScreen.findViewById(R.id.text_title);
+        MediaFixtures.idleUntil(() -> app.getString(R.string.text_convert_sucessfully).contentEquals(title.getText()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        View setAs = saveScreen.findViewById(R.id.btn_set_as);
+
+        // without the write-settings grant (as after install) the button asks for it on the system page
+        ShadowAppOpsManager ops = shadowOf(app.getSystemService(AppOpsManager.class));
+        ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_DEFAULT);
+        setAs.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent page = shadowOf(saveScreen).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, page.getAction());
+        assertEquals("package:" + app.getPackageName(), page.getDataString());
+
+        // granted there, ringtone makes the result the default
+        ops.setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        Uri oldAlarm = Uri.parse("content://media/internal/audio/media/1");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, oldAlarm);
+        Uri ringtone = setAs(0, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(out.getPath() + " 10", row(ringtone));
+        ShadowDialog.getLatestDialog().dismiss();   // no restore
+
+        // then alarm: the rewritten row stays the ringtone, and Restore puts the old alarm back
+        Uri alarm = setAs(1, RingtoneManager.TYPE_ALARM);
+        assertEquals(out.getPath() + " 11", row(alarm));
+        assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(oldAlarm, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
+        assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(app.getString(R.string.toast_set_as_restore), ShadowToast.getTextOfLatestToast());
+    }
+
     // --- the path every job shares ---
 
     /** Clicks a menu button and picks the row of the picker, which starts the editor. */
@@ -142,6 +230,33 @@ public class EditorJobsTest {
         }
         MediaFixtures.idleUntil(() -> shadowOf(picker).peekNextStartedActivity() != null);
         return shadowOf(picker).getNextStartedActivity();
+    }
+
+    /** Picks a role from the save screen's set-as list; returns that role's default afterwards. */
+    private Uri setAs(int role, int type) {
+        saveScreen.findViewById(R.id.btn_set_as).performClick();
+        ListView roles = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(3, roles.getCount());
+        roles.performItemClick(roles.getAdapter().getView(role, null, roles), role, role);
+        shadowOf(Looper.getMainLooper()).idle();
+        return RingtoneManager.getActualDefaultRingtoneUri(app, type);
+    }
+
+    /** The MediaStore row a default points at: its path, then its ringtone and alarm flags. */
+    private String row(Uri uri) {
+        try (Cursor c = app.getContentResolver().query(uri, new String[]{"_data", "is_ringtone", "is_alarm"},
+                null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) + " " + c.getInt(1) + c.getInt(2) : null;
+        }
+    }
+
+    /** Opens ConcatAudio from the picker's intent and clicks "process" once its list has loaded. */
+    private static ConcatAudioActivity process(Intent toConcat) throws Exception {
+        ConcatAudioActivity concat = Robolectric.buildActivity(ConcatAudioActivity.class, toConcat).setup().get();
+        View process = concat.findViewById(R.id.btn_process);
+        MediaFixtures.idleUntil(process::isEnabled);
+        process.performClick();
+        return concat;
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {
@@ -190,7 +305,7 @@ public class EditorJobsTest {
         ArrayList<?> items = toSave.getParcelableArrayListExtra(extra);
         String path = items.get(0) instanceof ConcatEntity ? ((ConcatEntity) items.get(0)).getPath()
                 : ((IOParameters) items.get(0)).getOutputPath();
-        Robolectric.buildActivity(SaveActivity.class, toSave).setup();
+        saveScreen = Robolectric.buildActivity(SaveActivity.class, toSave).setup().get();
         Intent service = shadowOf(app).getNextStartedService();
         Robolectric.buildService(SaveService.class, service).create().startCommand(0, 1);
         final File out = new File(path);

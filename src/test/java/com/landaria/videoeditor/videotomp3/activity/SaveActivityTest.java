@@ -119,6 +119,10 @@ public class SaveActivityTest {
                 shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         assertEquals(app.getString(R.string.text_n_task_processing, "1"),
                 ((TextView) activity.findViewById(R.id.text_location)).getText().toString());
+        // while one waits, the count links to the queue list
+        activity.findViewById(R.id.text_location).performClick();
+        assertEquals(InProgressActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         activity.findViewById(R.id.btn_cancel_conversion).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
