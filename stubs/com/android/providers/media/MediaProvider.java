@@ -69,6 +69,12 @@ public class MediaProvider extends ContentProvider {
   public synchronized Uri insert(Uri uri, ContentValues values) {
     ContentValues row = new ContentValues(values);
     row.put("media_type", mediaType(uri));
+    // as the device's does, an insert takes the file's size and date, so the next scan keeps the row
+    File file = new File(String.valueOf(values.get("_data")));
+    if (file.exists() && !row.containsKey("_size")) {
+      row.put("_size", file.length());
+      row.put("date_modified", file.lastModified() / 1000);
+    }
     long id = db.insertWithOnConflict("files", null, row, SQLiteDatabase.CONFLICT_REPLACE);
     return id < 0 ? null : ContentUris.withAppendedId(uri, id);
   }

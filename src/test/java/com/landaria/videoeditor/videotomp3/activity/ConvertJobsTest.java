@@ -75,9 +75,9 @@ public class ConvertJobsTest {
         assertTrue(done.call());
     }
 
-    Intent nextStarted(Class<?> type) {
+    static Intent nextStarted(Class<?> type) {
         Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) {
                 return intent;
             }
@@ -237,8 +237,8 @@ public class ConvertJobsTest {
     }
 
     /** Picks an item of the popup menu that is showing. */
-    void clickMenuItem(int id) {
-        ListView listView = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
+    static void clickMenuItem(int id) {
+        ListView listView = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
             if (((MenuItem) listView.getAdapter().getItem(i)).getItemId() == id) {
                 listView.performItemClick(null, i, 0);
