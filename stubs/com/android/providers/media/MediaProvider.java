@@ -193,10 +193,7 @@ public class MediaProvider extends ContentProvider {
       if (type != 1) {
         values.put("duration", duration(file));
       }
-      // a changed file's row is updated in place: its _id and role flags stay, as on a device
-      if (db.update("files", values, "_data = ?", new String[] {file.getPath()}) == 0) {
-        db.insert("files", null, values);
-      }
+      db.insertWithOnConflict("files", null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
   }
 
