@@ -20,8 +20,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +36,7 @@ import com.landaria.videoeditor.videotomp3.model.AudioParameters;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -263,6 +267,39 @@ public class BatchConvertJobsTest {
         assertTrue(multi.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(multi).getResultCode());
         assertEquals(Arrays.asList(b.getPath(), clip.getPath()),
+                shadowOf(multi).getResultIntent().getStringArrayListExtra("output"));
+    }
+
+    @Test
+    @Config(qualifiers = "h1200dp")
+    public void aRowDraggedByItsHandleMovesAndTheOrderIsHandedOn() throws Exception {
+        ArrayList<String> paths = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "c"}) {
+            paths.add(extractable(make("Movies/" + name + ".mp4", VIDEO, 1000)).getPath());
+        }
+        MultiConvertActivity multi = open(new Intent(app, MultiConvertActivity.class)
+                .putStringArrayListExtra("output", paths), 3);
+        RecyclerView list = multi.findViewById(R.id.recycler_listView);
+        idle();
+
+        // touch down on the first row's handle, move below the last row, let go
+        View first = list.findViewHolderForAdapterPosition(0).itemView;
+        View handle = first.findViewById(R.id.img_drag_handle);
+        float x = first.getLeft() + handle.getLeft() + handle.getWidth() / 2f;
+        float y = first.getTop() + handle.getTop() + handle.getHeight() / 2f;
+        float end = list.findViewHolderForAdapterPosition(2).itemView.getBottom() + first.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (float to = y; to < end + 8; to += 8) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, to, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, end, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        // the save screen and the picker both get the new order
+        assertEquals(Arrays.asList("b.aac", "c.aac", "a.aac"), names(process(multi)));
+        multi.findViewById(R.id.btn_add_files).performClick();
+        assertEquals(Arrays.asList(paths.get(1), paths.get(2), paths.get(0)),
                 shadowOf(multi).getResultIntent().getStringArrayListExtra("output"));
     }
 

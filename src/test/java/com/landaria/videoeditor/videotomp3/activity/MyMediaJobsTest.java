@@ -19,6 +19,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -266,6 +268,48 @@ public class MyMediaJobsTest {
         find(decor, SnackbarContentLayout.class).getActionView().performClick();
         idle();
         assertEquals(old, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void multiSelectDeletesTheCheckedFilesOfTheCurrentTab() throws Exception {
+        for (int i = 0; i < 3; i++) {
+            MediaFixtures.audio(audioDir, "song" + i + ".mp3", 1);
+            MediaFixtures.video(videoDir, "clip" + i + ".mp4");
+        }
+        MyConvertActivity my = open(new Intent(app, MyConvertActivity.class), 0);
+        SQLiteDatabase db = MetadataDatabase.getInstance(app).getReadableDatabase();
+        for (int tab = 0; tab < 2; tab++) {
+            ((ViewPager) my.findViewById(R.id.view_pager)).setCurrentItem(tab);
+            idle();
+            RecyclerView list = list(my, tab);
+            String[] names = new String[3];
+            for (int i = 0; i < 3; i++) {
+                names[i] = ((TextView) row(list, i, R.id.text_name)).getText().toString();
+            }
+            File dir = tab == 0 ? audioDir : videoDir;
+            String table = tab == 0 ? "tbl_audio" : "tbl_video";
+            assertEquals(3, DatabaseUtils.queryNumEntries(db, table));
+            // a long press checks its row and starts multi-select; a tap on a checkbox checks another
+            row(list, 0, R.id.img_cover);
+            list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            idle();
+            row(list, 2, R.id.mp_checkbox).performClick();
+            idle();
+            assertEquals("2", ((TextView) my.findViewById(R.id.text_title)).getText().toString());
+            my.findViewById(R.id.img_delete).performClick();
+            clickInDialog(DialogInterface.BUTTON_POSITIVE);
+            // the checked files, their rows and their database rows are gone; the other stays
+            assertEquals(1, list.getAdapter().getItemCount());
+            assertEquals(names[1], ((TextView) row(list, 0, R.id.text_name)).getText().toString());
+            assertFalse(new File(dir, names[0]).exists());
+            assertFalse(new File(dir, names[2]).exists());
+            assertTrue(new File(dir, names[1]).exists());
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, table, "file_path = ?",
+                    new String[]{new File(dir, names[1]).getPath()}));
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, table));
+            my.findViewById(R.id.img_close).performClick();
+            idle();
+        }
     }
 
     @Test
