@@ -1,6 +1,5 @@
 package com.landaria.videoeditor.videotomp3.activity;
 
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,7 +43,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.CompareUtils;
 import unnamed.StringUtils;
 import unnamed.ActivityStateUtil;
 import unnamed.FileNames;
@@ -777,7 +775,7 @@ public class SaveActivity extends ShareActivity
      */
     private Boolean isSameUri(Uri savedUri, String uriFromDB) {
         return savedUri != null && uriFromDB != null &&
-                CompareUtils.isEqualIgnoreCase(savedUri.toString(), uriFromDB) ?
+                StringUtils.contains(savedUri.toString(), uriFromDB) ?
                 Boolean.TRUE : Boolean.FALSE;
     }
 
@@ -820,8 +818,7 @@ public class SaveActivity extends ShareActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                String fileDataStr = String.valueOf(ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(
-                                        outputFile.getAbsolutePath()), queryAudioId(outputFile.getAbsolutePath())));
+                                String fileDataStr = String.valueOf(queryAudioId(outputFile.getAbsolutePath()));
 
                                 Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(SaveActivity.this, RingtoneManager.TYPE_RINGTONE);
                                 Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(SaveActivity.this, RingtoneManager.TYPE_ALARM);
