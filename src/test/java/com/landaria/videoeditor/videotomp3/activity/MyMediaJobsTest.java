@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,6 +35,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -45,6 +47,7 @@ import com.landaria.videoeditor.videotomp3.R;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +58,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import unnamed.FFmpeg;
@@ -211,6 +215,17 @@ public class MyMediaJobsTest {
         assertEquals("video/*", play.getType());
         assertEquals(Uri.fromFile(clip), play.getData());
 
+        menu(videos, 0, R.id.action_menu_open_with);
+        Intent view = startedIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("video/*", view.getType());
+        assertEquals(Uri.fromFile(clip), view.getData());
+        menu(videos, 0, R.id.action_menu_share);
+        Intent share = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("video/*", share.getType());
+        assertEquals(Uri.fromFile(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
+
         menu(videos, 0, R.id.action_menu_properties);
         LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.child_view);
         assertEquals(8, rows.getChildCount());
@@ -224,6 +239,57 @@ public class MyMediaJobsTest {
         Intent cutter = nextStarted(CutterVideoActivity.class);
         assertTrue(cutter.getBooleanExtra("change_format", false));
         assertEquals(clip.getPath(), cutter.getStringExtra("path"));
+    }
+
+    /** Types a name in the rename dialog and presses OK. */
+    private static void rename(RecyclerView list, int position, String name) {
+        menu(list, position, R.id.action_menu_rename);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edit_text)).setText(name);
+        dialog.findViewById(R.id.btn_process).performClick();
+        idle();
+    }
+
+    @Test
+    public void videoItemMenusPrepareDeleteAndRename() throws Exception {
+        final File clip = MediaFixtures.video(videoDir, "clip.mp4");
+        File bad = new File(videoDir, "bad.mp4");
+        Files.write(bad.toPath(), "not a video".getBytes());
+        bad.setLastModified(clip.lastModified() + 10_000);
+        final RecyclerView videos = list(open(new Intent(app, MyConvertActivity.class), 1), 1);
+        final MetadataDatabase db = MetadataDatabase.getInstance(app);
+        SQLiteDatabase rows = db.getReadableDatabase();
+
+        // prepare (offered while the facts are unknown): a file ffmpeg cannot read gets the toast
+        menu(videos, 0, R.id.action_menu_prepare);
+        await(() -> app.getString(R.string.toast_codec_not_supported).equals(ShadowToast.getTextOfLatestToast()));
+        // delete, confirmed: file, row and database row go
+        menu(videos, 0, R.id.action_menu_delete);
+        clickInDialog(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(bad.exists());
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals(0, DatabaseUtils.queryNumEntries(rows, "tbl_video", "file_path = ?", new String[]{bad.getPath()}));
+        assertEquals(1, DatabaseUtils.queryNumEntries(rows, "tbl_video"));
+
+        // prepare on a readable file: ffmpeg's reading goes to the row and the database
+        menu(videos, 0, R.id.action_menu_prepare);
+        await(() -> db.getVideo(clip.getPath()) != null && db.getVideo(clip.getPath()).getDuration() > 0);
+        assertEquals(320, db.getVideo(clip.getPath()).getWidth());
+        assertTrue(((TextView) row(videos, 0, R.id.text_duration)).getText().toString().startsWith("00:03."));
+
+        // rename never overwrites; otherwise the file, its row and its database row move
+        File taken = new File(videoDir, "taken.txt");
+        assertTrue(taken.createNewFile());
+        rename(videos, 0, "taken.txt");
+        assertEquals(app.getString(R.string.toast_cannot_rename, "taken.txt"), ShadowToast.getTextOfLatestToast());
+        assertTrue(clip.exists());
+        rename(videos, 0, "moved.mp4");
+        File moved = new File(videoDir, "moved.mp4");
+        assertFalse(clip.exists());
+        assertTrue(moved.exists());
+        assertEquals("moved.mp4", ((TextView) row(videos, 0, R.id.text_name)).getText().toString());
+        assertEquals(1, DatabaseUtils.queryNumEntries(rows, "tbl_video"));
+        assertEquals(320, db.getVideo(moved.getPath()).getWidth());
     }
 
     @Test
