@@ -69,7 +69,7 @@ public class MediaProvider extends ContentProvider {
   public synchronized Uri insert(Uri uri, ContentValues values) {
     ContentValues row = new ContentValues(values);
     row.put("media_type", mediaType(uri));
-    // as the device's does, an insert takes the file's size and date, so the next scan keeps the row
+    // As on a device, an inserted row takes the file's size and date, so the next scan keeps it.
     File file = new File(String.valueOf(values.get("_data")));
     if (file.exists() && !row.containsKey("_size")) {
       row.put("_size", file.length());

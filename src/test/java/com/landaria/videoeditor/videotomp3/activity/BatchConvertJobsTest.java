@@ -232,21 +232,15 @@ public class BatchConvertJobsTest {
         assertTrue(a.exists());
         assertEquals("1 files", ((TextView) multi.findViewById(R.id.text_title)).getText().toString());
 
-        // open from the file browser (video, request 1009): the file is added
+        // open from the file browser (video, request 1009; PickerJobsTest walks the browser): the
+        // file it hands back is added
         multi.findViewById(R.id.mp_more_pick).performClick();
         idle();
         clickInDialog(R.id.mp_open_file);
         ShadowActivity.IntentForResult toBrowser = started(multi, CustomOptionPickerActivity.class.getName());
         assertEquals(2, toBrowser.intent.getIntExtra("MEDIA_TYPES", 0));
         assertEquals(1009, toBrowser.requestCode);
-        CustomOptionPickerActivity browser = Robolectric.buildActivity(CustomOptionPickerActivity.class,
-                toBrowser.intent).setup().get();
-        RecyclerView entries = browser.findViewById(R.id.mp_recycler_view);
-        PickerTestSupport.row(entries, indexOf(entries, "Download")).performClick();
-        PickerTestSupport.row(entries, indexOf(entries, "clip.mp4")).performClick();
-        PickerTestSupport.waitFor(browser::isFinishing);
-        shadowOf(multi).receiveResult(toBrowser.intent, shadowOf(browser).getResultCode(),
-                shadowOf(browser).getResultIntent());
+        shadowOf(multi).receiveResult(toBrowser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(clip)));
         idle();
         assertEquals(2, list.getAdapter().getItemCount());
 
@@ -301,15 +295,5 @@ public class BatchConvertJobsTest {
         multi.findViewById(R.id.btn_add_files).performClick();
         assertEquals(Arrays.asList(paths.get(1), paths.get(2), paths.get(0)),
                 shadowOf(multi).getResultIntent().getStringArrayListExtra("output"));
-    }
-
-    private static int indexOf(RecyclerView list, String name) {
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView nameView = PickerTestSupport.row(list, i).findViewById(R.id.mp_name);
-            if (name.contentEquals(nameView.getText())) {
-                return i;
-            }
-        }
-        throw new AssertionError(name + " not listed");
     }
 }

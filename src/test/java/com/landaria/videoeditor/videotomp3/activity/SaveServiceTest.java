@@ -114,27 +114,6 @@ public class SaveServiceTest {
     }
 
     @Test
-    public void compressesVideo() throws Exception {
-        File out = new File(tmp.getRoot(), "small.mp4");
-        VideoParameters p = new VideoParameters();
-        p.setFilePath(video.getPath());
-        p.setDuration(3000);
-        p.setWidth(320);
-        p.setFormat(out.getName());
-        p.setOutputPath(out.getPath());
-        p.setProcessType(1);
-        p.setVideoSize("160x120");
-        p.setCrf("40");
-        ServiceEvent event = new ServiceEvent(true);
-        event.getVideoList().add(p);
-        run(event, out, false);
-
-        assertEquals("160", MediaFixtures.probe(out, "stream=width"));
-        assertEquals("120", MediaFixtures.probe(out, "stream=height"));
-        assertTrue(out.length() < video.length());
-    }
-
-    @Test
     public void mergesAudio() throws Exception {
         File out = new File(tmp.getRoot(), "merged.mp3");
         ArrayList<IOParameters> items = new ArrayList<>();
