@@ -379,6 +379,22 @@ public class MyMediaJobsTest {
     }
 
     @Test
+    public void multiSelectButtonTakesATapWhereTheHeaderDrawsIt() throws Exception {
+        MediaFixtures.audio(audioDir, "song.mp3", 1);
+        MyConvertActivity my = open(new Intent(app, MyConvertActivity.class), 0);
+        View button = my.findViewById(R.id.img_multi_check);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        View decor = my.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(View.VISIBLE, my.findViewById(R.id.img_delete).getVisibility());
+    }
+
+    @Test
     public void backClosesMultiSelectThenTheScreenOrTheTask() throws Exception {
         MediaFixtures.audio(audioDir, "song.mp3", 1);
         MyConvertActivity my = open(new Intent(app, MyConvertActivity.class), 0);

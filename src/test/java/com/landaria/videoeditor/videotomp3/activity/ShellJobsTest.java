@@ -16,7 +16,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.XmlResourceParser;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -171,6 +173,8 @@ public class ShellJobsTest {
     @Test
     public void menuButtonsAndLaunchActionsOpenThePickerForEachFeatureOrMyMedia() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
+        MediaFixtures.resetSingletons();
+        DownloadServer.start();
         String[][] features = {
                 {"btn_video2audio", "VIDEO2AUDIO", SingleConvertActivity.class.getName()},
                 {"btn_cut_video", "CUT_VIDEO", CutterVideoActivity.class.getName()},
@@ -178,18 +182,40 @@ public class ShellJobsTest {
                 {"btn_compress_video", "COMPRESS_VIDEO", CompressVideoActivity.class.getName()},
                 {"btn_cut_audio", "CUT_AUDIO", CutterAudioActivity.class.getName()},
                 {"btn_my_media", "MY_MEDIA", null}};
+        List<Intent> shortcuts = shortcuts();
+        assertEquals(features.length, shortcuts.size());
         MenuActivity menu = start(MenuActivity.class, null);
         for (String[] feature : features) {
             int id = app.getResources().getIdentifier(feature[0], "id", app.getPackageName());
             menu.findViewById(id).performClick();
             assertFeature(feature[2], nextStarted());
-            start(MenuActivity.class, "com.landaria.videoeditor.videotomp3." + feature[1]);
+            // the launcher shortcut: the splash hands its action to the menu
+            Intent shortcut = shortcuts.remove(0);
+            assertEquals("com.landaria.videoeditor.videotomp3." + feature[1], shortcut.getAction());
+            Robolectric.buildActivity(SplashActivity.class, shortcut).setup();
+            Robolectric.buildActivity(MenuActivity.class, nextStarted()).setup();
             assertFeature(feature[2], nextStarted());
         }
         menu.findViewById(R.id.img_settings).performClick();
         assertEquals(SettingsActivity.class.getName(), className(shadowOf(app).getNextStartedActivity()));
         menu.findViewById(R.id.btn_more_apps).performClick();
         assertEquals(PromoAppActivity.class.getName(), className(shadowOf(app).getNextStartedActivity()));
+    }
+
+    /** The intents of the launcher shortcuts the splash's meta-data names, built as a launcher does. */
+    private List<Intent> shortcuts() throws Exception {
+        ActivityInfo splash = app.getPackageManager().getActivityInfo(
+                new ComponentName(app, SplashActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(splash.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        List<Intent> intents = new ArrayList<>();
+        for (int event; (event = xml.next()) != XmlResourceParser.END_DOCUMENT; ) {
+            if (event == XmlResourceParser.START_TAG && xml.getName().equals("intent")) {
+                intents.add(new Intent(xml.getAttributeValue(ns, "action")).setClassName(
+                        xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass")));
+            }
+        }
+        return intents;
     }
 
     private static void assertFeature(String target, Intent started) {
