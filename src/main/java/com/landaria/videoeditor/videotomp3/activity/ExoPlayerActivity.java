@@ -441,7 +441,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
 
                         audioParameters.setTrimEnd(audioParameters.getDuration());
                         audioParameters.setChannels(channels);
-                        audioParameters.setBitrate(bitrate + "kbps");
+                        audioParameters.setBitrateInfo(bitrate + "kbps");
                         audioParameters.setSampleRate(sampleRate + "Hz");
                         audioParameters.setCodecName(extension + " (" + audioCodec + ")");
 

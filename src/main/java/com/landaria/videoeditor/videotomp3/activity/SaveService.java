@@ -981,7 +981,7 @@ public class SaveService extends Service {
                 IOParameters parameters = items.get(i);
                 // Entries of size zero are left out of both the list and the expected duration.
                 if (parameters != null && parameters.getSize() > 0L) {
-                    duration += (float) parameters.getDuration();
+                    duration += (float) parameters.getEffectiveDuration();
                     builder.append("file '");
                     // Single quotes in a path are closed, escaped and reopened for the concat list
                     // syntax, so a'b is written as 'a'\''b'.
@@ -1047,7 +1047,7 @@ public class SaveService extends Service {
         for (int i = 0; i < items.size(); ++i) {
             IOParameters parameters = items.get(i);
             if (parameters != null && parameters.getSize() > 0L) {
-                duration += (float) parameters.getDuration();
+                duration += (float) parameters.getEffectiveDuration();
                 validItems.add(parameters);
             }
         }

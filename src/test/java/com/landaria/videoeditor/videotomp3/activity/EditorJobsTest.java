@@ -89,8 +89,10 @@ public class EditorJobsTest {
 
     @Test
     public void cutsAudio() throws Exception {
-        extractable(PickerTestSupport.make("Music/song.mp3", "-f lavfi -i sine=duration=12", 1000));
+        File song = extractable(PickerTestSupport.make("Music/song.mp3", "-f lavfi -i sine=duration=12", 1000));
         CutterAudioActivity cutter = open(CutterAudioActivity.class, pick(R.id.btn_cut_audio, 0));
+        String hint = ((TextView) cutter.findViewById(R.id.text_hint)).getText().toString();
+        assertTrue(hint, hint.startsWith("MP3 | " + Integer.parseInt(MediaFixtures.probe(song, "stream=bit_rate")) / 1000 + "kbps | "));
         long[] range = setRange(cutter, 2000, 8000);
         cutter.findViewById(R.id.btn_process).performClick();
         File out = save(cutter, "data_1", true);
@@ -139,10 +141,23 @@ public class EditorJobsTest {
         View process = concat.findViewById(R.id.btn_process);
         // the list loads in the background; merging needs two items
         MediaFixtures.idleUntil(process::isEnabled);
+        // b's row is trimmed in the audio cutter its Edit opens
+        ConvertJobsTest.row(concat.findViewById(R.id.recycler_listView), 1, R.id.img_more_handle).performClick();
+        ConvertJobsTest.clickMenuItem(R.id.action_edit);
+        Intent edit = shadowOf(concat).getNextStartedActivity();
+        CutterAudioActivity cutter = open(CutterAudioActivity.class, edit);
+        long[] range = setRange(cutter, 1000, 3000);
+        cutter.findViewById(R.id.btn_process).performClick();
+        shadowOf(concat).receiveResult(edit, Activity.RESULT_OK, shadowOf(cutter).getResultIntent());
         process.performClick();
         File out = save(concat, "data_3", true);
 
-        assertEquals(7.0, seconds(out), 0.2);
+        assertEquals(3.0 + (range[1] - range[0]) / 1000.0, seconds(out), 0.2);
+        // the save screen shows the merged file's length
+        TextView title = saveScreen.findViewById(R.id.text_title);
+        MediaFixtures.idleUntil(() -> app.getString(R.string.text_convert_sucessfully).contentEquals(title.getText()));
+        String[] shown = ((TextView) saveScreen.findViewById(R.id.text_duration)).getText().toString().split("[: ]");
+        assertEquals(seconds(out), Integer.parseInt(shown[0]) * 60 + Double.parseDouble(shown[1]), 0.2);
     }
 
     @Test
