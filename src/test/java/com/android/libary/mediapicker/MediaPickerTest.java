@@ -43,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,8 +202,6 @@ public class MediaPickerTest {
   public void audioPreviewAndPickForMerge() throws Exception {
     File first = make("Music/one.mp3", AUDIO, 2000);
     File second = make("Music/two.mp3", AUDIO, 1000);
-    ShadowMediaPlayer.setMediaInfoProvider(
-        source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     new MediaPicker.AudioBuilder().setMaxSelection(15).setShowOptions(true)
         .start(host, MultiResultActivity.class);
     MediaPickerActivity picker = openPicker(shadowOf(host).getNextStartedActivity(), 2);

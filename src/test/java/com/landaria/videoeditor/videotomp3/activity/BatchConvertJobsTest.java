@@ -7,7 +7,6 @@ import static com.landaria.videoeditor.videotomp3.activity.ConvertJobsTest.click
 import static com.landaria.videoeditor.videotomp3.activity.ConvertJobsTest.clickMenuItem;
 import static com.landaria.videoeditor.videotomp3.activity.ConvertJobsTest.idle;
 import static com.landaria.videoeditor.videotomp3.activity.ConvertJobsTest.row;
-import static com.landaria.videoeditor.videotomp3.activity.EditorJobsTest.extractable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -123,7 +122,7 @@ public class BatchConvertJobsTest {
     @Test
     public void moreThanThreeFilesWaitForTheRewardUnlessPremium() throws Exception {
         for (int i = 0; i < 4; i++) {
-            extractable(make("Movies/v" + i + ".mp4", VIDEO, 1000 + i));
+            make("Movies/v" + i + ".mp4", VIDEO, 1000 + i);
         }
         PickerTestSupport.registerMediaStore();
         // no rewarded video can load (none is preloaded either) until the last case
@@ -166,15 +165,13 @@ public class BatchConvertJobsTest {
     public void formatModeAppliesToAllOrKeepsEachCodecAndSoundlessFilesAreErrorRows() throws Exception {
         File dir = new File(app.getCacheDir(), "media");
         dir.mkdirs();
-        File aac = extractable(MediaFixtures.video(dir, "aac.mp4"));
+        File aac = MediaFixtures.video(dir, "aac.mp4");
         File mp3 = new File(dir, "mp3.mkv");
         MediaFixtures.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=64x48",
                 "-f", "lavfi", "-i", "sine=duration=2", "-c:a", "libmp3lame", "-shortest", "-y", mp3.getPath());
-        extractable(mp3);
         File mute = new File(dir, "mute.mp4");
         MediaFixtures.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=64x48",
                 "-y", mute.getPath());
-        extractable(mute);
         MultiConvertActivity multi = open(new Intent(app, MultiConvertActivity.class)
                 .putStringArrayListExtra("output", new ArrayList<>(Arrays.asList(
                         aac.getPath(), mp3.getPath(), mute.getPath())))
@@ -269,7 +266,7 @@ public class BatchConvertJobsTest {
     public void aRowDraggedByItsHandleMovesAndTheOrderIsHandedOn() throws Exception {
         ArrayList<String> paths = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c"}) {
-            paths.add(extractable(make("Movies/" + name + ".mp4", VIDEO, 1000)).getPath());
+            paths.add(make("Movies/" + name + ".mp4", VIDEO, 1000).getPath());
         }
         MultiConvertActivity multi = open(new Intent(app, MultiConvertActivity.class)
                 .putStringArrayListExtra("output", paths), 3);

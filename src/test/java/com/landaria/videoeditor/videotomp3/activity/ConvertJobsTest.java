@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.landaria.videoeditor.videotomp3.MediaFixtures;
@@ -122,6 +123,9 @@ public class ConvertJobsTest {
         final SingleConvertActivity convert = Robolectric.buildActivity(SingleConvertActivity.class, intent).setup().get();
         // the media facts: read from the file (ffmpeg probe under Robolectric), no "no sound" dialog
         await(() -> convert.audioParameters.isHasVideo() && convert.audioParameters.getDuration() > 0);
+        // an AAC source starts on the fast copy; mp3 is the first entry
+        ((Spinner) convert.findViewById(R.id.spinner_output)).setSelection(0);
+        idle();
         assertEquals("mp3", convert.audioParameters.getCodec());
 
         // trim: drag the start thumb to 1 s
@@ -153,8 +157,7 @@ public class ConvertJobsTest {
         final RecyclerView list = multi.findViewById(R.id.recycler_listView);
         await(() -> list.getAdapter().getItemCount() == 2);
 
-        // Robolectric's MediaExtractor sees no tracks, so both rows come up as "prepare" rows; each
-        // is edited through SingleConvert (request 1006), whose ffmpeg probe hands it back ready
+        // each row is edited through SingleConvert (request 1006), which hands it back as mp3
         for (int i = 0; i < 2; i++) {
             row(list, i, R.id.img_more_handle).performClick();
             idle();
@@ -166,6 +169,8 @@ public class ConvertJobsTest {
             assertFalse(edit.getBooleanExtra("single_convert", true));
             final SingleConvertActivity single = Robolectric.buildActivity(SingleConvertActivity.class, edit).setup().get();
             await(() -> single.audioParameters.isHasVideo() && single.audioParameters.getDuration() > 0);
+            ((Spinner) single.findViewById(R.id.spinner_output)).setSelection(0);
+            idle();
             single.findViewById(R.id.btn_process).performClick();
             idle();
             assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());

@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -37,8 +36,6 @@ import com.landaria.videoeditor.videotomp3.widget.MediaTimeView;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,9 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppOpsManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AdMediatorFactory;
 import unnamed.MetadataDatabase;
@@ -89,7 +84,7 @@ public class EditorJobsTest {
 
     @Test
     public void cutsAudio() throws Exception {
-        extractable(PickerTestSupport.make("Music/song.mp3", "-f lavfi -i sine=duration=12", 1000));
+        PickerTestSupport.make("Music/song.mp3", "-f lavfi -i sine=duration=12", 1000);
         CutterAudioActivity cutter = open(CutterAudioActivity.class, pick(R.id.btn_cut_audio, 0));
         long[] range = setRange(cutter, 2000, 8000);
         cutter.findViewById(R.id.btn_process).performClick();
@@ -101,22 +96,24 @@ public class EditorJobsTest {
 
     @Test
     public void cutsVideoToAnotherContainerWithoutAudio() throws Exception {
-        extractable(PickerTestSupport.make("Movies/clip.mp4", VIDEO, 1000));
+        PickerTestSupport.make("Movies/clip.mp4", VIDEO, 1000);
         CutterVideoActivity cutter = open(CutterVideoActivity.class, pick(R.id.btn_cut_video, 0));
         long[] range = setRange(cutter, 1000, 4000);
         select(cutter, R.id.spinner_output, "mkv");
+        select(cutter, R.id.spinner_video_size, "240x180");
         cutter.findViewById(R.id.skip_audio_checkbox).performClick();
         cutter.findViewById(R.id.btn_process).performClick();
         File out = save(cutter, "data_2", false);
 
         assertTrue(out.getName().endsWith(".mkv"));
         assertEquals("h264", MediaFixtures.probe(out, "stream=codec_name"));
+        assertEquals("240", MediaFixtures.probe(out, "stream=width"));
         assertEquals((range[1] - range[0]) / 1000.0, seconds(out), 0.2);
     }
 
     @Test
     public void compressesVideo() throws Exception {
-        extractable(PickerTestSupport.make("Movies/clip.mp4", VIDEO, 1000));
+        PickerTestSupport.make("Movies/clip.mp4", VIDEO, 1000);
         CompressVideoActivity compress = open(CompressVideoActivity.class, pick(R.id.btn_compress_video, 0));
         long[] range = setRange(compress, 1000, 5000);
         select(compress, R.id.spinner_video_size, "240x180");
@@ -132,13 +129,14 @@ public class EditorJobsTest {
 
     @Test
     public void mergesAudio() throws Exception {
-        extractable(PickerTestSupport.make("Music/a.mp3", "-f lavfi -i sine=duration=3", 2000));
-        extractable(PickerTestSupport.make("Music/b.mp3", "-f lavfi -i sine=frequency=880:duration=4", 1000));
+        PickerTestSupport.make("Music/a.mp3", "-f lavfi -i sine=duration=3", 2000);
+        PickerTestSupport.make("Music/b.mp3", "-f lavfi -i sine=frequency=880:duration=4", 1000);
         ConcatAudioActivity concat = Robolectric.buildActivity(ConcatAudioActivity.class,
                 pick(R.id.btn_merge_audio, 0, 1)).setup().get();
         View process = concat.findViewById(R.id.btn_process);
         // the list loads in the background; merging needs two items
-        MediaFixtures.idleUntil(process::isEnabled);
+        RecyclerView rows = concat.findViewById(R.id.recycler_listView);
+        MediaFixtures.idleUntil(() -> rows.getAdapter().getItemCount() > 1);
         process.performClick();
         File out = save(concat, "data_3", true);
 
@@ -148,7 +146,7 @@ public class EditorJobsTest {
     @Test
     public void mergingMoreThanThreeFilesTakesARewardedVideoUnlessPremium() throws Exception {
         for (int i = 0; i < 4; i++) {
-            extractable(PickerTestSupport.make("Music/" + i + ".mp3", "-f lavfi -i sine=duration=2", 1000 + i));
+            PickerTestSupport.make("Music/" + i + ".mp3", "-f lavfi -i sine=duration=2", 1000 + i);
         }
         Intent toConcat = pick(R.id.btn_merge_audio, 0, 1, 2, 3);
 
@@ -169,7 +167,7 @@ public class EditorJobsTest {
 
     @Test
     public void setsTheResultAsRingtoneAndRestoresTheOldOne() throws Exception {
-        extractable(PickerTestSupport.make("Music/song.mp3", "-f lavfi -i sine=duration=4", 1000));
+        PickerTestSupport.make("Music/song.mp3", "-f lavfi -i sine=duration=4", 1000);
         CutterAudioActivity cutter = open(CutterAudioActivity.class, pick(R.id.btn_cut_audio, 0));
         cutter.findViewById(R.id.btn_process).performClick();
         File out = save(cutter, "data_1", true);
@@ -252,7 +250,8 @@ public class EditorJobsTest {
     private static void process(Intent toConcat) throws Exception {
         ConcatAudioActivity concat = Robolectric.buildActivity(ConcatAudioActivity.class, toConcat).setup().get();
         View process = concat.findViewById(R.id.btn_process);
-        MediaFixtures.idleUntil(process::isEnabled);
+        RecyclerView rows = concat.findViewById(R.id.recycler_listView);
+        MediaFixtures.idleUntil(() -> rows.getAdapter().getItemCount() > 1);
         process.performClick();
     }
 
@@ -310,32 +309,6 @@ public class EditorJobsTest {
         MediaFixtures.idleUntil(() -> audio ? db.getAudio(out.getPath()) != null
                 : db.getVideo(out.getPath()) != null);
         return out;
-    }
-
-    /** What the device's media extractor reads from a file: its streams as ffprobe sees them. */
-    static File extractable(File file) throws Exception {
-        long us = (long) (seconds(file) * 1_000_000);
-        String streams = MediaFixtures.run("ffprobe", "-v", "error", "-show_entries",
-                "stream=codec_name,codec_type,width,height,sample_rate,channels,bit_rate", "-of",
-                "compact=p=0", file.getPath());
-        for (String line : streams.trim().split("\n")) {
-            Map<String, String> s = new HashMap<>();
-            for (String pair : line.split("\\|")) {
-                s.put(pair.split("=")[0], pair.split("=")[1]);
-            }
-            MediaFormat format = "video".equals(s.get("codec_type"))
-                    ? MediaFormat.createVideoFormat("video/avc", Integer.parseInt(s.get("width")),
-                            Integer.parseInt(s.get("height")))
-                    : MediaFormat.createAudioFormat("mp3".equals(s.get("codec_name")) ? "audio/mpeg"
-                            : "audio/mp4a-latm", Integer.parseInt(s.get("sample_rate")),
-                            Integer.parseInt(s.get("channels")));
-            format.setLong(MediaFormat.KEY_DURATION, us);
-            if (!"N/A".equals(s.get("bit_rate"))) {
-                format.setInteger(MediaFormat.KEY_BIT_RATE, Integer.parseInt(s.get("bit_rate")));
-            }
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
-        }
-        return file;
     }
 
     private static double seconds(File file) throws Exception {

@@ -22,7 +22,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.MediaFormat;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -56,10 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.FFmpeg;
 import unnamed.FileUtils;
@@ -116,11 +112,6 @@ public class MyMediaJobsTest {
     @Test
     public void audioTabPlaysWithTheSeekBarAndRefreshFindsNewFiles() throws Exception {
         File song = MediaFixtures.audio(audioDir, "song.mp3", 3);
-        // what the device's media framework would read from the file (Robolectric's reads nothing)
-        MediaFormat format = MediaFormat.createAudioFormat("audio/mpeg", 44100, 1);
-        format.setLong(MediaFormat.KEY_DURATION, 3_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()), format, new byte[0]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MyConvertActivity my = open(new Intent(app, MyConvertActivity.class), 0);
         final RecyclerView audios = list(my, 0);
 
@@ -165,7 +156,8 @@ public class MyMediaJobsTest {
 
     @Test
     public void audioItemMenusHandOn() throws Exception {
-        final File song = MediaFixtures.audio(audioDir, "song.mp3", 2);
+        // WMA: listed, but the device's extractor does not read it
+        final File song = MediaFixtures.audio(audioDir, "song.wma", 2);
         RecyclerView audios = list(open(new Intent(app, MyConvertActivity.class), 0), 0);
 
         menu(audios, 0, R.id.action_menu_change_format);
@@ -188,7 +180,7 @@ public class MyMediaJobsTest {
         assertEquals("audio/*", share.getType());
         assertEquals(Uri.fromFile(song), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // prepare (offered while the file is unprobed): ffmpeg's reading goes to the row and the database
+        // prepare (offered while the file is unread): ffmpeg's reading goes to the row and the database
         menu(audios, 0, R.id.action_menu_prepare);
         final MetadataDatabase db = MetadataDatabase.getInstance(app);
         await(() -> db.getAudio(song.getPath()) != null && db.getAudio(song.getPath()).getDuration() > 0);
@@ -197,7 +189,7 @@ public class MyMediaJobsTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         LinearLayout rows = dialog.findViewById(R.id.child_view);
         assertEquals(13, rows.getChildCount());
-        assertEquals("song.mp3", value(rows, 0));
+        assertEquals("song.wma", value(rows, 0));
         assertFalse(value(rows, 4).equals(app.getString(R.string.text_unknown)));
         assertEquals("44100Hz", value(rows, 7));
         assertEquals(View.GONE, dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
@@ -252,7 +244,8 @@ public class MyMediaJobsTest {
 
     @Test
     public void videoItemMenusPrepareDeleteAndRename() throws Exception {
-        final File clip = MediaFixtures.video(videoDir, "clip.mp4");
+        // AVI: listed, but the device's extractor does not read it
+        final File clip = MediaFixtures.video(videoDir, "clip.avi");
         File bad = new File(videoDir, "bad.mp4");
         Files.write(bad.toPath(), "not a video".getBytes());
         bad.setLastModified(clip.lastModified() + 10_000);
@@ -271,7 +264,7 @@ public class MyMediaJobsTest {
         assertEquals(0, DatabaseUtils.queryNumEntries(rows, "tbl_video", "file_path = ?", new String[]{bad.getPath()}));
         assertEquals(1, DatabaseUtils.queryNumEntries(rows, "tbl_video"));
 
-        // prepare on a readable file: ffmpeg's reading goes to the row and the database
+        // prepare on a file ffmpeg reads: its reading goes to the row and the database
         menu(videos, 0, R.id.action_menu_prepare);
         await(() -> db.getVideo(clip.getPath()) != null && db.getVideo(clip.getPath()).getDuration() > 0);
         assertEquals(320, db.getVideo(clip.getPath()).getWidth());
@@ -283,11 +276,11 @@ public class MyMediaJobsTest {
         rename(videos, 0, "taken.txt");
         assertEquals(app.getString(R.string.toast_cannot_rename, "taken.txt"), ShadowToast.getTextOfLatestToast());
         assertTrue(clip.exists());
-        rename(videos, 0, "moved.mp4");
-        File moved = new File(videoDir, "moved.mp4");
+        rename(videos, 0, "moved.avi");
+        File moved = new File(videoDir, "moved.avi");
         assertFalse(clip.exists());
         assertTrue(moved.exists());
-        assertEquals("moved.mp4", ((TextView) row(videos, 0, R.id.text_name)).getText().toString());
+        assertEquals("moved.avi", ((TextView) row(videos, 0, R.id.text_name)).getText().toString());
         assertEquals(1, DatabaseUtils.queryNumEntries(rows, "tbl_video"));
         assertEquals(320, db.getVideo(moved.getPath()).getWidth());
     }

@@ -19,10 +19,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdConfig;
 import com.android.libary.mediapicker.PickerTestSupport;
+import com.bumptech.glide.request.Request;
 import com.landaria.videoeditor.videotomp3.R;
 
 import java.io.File;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -99,10 +102,14 @@ public class PickerJobsTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void pickVideosForConvert() throws Exception {
     File newer = make("Movies/b.mp4", VIDEO, 2000);
     File older = make("Movies/a.mp4", VIDEO, 1000);
     CustomMediaPickerActivity picker = openPicker(R.id.btn_video2audio, 2);
+    // each row's cover is a frame of its video, not the error placeholder
+    View cover = row(list(picker), 0).findViewById(R.id.mp_cover);
+    waitFor(() -> ((Request) cover.getTag()).isComplete());
 
     row(list(picker), 0).performClick();
     picker.findViewById(R.id.mp_done).performClick();
@@ -257,6 +264,9 @@ public class PickerJobsTest {
         new Intent().putStringArrayListExtra("output", new ArrayList<>(Arrays.asList(
             video.getPath())))).setup().get();
     View cover = single.findViewById(R.id.itag_cover_art);
+    // the source is AAC, so the screen starts on the fast copy: mp3 takes a cover
+    waitFor(() -> single.audioParameters.isAacCodec());
+    ((Spinner) single.findViewById(R.id.spinner_output)).setSelection(0);
     waitFor(() -> cover.getAlpha() == 1.0f);
     cover.performClick();
 

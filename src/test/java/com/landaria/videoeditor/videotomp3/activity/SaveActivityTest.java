@@ -31,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.FFmpeg;
 
@@ -55,8 +53,6 @@ public class SaveActivityTest {
         p.setOutputPath(out.getPath());
         ArrayList<AudioParameters> list = new ArrayList<>();
         list.add(p);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(out.getPath()),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         // an editor opens the save screen, which hands the work to SaveService
         Intent intent = new Intent(app, SaveActivity.class).putParcelableArrayListExtra("data_1", list);
@@ -77,7 +73,8 @@ public class SaveActivityTest {
         MediaFixtures.idleUntil(() -> true);
 
         // play and pause the result
-        MediaFixtures.idleUntil(() -> ((SeekBar) activity.findViewById(R.id.audio_seek_bar)).getMax() == 3000);
+        long ms = Math.round(1000 * Double.parseDouble(MediaFixtures.probe(out, "format=duration")));
+        MediaFixtures.idleUntil(() -> ((SeekBar) activity.findViewById(R.id.audio_seek_bar)).getMax() == ms);
         activity.findViewById(R.id.img_play).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.img_pause).getVisibility());
         activity.findViewById(R.id.img_pause).performClick();

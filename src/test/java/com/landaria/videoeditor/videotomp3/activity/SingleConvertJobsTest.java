@@ -19,7 +19,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.media.MediaFormat;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -40,8 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,8 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import unnamed.AdMediatorFactory;
 import unnamed.FileUtils;
@@ -128,6 +123,7 @@ public class SingleConvertJobsTest {
         MediaFixtures.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=red:size=64x64", "-frames:v", "1", "-y", image.getPath());
         SingleConvertActivity convert = open(MediaFixtures.video(dir, "clip.mp4"));
         View cover = convert.findViewById(R.id.itag_cover_art);
+        ((Spinner) convert.findViewById(R.id.spinner_output)).setSelection(0);
         await(() -> convert.audioParameters.isMp3Codec() && cover.getAlpha() == 1.0f);
 
         // not premium: the picker opens only once the rewarded video has been watched
@@ -165,6 +161,8 @@ public class SingleConvertJobsTest {
     public void tagsAndAdvancedSettingsGoIntoTheMp3() throws Exception {
         File clip = MediaFixtures.video(dir, "clip.mp4");
         SingleConvertActivity convert = open(clip);
+        ((Spinner) convert.findViewById(R.id.spinner_output)).setSelection(0);
+        await(() -> convert.audioParameters.isMp3Codec());
 
         convert.findViewById(R.id.btn_edit_tag).performClick();
         idle();
@@ -206,8 +204,6 @@ public class SingleConvertJobsTest {
     public void formatsFollowTheSourceAndPropertiesShowItsFacts() throws Exception {
         File clip = MediaFixtures.video(dir, "clip.mp4");
         File song = MediaFixtures.audio(dir, "song.mp3", 3);
-        registerTracks(clip);
-        registerTracks(song);
 
         // an AAC source offers the fast copy, and starts on it: no tags, cover or advanced then
         SingleConvertActivity convert = open(clip);
@@ -324,30 +320,5 @@ public class SingleConvertJobsTest {
         String out = MediaFixtures.run("ffmpeg", "-i", file.getPath(), "-vn", "-af", "volumedetect", "-f", "null", "-");
         String tail = out.substring(out.indexOf("max_volume:") + "max_volume:".length());
         return Double.parseDouble(tail.substring(0, tail.indexOf("dB")).trim());
-    }
-
-    /**
-     * Gives Robolectric's MediaExtractor (which reads no file) the tracks a device's extractor reads
-     * from this file, as ffprobe sees them.
-     */
-    private static void registerTracks(File file) throws Exception {
-        JSONObject probe = new JSONObject(MediaFixtures.run("ffprobe", "-v", "error", "-show_streams", "-show_format",
-                "-of", "json", file.getPath()));
-        long durationUs = (long) (probe.getJSONObject("format").getDouble("duration") * 1_000_000);
-        JSONArray streams = probe.getJSONArray("streams");
-        for (int i = 0; i < streams.length(); i++) {
-            JSONObject stream = streams.getJSONObject(i);
-            MediaFormat format;
-            if ("video".equals(stream.getString("codec_type"))) {
-                format = MediaFormat.createVideoFormat("video/avc", stream.getInt("width"), stream.getInt("height"));
-                format.setInteger(MediaFormat.KEY_FRAME_RATE, Integer.parseInt(stream.getString("r_frame_rate").split("/")[0]));
-            } else {
-                format = MediaFormat.createAudioFormat("aac".equals(stream.getString("codec_name")) ? "audio/mp4a-latm" : "audio/mpeg",
-                        stream.getInt("sample_rate"), stream.getInt("channels"));
-                format.setInteger(MediaFormat.KEY_BIT_RATE, stream.getInt("bit_rate"));
-            }
-            format.setLong(MediaFormat.KEY_DURATION, durationUs);
-            ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), format, new byte[0]);
-        }
     }
 }
