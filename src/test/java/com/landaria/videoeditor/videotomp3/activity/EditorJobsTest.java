@@ -139,6 +139,7 @@ public class EditorJobsTest {
         // the list loads in the background; merging needs two items
         RecyclerView rows = concat.findViewById(R.id.recycler_listView);
         MediaFixtures.idleUntil(() -> rows.getAdapter().getItemCount() > 1);
+        assertEquals("00:03.0", ((TextView) ConvertJobsTest.row(rows, 0, R.id.text_duration)).getText().toString());
         // b's row is trimmed in the audio cutter its Edit opens
         ConvertJobsTest.row(rows, 1, R.id.img_more_handle).performClick();
         ConvertJobsTest.clickMenuItem(R.id.action_edit);
