@@ -1,14 +1,11 @@
 package stubmedia;
 
-import android.content.Context;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.net.Uri;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -116,21 +113,6 @@ public final class MediaFramework {
         this.path = path;
       } catch (IOException e) {
         throw new IllegalArgumentException(e);
-      }
-    }
-
-    @Implementation
-    protected void setDataSource(Context context, Uri uri) {
-      if (!"content".equals(uri.getScheme())) {
-        setDataSource(uri.getPath());
-        return;
-      }
-      try (Cursor cursor = context.getContentResolver().query(uri, new String[] {"_data"}, null,
-          null, null)) {
-        if (cursor == null || !cursor.moveToFirst()) {
-          throw new IllegalArgumentException("no file for " + uri);
-        }
-        setDataSource(cursor.getString(0));
       }
     }
 

@@ -4,6 +4,7 @@ import static com.android.libary.mediapicker.PickerTestSupport.AUDIO;
 import static com.android.libary.mediapicker.PickerTestSupport.IMAGE;
 import static com.android.libary.mediapicker.PickerTestSupport.VIDEO;
 import static com.android.libary.mediapicker.PickerTestSupport.find;
+import static com.android.libary.mediapicker.PickerTestSupport.indexOf;
 import static com.android.libary.mediapicker.PickerTestSupport.make;
 import static com.android.libary.mediapicker.PickerTestSupport.row;
 import static com.android.libary.mediapicker.PickerTestSupport.waitFor;
@@ -162,16 +163,6 @@ public class MediaPickerTest {
         ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id)));
     assertEquals(Arrays.asList(video.getPath()),
         shadowOf(picker).getNextStartedActivityForResult().intent.getStringArrayListExtra("output"));
-  }
-
-  private static int indexOf(RecyclerView list, String name) {
-    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-      TextView nameView = row(list, i).findViewById(R.id.mp_name);
-      if (name.contentEquals(nameView.getText())) {
-        return i;
-      }
-    }
-    throw new AssertionError(name + " not listed");
   }
 
   @Test

@@ -7,8 +7,10 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.landaria.videoeditor.videotomp3.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,5 +89,18 @@ public final class PickerTestSupport {
         View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
     list.layout(0, 0, 480, 2000);
     return list.findViewHolderForAdapterPosition(position).itemView;
+  }
+
+  /**
+   * The position of the row whose name is shown.
+   */
+  public static int indexOf(RecyclerView list, String name) {
+    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+      TextView nameView = row(list, i).findViewById(R.id.mp_name);
+      if (name.contentEquals(nameView.getText())) {
+        return i;
+      }
+    }
+    throw new AssertionError(name + " not listed");
   }
 }

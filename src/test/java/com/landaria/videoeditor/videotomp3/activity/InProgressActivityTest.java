@@ -34,7 +34,7 @@ public class InProgressActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static AudioParameters task(File in, File out) {
+    static AudioParameters task(File in, File out) {
         AudioParameters p = new AudioParameters();
         p.setFilePath(in.getPath());
         p.setFormat(out.getName());

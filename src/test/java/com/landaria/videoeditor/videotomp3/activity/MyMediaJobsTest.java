@@ -105,6 +105,20 @@ public class MyMediaJobsTest {
         clickMenuItem(item);
     }
 
+    /** Open with and share hand the first row's file on with its media type. */
+    private void openWithAndShare(RecyclerView list, File file, String type) {
+        menu(list, 0, R.id.action_menu_open_with);
+        Intent view = startedIntent();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(type, view.getType());
+        assertEquals(Uri.fromFile(file), view.getData());
+        menu(list, 0, R.id.action_menu_share);
+        Intent share = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(type, share.getType());
+        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
     private Intent startedIntent() {
         return shadowOf(app).getNextStartedActivity();
     }
@@ -169,16 +183,7 @@ public class MyMediaJobsTest {
         assertFalse(cutter.getBooleanExtra("change_format", false));
         assertEquals(song.getPath(), cutter.getStringExtra("path"));
 
-        menu(audios, 0, R.id.action_menu_open_with);
-        Intent view = startedIntent();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("audio/*", view.getType());
-        assertEquals(Uri.fromFile(song), view.getData());
-        menu(audios, 0, R.id.action_menu_share);
-        Intent share = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("audio/*", share.getType());
-        assertEquals(Uri.fromFile(song), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        openWithAndShare(audios, song, "audio/*");
 
         // prepare (offered while the file is unread): ffmpeg's reading goes to the row and the database
         menu(audios, 0, R.id.action_menu_prepare);
@@ -207,16 +212,7 @@ public class MyMediaJobsTest {
         assertEquals("video/*", play.getType());
         assertEquals(Uri.fromFile(clip), play.getData());
 
-        menu(videos, 0, R.id.action_menu_open_with);
-        Intent view = startedIntent();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("video/*", view.getType());
-        assertEquals(Uri.fromFile(clip), view.getData());
-        menu(videos, 0, R.id.action_menu_share);
-        Intent share = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("video/*", share.getType());
-        assertEquals(Uri.fromFile(clip), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        openWithAndShare(videos, clip, "video/*");
 
         menu(videos, 0, R.id.action_menu_properties);
         LinearLayout rows = ShadowDialog.getLatestDialog().findViewById(R.id.child_view);

@@ -3,6 +3,7 @@ package com.landaria.videoeditor.videotomp3.activity;
 import static com.android.libary.mediapicker.PickerTestSupport.AUDIO;
 import static com.android.libary.mediapicker.PickerTestSupport.IMAGE;
 import static com.android.libary.mediapicker.PickerTestSupport.VIDEO;
+import static com.android.libary.mediapicker.PickerTestSupport.indexOf;
 import static com.android.libary.mediapicker.PickerTestSupport.make;
 import static com.android.libary.mediapicker.PickerTestSupport.row;
 import static com.android.libary.mediapicker.PickerTestSupport.waitFor;
@@ -243,16 +244,6 @@ public class PickerJobsTest {
     picker.findViewById(R.id.mp_done).performClick();
     assertEquals(Arrays.asList(other.getPath()),
         target(picker).intent.getStringArrayListExtra("output"));
-  }
-
-  private static int indexOf(RecyclerView list, String name) {
-    for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-      TextView nameView = row(list, i).findViewById(R.id.mp_name);
-      if (name.contentEquals(nameView.getText())) {
-        return i;
-      }
-    }
-    throw new AssertionError(name + " not listed");
   }
 
   @Test

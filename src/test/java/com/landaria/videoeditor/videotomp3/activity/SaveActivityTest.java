@@ -46,11 +46,8 @@ public class SaveActivityTest {
         MediaFixtures.install(app);
         File video = MediaFixtures.video(tmp.getRoot(), "in.mp4");
         File out = new File(tmp.getRoot(), "song.mp3");
-        AudioParameters p = new AudioParameters();
-        p.setFilePath(video.getPath());
+        AudioParameters p = InProgressActivityTest.task(video, out);
         p.setDuration(3000);
-        p.setFormat(out.getName());
-        p.setOutputPath(out.getPath());
         ArrayList<AudioParameters> list = new ArrayList<>();
         list.add(p);
 
@@ -114,11 +111,7 @@ public class SaveActivityTest {
         File video = MediaFixtures.video(tmp.getRoot(), "in.mp4");
         ArrayList<AudioParameters> list = new ArrayList<>();
         for (File in : new File[]{pipe, video}) {
-            AudioParameters p = new AudioParameters();
-            p.setFilePath(in.getPath());
-            p.setFormat(in.getName() + ".mp3");
-            p.setOutputPath(new File(tmp.getRoot(), in.getName() + ".mp3").getPath());
-            list.add(p);
+            list.add(InProgressActivityTest.task(in, new File(tmp.getRoot(), in.getName() + ".mp3")));
         }
         Intent intent = new Intent(app, SaveActivity.class).putParcelableArrayListExtra("data_1", list);
         SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
@@ -190,12 +183,8 @@ public class SaveActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         MediaFixtures.install(app);
         File out = new File(tmp.getRoot(), "song.mp3");
-        AudioParameters p = new AudioParameters();
-        p.setFilePath(MediaFixtures.video(tmp.getRoot(), "in.mp4").getPath());
-        p.setFormat(out.getName());
-        p.setOutputPath(out.getPath());
         ArrayList<AudioParameters> list = new ArrayList<>();
-        list.add(p);
+        list.add(InProgressActivityTest.task(MediaFixtures.video(tmp.getRoot(), "in.mp4"), out));
         Intent intent = new Intent(app, SaveActivity.class).putParcelableArrayListExtra("data_1", list);
         SaveActivity activity = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
         ServiceController<SaveService> service = Robolectric.buildService(SaveService.class,

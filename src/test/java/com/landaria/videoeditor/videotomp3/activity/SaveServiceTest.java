@@ -63,11 +63,8 @@ public class SaveServiceTest {
     @Test
     public void convertsVideoToMp3WithBitrateTagsAndCover() throws Exception {
         File out = new File(tmp.getRoot(), "song's.mp3");
-        AudioParameters p = new AudioParameters();
-        p.setFilePath(video.getPath());
+        AudioParameters p = InProgressActivityTest.task(video, out);
         p.setDuration(3000);
-        p.setFormat(out.getName());
-        p.setOutputPath(out.getPath());
         p.setBitrate("96k");
         p.setTitle("My title");
         p.setArtist("My artist");
