@@ -53,12 +53,14 @@ public class AudioSeekBarView extends MediaSeekBarView {
         readAttributes(context, attrs);
     }
 
+    // Icon ids from the attributes, kept to build the bitmaps again after a detach recycled them
+    private int startResId, endResId, markerResId;
+
     /**
      * Đọc style từ attrs.xml, khởi tạo các thành phần, xử lý Duration ban đầu
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray t = null;
-        int startResId, endResId, markerResId;
         try {
             // Attributes are read by index into the MediaSeekBarView styleable, so each index must
             // match the styleable's attribute order.
@@ -163,12 +165,25 @@ public class AudioSeekBarView extends MediaSeekBarView {
     }
 
     /**
+     * Builds the thumb and marker bitmaps again when a detached view is attached once more
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (markerBitmap == null) {
+            startThumbBitmap = createThumbBitmap(getContext(), (int) thumbWidth, (int) thumbWidth, startResId);
+            endThumbBitmap = createThumbBitmap(getContext(), (int) thumbWidth, (int) thumbWidth, endResId);
+            markerBitmap = createMarkerBitmap(getContext(), markerResId);
+        }
+    }
+
+    /**
      * Hủy bitmap thumb/marker khi view detach
      */
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Bitmaps are recycled and nulled here. onDraw skips null or recycled thumbs.
+        // Bitmaps are recycled and nulled here, and onAttachedToWindow builds them again.
         if (startThumbBitmap != null && !startThumbBitmap.isRecycled()) {
             startThumbBitmap.recycle();
             startThumbBitmap = null;
@@ -192,8 +207,8 @@ public class AudioSeekBarView extends MediaSeekBarView {
         // Positions are created only here, so setters that find them null skip layout work before
         // the first size change. Coordinate model: startThumbPos.x is the start thumb's left edge,
         // endThumbPos.x is the end thumb's center, and ms = (x - thumbWidth/2) / trackWidth *
-        // total for the end thumb and the position line. Each size change resets the selection to
-        // the full range.
+        // total for the end thumb and the position line. Each size change lays the stored
+        // selection and position out again on the new width.
         this.startThumbPos = new PointF(0, 0);
         this.endThumbPos   = new PointF(w - thumbWidth / 2, 0);
         this.positionPos   = new PointF(this.startThumbPos.x + thumbWidth / 2,0);
@@ -207,7 +222,8 @@ public class AudioSeekBarView extends MediaSeekBarView {
         float pxDuration = (float) minDurationMs / totalDurationMs * trackWidth;
         this.startThumbMaxX = endThumbPos.x - thumbWidth / 2 - pxDuration;
         this.endThumbMinX = startThumbPos.x + thumbWidth / 2 + pxDuration;
-
+        applyDurationRange(this.durationStartMs, this.durationEndMs);
+        applyPosition(this.positionMs);
     }
 
     /**
@@ -485,36 +501,35 @@ public class AudioSeekBarView extends MediaSeekBarView {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // The stored range is updated together with onRangeChanged, only when a drag was
-                // active. Codes are 1 start, 3 end and 2 position.
-                if (durationListener != null) {
-                    float progressStart = startThumbPos.x / trackWidth * 100F;
-                    long startMs = percentToMs(progressStart,0, this.totalDurationMs);
-                    float progressEnd = (endThumbPos.x - thumbWidth / 2) / this.trackWidth * 100F;
-                    long endMs = percentToMs(progressEnd,0, this.totalDurationMs);
-                    float progressPos = (positionPos.x - thumbWidth / 2) / trackWidth * 100F;
-                    long positionMs = percentToMs(progressPos,0, totalDurationMs);
-                    int dragging = 0;
+                // The stored range is updated when a drag was active, with or without a listener,
+                // and onRangeChanged is sent then. Codes are 1 start, 3 end and 2 position.
+                float progressStart = startThumbPos.x / trackWidth * 100F;
+                long startMs = percentToMs(progressStart,0, this.totalDurationMs);
+                float progressEnd = (endThumbPos.x - thumbWidth / 2) / this.trackWidth * 100F;
+                long endMs = percentToMs(progressEnd,0, this.totalDurationMs);
+                float progressPos = (positionPos.x - thumbWidth / 2) / trackWidth * 100F;
+                long positionMs = percentToMs(progressPos,0, totalDurationMs);
+                int dragging = 0;
 
-                    if(this.draggingStart){
-                        dragging = 1;
-                    }
-                    else if(this.draggingEnd){
-                        dragging = 3;
-                    }
-                    else if(this.draggingPosition){
-                        dragging = 2;
-                    }
+                if(this.draggingStart){
+                    dragging = 1;
+                }
+                else if(this.draggingEnd){
+                    dragging = 3;
+                }
+                else if(this.draggingPosition){
+                    dragging = 2;
+                }
 
-                    if(dragging > 0){
-                        this.durationStartMs = startMs;
-                        this.durationEndMs = endMs;
+                if(dragging > 0){
+                    this.durationStartMs = startMs;
+                    this.durationEndMs = endMs;
+                    if (durationListener != null) {
                         durationListener.onRangeChanged(
                                 startMs,
                                 endMs,
                                 positionMs, dragging);
                     }
-
                 }
 
                 // Kết thúc trạng thái kéo

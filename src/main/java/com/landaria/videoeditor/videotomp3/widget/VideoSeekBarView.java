@@ -43,11 +43,13 @@ public class VideoSeekBarView extends MediaSeekBarView {
 		initFromAttributes(context, attrs);
 	}
 
+	// Icon ids from the attributes, kept to build the bitmaps again after a detach recycled them
+	private int startThumbResId;
+	private int endThumbResId;
+	private int positionResId;
+
 	private void initFromAttributes(Context context, AttributeSet attributeSet) {
 		TypedArray a = null;
-		int startThumbResId;
-		int endThumbResId;
-		int positionResId;
 
 		try {
 
@@ -131,10 +133,21 @@ public class VideoSeekBarView extends MediaSeekBarView {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A view attached again after a detach builds the bitmaps that the detach recycled.
+		if (markerBitmap == null) {
+			startThumbBitmap = createThumbBitmap(getContext(), (int) thumbWidth, (int) thumbHeight, startThumbResId);
+			endThumbBitmap = createThumbBitmap(getContext(), (int) thumbWidth, (int) thumbHeight, endThumbResId);
+			markerBitmap = createMarkerBitmap(getContext(), positionResId);
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Bitmaps are recycled on detach. drawContent checks for null and isRecycled before
-		// drawing them.
+		// Bitmaps are recycled on detach and built again on the next attach. drawContent checks
+		// for null and isRecycled before drawing them.
 		if (startThumbBitmap != null && !startThumbBitmap.isRecycled()) {
 			startThumbBitmap.recycle();
 			startThumbBitmap = null;
@@ -167,6 +180,9 @@ public class VideoSeekBarView extends MediaSeekBarView {
 		float minOffset = (minDurationMs / (float) totalDurationMs) * (trackWidth);
 		startThumbMaxX = endThumbPos.x - thumbWidth - minOffset;
 		endThumbMinX = startThumbPos.x + thumbWidth + minOffset;
+		// The stored selection and position are laid out again on the new width.
+		updateTimeRange(durationStartMs, durationEndMs);
+		updatePosition(positionMs);
 	}
 
 	@Override
@@ -382,22 +398,22 @@ public class VideoSeekBarView extends MediaSeekBarView {
 					return requestParentDisallowIntercept();
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					if (durationListener != null) {
-						long start = percentToMs((startThumbPos.x / trackWidth) * 100, 0, totalDurationMs);
-						long end = percentToMs(((endThumbPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
-						long position = percentToMs(((positionPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
-						// The event codes match those sent on press and move: 1 = start thumb, 3 =
-						// end thumb, 2 = playhead. 0 means nothing was dragged, so no range
-						// callback is sent and the stored range stays unchanged.
-						int event = draggingStart ?
-								1 :
-								draggingEnd ?
-										3 :
-										draggingPosition ?
-												2 : 0;
-						if (event > 0) {
-							durationStartMs = start;
-							durationEndMs = end;
+					long start = percentToMs((startThumbPos.x / trackWidth) * 100, 0, totalDurationMs);
+					long end = percentToMs(((endThumbPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
+					long position = percentToMs(((positionPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
+					// The event codes match those sent on press and move: 1 = start thumb, 3 =
+					// end thumb, 2 = playhead. 0 means nothing was dragged, so no range
+					// callback is sent and the stored range stays unchanged.
+					int event = draggingStart ?
+							1 :
+							draggingEnd ?
+									3 :
+									draggingPosition ?
+											2 : 0;
+					if (event > 0) {
+						durationStartMs = start;
+						durationEndMs = end;
+						if (durationListener != null) {
 							durationListener.onRangeChanged(start, end, position, event);
 						}
 					}

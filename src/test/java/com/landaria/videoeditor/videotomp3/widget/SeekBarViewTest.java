@@ -3,15 +3,21 @@ package com.landaria.videoeditor.videotomp3.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.landaria.videoeditor.videotomp3.MediaFixtures;
 import com.landaria.videoeditor.videotomp3.R;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -80,5 +87,22 @@ public class SeekBarViewTest {
         assertEquals("down 1", calls.get(0));
         assertEquals("move 1", calls.get(1));
         assertTrue(calls.get(2), calls.get(2).startsWith("range 1 5000-10000"));
+    }
+
+    /** A bar taken out of its window and put back (a pager page, a reused row) measures and draws as before. */
+    @Test
+    public void reattachedBarsBuildTheirThumbsAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frame = new FrameLayout(activity);
+        activity.setContentView(frame);
+        for (MediaSeekBarView bar : new MediaSeekBarView[]{new AudioSeekBarView(activity), new VideoSeekBarView(activity)}) {
+            frame.addView(bar);
+            frame.removeView(bar);
+            frame.addView(bar);
+            bar.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals(Math.round(bar.thumbHeight + bar.labelSize.y + bar.markerBitmap.getHeight()), bar.getMeasuredHeight());
+            assertTrue(!bar.startThumbBitmap.isRecycled() && !bar.endThumbBitmap.isRecycled());
+        }
     }
 }
