@@ -27,6 +27,7 @@ import unnamed.TaskExecutor;
 public class MediaThumbView extends View {
     private String videoPath;
     private final List<Bitmap> thumbnails = new ArrayList<>();
+    private ThumbnailTask thumbnailTask;
 
     private static class ThumbnailTask extends AsyncTask<Void, Bitmap, Void> {
         private OnThumbReadyListener callback;
@@ -54,12 +55,12 @@ public class MediaThumbView extends View {
          */
         @Override
         protected Void doInBackground(final Void... params) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(videoPath);
                 // Duration metadata is in milliseconds. The factor of 1000 gives microseconds, the
                 // unit getFrameAtTime expects.
-                long duration = ParseUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0) * 1000;
+                long duration = ParseUtils.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION), 0) * 1000L;
                 String date = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -105,9 +106,13 @@ public class MediaThumbView extends View {
                     // writes no file.
                     writeSprite(thumbnails, spriteFile.getPath(), thumbWidth, thumbHeight);
                 }
-                retriever.release();
             } catch (Throwable ignored) {
                 // Thumbnail generation failed
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Throwable ignored) {
+                }
             }
             return null;
         }
@@ -121,12 +126,13 @@ public class MediaThumbView extends View {
         }
 
         /**
-         * Passes the first bitmap to the callback, ignoring any failure.
+         * Passes the first bitmap to the callback, ignoring any failure. A cancelled task passes
+         * nothing.
          *
          * @param results Thumbnail image to be handled
          */
         protected void deliverThumb(Bitmap... results) {
-            if (callback != null) {
+            if (callback != null && !isCancelled()) {
                 try {
                     callback.onThumbReady(results[0]);
                 } catch (Throwable ignored) {
@@ -151,7 +157,9 @@ public class MediaThumbView extends View {
                         }
                     }
                     // JPEG keeps no alpha, so the stored sheet is opaque.
-                    spriteSheet.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(path));
+                    try (FileOutputStream out = new FileOutputStream(path)) {
+                        spriteSheet.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    }
                 } catch (Throwable ignored) {
 
                 }
@@ -187,9 +195,14 @@ public class MediaThumbView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Only width changes start a new extraction. A change in height alone does not.
+        // Only width changes start a new extraction. A change in height alone does not. The strip
+        // of the old width and its task, if still running, are dropped.
         if (w != oldw) {
-            TaskExecutor.executeTask(new ThumbnailTask(videoPath, FileUtils.getCacheDir(getContext()),
+            if (thumbnailTask != null) {
+                thumbnailTask.cancel(false);
+            }
+            thumbnails.clear();
+            TaskExecutor.executeTask(thumbnailTask = new ThumbnailTask(videoPath, FileUtils.getCacheDir(getContext()),
                     w, h, new ThumbnailTask.OnThumbReadyListener() {
                 @Override
                 public void onThumbReady(Bitmap bitmap) {

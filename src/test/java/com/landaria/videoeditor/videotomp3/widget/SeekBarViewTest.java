@@ -105,4 +105,27 @@ public class SeekBarViewTest {
             assertTrue(!bar.startThumbBitmap.isRecycled() && !bar.endThumbBitmap.isRecycled());
         }
     }
+
+    /** A long video's strip fills with frames; a new width replaces them instead of adding to them. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings("unchecked")
+    public void thumbStripOfALongVideoIsRebuiltForANewWidth() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // 37 minutes: its length in microseconds is past the int range
+        File video = new File(context.getCacheDir(), "long.mp4");
+        MediaFixtures.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "color=blue:size=32x32:rate=1:duration=2220",
+                "-c:v", "libx264", "-y", video.getPath());
+        MediaThumbView strip = new MediaThumbView(context);
+        strip.setVideoPath(video.getPath());
+        Field field = MediaThumbView.class.getDeclaredField("thumbnails");
+        field.setAccessible(true);
+        final List<Bitmap> thumbs = (List<Bitmap>) field.get(strip);
+
+        strip.layout(0, 0, 200, 50);
+        MediaFixtures.idleUntil(() -> thumbs.size() == 4);
+        strip.layout(0, 0, 120, 40);
+        MediaFixtures.idleUntil(() -> thumbs.stream().filter(b -> b.getWidth() == 40).count() == 2);
+        assertEquals(2, thumbs.size());
+    }
 }
