@@ -212,8 +212,8 @@ public abstract class AudioAdapter extends LoadingListAdapter<AudioParameters> {
         audioHolder.startText.setText(TimeFormatter.formatSeconds(currentPosition));
         audioHolder.endText.setText(TimeFormatter.formatSeconds(parameters.getDuration()));
 
-        audioHolder.seekBar.setProgress(currentPosition);
         audioHolder.seekBar.setMax((int) parameters.getDuration());
+        audioHolder.seekBar.setProgress(currentPosition);
         audioHolder.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -273,6 +273,7 @@ public abstract class AudioAdapter extends LoadingListAdapter<AudioParameters> {
     public void pausePlayback() {
         if (playingPosition > -1) {
             player.pause();
+            ticker.stop();
             notifyItemChanged(playingPosition, 2);
         }
     }

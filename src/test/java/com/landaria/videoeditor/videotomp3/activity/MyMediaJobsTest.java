@@ -25,6 +25,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
 import android.support.design.widget.SnackbarContentLayout;
@@ -47,6 +48,7 @@ import com.landaria.videoeditor.videotomp3.R;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,6 +73,7 @@ public class MyMediaJobsTest {
     private Application app;
     private File audioDir;
     private File videoDir;
+    private ActivityController<MyConvertActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +86,8 @@ public class MyMediaJobsTest {
 
     /** Opens My media with the intent the menu (or a notice) starts, and waits for a tab's list. */
     private MyConvertActivity open(Intent intent, final int tab) throws Exception {
-        MyConvertActivity my = Robolectric.buildActivity(MyConvertActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MyConvertActivity.class, intent).setup();
+        MyConvertActivity my = controller.get();
         final ViewPager pager = my.findViewById(R.id.view_pager);
         pager.setCurrentItem(tab);
         idle();
@@ -144,6 +149,18 @@ public class MyMediaJobsTest {
         idle();
         assertEquals(2500, ((SeekBar) row(audios, 0, R.id.audio_seek_bar)).getProgress());
         assertEquals(View.VISIBLE, row(audios, 0, R.id.btn_pause).getVisibility());
+        // leaving the screen pauses the row once; its ticker no longer repaints it
+        final int[] changes = {0};
+        audios.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                changes[0]++;
+            }
+        });
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, changes[0]);
+        controller.resume();
 
         // pull to refresh lists a file saved meanwhile
         MediaFixtures.audio(audioDir, "new.mp3", 1);
