@@ -61,6 +61,8 @@ public abstract class MultiConvertAdapter extends LoadingListAdapter<AudioParame
                 multiConvertHolder.outputFormatText.setText(parameters.getCodec());
                 multiConvertHolder.durationText.setText(TimeFormatter.formatDurationMillis(parameters.getEffectiveDuration()));
             } else {
+                // A load still pending for the row's previous item would cover the placeholder.
+                mediaLoader.clear(multiConvertHolder.coverImage);
                 multiConvertHolder.coverImage.setImageResource(R.drawable.ic_placeholder_error_video);
             }
 
