@@ -124,6 +124,9 @@ public class SaveService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
+            // Every helper starts this service through startForegroundService, so each start
+            // calls startForeground, also when an earlier task has already left the foreground.
+            this.showForegroundNotification();
             // Codes: 1 and 6 both read the "data" event, and 1 also shows an indeterminate bar. 2
             // resumes the queue if idle, 3 and 4 drop foreground state, and 5 posts the queue. 4
             // is sent by the notification's stop action.
@@ -1009,11 +1012,12 @@ public class SaveService extends Service {
             stream.write(builder.toString().getBytes());
             stream.flush();
         } catch (Throwable e) {
+            // No list is left for the command, so it fails instead of merging an old list.
+            listFile.delete();
         } finally {
             IoUtils.closeQuietly(stream);
         }
 
-        // If writing the list fails, the command still runs on whatever the list file holds.
         this.runConcatDemuxer(listFile.getPath(), output, new ConvertCallback(duration, outputFile, true) {
             @Override
             public void onDuration(long time) {
@@ -1173,9 +1177,10 @@ public class SaveService extends Service {
                             MetadataDatabase database = MetadataDatabase
                                     .getInstance(SaveService.this.getApplicationContext());
                             database.insertAudio(parameters);
-                            finisher.finish();
                         } catch (Throwable e) {
                         }
+                        // Runs also when the probe or the insert fails, so the queue goes on.
+                        finisher.finish();
                     }
                 });
             }
@@ -1230,9 +1235,10 @@ public class SaveService extends Service {
                             MetadataDatabase database = MetadataDatabase
                                     .getInstance(SaveService.this.getApplicationContext());
                             database.insertVideo(parameters);
-                            finisher.finish();
                         } catch (Throwable e) {
                         }
+                        // Runs also when the probe or the insert fails, so the queue goes on.
+                        finisher.finish();
                     }
                 });
             }

@@ -90,6 +90,18 @@ public class SaveServiceTest {
     }
 
     @Test
+    public void eachStartCallsStartForegroundAgain() throws Exception {
+        SaveService service = Robolectric.buildService(SaveService.class).create().get();
+        // the notification's stop action, as after a finished task, leaves the foreground
+        service.onStartCommand(new Intent(app, SaveService.class).putExtra("action_id", 4), 0, 1);
+        assertTrue(shadowOf(service).isForegroundStopped());
+        // the queue list's update request comes through startForegroundService
+        SaveService.requestQueueUpdate(app);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertFalse(shadowOf(service).isForegroundStopped());
+    }
+
+    @Test
     public void cutsVideo() throws Exception {
         File out = new File(tmp.getRoot(), "cut.mp4");
         VideoParameters p = new VideoParameters();
