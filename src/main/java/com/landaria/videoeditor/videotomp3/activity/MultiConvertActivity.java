@@ -593,16 +593,20 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         // Dấu thời gian dùng cho tên tệp dự phòng
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
         Date date = new Date();
+        // Names given earlier in this batch; their files are not written yet.
+        List<String> usedNames = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             AudioParameters item = adapter.getItem(i);
             // Items with zero duration, or without video, are left out of the batch.
             if (item != null && item.getDuration() > 0) {
                 if (item.isHasVideo()) {
                     // Tìm một tên tệp duy nhất tránh nhầm lẫn
-                    String uniqueName = generateUniqueName(outputDirectory, item.getFileName(), item.getExtension());
+                    String uniqueName = generateUniqueName(outputDirectory, item.getFileName(), item.getExtension(),
+                            usedNames);
                     if (TextUtils.isEmpty(uniqueName)) {
                         uniqueName = "Audio_" + dateFormat.format(date) + "_" + (i) + "." + item.getExtension();
                     }
+                    usedNames.add(uniqueName);
                     String outputPath = new File(outputDirectory, uniqueName).getPath();
                     // The full output path goes to setEncoder and the bare file name goes to
                     // setFormat.
@@ -616,12 +620,12 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
     }
 
     /**
-     * Returns a file name in targetFilePath that does not yet exist, or null. The name is built
-     * from targetName with its last extension removed, plus targetExt. For "clip.mp4" with ext
-     * "mp3" it tries "clip.mp3", then "clip (2).mp3", "clip (3).mp3" and so on. A name with no
-     * dot, or one like ".mp4" with an empty base, gives null.
+     * Returns a file name in targetFilePath that does not yet exist and is not in usedNames, or
+     * null. The name is built from targetName with its last extension removed, plus targetExt.
+     * For "clip.mp4" with ext "mp3" it tries "clip.mp3", then "clip (2).mp3", "clip (3).mp3" and
+     * so on. A name with no dot, or one like ".mp4" with an empty base, gives null.
      */
-    private String generateUniqueName(File targetFilePath, String targetName, String targetExt) {
+    private String generateUniqueName(File targetFilePath, String targetName, String targetExt, List<String> usedNames) {
         try {
             String result = null;
             String fileName = null;
@@ -650,7 +654,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 } else {
                     uniqueFile = new File(targetFilePath, fileName + " (" + retryIndex + ")." + targetExt);
                 }
-                if (!uniqueFile.exists()) {
+                if (!uniqueFile.exists() && !usedNames.contains(uniqueFile.getName())) {
                     result = uniqueFile.getName();
                     break;
                 }
@@ -684,6 +688,11 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         }
         if (processButton != null) {
             processButton.setEnabled(dataSize > 0);
+        }
+        // Files the loader dropped are not counted, and an empty list shows the hint.
+        if (adapter != null) {
+            showFileCount(adapter.getItemCount());
+            hintText.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
         }
         // The loader is destroyed after its first delivery so that it does not load or deliver
         // again.
@@ -790,6 +799,9 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                             codecBuilder.append(", ...)");
                             param.setCodecName(codecBuilder.toString());
                         }
+                    } else {
+                        // Without a video track it reads "ext (, audioCodec)".
+                        codecBuilder.append(extension).append(" (");
                     }
                     if (audioTrackFormat != null) {
                         boolean isAACAudio = MediaTrackUtils.isAacFormat(audioTrackFormat);

@@ -172,10 +172,14 @@ public class BatchConvertJobsTest {
         File mute = new File(dir, "mute.mp4");
         MediaFixtures.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=duration=2:size=64x48",
                 "-y", mute.getPath());
+        // a file of the same name from another folder gets its own output name
+        File twin = new File(dir, "other");
+        twin.mkdirs();
+        twin = MediaFixtures.video(twin, "aac.mp4");
         MultiConvertActivity multi = open(new Intent(app, MultiConvertActivity.class)
                 .putStringArrayListExtra("output", new ArrayList<>(Arrays.asList(
-                        aac.getPath(), mp3.getPath(), mute.getPath())))
-                .putExtra("clear_cache", true), 3);
+                        aac.getPath(), mp3.getPath(), mute.getPath(), twin.getPath())))
+                .putExtra("clear_cache", true), 4);
         RecyclerView list = multi.findViewById(R.id.recycler_listView);
 
         // the file without sound is an error row: red name, error text, no formats
@@ -190,12 +194,12 @@ public class BatchConvertJobsTest {
         assertEquals("ogg", ((TextView) multi.findViewById(R.id.text_format_mode)).getText().toString());
         assertEquals("ogg", ((TextView) row(list, 1, R.id.text_output_format)).getText().toString());
         ArrayList<AudioParameters> items = process(multi);
-        assertEquals(Arrays.asList("aac.ogg", "mp3.ogg"), names(items));
+        assertEquals(Arrays.asList("aac.ogg", "mp3.ogg", "aac (2).ogg"), names(items));
         assertEquals("ogg", items.get(1).getCodec());
         chooseFormat(multi, 0);
         assertEquals("auto", ((TextView) multi.findViewById(R.id.text_format_mode)).getText().toString());
         items = process(multi);
-        assertEquals(Arrays.asList("aac.aac", "mp3.mp3"), names(items));
+        assertEquals(Arrays.asList("aac.aac", "mp3.mp3", "aac (2).aac"), names(items));
         assertEquals("aac (fast)", items.get(0).getCodec());
     }
 
