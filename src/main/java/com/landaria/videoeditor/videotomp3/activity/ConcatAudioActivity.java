@@ -631,6 +631,11 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     if (processButton != null) {
       processButton.setEnabled(count > 1);
     }
+    // Files the loader dropped are not counted, and an empty list shows the hint.
+    if (adapter != null) {
+      showFileCount(adapter.getItemCount());
+      hintView.setVisibility(adapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+    }
 
     // Destroy the activity's loader.
     getSupportLoaderManager().destroyLoader(1);

@@ -406,7 +406,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     }
 
                 } else {
-                    builder.append(extension);
+                    builder.append(extension).append(" (");
                 }
 
                 if (audioFormat != null) {
