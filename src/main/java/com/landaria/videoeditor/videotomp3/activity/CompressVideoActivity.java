@@ -248,6 +248,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                             // duration is still zero or negative.
                             showUnsupportedDialog();
                         } catch (Throwable e) {
+                            showUnsupportedDialog();
                         }
                     }
                 }

@@ -236,8 +236,8 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                     // onFinish can arrive after the activity is gone, so views and parameters
                     // are only touched while it is alive.
                     if (!ActivityStateUtil.isFinishingOrDestroyed(CutterVideoActivity.this)) {
-                        // Any parse failure is swallowed and leaves the parameters as they were,
-                        // and no dialog is shown.
+                        // A parse failure leaves the parameters as they were, and the broken-media
+                        // dialog shows while there is no duration.
                         try {
                             MediaInfo info = getMediaInfo();
                             // The MIME type is set before applyMediaInfo because that method reads
@@ -247,6 +247,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                             applyMediaInfo(info);
                             showBrokenMediaDialog();
                         } catch (Throwable ignored) {
+                            showBrokenMediaDialog();
                         }
                     }
                 }

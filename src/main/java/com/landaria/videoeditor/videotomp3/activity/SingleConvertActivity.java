@@ -411,7 +411,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                             applyProbeResult(infoProbe);
                             showNoSoundDialog();
                         } catch (Throwable ignore) {
-
+                            showNoSoundDialog();
                         }
                     }
                 }
