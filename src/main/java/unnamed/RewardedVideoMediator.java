@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.android.appsupport.internal.ads.AdCallback;
 import com.android.appsupport.internal.ads.AdConfig;
@@ -86,7 +87,9 @@ class RewardedVideoMediator implements AdMediator {
 
     @Override
     public void destroy() {
-        // Late listener events find null callbacks after this, so they do not reach the caller.
+        // Late listener events find null callbacks after this, so they do not reach the caller. A
+        // queued failure retry is dropped.
+        mainHandler.removeCallbacksAndMessages(this);
         AdReleaser.release(admAd);
         AdReleaser.release(fanAd);
         AdReleaser.release(dfpAd);
@@ -732,14 +735,14 @@ class RewardedVideoMediator implements AdMediator {
             recordLoad(net);
             // The retry is posted to the main looper rather than called inline. This keeps it out
             // of the current listener callback or `lock`. The stored `loadCallback` is carried
-            // over.
+            // over. The mediator is the token, so destroy can drop it.
             if (networkSequence != null && retryCount < networkSequence.size()) {
-                mainHandler.post(new Runnable() {
+                mainHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         addListener(loadCallback);
                     }
-                });
+                }, RewardedVideoMediator.this, SystemClock.uptimeMillis());
             } else {
                 // All networks have been tried. The index is reset before the caller hears the
                 // last error.

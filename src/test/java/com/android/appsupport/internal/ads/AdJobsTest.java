@@ -1,6 +1,7 @@
 package com.android.appsupport.internal.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,20 @@ import com.android.appsupport.internal.ads.activity.CleverAdActivity;
 import com.android.appsupport.internal.ads.activity.NativeAdRecyclerActivity;
 import com.android.appsupport.internal.ads.activity.SplashAdActivity;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import unnamed.AdMediator;
+import unnamed.AdMediatorFactory;
 import unnamed.DefaultNativeAdRenderer;
 
 /**
@@ -60,6 +68,45 @@ public class AdJobsTest {
     }
 
     @Test
+    public void interstitialStillLoadingIsWaitedForBehindTheDialog() {
+        CleverAdActivity activity = Robolectric.buildActivity(CleverAdActivity.class).setup().get();
+        AdRulesTest.Events first = new AdRulesTest.Events();
+        activity.showAdAlways(first);
+        while (first.dismissed == 0) shadowOf(Looper.getMainLooper()).runOneTask();
+        // the next interstitial is still loading: the loading dialog waits its timeout, then shows it
+        AdRulesTest.Events events = new AdRulesTest.Events();
+        activity.showAdAlways(events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, events.shown);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.timeoutMillis));
+        assertEquals(1, events.shown);
+        assertEquals(1, events.dismissed);
+    }
+
+    @Test
+    public void closedScreenStopsTheRewardedVideoWaterfall() throws Exception {
+        Field mediator = AdMediatorFactory.class.getDeclaredField("instance");
+        mediator.setAccessible(true);
+        mediator.set(null, null);
+        String adm = AdConfig.ADM_UNIT_ID;
+        // no AdMob fill: the next network is queued, and the screen closes before it runs
+        AdConfig.ADM_UNIT_ID = "unused";
+        try {
+            ActivityController<CleverAdActivity> screen = Robolectric.buildActivity(CleverAdActivity.class).setup();
+            idle();
+            screen.get().showRewardedAd(true, new AdRequestListener() {
+            });
+            AdMediator rewarded = AdMediatorFactory.getMediator(screen.get(), null);
+            screen.pause().stop().destroy();
+            idle();
+            assertFalse(rewarded.isReady());
+        } finally {
+            AdConfig.ADM_UNIT_ID = adm;
+            mediator.set(null, null);
+        }
+    }
+
+    @Test
     public void rewardedVideoLoadsShowsAndRewards() {
         CleverAdActivity activity = Robolectric.buildActivity(CleverAdActivity.class).setup().get();
         final StringBuilder events = new StringBuilder();
@@ -94,5 +141,37 @@ public class AdJobsTest {
         });
         idle();
         assertEquals(1, loaded[0]);
+    }
+
+    @Test
+    public void nativeAdsTryEveryNetworkOnEachLoad() {
+        String fan = AdConfig.placementId;
+        String adm = AdConfig.adUnitId;
+        // no network fills: each load walks the whole list and fails with the last one's message
+        AdConfig.placementId = "unused";
+        AdConfig.adUnitId = "unused";
+        try {
+            NativeAdRecyclerActivity activity = Robolectric.buildActivity(NativeAdRecyclerActivity.class).setup().get();
+            DefaultNativeAdRenderer provider = new DefaultNativeAdRenderer(activity);
+            final List<String> failures = new ArrayList<>();
+            NativeAdRecyclerActivity.LoadCallback callback = new NativeAdRecyclerActivity.LoadCallback() {
+                @Override
+                public void onFailed(String message) {
+                    failures.add(message);
+                }
+
+                @Override
+                public void onLoaded() {
+                }
+            };
+            activity.loadNativeAd(provider, 3, AdNetwork.NONE, callback);
+            activity.loadNativeAd(provider, 3, AdNetwork.NONE, callback);
+            idle();
+            assertEquals(2, failures.size());
+            assertEquals(failures.get(0), failures.get(1));
+        } finally {
+            AdConfig.placementId = fan;
+            AdConfig.adUnitId = adm;
+        }
     }
 }

@@ -456,20 +456,18 @@ public class AdActivity extends BaseAdActivity {
     }
 
     /**
-     * Shows a loading dialog, using the retry limit as its timeout.
+     * Shows a loading dialog, using the timeout limit as its timeout.
      *
      */
     public void showLoadingDialog(LoadingDialog.Callback callback) {
-        // The retry count doubles as the dialog timeout. For example, a retry limit of 3 gives
-        // setTimeout(3).
-        showLoadingDialogFor(callback, getRetryLimit());
+        showLoadingDialogFor(callback, getTimeoutMillis());
     }
 
     /**
      * Shows a loading dialog with specified timeout.
      *
      */
-    public void showLoadingDialogFor(LoadingDialog.Callback callback, int timeout) {
+    public void showLoadingDialogFor(LoadingDialog.Callback callback, long timeout) {
         // In an invalid activity state no dialog is shown and the callback runs immediately on the
         // calling thread.
         if (ActivityStateUtil.isFinishingOrDestroyed(this)) {
@@ -554,7 +552,7 @@ public class AdActivity extends BaseAdActivity {
                     // dropped, so neither callback hears about them.
                     if (ActivityStateUtil.isFinishingOrDestroyed(AdActivity.this)) return;
                     try {
-                        stateDialog.dismiss();
+                        stateDialog.dismissAllowingStateLoss();
                         // On success the ad callback is dispatched before the caller's listener is
                         // told. The failure path never dispatches it.
                         dispatchAdListener(adListener);
@@ -567,7 +565,7 @@ public class AdActivity extends BaseAdActivity {
                 public void onFailed(AdNetwork adType, String message) {
                     if (ActivityStateUtil.isFinishingOrDestroyed(AdActivity.this)) return;
                     try {
-                        stateDialog.dismiss();
+                        stateDialog.dismissAllowingStateLoss();
                         if (listener != null)  listener.onFailed(adType, message);
 
                     } catch (Throwable ignored) {}

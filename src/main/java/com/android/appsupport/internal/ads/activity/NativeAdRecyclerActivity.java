@@ -34,7 +34,7 @@ import unnamed.StringUtils;
 public class NativeAdRecyclerActivity extends AdActivity {
 
     // The limit number of requests before giving up
-    private static int maxRequests;
+    private int maxRequests;
 
     // The number of ad request in fact
     private int requestCount;
@@ -83,10 +83,9 @@ public class NativeAdRecyclerActivity extends AdActivity {
         // parameter.
         this.maxRequest = maxRequest;
         if (dataProvider != null) {
-            // The cap is static, so it is shared by all instances and is set only while it is zero
-            // or less. For example, a provider count of 3 sets it to 3; a count of 0 or less gives
-            // 1.
-            maxRequests = maxRequests <= 0 ? dataProvider.getCount(Boolean.FALSE) : maxRequests;
+            // The cap follows the provider of this call. For example, a provider count of 3 sets it
+            // to 3; a count of 0 or less gives 1.
+            maxRequests = dataProvider.getCount(Boolean.FALSE);
             maxRequests = maxRequests > 0 ? maxRequests : 1;
 
             // The network is picked by requestCount, so each retry asks the provider for the next
@@ -373,10 +372,13 @@ public class NativeAdRecyclerActivity extends AdActivity {
 
         @Override
         public void onFailed(String message) {
-            // Retries while requestCount is below the static cap. With a cap of 3, the third
-            // failed attempt sends its message to the caller.
+            // Retries while requestCount is below the cap. With a cap of 3, the third failed
+            // attempt sends its message to the caller, and the next load starts from slot 0 again.
             if (requestCount < maxRequests) loadNativeAd(display, maxRequest, network, listener);
-            else if (listener != null) listener.onFailed(message);
+            else {
+                requestCount = 0;
+                if (listener != null) listener.onFailed(message);
+            }
         }
 
         @Override
