@@ -35,7 +35,7 @@ public class AdRequest {
     }
 
     public List<AdNetwork> getPrimaryAds() {
-        return options != null ? options.getSecondaryAds() : null;
+        return options != null ? options.getPrimaryAds() : null;
     }
 
     public boolean isEnabled() {

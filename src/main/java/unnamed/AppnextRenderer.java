@@ -179,7 +179,7 @@ public class AppnextRenderer {
 
                 @Override
                 public void onError(NativeAd nativeAd, AppnextError error) {
-                    AdEventReporter.reportFailure(group, callback, error != null ? "APPNEXT (Native): " + error.getErrorMessage() : "APPNEXT (Banner): null message");
+                    AdEventReporter.reportFailure(group, callback, error != null ? "APPNEXT (Native): " + error.getErrorMessage() : "APPNEXT (Native): null message");
                 }
 
                 @Override

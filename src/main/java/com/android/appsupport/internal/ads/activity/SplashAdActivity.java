@@ -38,9 +38,8 @@ public class SplashAdActivity extends CleverAdActivity {
 
     @Override
     protected List<AdNetwork> getSecondaryNetworks() {
-        // Calls getPrimaryNetworks, so a subclass that overrides the primary list changes both
-        // tiers.
-        return getPrimaryNetworks();
+        // Returns the inherited list unchanged.
+        return super.getSecondaryNetworks();
     }
 
 }
