@@ -206,7 +206,6 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(final SQLiteDatabase SQLiteDatabase, final int oldVersion, final int newVersion) {
-        super.onDowngrade(SQLiteDatabase, oldVersion, newVersion);
         SQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + audioTable);
         SQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + videoTable);
         onCreate(SQLiteDatabase);
@@ -374,6 +373,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                         values.put(fileNameColumn, ioParameters.getFileName());
                         values.put(fileExtColumn, ioParameters.getMimeType());
                         values.put(fileInfoColumn, ioParameters.getCodecName());
+                        values.put(fileSizeColumn, ioParameters.getFileSize());
                         values.put(lastModifiedColumn, ioParameters.getLastModified());
                         values.put(durationColumn, ioParameters.getDuration());
                         // The subtype must match the table. Video fields written to tbl_audio, or
@@ -394,7 +394,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                         values.put(aacCodecColumn, ioParameters.isHasAudio() ? 1 : 0);
                         values.put(preparedColumn, ioParameters.isTrimmed() ? 1 : 0);
 
-                        rows = SQLiteDatabase.update(tableName, values, idWhereClause, new String[]{StringUtils.toKey(oldPathId)});
+                        rows += SQLiteDatabase.update(tableName, values, idWhereClause, new String[]{StringUtils.toKey(oldPathId)});
                     } catch (Throwable t) {
                         //ignore
                     }
@@ -502,6 +502,8 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
      */
     private ArrayList<AudioParameters> queryAudio(final String selection, final List<String> legalList, final List<String> invalidList) {
         final ArrayList<AudioParameters> audios = new ArrayList<>();
+        // Read before matched paths are removed from legalList.
+        final boolean filtered = legalList != null && !legalList.isEmpty();
         final SQLiteDatabase SQLiteDatabase = getReadableDatabase();
         if (null != SQLiteDatabase) {
             Cursor cursor = null;
@@ -521,9 +523,9 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             }
                             continue;
                         }
-                        // A path is taken only if it is listed, unless the filter is null or
-                        // empty.
-                        if (legalList == null || legalList.isEmpty() || legalList.contains(path)) {
+                        // A path is taken only if it is listed, unless the filter was null or
+                        // empty at the start.
+                        if (!filtered || legalList.contains(path)) {
                             final AudioParameters parameters = new AudioParameters();
 
                             parameters.setLastModified(getLongColumn(cursor, lastModifiedColumn, audioCache));
@@ -594,6 +596,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
      */
     private ArrayList<VideoParameters> queryVideo(final String selection, final List<String> legalList, final List<String> invalidList) {
         final ArrayList<VideoParameters> videos = new ArrayList<>();
+        final boolean filtered = legalList != null && !legalList.isEmpty();
         final SQLiteDatabase SQLiteDatabase = getReadableDatabase();
         if (null != SQLiteDatabase) {
             Cursor cursor = null;
@@ -610,7 +613,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             }
                             continue;
                         }
-                        if (legalList == null || legalList.isEmpty() || legalList.contains(path)) {
+                        if (!filtered || legalList.contains(path)) {
                             final VideoParameters newVideo = new VideoParameters();
 
                             newVideo.setFilePath(getStringColumn(cursor, filePathColumn, videoCache));
