@@ -35,13 +35,14 @@ public class FFmpeg {
     }
     
     public static FFmpeg getInstance(final Context context) {
-        // Only the first caller's context is captured. Holding the application context avoids
+        // Only the first caller's context is used. Holding its application context avoids
         // keeping that caller's component alive.
         if (instance == null) {
+            final Context appContext = context.getApplicationContext();
             instance = new FFmpeg(new ContextProvider() {
                 @Override
                 public Context getContext() {
-                    return context.getApplicationContext();
+                    return appContext;
                 }
             });
         }

@@ -23,6 +23,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Glide module that loads cover art for audio files.
@@ -71,9 +72,9 @@ public class AudioCoverModule extends AppGlideModule {
       // Null or empty paths are never handled.
       if (!TextUtils.isEmpty(filePath)) {
         for (String ext : audioExtensions) {
-          // The match is case-sensitive and has no dot, so "a.MP3" is rejected while any path
-          // ending in "mp3" is accepted.
-          if (filePath.endsWith(ext)) {
+          // The match ignores case and has no dot, so "a.MP3" and any path ending in "mp3" are
+          // accepted.
+          if (filePath.toLowerCase(Locale.US).endsWith(ext)) {
             return true;
           }
         }
