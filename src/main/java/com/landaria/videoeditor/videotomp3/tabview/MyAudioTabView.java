@@ -465,10 +465,11 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
     }
 
     private Boolean uriMatches(Uri uri, String mediaId) {
-        // A match means the default's URI string contains the media id text. With a null URI or id
-        // the result is FALSE.
+        // A match means the default's URI is this file's MediaStore row (query parameters aside).
+        // With a null URI or id the result is FALSE.
         if (uri != null && mediaId != null) {
-            return StringUtils.contains(uri.toString(), mediaId) ? Boolean.TRUE : Boolean.FALSE;
+            return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId).getPath()
+                    .equals(uri.getPath()) ? Boolean.TRUE : Boolean.FALSE;
         }
         return Boolean.FALSE;
     }

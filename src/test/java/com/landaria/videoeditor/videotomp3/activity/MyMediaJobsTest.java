@@ -288,6 +288,14 @@ public class MyMediaJobsTest {
         // the device's ringtone before
         Uri old = Uri.parse("content://media/internal/audio/media/999");
         RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, old);
+        // an alarm whose id has the song's id in it is another sound
+        Cursor id = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + " = ?",
+                new String[]{song.getPath()}, null);
+        assertTrue(id.moveToFirst());
+        Uri alarm = Uri.parse("content://media/internal/audio/media/" + id.getLong(0) + "0");
+        id.close();
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM, alarm);
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
         shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ERRORED);
@@ -316,6 +324,7 @@ public class MyMediaJobsTest {
         assertEquals(song.getPath(), row.getString(0));
         assertEquals(1, row.getInt(1));
         row.close();
+        assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_ALARM));
 
         // "Restore" on the snackbar puts the old ringtone back
         final View decor = my.getWindow().getDecorView();
@@ -326,7 +335,7 @@ public class MyMediaJobsTest {
     }
 
     @Test
-    public void multiSelectDeletesTheCheckedFilesOfTheCurrentTab() throws Exception {
+    public void multiSelectSharesAndDeletesTheCheckedFilesOfTheCurrentTab() throws Exception {
         for (int i = 0; i < 3; i++) {
             MediaFixtures.audio(audioDir, "song" + i + ".mp3", 1);
             MediaFixtures.video(videoDir, "clip" + i + ".mp4");
@@ -351,6 +360,12 @@ public class MyMediaJobsTest {
             row(list, 2, R.id.mp_checkbox).performClick();
             idle();
             assertEquals("2", ((TextView) my.findViewById(R.id.text_title)).getText().toString());
+            // share sends the checked files with the tab's media type
+            my.findViewById(R.id.img_share).performClick();
+            Intent share = startedIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+            assertEquals(tab == 0 ? "audio/*" : "video/*", share.getType());
+            assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
             my.findViewById(R.id.img_delete).performClick();
             clickInDialog(DialogInterface.BUTTON_POSITIVE);
             // the checked files, their rows and their database rows are gone; the other stays

@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.DownloadServer;
 import unnamed.JsonCache;
@@ -135,6 +136,11 @@ public class ShellJobsTest {
         assertNull(db.getAudio(gone.getFilePath()));                     // missing file: row deleted
         long duration = db.getAudio(song.getPath()).getDuration();       // re-probed with ffmpeg
         assertTrue(String.valueOf(duration), duration >= 1900 && duration <= 2100);
+
+        // a device ffmpeg does not support still goes on to the menu
+        ReflectionHelpers.setStaticField(android.os.Build.class, "CPU_ABI", "mips");
+        start(SplashActivity.class, null);
+        assertEquals(MenuActivity.class.getName(), className(nextStarted()));
     }
 
     @Test
