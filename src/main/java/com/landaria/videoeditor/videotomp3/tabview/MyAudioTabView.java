@@ -723,7 +723,8 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                             AudioParameters playingItem = adapter.getItem(adapter.getPlayingPosition());
                             if (!selectedPaths.isEmpty()) {
                                 // deletedPaths keeps only the files that were really removed from
-                                // disk. Only those are rescanned and dropped from the database.
+                                // disk. Only those lose their rows, are rescanned and dropped from
+                                // the database.
                                 List<String> deletedPaths = new ArrayList<>();
                                 for (String path : selectedPaths) {
                                     // Playback of the current item is stopped before its file is
@@ -744,7 +745,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                                 while (iterator.hasNext()) {
                                     AudioParameters item = iterator.next();
                                     if (item != null && item.getFilePath() != null
-                                            && selectedPaths.contains(item.getFilePath())) {
+                                            && deletedPaths.contains(item.getFilePath())) {
                                         iterator.remove();
                                     }
                                 }

@@ -487,8 +487,8 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
 
                             for (String filePath : paths) {
                                 File file = new File(filePath);
-                                // Only files actually deleted go into deletedList, which alone is
-                                // passed to the media scan and the database.
+                                // Only files actually deleted go into deletedList, which alone
+                                // loses its rows and goes to the media scan and the database.
                                 if (file.exists() && file.delete()) {
                                     deletedList.add(filePath);
                                 }
@@ -498,7 +498,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
                             while (iterator.hasNext()) {
                                 VideoParameters video = iterator.next();
                                 if (video != null && video.getFilePath() != null
-                                        && paths.contains(video.getFilePath())) {
+                                        && deletedList.contains(video.getFilePath())) {
                                     iterator.remove();
                                 }
                             }
