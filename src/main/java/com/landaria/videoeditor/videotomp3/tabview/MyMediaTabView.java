@@ -108,7 +108,7 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
     }
 
     /**
-     * Failures, such as no app for the type, are ignored without feedback.
+     * Failures, such as no app for the type, end in an error toast, as in shareFile.
      */
     protected void openFile(File file, String mime) {
         try {
@@ -116,7 +116,8 @@ public abstract class MyMediaTabView<T> extends AbstractTabView<T> {
             i.setDataAndType(Uri.fromFile(file), mime);
             i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             activity.startActivity(i);
-        } catch (Throwable ignored) {
+        } catch (Throwable e) {
+            ToastHelper.show(activity, R.string.toast_error);
         }
     }
 
