@@ -78,8 +78,8 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         showAdWithListeners(R.id.parent_ad_view, adViewConfig, largeAdListener);
         onViewsCreated();
         // Runs last so that a feature requested by the launch intent starts only after every view
-        // and listener is in place.
-        releaseBillingProcessor();
+        // and listener is in place; a recreation keeps the intent but does not ask again.
+        if (savedInstanceState == null) releaseBillingProcessor();
     }
 
     @Override protected void onDestroy() {
