@@ -82,7 +82,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // existing task.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        final String channelId = getString(R.string.default_notification_channel_id);
+        // From Android O the channel's sound wins, so silent messages go to a silent channel.
+        final String channelId = getString(R.string.default_notification_channel_id) + (noSound ? "_silent" : "");
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one pending intent, so a newer message
         // replaces the link of an older one.
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, channelId)
@@ -106,6 +107,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final NotificationChannel channel = new NotificationChannel(channelId,
                     channelName,
                     NotificationManager.IMPORTANCE_DEFAULT);
+            if (noSound) channel.setSound(null, null);
             notificationManager.createNotificationChannel(channel);
         }
 
