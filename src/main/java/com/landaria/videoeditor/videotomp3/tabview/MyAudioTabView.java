@@ -465,10 +465,11 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
     }
 
     private Boolean uriMatches(Uri uri, String mediaId) {
-        // A match means the default's URI string contains the media id text. With a null URI or id
-        // the result is FALSE.
+        // A match means the default's URI is this file's MediaStore row (query parameters aside).
+        // With a null URI or id the result is FALSE.
         if (uri != null && mediaId != null) {
-            return StringUtils.contains(uri.toString(), mediaId) ? Boolean.TRUE : Boolean.FALSE;
+            return Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId).getPath()
+                    .equals(uri.getPath()) ? Boolean.TRUE : Boolean.FALSE;
         }
         return Boolean.FALSE;
     }
@@ -722,7 +723,8 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                             AudioParameters playingItem = adapter.getItem(adapter.getPlayingPosition());
                             if (!selectedPaths.isEmpty()) {
                                 // deletedPaths keeps only the files that were really removed from
-                                // disk. Only those are rescanned and dropped from the database.
+                                // disk. Only those lose their rows, are rescanned and dropped from
+                                // the database.
                                 List<String> deletedPaths = new ArrayList<>();
                                 for (String path : selectedPaths) {
                                     // Playback of the current item is stopped before its file is
@@ -743,7 +745,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                                 while (iterator.hasNext()) {
                                     AudioParameters item = iterator.next();
                                     if (item != null && item.getFilePath() != null
-                                            && selectedPaths.contains(item.getFilePath())) {
+                                            && deletedPaths.contains(item.getFilePath())) {
                                         iterator.remove();
                                     }
                                 }
