@@ -5,10 +5,10 @@ package com.android.appsupport.internal.ads;
  */
 public class AdConfig {
 
-    // Number of retries
+    // Number of retries; also the loading dialog's timeout (see AdActivity.showLoadingDialog)
     public static int retryLimit = 3;
 
-    // Timeout of the loading dialogs, in milliseconds
+    // Timeout of the rewarded loading dialog, in milliseconds
     public static long timeoutMillis = 20000L;
 
     // Slots: FAN native ads manager, AdMob banner, Appnext banner and native

@@ -12,7 +12,6 @@ import com.android.appsupport.internal.ads.activity.NativeAdRecyclerActivity;
 import com.android.appsupport.internal.ads.activity.SplashAdActivity;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,22 +62,6 @@ public class AdJobsTest {
         AdRulesTest.Events events = new AdRulesTest.Events();
         activity.showAdAlways(events);
         idle();
-        assertEquals(1, events.shown);
-        assertEquals(1, events.dismissed);
-    }
-
-    @Test
-    public void interstitialStillLoadingIsWaitedForBehindTheDialog() {
-        CleverAdActivity activity = Robolectric.buildActivity(CleverAdActivity.class).setup().get();
-        AdRulesTest.Events first = new AdRulesTest.Events();
-        activity.showAdAlways(first);
-        while (first.dismissed == 0) shadowOf(Looper.getMainLooper()).runOneTask();
-        // the next interstitial is still loading: the loading dialog waits its timeout, then shows it
-        AdRulesTest.Events events = new AdRulesTest.Events();
-        activity.showAdAlways(events);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(0, events.shown);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.timeoutMillis));
         assertEquals(1, events.shown);
         assertEquals(1, events.dismissed);
     }

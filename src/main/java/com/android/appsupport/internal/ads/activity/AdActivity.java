@@ -456,18 +456,20 @@ public class AdActivity extends BaseAdActivity {
     }
 
     /**
-     * Shows a loading dialog, using the timeout limit as its timeout.
+     * Shows a loading dialog, using the retry limit as its timeout.
      *
      */
     public void showLoadingDialog(LoadingDialog.Callback callback) {
-        showLoadingDialogFor(callback, getTimeoutMillis());
+        // The retry count doubles as the dialog timeout. For example, a retry limit of 3 gives
+        // setTimeout(3).
+        showLoadingDialogFor(callback, getRetryLimit());
     }
 
     /**
      * Shows a loading dialog with specified timeout.
      *
      */
-    public void showLoadingDialogFor(LoadingDialog.Callback callback, long timeout) {
+    public void showLoadingDialogFor(LoadingDialog.Callback callback, int timeout) {
         // In an invalid activity state no dialog is shown and the callback runs immediately on the
         // calling thread.
         if (ActivityStateUtil.isFinishingOrDestroyed(this)) {
