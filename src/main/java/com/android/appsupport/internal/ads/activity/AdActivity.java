@@ -554,7 +554,7 @@ public class AdActivity extends BaseAdActivity {
                     // dropped, so neither callback hears about them.
                     if (ActivityStateUtil.isFinishingOrDestroyed(AdActivity.this)) return;
                     try {
-                        stateDialog.dismiss();
+                        stateDialog.dismissAllowingStateLoss();
                         // On success the ad callback is dispatched before the caller's listener is
                         // told. The failure path never dispatches it.
                         dispatchAdListener(adListener);
@@ -567,7 +567,7 @@ public class AdActivity extends BaseAdActivity {
                 public void onFailed(AdNetwork adType, String message) {
                     if (ActivityStateUtil.isFinishingOrDestroyed(AdActivity.this)) return;
                     try {
-                        stateDialog.dismiss();
+                        stateDialog.dismissAllowingStateLoss();
                         if (listener != null)  listener.onFailed(adType, message);
 
                     } catch (Throwable ignored) {}
