@@ -501,35 +501,36 @@ public class AudioSeekBarView extends MediaSeekBarView {
 
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                // The stored range is updated when a drag was active, with or without a listener,
-                // and onRangeChanged is sent then. Codes are 1 start, 3 end and 2 position.
-                float progressStart = startThumbPos.x / trackWidth * 100F;
-                long startMs = percentToMs(progressStart,0, this.totalDurationMs);
-                float progressEnd = (endThumbPos.x - thumbWidth / 2) / this.trackWidth * 100F;
-                long endMs = percentToMs(progressEnd,0, this.totalDurationMs);
-                float progressPos = (positionPos.x - thumbWidth / 2) / trackWidth * 100F;
-                long positionMs = percentToMs(progressPos,0, totalDurationMs);
-                int dragging = 0;
+                // The stored range is updated when a drag was active, and onRangeChanged is sent
+                // then if a listener is set. Codes are 1 start, 3 end and 2 position.
+                {
+                    float progressStart = startThumbPos.x / trackWidth * 100F;
+                    long startMs = percentToMs(progressStart,0, this.totalDurationMs);
+                    float progressEnd = (endThumbPos.x - thumbWidth / 2) / this.trackWidth * 100F;
+                    long endMs = percentToMs(progressEnd,0, this.totalDurationMs);
+                    float progressPos = (positionPos.x - thumbWidth / 2) / trackWidth * 100F;
+                    long positionMs = percentToMs(progressPos,0, totalDurationMs);
+                    int dragging = 0;
 
-                if(this.draggingStart){
-                    dragging = 1;
-                }
-                else if(this.draggingEnd){
-                    dragging = 3;
-                }
-                else if(this.draggingPosition){
-                    dragging = 2;
-                }
+                    if(this.draggingStart){
+                        dragging = 1;
+                    }
+                    else if(this.draggingEnd){
+                        dragging = 3;
+                    }
+                    else if(this.draggingPosition){
+                        dragging = 2;
+                    }
 
-                if(dragging > 0){
-                    this.durationStartMs = startMs;
-                    this.durationEndMs = endMs;
-                    if (durationListener != null) {
-                        durationListener.onRangeChanged(
+                    if(dragging > 0){
+                        this.durationStartMs = startMs;
+                        this.durationEndMs = endMs;
+                        if (durationListener != null) durationListener.onRangeChanged(
                                 startMs,
                                 endMs,
                                 positionMs, dragging);
                     }
+
                 }
 
                 // Kết thúc trạng thái kéo

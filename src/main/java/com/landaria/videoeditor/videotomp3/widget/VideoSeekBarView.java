@@ -398,23 +398,23 @@ public class VideoSeekBarView extends MediaSeekBarView {
 					return requestParentDisallowIntercept();
 				case MotionEvent.ACTION_CANCEL:
 				case MotionEvent.ACTION_UP:
-					long start = percentToMs((startThumbPos.x / trackWidth) * 100, 0, totalDurationMs);
-					long end = percentToMs(((endThumbPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
-					long position = percentToMs(((positionPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
-					// The event codes match those sent on press and move: 1 = start thumb, 3 =
-					// end thumb, 2 = playhead. 0 means nothing was dragged, so no range
-					// callback is sent and the stored range stays unchanged.
-					int event = draggingStart ?
-							1 :
-							draggingEnd ?
-									3 :
-									draggingPosition ?
-											2 : 0;
-					if (event > 0) {
-						durationStartMs = start;
-						durationEndMs = end;
-						if (durationListener != null) {
-							durationListener.onRangeChanged(start, end, position, event);
+					{
+						long start = percentToMs((startThumbPos.x / trackWidth) * 100, 0, totalDurationMs);
+						long end = percentToMs(((endThumbPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
+						long position = percentToMs(((positionPos.x - thumbWidth) / trackWidth) * 100, 0, totalDurationMs);
+						// The event codes match those sent on press and move: 1 = start thumb, 3 =
+						// end thumb, 2 = playhead. 0 means nothing was dragged, so no range
+						// callback is sent and the stored range stays unchanged.
+						int event = draggingStart ?
+								1 :
+								draggingEnd ?
+										3 :
+										draggingPosition ?
+												2 : 0;
+						if (event > 0) {
+							durationStartMs = start;
+							durationEndMs = end;
+							if (durationListener != null) durationListener.onRangeChanged(start, end, position, event);
 						}
 					}
 					draggingStart = false;
