@@ -137,6 +137,8 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                     // The flag is read again after the toggle, so a ticker is started only when
                     // playback actually began.
                     if (player2.isPlaybackActive()) {
+                        // The ticker of an earlier play is stopped, so only one polls the player.
+                        if (progressTimer != null) progressTimer.stop();
                         progressTimer = new TickHandler();
                         progressTimer.setListener(new TickHandler.TickListener() {
                             @Override
