@@ -67,7 +67,7 @@ public class OptionPickerActivity extends CleverAdActivity {
         } else if (file != null && file.isDirectory()) {
           open(file);
         } else if (file != null) {
-          saveFile(file);
+          returnFile(file);
         }
       }
 
@@ -139,7 +139,7 @@ public class OptionPickerActivity extends CleverAdActivity {
     goUp();
   }
 
-  protected void saveFile(File file) {
+  protected void returnFile(File file) {
     setResult(RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     finish();
   }

@@ -61,13 +61,13 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
     }
 
     @Override
-    protected void saveFile(File file) {
+    protected void returnFile(File file) {
         showAdOrRunAfter(new AdDismissCallback() {
             @Override
             public void onAdDismissed() {
-                // The file is saved only after the ad is dismissed. Calling super here skips this
+                // The file is returned only after the ad is dismissed. Calling super here skips this
                 // override, so the ad is not shown a second time.
-                CustomOptionPickerActivity.super.saveFile(file);
+                CustomOptionPickerActivity.super.returnFile(file);
             }
         }, getInterstitialChance(50, 5));
     }
