@@ -15,7 +15,7 @@ abstract class FacebookAdBase<T extends Ad, Z extends AdListener> extends Callba
 
     public abstract T getAd();
 
-    public abstract boolean isAdInvalidated2();
+    public abstract boolean isAdInvalidated();
 
     public void setListener(Z listener) {
         this.listener = listener;
@@ -33,7 +33,7 @@ abstract class FacebookAdBase<T extends Ad, Z extends AdListener> extends Callba
         super.notifyFailure();
         // A timeout is reported when nothing loaded, or when the loaded ad has since been
         // invalidated.
-        if (listener != null && (!isAdLoaded() || isAdInvalidated2())) {
+        if (listener != null && (!isAdLoaded() || isAdInvalidated())) {
             listener.onError(getAd(), timeoutError);
         }
     }

@@ -31,7 +31,7 @@ public final class FacebookBannerAd extends FacebookAdBase {
     }
 
     @Override
-    public boolean isAdInvalidated2() {
+    public boolean isAdInvalidated() {
         return getAdView().isAdInvalidated();
     }
 
@@ -41,10 +41,10 @@ public final class FacebookBannerAd extends FacebookAdBase {
         getAdView().destroy();
     }
 
-    public void loadAd5() {
+    public void loadAd() {
         // An empty placement is rejected and reported through adListener, passing the dispatcher
         // like a network error.
-        if (TextUtils.isEmpty(getPlacementId2())) {
+        if (TextUtils.isEmpty(getPlacementId())) {
             onLoadRejected();
             adListener.onError(getAdView(), emptyPlacementError);
         } else {
@@ -53,7 +53,7 @@ public final class FacebookBannerAd extends FacebookAdBase {
         }
     }
 
-    public String getPlacementId2() {
+    public String getPlacementId() {
         return getAdView().getPlacementId();
     }
 

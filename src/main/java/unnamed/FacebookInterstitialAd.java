@@ -42,7 +42,7 @@ public final class FacebookInterstitialAd extends FacebookAdBase {
     }
 
     @Override
-    public boolean isAdInvalidated2() {
+    public boolean isAdInvalidated() {
         return getInterstitialAd().isAdInvalidated();
     }
 
@@ -66,8 +66,8 @@ public final class FacebookInterstitialAd extends FacebookAdBase {
     /**
      * cacheFlags is passed to the network load unchanged.
      */
-    public void loadAd6(EnumSet<CacheFlag> cacheFlags) {
-        if (TextUtils.isEmpty(getPlacementId3())) {
+    public void loadAd(EnumSet<CacheFlag> cacheFlags) {
+        if (TextUtils.isEmpty(getPlacementId())) {
             onLoadRejected();
             // An empty placement is rejected and reported through adListener, so it is gated like
             // a network error.
@@ -78,7 +78,7 @@ public final class FacebookInterstitialAd extends FacebookAdBase {
         }
     }
 
-    public String getPlacementId3() {
+    public String getPlacementId() {
         return getInterstitialAd().getPlacementId();
     }
 
@@ -90,7 +90,7 @@ public final class FacebookInterstitialAd extends FacebookAdBase {
     /**
      * Returns the network's own show result.
      */
-    public boolean show3() {
+    public boolean show() {
         return getInterstitialAd().show();
     }
 

@@ -34,10 +34,10 @@ public final class FacebookNativeAd extends FacebookNativeBase {
         getNativeAd().setAdListener(nativeListener);
     }
 
-    public void loadAd7() {
+    public void loadAd() {
         // An empty placement is rejected and reported through adListener, passing the dispatcher
         // like a network error.
-        if (TextUtils.isEmpty(getPlacementId4())) {
+        if (TextUtils.isEmpty(getPlacementId())) {
             onLoadRejected();
             adListener.onError(getNativeAd(), emptyPlacementError);
         } else {
@@ -47,7 +47,7 @@ public final class FacebookNativeAd extends FacebookNativeBase {
     }
 
     @Override
-    public boolean isAdInvalidated2() {
+    public boolean isAdInvalidated() {
         return getNativeAd().isAdInvalidated();
     }
 
@@ -62,7 +62,7 @@ public final class FacebookNativeAd extends FacebookNativeBase {
         getNativeAd().destroy();
     }
 
-    public String getPlacementId4() {
+    public String getPlacementId() {
         return getNativeAd().getPlacementId();
     }
 

@@ -35,10 +35,10 @@ public final class FacebookNativeBannerAd extends FacebookNativeBase {
         getNativeBannerAd().setAdListener(nativeListener);
     }
 
-    public void loadAd8() {
+    public void loadAd() {
         // An empty placement is rejected and reported through adListener, passing the dispatcher
         // like a network error.
-        if (TextUtils.isEmpty(getPlacementId5())) {
+        if (TextUtils.isEmpty(getPlacementId())) {
             onLoadRejected();
             adListener.onError(getNativeBannerAd(), emptyPlacementError);
         } else {
@@ -48,7 +48,7 @@ public final class FacebookNativeBannerAd extends FacebookNativeBase {
     }
 
     @Override
-    public boolean isAdInvalidated2() {
+    public boolean isAdInvalidated() {
         return getNativeBannerAd().isAdInvalidated();
     }
 
@@ -63,7 +63,7 @@ public final class FacebookNativeBannerAd extends FacebookNativeBase {
         getNativeBannerAd().destroy();
     }
 
-    public String getPlacementId5() {
+    public String getPlacementId() {
         return getNativeBannerAd().getPlacementId();
     }
 

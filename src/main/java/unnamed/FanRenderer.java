@@ -99,7 +99,7 @@ public class FanRenderer {
                 public void onLoggingImpression(Ad ad) {
                 }
             });
-            bannerAd.loadAd5();
+            bannerAd.loadAd();
         } catch (Throwable throwable) {
             AdEventReporter.reportFailure(group, callback, name + ": " + throwable.getMessage());
         }
@@ -150,11 +150,11 @@ public class FanRenderer {
             if (nativeBanner) {
                 FacebookNativeBannerAd nativeBannerAd = new FacebookNativeBannerAd(context, AdConfig.placementId);
                 nativeBannerAd.setListener(listener);
-                nativeBannerAd.loadAd8();
+                nativeBannerAd.loadAd();
             } else {
                 FacebookNativeAd nativeAd = new FacebookNativeAd(context, AdConfig.placementId);
                 nativeAd.setListener(listener);
-                nativeAd.loadAd7();
+                nativeAd.loadAd();
             }
         } catch (Throwable throwable) {
             AdEventReporter.reportFailure(group, callback, name + ": " + throwable.getMessage());

@@ -25,7 +25,7 @@ public final class FanRewardedVideoAd extends FacebookAdBase {
     }
 
     @Override
-    public boolean isAdInvalidated2() {
+    public boolean isAdInvalidated() {
         return getRewardedVideoAd().isAdInvalidated();
     }
 
@@ -34,10 +34,10 @@ public final class FanRewardedVideoAd extends FacebookAdBase {
         return getRewardedVideoAd().isAdLoaded();
     }
 
-    public void loadAd9() {
+    public void loadAd() {
         // An empty placement is rejected and reported through adListener, so it is gated like a
         // network error.
-        if (TextUtils.isEmpty(getPlacementId6())) {
+        if (TextUtils.isEmpty(getPlacementId())) {
             onLoadRejected();
             adListener.onError(getRewardedVideoAd(), emptyPlacementError);
         } else {
@@ -46,7 +46,7 @@ public final class FanRewardedVideoAd extends FacebookAdBase {
         }
     }
 
-    public String getPlacementId6() {
+    public String getPlacementId() {
         return getRewardedVideoAd().getPlacementId();
     }
 
@@ -64,7 +64,7 @@ public final class FanRewardedVideoAd extends FacebookAdBase {
     /**
      * The result of the network's show call is not returned.
      */
-    public void show4() {
+    public void show() {
         getRewardedVideoAd().show();
     }
 

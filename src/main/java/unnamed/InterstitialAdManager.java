@@ -441,7 +441,7 @@ final class InterstitialAdManager {
                 adHost.fanInterstitial.setListener(fanListener);
             }
             // Reload an invalidated ad, an idle one, or a loaded one that should be refreshed
-            boolean needLoading = adHost.fanInterstitial.isAdInvalidated2() || !(adHost.fanInterstitial.isLoading() || adHost.fanInterstitial.isLoaded());
+            boolean needLoading = adHost.fanInterstitial.isAdInvalidated() || !(adHost.fanInterstitial.isLoading() || adHost.fanInterstitial.isLoaded());
             // A loaded ad is refreshed only when shouldReload() allows it. An ad that is still
             // loading is never restarted.
             if (!needLoading && adHost.fanInterstitial.isLoaded() && adHost.shouldReload()) {
@@ -464,7 +464,7 @@ final class InterstitialAdManager {
             try {
                 adHost.interstitialLoading = true;
                 adHost.fanInterstitial.setMuted(AdConfig.interstitialMuted);
-                adHost.fanInterstitial.loadAd6(CacheFlag.ALL);
+                adHost.fanInterstitial.loadAd(CacheFlag.ALL);
                 logLoadStatus(AdNetwork.FAN);
             } catch (Throwable t) {
                 callbackProxy.onAdFailed(AdNetwork.FAN, t.getMessage());
@@ -570,7 +570,7 @@ final class InterstitialAdManager {
                     // continues with the next network.
                     try {
                         if (AdNetwork.FAN == adNetwork && adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
-                            adHost.fanInterstitial.show3();
+                            adHost.fanInterstitial.show();
                             rt = true;
                             break;
                         } else if (AdNetwork.ADM == adNetwork && adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
@@ -599,7 +599,7 @@ final class InterstitialAdManager {
             // Fall back to any loaded interstitial: FAN, ADM, DFP, then Appnext
             try {
                 if (adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
-                    adHost.fanInterstitial.show3();
+                    adHost.fanInterstitial.show();
                     rt = true;
                 } else if (adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
                     adHost.admInterstitial.show();
@@ -648,7 +648,7 @@ final class InterstitialAdManager {
                 if (adNetwork != null && AdNetwork.NONE != adNetwork && AdNetwork.DEFAULT != adNetwork && AdPriorityUtils.contains(networkList, adNetwork)) {
                     try {
                         if (AdNetwork.FAN == adNetwork && adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
-                            adHost.fanInterstitial.show3();
+                            adHost.fanInterstitial.show();
                             rt = true;
                             break;
                         } else if (AdNetwork.ADM == adNetwork && adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
@@ -673,7 +673,7 @@ final class InterstitialAdManager {
             // Fall back to any allowed loaded interstitial: FAN, ADM, DFP, then Appnext
             try {
                 if (adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.FAN)) {
-                    adHost.fanInterstitial.show3();
+                    adHost.fanInterstitial.show();
                     rt = true;
                 } else if (adHost.admInterstitial != null && adHost.admInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.ADM)) {
                     adHost.admInterstitial.show();

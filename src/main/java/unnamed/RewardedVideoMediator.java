@@ -234,7 +234,7 @@ class RewardedVideoMediator implements AdMediator {
 
             // A FAN ad is reloaded when it is invalidated or idle, or when it is loaded but
             // expired.
-            boolean reloadable = fanAd.isAdInvalidated2() || !(fanAd.isLoading() || fanAd.isAdLoaded());
+            boolean reloadable = fanAd.isAdInvalidated() || !(fanAd.isLoading() || fanAd.isAdLoaded());
             if (!reloadable && fanAd.isAdLoaded() && isExpired()) {
                 reloadable = true;
             }
@@ -270,7 +270,7 @@ class RewardedVideoMediator implements AdMediator {
             try {
                 loading = true;
                 fanAd.setTag(AdConfig.DEFAULT_TAG);
-                fanAd.loadAd9();
+                fanAd.loadAd();
                 logAlreadyLoading(AdNetwork.FAN);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.FAN, e.getMessage());
@@ -382,7 +382,7 @@ class RewardedVideoMediator implements AdMediator {
                         }
                     } else if (AdNetwork.FAN == net) {
                         if (fanAd != null && fanAd.isAdLoaded()) {
-                            fanAd.show4();
+                            fanAd.show();
                             showed = true;
                             break;
                         }
@@ -410,7 +410,7 @@ class RewardedVideoMediator implements AdMediator {
                     admAd.show();
                     showed = true;
                 } else if (fanAd != null && fanAd.isAdLoaded()) {
-                    fanAd.show4();
+                    fanAd.show();
                     showed = true;
                 } else if (dfpAd != null && dfpAd.isLoaded()) {
                     dfpAd.show();
