@@ -17,12 +17,12 @@ public final class AppnextInterstitialAd extends FullscreenAdWrapper<Interstitia
         ad = new Interstitial(context, placementId, config);
     }
 
-    public void setAutoPlay2(boolean autoPlay) {
+    public void setAutoPlay(boolean autoPlay) {
         getAd().setAutoPlay(autoPlay);
     }
 
     @Override
-    public void setMute2(boolean mute) {
+    public void setMute(boolean mute) {
         getAd().setMute(mute);
     }
 }

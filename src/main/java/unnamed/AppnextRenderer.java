@@ -60,7 +60,7 @@ public class AppnextRenderer {
             }
 
             final BannerAdWrapper wrapper = new BannerAdWrapper(context, AdConfig.bannerPlacementId);
-            wrapper.setBannerSize2(bannerSize);
+            wrapper.setBannerSize(bannerSize);
             wrapper.setAdParams(AdConfig.adParams);
             wrapper.setListener(new BannerListener() {
                 @Override
@@ -97,7 +97,7 @@ public class AppnextRenderer {
                     AdEventReporter.reportClick(group, callback);
                 }
             });
-            wrapper.loadAd3();
+            wrapper.loadAd();
         } catch (Throwable throwable) {
             AdEventReporter.reportFailure(group, callback, "APPNEXT (Banner): " + throwable.getMessage());
         }
@@ -188,7 +188,7 @@ public class AppnextRenderer {
                 }
 
             });
-            nativeAdWrapper.loadAd4();
+            nativeAdWrapper.loadAd();
         } catch (Throwable throwable) {
             AdEventReporter.reportFailure(group, callback, "APPNEXT (Native): " + throwable.getMessage());
         }

@@ -47,11 +47,11 @@ public final class BannerAdWrapper extends AppnextAdBase<BannerView, BannerListe
         getBannerView().setBannerListener(bannerListener);
     }
 
-    public void setBannerSize2(BannerSize bannerSize) {
+    public void setBannerSize(BannerSize bannerSize) {
         getBannerView().setBannerSize(bannerSize);
     }
 
-    public void loadAd3() {
+    public void loadAd() {
         // Loads with empty categories and an empty postback.
         loadBanner("", "");
     }

@@ -38,7 +38,7 @@ abstract class FullscreenAdWrapper<T extends Ad, Z extends AdEventListener> exte
         getAd().setOnAdOpenedCallback(openedCallback);
     }
 
-    public void loadAd2() {
+    public void loadAd() {
         // An empty or null placement never reaches the network. The load is marked rejected, and
         // the error goes through errorCallback, so it passes the same dispatcher gate as a network
         // error.
@@ -46,9 +46,9 @@ abstract class FullscreenAdWrapper<T extends Ad, Z extends AdEventListener> exte
             onLoadRejected();
             errorCallback.adError(emptyPlacementError.getErrorMessage());
         } else {
-            // Every accepted load sets mute to false first, so an earlier setMute2(true) is undone
+            // Every accepted load sets mute to false first, so an earlier setMute(true) is undone
             // by loading.
-            setMute2(false);
+            setMute(false);
             getAd().loadAd();
             onLoadRequested();
         }
@@ -69,7 +69,7 @@ abstract class FullscreenAdWrapper<T extends Ad, Z extends AdEventListener> exte
         return getAd().isAdLoaded();
     }
 
-    public void setMute2(boolean mute) {
+    public void setMute(boolean mute) {
         getAd().setMute(mute);
     }
 

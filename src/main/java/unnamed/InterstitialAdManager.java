@@ -386,9 +386,9 @@ final class InterstitialAdManager {
                 // The flag is set before the SDK call, so a loadNextAd arriving during this load
                 // only logs and returns.
                 adHost.interstitialLoading = true;
-                appNextAd.setMute2(AdConfig.interstitialMuted);
-                appNextAd.setAutoPlay2(true);
-                appNextAd.loadAd2();
+                appNextAd.setMute(AdConfig.interstitialMuted);
+                appNextAd.setAutoPlay(true);
+                appNextAd.loadAd();
                 logLoadStatus(AdNetwork.APPNEXT);
             } catch (Throwable t) {
                 // Unlike the other networks, the Appnext message here is prefixed with the network

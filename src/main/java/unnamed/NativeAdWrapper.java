@@ -37,7 +37,7 @@ public final class NativeAdWrapper extends AppnextAdBase<NativeAd, NativeAdListe
         getNativeAd().setAdListener(nativeListener);
     }
 
-    public void loadAd4() {
+    public void loadAd() {
         if (TextUtils.isEmpty(getPlacementId())) {
             onLoadRejected();
             // An empty placement is rejected locally. Its error is routed through nativeListener

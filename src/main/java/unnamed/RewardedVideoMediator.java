@@ -352,7 +352,7 @@ class RewardedVideoMediator implements AdMediator {
             try {
                 loading = true;
                 appnextAd.setTag(AdConfig.DEFAULT_TAG);
-                appnextAd.loadAd2();
+                appnextAd.loadAd();
                 logAlreadyLoading(AdNetwork.APPNEXT);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.APPNEXT, e.getMessage());
