@@ -178,7 +178,7 @@ public final class AdLoaderWrapper {
 			return loader;
 		}
 
-		public AdLoaderWrapper build2() {
+		public AdLoaderWrapper build() {
 			return new AdLoaderWrapper(this);
 		}
 

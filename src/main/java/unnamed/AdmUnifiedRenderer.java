@@ -90,7 +90,7 @@ public class AdmUnifiedRenderer {
                     }
                 });
             }
-            AdLoaderWrapper loader = builder.build2();
+            AdLoaderWrapper loader = builder.build();
             if (dfp) {
                 loader.loadAd(AdLoadOptions.createDfpRequest(context));
             } else {

@@ -572,7 +572,7 @@ class RewardedVideoMediator implements AdMediator {
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
-            dispatcher.onRewarded2(AdNetwork.ADM, rewardItem.getType(), String.valueOf(rewardItem.getAmount()));
+            dispatcher.onRewarded(AdNetwork.ADM, rewardItem.getType(), String.valueOf(rewardItem.getAmount()));
         }
 
         @Override
@@ -608,7 +608,7 @@ class RewardedVideoMediator implements AdMediator {
         @Override
         public void onRewardedVideoCompleted() {
             // FAN reports no reward data, so fixed placeholder strings are passed.
-            dispatcher.onRewarded2(AdNetwork.FAN, "fan:type", "fan:amount");
+            dispatcher.onRewarded(AdNetwork.FAN, "fan:type", "fan:amount");
             dispatcher.onCompleted(AdNetwork.FAN);
         }
 
@@ -662,7 +662,7 @@ class RewardedVideoMediator implements AdMediator {
 
         @Override
         public void onRewarded(RewardItem rewardItem) {
-            dispatcher.onRewarded2(AdNetwork.DFP, rewardItem.getType(), String.valueOf(rewardItem.getAmount()));
+            dispatcher.onRewarded(AdNetwork.DFP, rewardItem.getType(), String.valueOf(rewardItem.getAmount()));
         }
 
         @Override
@@ -711,7 +711,7 @@ class RewardedVideoMediator implements AdMediator {
 
         @Override
         public void onVideoEnded(RewardedVideo ad) {
-            dispatcher.onRewarded2(AdNetwork.APPNEXT, ad.getRewardsRewardTypeCurrency(), ad.getRewardsAmountRewarded());
+            dispatcher.onRewarded(AdNetwork.APPNEXT, ad.getRewardsRewardTypeCurrency(), ad.getRewardsAmountRewarded());
             dispatcher.onCompleted(AdNetwork.APPNEXT);
         }
     };
@@ -773,7 +773,7 @@ class RewardedVideoMediator implements AdMediator {
             notifyOpened();
         }
 
-        public void onRewarded2(AdNetwork net, String type, String amount) {
+        public void onRewarded(AdNetwork net, String type, String amount) {
             // log
             AdLog.info(net.name() + ", RewardedVideo rewarded. type:" + type + ", amount: " + amount);
             // callback

@@ -272,7 +272,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
                         @Override
                         public void onAdOpened() {}
 
-                    }).build2();
+                    }).build();
             // maxRequest is passed as the number of ads to request.
             adLoader.loadAds(AdLoadOptions.createAdmRequest(context), maxRequest);
         } catch (Throwable throwable) {
@@ -344,7 +344,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
                         @Override
                         public void onAdOpened() {}
 
-                    }).build2();
+                    }).build();
             adLoader.loadAds(AdLoadOptions.createAdmRequest(context), maxRequest);
         } catch (Throwable throwable) {
             String message = "ADM (forAppInstallAd|forContentAd): " + throwable.getMessage();
