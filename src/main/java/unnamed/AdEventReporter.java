@@ -26,7 +26,7 @@ public class AdEventReporter {
     /**
      * A failure of one network in a slot: the slot listener moves on to the next one.
      */
-    public static void report(ViewGroup container, AdHost.AdListener2 listener, String message) {
+    public static void report(ViewGroup container, AdHost.SlotListener listener, String message) {
         reportFailure(container, listener, message);
     }
 

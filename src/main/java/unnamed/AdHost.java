@@ -18,7 +18,7 @@ interface AdHost {
 
     void setDefaultAdPriority();
 
-    void prepareSlot(ViewGroup parent, AdListener2 listener, AdRequest config);
+    void prepareSlot(ViewGroup parent, SlotListener listener, AdRequest config);
 
     void showDefaultNativeBanner(ViewGroup parent, AdRequest config);
 
@@ -34,7 +34,7 @@ interface AdHost {
      * Listener of one slot type. It follows the request it was prepared with: the request's state
      * is the slot's waterfall index. Results go on to the request's own callback.
      */
-    abstract class AdListener2 extends AdLoadCallback {
+    abstract class SlotListener extends AdLoadCallback {
         AdRequest config;
 
         AdRequest getConfig() {

@@ -292,7 +292,7 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
     }
 
     @Override
-    public void prepareSlot(ViewGroup parent, AdListener2 listener, AdRequest config) {
+    public void prepareSlot(ViewGroup parent, SlotListener listener, AdRequest config) {
         listener.config = config;
     }
 

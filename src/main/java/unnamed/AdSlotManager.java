@@ -785,7 +785,7 @@ final class AdSlotManager {
      * Each slot listener clears its counter when an ad loads. Its showAd ends the cycle with a
      * fallback once the counter passes the cap.
      */
-    private final AdHost.AdListener2 nativeBannerListener = new CappedAdListener() {
+    private final AdHost.SlotListener nativeBannerListener = new CappedAdListener() {
 
         @Override
         void countShown(int op) {
@@ -817,7 +817,7 @@ final class AdSlotManager {
 
     };
 
-    private final AdHost.AdListener2 nativeListener = new CappedAdListener() {
+    private final AdHost.SlotListener nativeListener = new CappedAdListener() {
 
         @Override
         void countShown(int op) {
@@ -845,7 +845,7 @@ final class AdSlotManager {
 
     };
 
-    private final AdHost.AdListener2 bannerListener = new CappedAdListener() {
+    private final AdHost.SlotListener bannerListener = new CappedAdListener() {
 
         @Override
         void countShown(int op) {
@@ -873,7 +873,7 @@ final class AdSlotManager {
 
     };
 
-    private final AdHost.AdListener2 rectangleListener = new CappedAdListener() {
+    private final AdHost.SlotListener rectangleListener = new CappedAdListener() {
 
         @Override
         void countShown(int op) {
@@ -901,7 +901,7 @@ final class AdSlotManager {
 
     };
 
-    private final AdHost.AdListener2 netDisplayListener = new CappedAdListener() {
+    private final AdHost.SlotListener netDisplayListener = new CappedAdListener() {
 
         @Override
         void countShown(int op) {
@@ -935,7 +935,7 @@ final class AdSlotManager {
      * Shared retry logic for the five slot listeners. A failure either schedules another showAd or
      * ends the cycle through showFallback. Subclasses supply the per-slot counter and show method.
      */
-    private abstract class CappedAdListener extends AdHost.AdListener2 {
+    private abstract class CappedAdListener extends AdHost.SlotListener {
 
         abstract void showAd(ViewGroup parent, AdRequest config);
 
@@ -987,7 +987,7 @@ final class AdSlotManager {
          * max: priority size 5 and max 2 allow retries while the index is below 7. Without a
          * priority manager only the fixed case can retry.
          */
-        private boolean canShowMore(AdHost.AdListener2 l, AdRequest config, int count) {
+        private boolean canShowMore(AdHost.SlotListener l, AdRequest config, int count) {
             boolean isFixed = false;
             int max = l.getMaxSize(config);
             if (l.isIndependent(config) && max > 0) {
