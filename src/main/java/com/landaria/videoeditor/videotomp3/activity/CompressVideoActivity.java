@@ -57,7 +57,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         setTransparentStatusBar();
         setContentView(R.layout.activity_compress_video);
 
-        // These fields must be bound before showAdBonusDialog and the listener registrations
+        // These fields must be bound before updateDurationViews and the listener registrations
         // below, because both dereference them.
         playerView = findViewById(R.id.video_view);
         durationText = findViewById(R.id.text_range);
@@ -66,8 +66,8 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         seekBar = findViewById(R.id.video_seek_bar);
         playOverlay = findViewById(R.id.exo_play_button);
 
-        showPermissionDialog();
-        releaseBillingProcessor();
+        readTrackInfo();
+        preparePlayer();
 
         // setupVideoSizeSpinner does nothing while no size list exists. It runs again from
         // loadMediaInfo once ffmpeg reports a resolution.
@@ -82,7 +82,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
 
         // Duration may still be unset here. This call is repeated once the player or the media
         // probe supplies a duration.
-        showAdBonusDialog();
+        updateDurationViews();
 
         findViewById(R.id.exo_controller_view).setOnTouchListener(this);
         findViewById(R.id.img_back).setOnClickListener(this);
@@ -101,7 +101,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         if (id == R.id.img_back) {
             onBackPressed();
         } else if (id == R.id.img_info) {
-            offerRewardedAd();
+            showPropertiesDialog();
         } else if (id == R.id.btn_process) {
             // The source path is passed as a one-element list. The output goes to
             // "Video2Mp3/video" with the name prefix "Compress" and the currently chosen
@@ -143,11 +143,11 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
     protected void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         super.onPlayerStateChanged(playWhenReady, playbackState);
 
-        // isPlaybackPaused is set on the first READY state and guards this block, so the duration
+        // isPlayerReady is set on the first READY state and guards this block, so the duration
         // is read at most once per instance.
-        if (player != null && !isPlaybackPaused) {
+        if (player != null && !isPlayerReady) {
             if (playbackState == Player.STATE_READY) {
-                isPlaybackPaused = true;
+                isPlayerReady = true;
                 long duration = player.getDuration();
 
                 // The player's duration is taken only when none is stored yet, so a value from an
@@ -162,7 +162,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                     // 1000 ms so a range can still be chosen. For example, a minimum of 5000 with
                     // a 3000 ms clip gives 1000.
                     minSelectionMs = videoParameters.getDuration() <= minSelectionMs ? 1000 : minSelectionMs;
-                    showAdBonusDialog();
+                    updateDurationViews();
                 }
 
                 // If the player reports no usable duration, fall back to probing the file.
@@ -187,7 +187,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
      * Each call overwrites the range widgets' limits from videoParameters. That is why it is
      * called again every time the duration changes.
      */
-    private void showAdBonusDialog() {
+    private void updateDurationViews() {
         startTimeView.setMaxDurationMs(videoParameters.getDuration());
         endTimeView.setDurationMs(videoParameters.getDuration());
         endTimeView.setMaxDurationMs(videoParameters.getDuration());
@@ -205,7 +205,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         videoParameters.setTrimEnd(durationMs);
         videoParameters.setHasVideo(hasVideo);
         minSelectionMs = videoParameters.getDuration() <= minSelectionMs ? 1000 : minSelectionMs;
-        showAdBonusDialog();
+        updateDurationViews();
     }
 
     private void applyMediaInfo(MediaInfo mediaInfo) {

@@ -46,15 +46,15 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
 
     private View playView, pauseView;
     private TextView hintText;
-    private AudioPlayer player2;
+    private AudioPlayer audioPlayer;
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (player2 != null) {
-            player2.pause();
+        if (audioPlayer != null) {
+            audioPlayer.pause();
             // Leaving the screen pauses playback and refreshes the play and pause icons.
-            showAdErrorDialog();
+            updatePlayerButtons();
         }
     }
 
@@ -80,9 +80,9 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
 
         // The views above must be bound before these calls because they write into the hint text,
         // the cover controls and the time views. Metadata is read before the player is prepared.
-        showPermissionDialog();
-        releaseBillingProcessor();
-        showAdBonusDialog();
+        readTrackInfo();
+        preparePlayer();
+        setupOutputFormatSpinner();
         loadCover(new CacheKey(filePath));
         if (isChangeFormat) {
             cutAudioText.setText(R.string.dialog_button_change_format);
@@ -98,7 +98,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         startTimeView.setOnVideoTimeChanged(this);
         endTimeView.setOnVideoTimeChanged(this);
         seekBar.setOnDurationListener(this);
-        chooseCover();
+        refreshTimeViews();
         coverArt.setOnClickListener(this);
         deleteCoverButton.setOnClickListener(this);
         editCoverButton.setOnClickListener(this);
@@ -120,38 +120,38 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                 // Playback is refused with a toast while the codec is marked unsupported.
                 if (isCodecUnsupported) {
                     ToastHelper.show(this, R.string.toast_codec_not_supported);
-                } else if (player2 != null) {
-                    if (player2.isPlaybackActive()) {
-                        player2.pause();
+                } else if (audioPlayer != null) {
+                    if (audioPlayer.isPlaybackActive()) {
+                        audioPlayer.pause();
                     } else {
                         // When the position is already at or past the selection end, playback
                         // restarts one second before the end. Without this, the first tick would
                         // jump straight back to the start and pause. For example, an end of 30000
                         // ms seeks to 29000 ms.
-                        if (player2.getPosition() >= seekBar.getDurationEndMs()) {
-                            player2.seekTo(seekBar.getDurationEndMs() - 1000L);
+                        if (audioPlayer.getPosition() >= seekBar.getDurationEndMs()) {
+                            audioPlayer.seekTo(seekBar.getDurationEndMs() - 1000L);
                         }
-                        player2.play();
+                        audioPlayer.play();
                     }
-                    showAdErrorDialog();
+                    updatePlayerButtons();
                     // The flag is read again after the toggle, so a ticker is started only when
                     // playback actually began.
-                    if (player2.isPlaybackActive()) {
+                    if (audioPlayer.isPlaybackActive()) {
                         // The ticker of an earlier play is stopped, so only one polls the player.
                         if (progressTimer != null) progressTimer.stop();
                         progressTimer = new TickHandler();
                         progressTimer.setListener(new TickHandler.TickListener() {
                             @Override
                             public void onTick() {
-                                long timeMs = player2.getPosition();
+                                long timeMs = audioPlayer.getPosition();
                                 // Reaching the selection end rewinds the seek bar and the player
                                 // to the selection start and pauses, so playback never runs past
                                 // the cut range.
                                 if (timeMs >= seekBar.getDurationEndMs()) {
                                     seekBar.setPositionMs(seekBar.getDurationStartMs());
-                                    player2.seekTo(seekBar.getDurationStartMs());
-                                    player2.pause();
-                                    showAdErrorDialog();
+                                    audioPlayer.seekTo(seekBar.getDurationStartMs());
+                                    audioPlayer.pause();
+                                    updatePlayerButtons();
                                 } else {
                                     seekBar.setPositionMs(timeMs);
                                 }
@@ -202,8 +202,8 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
 
     /** Read meta audio tag into layout field */
     @Override
-    protected void showPermissionDialog() {
-        super.showPermissionDialog();
+    protected void readTrackInfo() {
+        super.readTrackInfo();
         // Metadata failures are ignored, and the retriever is always released in finally. A
         // failure during release is ignored too.
         MediaMetadataRetriever retriever = null;
@@ -266,11 +266,11 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
             // value cannot crash the editor.
             seekBar.setPositionMs(timeMs);
             durationText.setText(TimeFormatter.formatDurationMillis(dur));
-            if (player2 != null && !isCodecUnsupported) {
-                player2.seekTo(timeMs);
-                player2.pause();
+            if (audioPlayer != null && !isCodecUnsupported) {
+                audioPlayer.seekTo(timeMs);
+                audioPlayer.pause();
             }
-            showAdErrorDialog();
+            updatePlayerButtons();
         } catch (Throwable e) {
         }
     }
@@ -305,16 +305,16 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                 durationText.setText(TimeFormatter.formatDurationMillis(dur));
             }
             if (!isCodecUnsupported) {
-                if (player2 != null) {
-                    player2.seekTo(timeMs);
+                if (audioPlayer != null) {
+                    audioPlayer.seekTo(timeMs);
                 }
                 // Only type 2 seeks without pausing, so dragging the playhead keeps playback
                 // running. Any handle drag pauses.
                 if (type != 2) {
-                    if (player2 != null) {
-                        player2.pause();
+                    if (audioPlayer != null) {
+                        audioPlayer.pause();
                     }
-                    showAdErrorDialog();
+                    updatePlayerButtons();
                 }
             }
         } catch (Throwable e) {
@@ -323,75 +323,75 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
 
     /** Create the audio player if needed and prepare the current file */
     @Override
-    protected void releaseBillingProcessor() {
-        if (player2 == null) {
-            player2 = new AudioPlayer();
-            player2.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+    protected void preparePlayer() {
+        if (audioPlayer == null) {
+            audioPlayer = new AudioPlayer();
+            audioPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // A successful prepare clears the unsupported flag and places the player at
                     // the current trim start.
                     isCodecUnsupported = false;
-                    player2.seekTo(audioParameters.getTrimStart());
+                    audioPlayer.seekTo(audioParameters.getTrimStart());
                 }
             });
-            player2.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            audioPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Only the first error switches to the fallback probe. Later errors do nothing
                     // while the flag stays set.
                     if (!isCodecUnsupported) {
                         isCodecUnsupported = true;
-                        openMediaPicker();
+                        probeMedia();
                     }
                     return false;
                 }
             });
-            player2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            audioPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // Completion behaves like reaching the selection end: it rewinds to the start
                     // and pauses.
                     seekBar.setPositionMs(seekBar.getDurationStartMs());
-                    player2.seekTo(seekBar.getDurationStartMs());
-                    player2.pause();
-                    showAdErrorDialog();
+                    audioPlayer.seekTo(seekBar.getDurationStartMs());
+                    audioPlayer.pause();
+                    updatePlayerButtons();
                 }
             });
         }
         // Prepare runs on every call, even when the player already exists, so the current file is
         // always loaded.
-        player2.prepare(filePath, false, false);
-        showAdErrorDialog();
+        audioPlayer.prepare(filePath, false, false);
+        updatePlayerButtons();
     }
 
     /** Release the audio player before the base cleanup */
     @Override
-    protected void showBillingErrorDialog() {
+    protected void releasePlayer() {
         // The player is released before the base cleanup runs.
-        if (player2 != null) {
-            player2.release();
-            player2 = null;
+        if (audioPlayer != null) {
+            audioPlayer.release();
+            audioPlayer = null;
         }
-        super.showBillingErrorDialog();
+        super.releasePlayer();
     }
 
     @Override
-    protected void showAdErrorDialog() {
-        super.showAdErrorDialog();
+    protected void updatePlayerButtons() {
+        super.updatePlayerButtons();
         // The icons are updated only once a player exists. The play icon shows when stopped and
         // the pause icon when playing.
-        if (player2 == null) {
+        if (audioPlayer == null) {
             return;
         }
-        final boolean isPlaying = player2.isPlaying();
+        final boolean isPlaying = audioPlayer.isPlaying();
         playView.setVisibility(isPlaying ? View.INVISIBLE : View.VISIBLE);
         pauseView.setVisibility(isPlaying ? View.VISIBLE : View.INVISIBLE);
     }
 
     /** Show spinner to select output format */
     @Override
-    protected void showAdBonusDialog() {
+    protected void setupOutputFormatSpinner() {
         final Spinner outputPrefix = findViewById(R.id.spinner_output);
         final String[] outputPrefixes = getResources().getStringArray(R.array.audio_output_format);
         final List<String> outputValues = new ArrayList<>();
@@ -441,7 +441,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
     }
 
     /** Update seek bar maximum duration and current cut position */
-    private void chooseCover() {
+    private void refreshTimeViews() {
         // Both time fields are capped at the total duration before the seek bar receives the
         // current trim range.
         startTimeView.setMaxDurationMs(audioParameters.getDuration());
@@ -467,7 +467,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         // so a range can still be chosen. For example, a 3000 ms file with a 5000 ms minimum gets
         // a 1000 ms minimum.
         minSelectionMs = audioParameters.getDuration() <= minSelectionMs ? 1000L : minSelectionMs;
-        chooseCover();
+        refreshTimeViews();
         final File file = new File(filePath);
         // Unlike the metadata path, this hint always shows a fixed "96kbps" label.
         hintText.setText(new StringBuilder()
@@ -477,13 +477,13 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
     }
 
     /** Read media information another way when the player cannot decode the file */
-    private void openMediaPicker() {
+    private void probeMedia() {
         // Media info is read from the file first. The ffmpeg run is used only when that gives no
         // positive duration.
         final IOParameters mediaInfo = getMediaParameters(filePath, true);
         if (mediaInfo != null && mediaInfo.getDuration() > 0) {
             applyDuration(mediaInfo.getDuration(), mediaInfo.isHasVideo());
-            refreshTimeViews();
+            showNoSoundDialog();
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
                 @Override
@@ -499,7 +499,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                         // In this path the audio-presence flag is stored through the hasVideo
                         // argument. The no-sound check later reads that same flag.
                         applyDuration(info.getDurationMs(), info.isHasAudio());
-                        refreshTimeViews();
+                        showNoSoundDialog();
                     } catch (Throwable e) {
                     }
                 }
@@ -508,7 +508,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
     }
 
     /** Ask the user whether the media has sound when none was detected */
-    private void refreshTimeViews() {
+    private void showNoSoundDialog() {
         if (!audioParameters.isHasVideo()) {
             final View parentLayout = getLayoutInflater().inflate(R.layout.dialog_layout_broken_view, null, false);
             final TextView textView = parentLayout.findViewById(R.id.text_message);
@@ -565,14 +565,14 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
 
     /** Show file properties when selecting menu */
     @Override
-    protected void offerRewardedAd() {
+    protected void showPropertiesDialog() {
         // Without parameters no properties dialog is shown.
         if (audioParameters == null) {
             return;
         }
         final LayoutInflater li = LayoutInflater.from(this);
-        final View rateView = li.inflate(R.layout.dialog_layout_properties, null, false);
-        final LinearLayout rateLayout = rateView.findViewById(R.id.child_view);
+        final View propertiesView = li.inflate(R.layout.dialog_layout_properties, null, false);
+        final LinearLayout propertiesLayout = propertiesView.findViewById(R.id.child_view);
         final int[] descriptions = {
                 R.string.text_properties_file,
                 R.string.text_properties_location,
@@ -612,16 +612,16 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         // Values are indexed by the descriptions' length, so both arrays must keep the same length
         // and order.
         for (int i = 0; i < descriptions.length; i++) {
-            final View item = li.inflate(R.layout.simple_properties_item, rateLayout, false);
+            final View item = li.inflate(R.layout.simple_properties_item, propertiesLayout, false);
             final TextView description = item.findViewById(R.id.text1);
             final TextView value = item.findViewById(R.id.text2);
             description.setText(getString(descriptions[i]));
             value.setText(values[i]);
-            rateLayout.addView(item);
+            propertiesLayout.addView(item);
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(CutterAudioActivity.this)
                 .setTitle(R.string.text_menu_properties)
-                .setView(rateView)
+                .setView(propertiesView)
                 .setPositiveButton(R.string.dialog_button_ok, null);
         builder.show();
     }

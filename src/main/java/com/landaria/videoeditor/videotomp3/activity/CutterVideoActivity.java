@@ -66,8 +66,8 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         hintText = findViewById(R.id.text_hint);
 
         TextView processButton = findViewById(R.id.btn_process);
-        showPermissionDialog();
-        releaseBillingProcessor();
+        readTrackInfo();
+        preparePlayer();
 
         setupOutputFormatSpinner();
         setupVideoSizeSpinner();
@@ -131,7 +131,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                 break;
 
             case R.id.img_info:
-                offerRewardedAd();
+                showPropertiesDialog();
                 break;
 
         }
@@ -150,8 +150,8 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         super.onPlayerStateChanged(playWhenReady, playbackState);
         // The flag is set on the first STATE_READY, so this block runs only while it is still
         // false.
-        if (player != null && !isPlaybackPaused && playbackState == Player.STATE_READY) {
-            isPlaybackPaused = true;
+        if (player != null && !isPlayerReady && playbackState == Player.STATE_READY) {
+            isPlayerReady = true;
 
             long duration = player.getDuration();
             // The player's duration is only used when none is stored yet, so values already taken

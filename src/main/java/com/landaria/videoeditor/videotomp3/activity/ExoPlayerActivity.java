@@ -69,10 +69,10 @@ public class ExoPlayerActivity extends FFmpegActivity implements
     boolean isCodecUnsupported;
     boolean isSingleConvert;
     boolean isChangeFormat;
-    boolean isPlaybackPaused;
+    boolean isPlayerReady;
 
     /**
-     * Smallest allowed gap between start and end. showPermissionDialog lowers it to 1000 when the
+     * Smallest allowed gap between start and end. readTrackInfo lowers it to 1000 when the
      * media is no longer than the current value.
      */
     long minSelectionMs = 5000L;
@@ -116,7 +116,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
 
         if (player != null && player.getPlayWhenReady()) {
             player.setPlayWhenReady(false);
-            showAdErrorDialog();
+            updatePlayerButtons();
         }
     }
 
@@ -125,7 +125,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
         super.onDestroy();
         // After this the player reference is null. Every player use in this class checks for null
         // or recreates the player.
-        showBillingErrorDialog();
+        releasePlayer();
     }
 
     @Override
@@ -194,7 +194,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                         player.setPlayWhenReady(false);
                     }
 
-                    showAdErrorDialog();
+                    updatePlayerButtons();
                 }
             }
 
@@ -249,7 +249,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
             }
 
             // Runs even when the codec is unsupported, so the timer is always stopped.
-            showAdErrorDialog();
+            updatePlayerButtons();
 
         } catch (Throwable th) {
             // ignored
@@ -280,7 +280,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                 player.setPlayWhenReady(isPlaying);
                 // Stops any earlier timer before a new one is created below, so at most one timer
                 // runs.
-                showAdErrorDialog();
+                updatePlayerButtons();
 
                 if (player.getPlayWhenReady()) {
                     progressTimer = new TickHandler();
@@ -295,7 +295,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                                     seekBar.setPositionMs(seekBar.getDurationStartMs());
                                     player.seekTo(seekBar.getDurationStartMs());
                                     player.setPlayWhenReady(false);
-                                    showAdErrorDialog();
+                                    updatePlayerButtons();
 
                                 } else {
                                     seekBar.setPositionMs(pos);
@@ -313,7 +313,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
     }
 
     /**
-     * Empty hooks for subclasses, called from the listeners registered in releaseBillingProcessor.
+     * Empty hooks for subclasses, called from the listeners registered in preparePlayer.
      */
     protected void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
@@ -329,7 +329,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
      * exist. A null filePath fails no later than new File and is swallowed like any other error.
      * The extractor is released on both the normal and the failing path.
      */
-    protected void showPermissionDialog() {
+    protected void readTrackInfo() {
         MediaExtractor extractor = null;
         MediaFormat audioFormat;
         MediaFormat videoFormat;
@@ -471,7 +471,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
      * isCodecUnsupported is set by an error or the idle state and cleared by the first rendered
      * frame.
      */
-    protected void releaseBillingProcessor() {
+    protected void preparePlayer() {
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
 
         if (player == null) {
@@ -523,13 +523,13 @@ public class ExoPlayerActivity extends FFmpegActivity implements
         player.setMediaSource(mediaSource);
         player.prepare();
         player.setPlayWhenReady(false);
-        showAdErrorDialog();
+        updatePlayerButtons();
     }
 
     /**
      * Releases and drops the player. If player.release() throws, the reference is kept.
      */
-    protected void showBillingErrorDialog() {
+    protected void releasePlayer() {
         if (player != null) {
             try {
                 player.release();
@@ -539,7 +539,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
             }
         }
 
-        showAdErrorDialog();
+        updatePlayerButtons();
     }
 
     /**
@@ -547,7 +547,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
      * player.getPlayWhenReady() reports
      * true.
      */
-    protected void showAdErrorDialog() {
+    protected void updatePlayerButtons() {
         try {
             if (progressTimer != null) {
                 progressTimer.stop();
@@ -595,7 +595,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
         return resolutionList;
     }
 
-    protected void offerRewardedAd() {
+    protected void showPropertiesDialog() {
         if (videoParameters != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
 

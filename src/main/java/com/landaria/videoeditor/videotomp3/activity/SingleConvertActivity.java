@@ -90,7 +90,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                 // object.
                 if (parameters instanceof AudioParameters) {
                     audioParameters = (AudioParameters) parameters;
-                    // Remembered so showAdBonusDialog can preselect this format in the spinner.
+                    // Remembered so setupOutputFormatSpinner can preselect this format in the spinner.
                     outputFormat = audioParameters.getCodec();
                 } else {
                     audioParameters.setBitrateInfo(parameters.getBitrateInfo());
@@ -131,11 +131,11 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         processButton = findViewById(R.id.btn_process);
 
 
-        // These calls must come after the findViewById lookups above. showAdBonusDialog wires the
+        // These calls must come after the findViewById lookups above. setupOutputFormatSpinner wires the
         // spinner listener that enables and dims coverArt, the cover buttons and advanceTagButton.
-        showPermissionDialog();
-        releaseBillingProcessor();
-        showAdBonusDialog();
+        readTrackInfo();
+        preparePlayer();
+        setupOutputFormatSpinner();
         // Reloads a cover whose file path is kept in the end time field. A null value loads
         // nothing.
         loadCover(audioParameters.getEndTime());
@@ -227,7 +227,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                 onBackPressed();
                 break;
             case R.id.img_info:
-                offerRewardedAd();
+                showPropertiesDialog();
                 break;
             case R.id.itag_cover_art:
             case R.id.itag_edit_cover:
@@ -269,12 +269,12 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
     @Override
     protected void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         super.onPlayerStateChanged(playWhenReady, playbackState);
-        // isPlaybackPaused is set on the first ready state, so this block runs only once per
+        // isPlayerReady is set on the first ready state, so this block runs only once per
         // player.
-        if (player != null && !isPlaybackPaused) {
+        if (player != null && !isPlayerReady) {
             switch (playbackState) {
                 case Player.STATE_READY:
-                    isPlaybackPaused = true;
+                    isPlayerReady = true;
                     player.seekTo(audioParameters.getTrimStart());
                     long duration = player.getDuration();
                     // Player values are used only when no duration came in with the intent.
@@ -675,7 +675,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
     /**
      * Builds the output format spinner and chooses its initial item.
      */
-    protected void showAdBonusDialog() {
+    protected void setupOutputFormatSpinner() {
         String[] formatList = getResources().getStringArray(R.array.audio_output_format);
         List<String> outputList = new ArrayList<>();
         int defaultFormatIndex = -1;
