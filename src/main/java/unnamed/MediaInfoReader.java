@@ -225,7 +225,7 @@ public class MediaInfoReader {
                         // it false.
                         hasAudio = MediaTrackUtils.isAacFormat(audio);
                         params.setHasVideo(true);
-                        params.setHasAudio(hasAudio);
+                        params.setAacAudio(hasAudio);
                     } else {
                         codecNameBuilder.append(", ...)");
                     }

@@ -246,7 +246,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(tagArtistColumn, audioParameters.getSourcePath());
                             values.put(tagGenreColumn, audioParameters.getStartTime());
                             values.put(hasAudioColumn, audioParameters.isHasVideo() ? 1 : 0);
-                            values.put(aacCodecColumn, audioParameters.isHasAudio() ? 1 : 0);
+                            values.put(aacCodecColumn, audioParameters.isAacAudio() ? 1 : 0);
                             values.put(preparedColumn, audioParameters.isTrimmed() ? 1 : 0);
 
                             // Re-inserting the same path replaces the existing row instead of
@@ -306,7 +306,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(widthColumn, videoParameters.getWidth());
                             values.put(heightColumn, videoParameters.getHeight());
                             values.put(hasAudioColumn, videoParameters.isHasVideo() ? 1 : 0);
-                            values.put(aacCodecColumn, videoParameters.isHasAudio() ? 1 : 0);
+                            values.put(aacCodecColumn, videoParameters.isAacAudio() ? 1 : 0);
                             values.put(preparedColumn, videoParameters.isTrimmed() ? 1 : 0);
 
                             SQLiteDatabase.insertWithOnConflict(videoTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -391,7 +391,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(heightColumn, parameters.getHeight());
                         }
                         values.put(hasAudioColumn, ioParameters.isHasVideo() ? 1 : 0);
-                        values.put(aacCodecColumn, ioParameters.isHasAudio() ? 1 : 0);
+                        values.put(aacCodecColumn, ioParameters.isAacAudio() ? 1 : 0);
                         values.put(preparedColumn, ioParameters.isTrimmed() ? 1 : 0);
 
                         rows += SQLiteDatabase.update(tableName, values, idWhereClause, new String[]{StringUtils.toKey(oldPathId)});
@@ -627,7 +627,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             newVideo.setHeight(getIntColumn(cursor, heightColumn, videoCache));
                             newVideo.setFrameRate(getIntColumn(cursor, frameRateColumn, videoCache));
                             newVideo.setHasVideo(getIntColumn(cursor, hasAudioColumn, videoCache) != 0);
-                            newVideo.setHasAudio(getIntColumn(cursor, aacCodecColumn, videoCache) != 0);
+                            newVideo.setAacAudio(getIntColumn(cursor, aacCodecColumn, videoCache) != 0);
                             newVideo.setTrimmed(getIntColumn(cursor, preparedColumn, videoCache) != 0);
 
                             videos.add(newVideo);

@@ -780,7 +780,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
         result.setDuration(temp.getDuration());
         result.setTrimEnd(temp.getDuration());
         result.setHasVideo(temp.isHasVideo());
-        result.setHasAudio(temp.isHasAudio());
+        result.setAacAudio(temp.isAacAudio());
       }
       return result;
     }

@@ -377,7 +377,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                             videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
 
                     videoParameters.setHasVideo(audioFormat != null);
-                    videoParameters.setHasAudio(MediaTrackUtils.isAacFormat(audioFormat));
+                    videoParameters.setAacAudio(MediaTrackUtils.isAacFormat(audioFormat));
                     // MediaFormat durations are microseconds. For example, 12345678 becomes 12345
                     // ms. The trim end is then set to the full length, so the default selection is
                     // the whole file.
@@ -428,7 +428,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                             audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 2;
 
                     audioParameters.setHasVideo(audioFormat != null);
-                    audioParameters.setHasAudio(MediaTrackUtils.isAacFormat(audioFormat));
+                    audioParameters.setAacAudio(MediaTrackUtils.isAacFormat(audioFormat));
                     audioParameters.setDuration(duration / 1000L);
                     minSelectionMs = audioParameters.getDuration() <= minSelectionMs ?
                             1000L : minSelectionMs;

@@ -764,7 +764,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                     // A cached item also records its auto-mode format: the fast AAC label if it
                     // has audio, otherwise its stored codec. The cached object itself is returned
                     // without reading the file again.
-                    localOutputFormats.put(path, param.isHasAudio()? context.getString(R.string.audio_output_format_acc_fast) : param.getCodec());
+                    localOutputFormats.put(path, param.isAacAudio()? context.getString(R.string.audio_output_format_acc_fast) : param.getCodec());
                     return param;
                 } catch (Throwable ignored) {
                 }
@@ -881,8 +881,8 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 param.setDuration(io.getDuration());
                 param.setTrimEnd(io.getDuration());
                 param.setHasVideo(io.isHasVideo());
-                param.setHasAudio(io.isHasAudio());
-                param.setCodec(io.isHasAudio() ? context.getString(R.string.audio_output_format_acc_fast) : null);
+                param.setAacAudio(io.isAacAudio());
+                param.setCodec(io.isAacAudio() ? context.getString(R.string.audio_output_format_acc_fast) : null);
             }
             return param;
         }

@@ -1155,7 +1155,7 @@ public class SaveService extends Service {
                             MediaInfo info = this.getMediaInfo();
                             parameters.setDuration(info.getDurationMs());
                             parameters.setHasVideo(info.isHasAudio());
-                            parameters.setHasAudio(info.isAacCodec());
+                            parameters.setAacAudio(info.isAacCodec());
                             parameters.setTrimmed(info.isPrepared());
                             parameters.setChannels(info.getChannel());
                             if (info.getFrequency() > 0) {
@@ -1208,7 +1208,7 @@ public class SaveService extends Service {
                             MediaInfo info = this.getMediaInfo();
                             parameters.setDuration(info.getDurationMs());
                             parameters.setHasVideo(info.isHasAudio());
-                            parameters.setHasAudio(info.isAacCodec());
+                            parameters.setAacAudio(info.isAacCodec());
                             parameters.setTrimmed(info.isPrepared());
                             parameters.setFrameRate(info.getFrameRate());
                             parameters.setWidth(info.getWidth());

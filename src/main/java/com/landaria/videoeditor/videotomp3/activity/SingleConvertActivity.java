@@ -685,7 +685,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         // it to 2 + 1 = 3, wav's position in [mp3, fast, aac, wav].
         for (int i = 0; i < formatList.length; i++) {
             // a fast AAC entry is listed in front of AAC when the source has audio
-            if (audioParameters.isHasAudio() && CompareUtils.isEqual(formatList[i], "aac")) {
+            if (audioParameters.isAacAudio() && CompareUtils.isEqual(formatList[i], "aac")) {
                 outputList.add(getString(R.string.audio_output_format_acc_fast));
                 if (defaultFormatIndex <= -1) {
                     defaultFormatIndex = i;

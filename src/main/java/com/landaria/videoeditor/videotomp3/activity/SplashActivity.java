@@ -205,7 +205,7 @@ public class SplashActivity extends SplashFFmpegActivity {
 
                 audio.setDuration(mediaInfo.getDurationMs());
                 audio.setHasVideo(mediaInfo.isHasAudio());
-                audio.setHasAudio(mediaInfo.isAacCodec());
+                audio.setAacAudio(mediaInfo.isAacCodec());
                 audio.setTrimmed(mediaInfo.isPrepared());
                 audio.setChannels(mediaInfo.getChannel());
 
@@ -276,7 +276,7 @@ public class SplashActivity extends SplashFFmpegActivity {
 
                 video.setDuration(mediaInfo.getDurationMs());
                 video.setHasVideo(mediaInfo.isHasAudio());
-                video.setHasAudio(mediaInfo.isAacCodec());
+                video.setAacAudio(mediaInfo.isAacCodec());
                 video.setTrimmed(mediaInfo.isPrepared());
                 video.setFrameRate(mediaInfo.getFrameRate());
                 video.setWidth(mediaInfo.getWidth());

@@ -129,7 +129,7 @@ public class AudioParameters extends IOParameters {
      * The source audio is AAC.
      */
     public boolean isSameFormat() {
-        return isHasAudio();
+        return isAacAudio();
     }
 
     public boolean hasAudioSettings() {

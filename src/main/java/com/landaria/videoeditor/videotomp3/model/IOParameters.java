@@ -17,7 +17,7 @@ public class IOParameters implements Parcelable {
     private long        duration;
     private long        fileSize;
     private boolean     hasVideo;
-    private boolean     hasAudio;
+    private boolean     aacAudio;
     private long        lastModified;
     private int         channelCount;
     private String      encoder;
@@ -32,7 +32,7 @@ public class IOParameters implements Parcelable {
      */
     public void configure(String filePath, String fileName, String mimeType, String bitrateInfo,
                           String frequencyInfo, long duration, long fileSize, boolean hasVideo,
-                          boolean hasAudio) {
+                          boolean aacAudio) {
         this.bitrateInfo = bitrateInfo;
         this.frequencyInfo = frequencyInfo;
         this.filePath = filePath;
@@ -41,7 +41,7 @@ public class IOParameters implements Parcelable {
         this.duration = duration;
         this.fileSize = fileSize;
         this.hasVideo = hasVideo;
-        this.hasAudio = hasAudio;
+        this.aacAudio = aacAudio;
     }
 
     public void setFrequencyInfo(String bitrate) {
@@ -120,12 +120,12 @@ public class IOParameters implements Parcelable {
         return duration;
     }
 
-    public void setHasAudio(boolean hasAudio) {
-        this.hasAudio = hasAudio;
+    public void setAacAudio(boolean aacAudio) {
+        this.aacAudio = aacAudio;
     }
 
-    public boolean isHasAudio() {
-        return hasAudio;
+    public boolean isAacAudio() {
+        return aacAudio;
     }
 
     public void setHasVideo(boolean hasVideo) {
@@ -323,7 +323,7 @@ public class IOParameters implements Parcelable {
         dest.writeLong(getDuration());
         dest.writeLong(getFileSize());
         dest.writeByte((byte)(isHasVideo() ? 1 : 0));
-        dest.writeByte((byte)(isHasAudio() ? 1 : 0));
+        dest.writeByte((byte)(isAacAudio() ? 1 : 0));
         dest.writeLong(getLastModified());
         dest.writeString(getCodecName());
         dest.writeInt(getChannelCount());

@@ -341,7 +341,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
         try {
             selectedParameters.setDuration(mediaInfo.getDurationMs());
             selectedParameters.setHasVideo(mediaInfo.isHasAudio());
-            selectedParameters.setHasAudio(mediaInfo.isAacCodec());
+            selectedParameters.setAacAudio(mediaInfo.isAacCodec());
             selectedParameters.setTrimmed(mediaInfo.isPrepared());
             selectedParameters.setChannels(mediaInfo.getChannel());
             // Frequency and bitrate overwrite the stored text only when positive, so a probe that

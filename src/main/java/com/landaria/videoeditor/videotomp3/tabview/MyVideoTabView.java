@@ -416,7 +416,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
         try {
             selected.setDuration(info.getDurationMs());
             selected.setHasVideo(info.isHasAudio());
-            selected.setHasAudio(info.isAacCodec());
+            selected.setAacAudio(info.isAacCodec());
             selected.setTrimmed(info.isPrepared());
             selected.setFrameRate(info.getFrameRate());
             selected.setWidth(info.getWidth());
