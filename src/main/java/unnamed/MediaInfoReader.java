@@ -224,7 +224,7 @@ public class MediaInfoReader {
                         // The audio flag is true only for an AAC track. Other audio codecs leave
                         // it false.
                         hasAudio = MediaTrackUtils.isAacFormat(audio);
-                        params.setHasVideo(true);
+                        params.setHasAudio(true);
                         params.setAacAudio(hasAudio);
                     } else {
                         codecNameBuilder.append(", ...)");

@@ -245,7 +245,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(tagAlbumColumn, audioParameters.getOutputName());
                             values.put(tagArtistColumn, audioParameters.getSourcePath());
                             values.put(tagGenreColumn, audioParameters.getStartTime());
-                            values.put(hasAudioColumn, audioParameters.isHasVideo() ? 1 : 0);
+                            values.put(hasAudioColumn, audioParameters.isHasAudio() ? 1 : 0);
                             values.put(aacCodecColumn, audioParameters.isAacAudio() ? 1 : 0);
                             values.put(preparedColumn, audioParameters.isTrimmed() ? 1 : 0);
 
@@ -305,7 +305,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(frameRateColumn, videoParameters.getFrameRate());
                             values.put(widthColumn, videoParameters.getWidth());
                             values.put(heightColumn, videoParameters.getHeight());
-                            values.put(hasAudioColumn, videoParameters.isHasVideo() ? 1 : 0);
+                            values.put(hasAudioColumn, videoParameters.isHasAudio() ? 1 : 0);
                             values.put(aacCodecColumn, videoParameters.isAacAudio() ? 1 : 0);
                             values.put(preparedColumn, videoParameters.isTrimmed() ? 1 : 0);
 
@@ -390,7 +390,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(widthColumn, parameters.getWidth());
                             values.put(heightColumn, parameters.getHeight());
                         }
-                        values.put(hasAudioColumn, ioParameters.isHasVideo() ? 1 : 0);
+                        values.put(hasAudioColumn, ioParameters.isHasAudio() ? 1 : 0);
                         values.put(aacCodecColumn, ioParameters.isAacAudio() ? 1 : 0);
                         values.put(preparedColumn, ioParameters.isTrimmed() ? 1 : 0);
 
@@ -626,7 +626,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             newVideo.setWidth(getIntColumn(cursor, widthColumn, videoCache));
                             newVideo.setHeight(getIntColumn(cursor, heightColumn, videoCache));
                             newVideo.setFrameRate(getIntColumn(cursor, frameRateColumn, videoCache));
-                            newVideo.setHasVideo(getIntColumn(cursor, hasAudioColumn, videoCache) != 0);
+                            newVideo.setHasAudio(getIntColumn(cursor, hasAudioColumn, videoCache) != 0);
                             newVideo.setAacAudio(getIntColumn(cursor, aacCodecColumn, videoCache) != 0);
                             newVideo.setTrimmed(getIntColumn(cursor, preparedColumn, videoCache) != 0);
 

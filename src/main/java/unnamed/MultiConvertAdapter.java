@@ -55,7 +55,7 @@ public abstract class MultiConvertAdapter extends LoadingListAdapter<AudioParame
 
             // Only items with video load a cover and fill the format and duration texts. The other
             // branch swaps the cover only and does not reset those texts.
-            if (parameters.isHasVideo()) {
+            if (parameters.isHasAudio()) {
                 mediaLoader.asBitmap().load(parameters.getFilePath()).apply(requestOptions).into(multiConvertHolder.coverImage);
                 multiConvertHolder.inputFormatText.setText(parameters.getMimeType());
                 multiConvertHolder.outputFormatText.setText(parameters.getCodec());
@@ -66,10 +66,10 @@ public abstract class MultiConvertAdapter extends LoadingListAdapter<AudioParame
                 multiConvertHolder.coverImage.setImageResource(R.drawable.ic_placeholder_error_video);
             }
 
-            multiConvertHolder.nameText.setTextColor(parameters.isHasVideo() ? primaryColor : Color.RED);
+            multiConvertHolder.nameText.setTextColor(parameters.isHasAudio() ? primaryColor : Color.RED);
             multiConvertHolder.nameText.setText(parameters.getFileName());
-            multiConvertHolder.errorText.setVisibility(parameters.isHasVideo() ? View.GONE : View.VISIBLE);
-            multiConvertHolder.convertView.setVisibility(parameters.isHasVideo() ? View.VISIBLE : View.GONE);
+            multiConvertHolder.errorText.setVisibility(parameters.isHasAudio() ? View.GONE : View.VISIBLE);
+            multiConvertHolder.convertView.setVisibility(parameters.isHasAudio() ? View.VISIBLE : View.GONE);
             // The drag handle gets whatever listener is set at bind time. Rows bound before
             // setTouchListener keep the older one, possibly null, until they are rebound.
             multiConvertHolder.dragHandle.setOnTouchListener(touchListener);

@@ -157,7 +157,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                     videoParameters.setFilePath(filePath);
                     videoParameters.setDuration(duration);
                     videoParameters.setTrimEnd(duration);
-                    videoParameters.setHasVideo(player.getVideoFormat() != null);
+                    videoParameters.setHasAudio(player.getVideoFormat() != null);
                     // If the clip is no longer than the minimum selection, the minimum drops to
                     // 1000 ms so a range can still be chosen. For example, a minimum of 5000 with
                     // a 3000 ms clip gives 1000.
@@ -203,7 +203,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
         videoParameters.setFilePath(filePath);
         videoParameters.setDuration(durationMs);
         videoParameters.setTrimEnd(durationMs);
-        videoParameters.setHasVideo(hasVideo);
+        videoParameters.setHasAudio(hasVideo);
         minSelectionMs = videoParameters.getDuration() <= minSelectionMs ? 1000 : minSelectionMs;
         updateDurationViews();
     }
@@ -254,7 +254,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                 }
             });
         } else {
-            applyMediaSettings(parameters.getDuration(), parameters.isHasVideo());
+            applyMediaSettings(parameters.getDuration(), parameters.isHasAudio());
             showUnsupportedDialog();
         }
     }
@@ -299,7 +299,7 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             videoParameters.setFilePath(filePath);
-                            videoParameters.setHasVideo(true);
+                            videoParameters.setHasAudio(true);
 
                             // With no known duration the range cannot be bounded, so the trim
                             // controls are disabled and dimmed to 25% opacity.

@@ -467,9 +467,9 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
               confirmDelete(parameters);
               break;
             case R.id.action_edit:
-              // Editing opens the cutter only for items with isHasVideo() set; its trim result
+              // Editing opens the cutter only for items with isHasAudio() set; its trim result
               // returns under 1006.
-              if (parameters.isHasVideo()) {
+              if (parameters.isHasAudio()) {
                 Intent intent = new Intent(ConcatAudioActivity.this, CutterAudioActivity.class);
                 intent.putExtra("data", parameters);
                 intent.putExtra("single_convert", false);
@@ -536,9 +536,9 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     ArrayList<IOParameters> itemList = new ArrayList<>();
     for (int i = 0, len = adapter.getItemCount(); i < len; i++) {
       IOParameters param = (IOParameters) adapter.getItem(i);
-      // Only items with a positive duration and isHasVideo() set are merged; their effective
+      // Only items with a positive duration and isHasAudio() set are merged; their effective
       // durations are summed, e.g. 30000 + 45000 gives 75000.
-      if (param != null && param.getDuration() > 0 && param.isHasVideo()) {
+      if (param != null && param.getDuration() > 0 && param.isHasAudio()) {
         totalDuration += param.getEffectiveDuration();
         itemList.add(param);
       }
@@ -779,7 +779,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
         result.setCodecName(temp.getCodecName());
         result.setDuration(temp.getDuration());
         result.setTrimEnd(temp.getDuration());
-        result.setHasVideo(temp.isHasVideo());
+        result.setHasAudio(temp.isHasAudio());
         result.setAacAudio(temp.isAacAudio());
       }
       return result;

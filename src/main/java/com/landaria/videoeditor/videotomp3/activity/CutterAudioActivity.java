@@ -462,7 +462,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         // The trim end is reset to the new full duration, so any earlier end point is discarded
         // before the views are rebuilt.
         audioParameters.setTrimEnd(duration);
-        audioParameters.setHasVideo(hasVideo);
+        audioParameters.setHasAudio(hasVideo);
         // If the whole file is no longer than the minimum selection, the minimum drops to 1000 ms
         // so a range can still be chosen. For example, a 3000 ms file with a 5000 ms minimum gets
         // a 1000 ms minimum.
@@ -482,7 +482,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
         // positive duration.
         final IOParameters mediaInfo = getMediaParameters(filePath, true);
         if (mediaInfo != null && mediaInfo.getDuration() > 0) {
-            applyDuration(mediaInfo.getDuration(), mediaInfo.isHasVideo());
+            applyDuration(mediaInfo.getDuration(), mediaInfo.isHasAudio());
             showNoSoundDialog();
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
@@ -509,7 +509,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
 
     /** Ask the user whether the media has sound when none was detected */
     private void showNoSoundDialog() {
-        if (!audioParameters.isHasVideo()) {
+        if (!audioParameters.isHasAudio()) {
             final View parentLayout = getLayoutInflater().inflate(R.layout.dialog_layout_broken_view, null, false);
             final TextView textView = parentLayout.findViewById(R.id.text_message);
             final TextView contactView = parentLayout.findViewById(R.id.text_contact);
@@ -549,7 +549,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                             // chosen range.
                             if (audioParameters.getDuration() <= 0) {
                                 audioParameters.setFilePath(filePath);
-                                audioParameters.setHasVideo(true);
+                                audioParameters.setHasAudio(true);
                                 startTimeView.setEnabled(false);
                                 endTimeView.setEnabled(false);
                                 seekBar.setEnabled(false);

@@ -160,7 +160,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                 videoParameters.setFilePath(filePath);
                 videoParameters.setDuration(duration);
                 videoParameters.setTrimEnd(duration);
-                videoParameters.setHasVideo(player.getVideoFormat() != null);
+                videoParameters.setHasAudio(player.getVideoFormat() != null);
                 // When the whole clip is no longer than the minimum selection, the minimum drops
                 // to 1000 ms; e.g. a 2500 ms clip with a 3000 ms minimum gets 1000 ms, while a
                 // 10000 ms clip keeps 3000 ms.
@@ -203,14 +203,14 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         videoParameters.setFileSize(new File(filePath).length());
         videoParameters.setDuration(durationMs);
         videoParameters.setTrimEnd(durationMs);
-        videoParameters.setHasVideo(hasVideo);
+        videoParameters.setHasAudio(hasVideo);
         minSelectionMs = videoParameters.getDuration() <= minSelectionMs ? 1000L : minSelectionMs;
         updateDurationViews();
     }
 
     private void applyMediaInfo(MediaInfo info) {
         videoParameters.setCodecName(info.formatLabel(videoParameters.getMimeType()));
-        videoParameters.setHasVideo(!TextUtils.isEmpty(info.getVideoCodec()));
+        videoParameters.setHasAudio(!TextUtils.isEmpty(info.getVideoCodec()));
         applyDuration(info.getDurationMs(), info.isHasAudio());
     }
 
@@ -226,7 +226,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
             }
             // Duration is applied before the dialog check, so with a positive duration the
             // broken-media dialog does not appear.
-            applyDuration(parameter.getDuration(), parameter.isHasVideo());
+            applyDuration(parameter.getDuration(), parameter.isHasAudio());
             showBrokenMediaDialog();
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
@@ -294,7 +294,7 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
                     // The user states the file has video, but with no valid duration the range
                     // controls are disabled and dimmed so no trim range can be chosen.
                     videoParameters.setFilePath(filePath);
-                    videoParameters.setHasVideo(true);
+                    videoParameters.setHasAudio(true);
                     startTimeView.setEnabled(false);
                     endTimeView.setEnabled(false);
                     seekBar.setEnabled(false);

@@ -376,7 +376,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     int frameRate = videoFormat.containsKey(MediaFormat.KEY_FRAME_RATE) ?
                             videoFormat.getInteger(MediaFormat.KEY_FRAME_RATE) : 0;
 
-                    videoParameters.setHasVideo(audioFormat != null);
+                    videoParameters.setHasAudio(audioFormat != null);
                     videoParameters.setAacAudio(MediaTrackUtils.isAacFormat(audioFormat));
                     // MediaFormat durations are microseconds. For example, 12345678 becomes 12345
                     // ms. The trim end is then set to the full length, so the default selection is
@@ -427,7 +427,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
                     int channels = audioFormat.containsKey(MediaFormat.KEY_CHANNEL_COUNT) ?
                             audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT) : 2;
 
-                    audioParameters.setHasVideo(audioFormat != null);
+                    audioParameters.setHasAudio(audioFormat != null);
                     audioParameters.setAacAudio(MediaTrackUtils.isAacFormat(audioFormat));
                     audioParameters.setDuration(duration / 1000L);
                     minSelectionMs = audioParameters.getDuration() <= minSelectionMs ?

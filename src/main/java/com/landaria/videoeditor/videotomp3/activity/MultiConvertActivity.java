@@ -516,7 +516,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
             MenuItem actionEdit = popupMenu.getMenu().findItem(R.id.action_edit);
             // Items without video get the "prepare" title, and their edit path asks for
             // confirmation first.
-            if (actionEdit != null && !item.isHasVideo()) {
+            if (actionEdit != null && !item.isHasAudio()) {
                 actionEdit.setTitle(R.string.dialog_button_prepare);
             }
             popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -548,7 +548,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                                     }).show();
                             break;
                         case R.id.action_edit:
-                            if (item.isHasVideo()) {
+                            if (item.isHasAudio()) {
                                 openSingleEdit(item);
                             } else {
                                 new AlertDialog.Builder(MultiConvertActivity.this)
@@ -599,7 +599,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
             AudioParameters item = adapter.getItem(i);
             // Items with zero duration, or without video, are left out of the batch.
             if (item != null && item.getDuration() > 0) {
-                if (item.isHasVideo()) {
+                if (item.isHasAudio()) {
                     // Tìm một tên tệp duy nhất tránh nhầm lẫn
                     String uniqueName = generateUniqueName(outputDirectory, item.getFileName(), item.getExtension(),
                             usedNames);
@@ -880,7 +880,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 param.setCodecName(io.getCodecName());
                 param.setDuration(io.getDuration());
                 param.setTrimEnd(io.getDuration());
-                param.setHasVideo(io.isHasVideo());
+                param.setHasAudio(io.isHasAudio());
                 param.setAacAudio(io.isAacAudio());
                 param.setCodec(io.isAacAudio() ? context.getString(R.string.audio_output_format_acc_fast) : null);
             }

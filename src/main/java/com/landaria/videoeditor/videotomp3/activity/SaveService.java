@@ -1154,7 +1154,7 @@ public class SaveService extends Service {
                         try {
                             MediaInfo info = this.getMediaInfo();
                             parameters.setDuration(info.getDurationMs());
-                            parameters.setHasVideo(info.isHasAudio());
+                            parameters.setHasAudio(info.isHasAudio());
                             parameters.setAacAudio(info.isAacCodec());
                             parameters.setTrimmed(info.isPrepared());
                             parameters.setChannels(info.getChannel());
@@ -1207,7 +1207,7 @@ public class SaveService extends Service {
                         try {
                             MediaInfo info = this.getMediaInfo();
                             parameters.setDuration(info.getDurationMs());
-                            parameters.setHasVideo(info.isHasAudio());
+                            parameters.setHasAudio(info.isHasAudio());
                             parameters.setAacAudio(info.isAacCodec());
                             parameters.setTrimmed(info.isPrepared());
                             parameters.setFrameRate(info.getFrameRate());

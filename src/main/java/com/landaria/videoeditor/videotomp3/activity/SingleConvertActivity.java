@@ -98,7 +98,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                     audioParameters.setDuration(parameters.getDuration());
                     audioParameters.setTrimStart(parameters.getTrimStart());
                     audioParameters.setTrimEnd(parameters.getTrimEnd());
-                    audioParameters.setHasVideo(parameters.isHasVideo());
+                    audioParameters.setHasAudio(parameters.isHasAudio());
                 }
             }
         }
@@ -289,7 +289,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                         minSelectionMs = audioParameters.getDuration() <= minSelectionMs ? 1000 : minSelectionMs;
 
                         Format format = player.getAudioFormat();
-                        audioParameters.setHasVideo(format != null);
+                        audioParameters.setHasAudio(format != null);
                         if (format != null) {
                             audioParameters.setOutputName(MimeCodecMap.getAudioCodec(format.sampleMimeType));
                             // Two channels are assumed when the format reports none.
@@ -306,7 +306,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                     }
                     // Falls back to probing when the flag is false or the duration is still
                     // unknown.
-                    if (!audioParameters.isHasVideo() || audioParameters.getDuration() <= 0) {
+                    if (!audioParameters.isHasAudio() || audioParameters.getDuration() <= 0) {
                         probeMedia();
                     }
                     break;
@@ -377,7 +377,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
      */
     private void applyDuration(long duration, boolean hasVideo) {
         audioParameters.setFilePath(filePath);
-        audioParameters.setHasVideo(hasVideo);
+        audioParameters.setHasAudio(hasVideo);
         audioParameters.setDuration(duration);
         audioParameters.setTrimEnd(duration);
 
@@ -395,8 +395,8 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         IOParameters infoProbe = getMediaParameters(filePath, false);
         // Cached parameters are used when they have a duration and are marked as video or trimmed.
         // Otherwise ffmpeg is run on the input.
-        if (infoProbe != null && infoProbe.getDuration() > 0 && (infoProbe.isHasVideo() || infoProbe.isTrimmed())) {
-            applyDuration(infoProbe.getDuration(), infoProbe.isHasVideo());
+        if (infoProbe != null && infoProbe.getDuration() > 0 && (infoProbe.isHasAudio() || infoProbe.isTrimmed())) {
+            applyDuration(infoProbe.getDuration(), infoProbe.isHasAudio());
             showNoSoundDialog();
         } else {
             runFfmpegOnInput(filePath, new FfmpegOutputParser() {
@@ -422,7 +422,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
 
     private void showNoSoundDialog() {
         // Only shown when the media is still marked as having no video or sound.
-        if (!audioParameters.isHasVideo()) {
+        if (!audioParameters.isHasAudio()) {
             View promotionView = getLayoutInflater().inflate(R.layout.dialog_layout_broken_view, null, false);
             TextView messageTextView = promotionView.findViewById(R.id.text_message);
             TextView contactUsText = promotionView.findViewById(R.id.text_contact);
@@ -463,7 +463,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                             // Trimming controls are disabled and dimmed to 0.25.
                             if (audioParameters.getDuration() <= 0) {
                                 audioParameters.setFilePath(filePath);
-                                audioParameters.setHasVideo(true);
+                                audioParameters.setHasAudio(true);
                                 startTimeView.setEnabled(false);
                                 endTimeView.setEnabled(false);
                                 seekBar.setEnabled(false);

@@ -204,7 +204,7 @@ public class SplashActivity extends SplashFFmpegActivity {
                 final MediaInfo mediaInfo = getMediaInfo();
 
                 audio.setDuration(mediaInfo.getDurationMs());
-                audio.setHasVideo(mediaInfo.isHasAudio());
+                audio.setHasAudio(mediaInfo.isHasAudio());
                 audio.setAacAudio(mediaInfo.isAacCodec());
                 audio.setTrimmed(mediaInfo.isPrepared());
                 audio.setChannels(mediaInfo.getChannel());
@@ -275,7 +275,7 @@ public class SplashActivity extends SplashFFmpegActivity {
                 final MediaInfo mediaInfo = getMediaInfo();
 
                 video.setDuration(mediaInfo.getDurationMs());
-                video.setHasVideo(mediaInfo.isHasAudio());
+                video.setHasAudio(mediaInfo.isHasAudio());
                 video.setAacAudio(mediaInfo.isAacCodec());
                 video.setTrimmed(mediaInfo.isPrepared());
                 video.setFrameRate(mediaInfo.getFrameRate());

@@ -16,7 +16,7 @@ public class IOParameters implements Parcelable {
     private String      frequencyInfo;
     private long        duration;
     private long        fileSize;
-    private boolean     hasVideo;
+    private boolean     hasAudio;
     private boolean     aacAudio;
     private long        lastModified;
     private int         channelCount;
@@ -31,7 +31,7 @@ public class IOParameters implements Parcelable {
      * selection and trim fields keep their current values.
      */
     public void configure(String filePath, String fileName, String mimeType, String bitrateInfo,
-                          String frequencyInfo, long duration, long fileSize, boolean hasVideo,
+                          String frequencyInfo, long duration, long fileSize, boolean hasAudio,
                           boolean aacAudio) {
         this.bitrateInfo = bitrateInfo;
         this.frequencyInfo = frequencyInfo;
@@ -40,7 +40,7 @@ public class IOParameters implements Parcelable {
         this.mimeType = mimeType;
         this.duration = duration;
         this.fileSize = fileSize;
-        this.hasVideo = hasVideo;
+        this.hasAudio = hasAudio;
         this.aacAudio = aacAudio;
     }
 
@@ -128,12 +128,12 @@ public class IOParameters implements Parcelable {
         return aacAudio;
     }
 
-    public void setHasVideo(boolean hasVideo) {
-        this.hasVideo = hasVideo;
+    public void setHasAudio(boolean hasAudio) {
+        this.hasAudio = hasAudio;
     }
 
-    public boolean isHasVideo() {
-        return hasVideo;
+    public boolean isHasAudio() {
+        return hasAudio;
     }
 
     public void setLastModified(long lastModified) {
@@ -199,7 +199,7 @@ public class IOParameters implements Parcelable {
      * probe.
      */
     public boolean hasMediaInfo() {
-        return getDuration() > 0 && (isHasVideo() || isTrimmed());
+        return getDuration() > 0 && (isHasAudio() || isTrimmed());
     }
 
     // Trim
@@ -322,7 +322,7 @@ public class IOParameters implements Parcelable {
         dest.writeString(getFrequencyInfo());
         dest.writeLong(getDuration());
         dest.writeLong(getFileSize());
-        dest.writeByte((byte)(isHasVideo() ? 1 : 0));
+        dest.writeByte((byte)(isHasAudio() ? 1 : 0));
         dest.writeByte((byte)(isAacAudio() ? 1 : 0));
         dest.writeLong(getLastModified());
         dest.writeString(getCodecName());

@@ -173,7 +173,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
                     if (prepareItem != null) {
                         // Prepare is offered when the item has no video flag or its duration is
                         // still unknown.
-                        prepareItem.setVisible(!item.isHasVideo() || item.getDuration() <= 0);
+                        prepareItem.setVisible(!item.isHasAudio() || item.getDuration() <= 0);
                     }
 
                     popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -340,7 +340,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
     private void applyMediaInfo(MediaInfo mediaInfo) {
         try {
             selectedParameters.setDuration(mediaInfo.getDurationMs());
-            selectedParameters.setHasVideo(mediaInfo.isHasAudio());
+            selectedParameters.setHasAudio(mediaInfo.isHasAudio());
             selectedParameters.setAacAudio(mediaInfo.isAacCodec());
             selectedParameters.setTrimmed(mediaInfo.isPrepared());
             selectedParameters.setChannels(mediaInfo.getChannel());

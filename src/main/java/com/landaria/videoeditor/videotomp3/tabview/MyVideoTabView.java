@@ -198,7 +198,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
                         // height is 0 or less, or the video is neither hasVideo nor trimmed.
                         if (item != null)
                             item.setVisible(video.getDuration() <= 0
-                                    || !video.isHasVideo()
+                                    || !video.isHasAudio()
                                     && !video.isTrimmed()
                                     || video.getWidth() <= 0
                                     || video.getHeight() <= 0);
@@ -415,7 +415,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
     private void applyMediaInfo(MediaInfo info) {
         try {
             selected.setDuration(info.getDurationMs());
-            selected.setHasVideo(info.isHasAudio());
+            selected.setHasAudio(info.isHasAudio());
             selected.setAacAudio(info.isAacCodec());
             selected.setTrimmed(info.isPrepared());
             selected.setFrameRate(info.getFrameRate());
@@ -710,7 +710,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
         // Same condition as the "prepare" menu item; preparing from here reopens this dialog
         // afterwards.
         if (selected.getDuration() <= 0
-                || !selected.isHasVideo()
+                || !selected.isHasAudio()
                 && !selected.isTrimmed()
                 || selected.getWidth() <= 0
                 || selected.getHeight() <= 0) {

@@ -122,7 +122,7 @@ public class ConvertJobsTest {
                 .putStringArrayListExtra("output", new ArrayList<>(Arrays.asList(clip.getPath())));
         final SingleConvertActivity convert = Robolectric.buildActivity(SingleConvertActivity.class, intent).setup().get();
         // the media facts: read from the file (ffmpeg probe under Robolectric), no "no sound" dialog
-        await(() -> convert.audioParameters.isHasVideo() && convert.audioParameters.getDuration() > 0);
+        await(() -> convert.audioParameters.isHasAudio() && convert.audioParameters.getDuration() > 0);
         // an AAC source starts on the fast copy; mp3 is the first entry
         ((Spinner) convert.findViewById(R.id.spinner_output)).setSelection(0);
         idle();
@@ -168,7 +168,7 @@ public class ConvertJobsTest {
             Intent edit = nextStarted(SingleConvertActivity.class);
             assertFalse(edit.getBooleanExtra("single_convert", true));
             final SingleConvertActivity single = Robolectric.buildActivity(SingleConvertActivity.class, edit).setup().get();
-            await(() -> single.audioParameters.isHasVideo() && single.audioParameters.getDuration() > 0);
+            await(() -> single.audioParameters.isHasAudio() && single.audioParameters.getDuration() > 0);
             ((Spinner) single.findViewById(R.id.spinner_output)).setSelection(0);
             idle();
             single.findViewById(R.id.btn_process).performClick();

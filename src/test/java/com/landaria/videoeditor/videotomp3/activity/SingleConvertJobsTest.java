@@ -90,7 +90,7 @@ public class SingleConvertJobsTest {
     }
 
     private static SingleConvertActivity ready(SingleConvertActivity convert) throws Exception {
-        await(() -> convert.audioParameters.isHasVideo() && convert.audioParameters.getDuration() > 0);
+        await(() -> convert.audioParameters.isHasAudio() && convert.audioParameters.getDuration() > 0);
         return convert;
     }
 
