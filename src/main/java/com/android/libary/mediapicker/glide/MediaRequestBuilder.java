@@ -44,7 +44,7 @@ public class MediaRequestBuilder<TranscodeType> extends RequestBuilder
 
   @Override
   public RequestBuilder listener(RequestListener listener) {
-    return setThumbnail(listener);
+    return setListener(listener);
   }
 
   @Override
@@ -89,7 +89,7 @@ public class MediaRequestBuilder<TranscodeType> extends RequestBuilder
 
   @Override
   public BaseRequestOptions downsample(DownsampleStrategy strategy) {
-    return setTransformation(strategy);
+    return setDownsampleStrategy(strategy);
   }
 
   /**
@@ -113,7 +113,7 @@ public class MediaRequestBuilder<TranscodeType> extends RequestBuilder
 
   @Override
   public BaseRequestOptions useAnimationPool(boolean useAnimation) {
-    return setUseAnimation(useAnimation);
+    return setUseAnimationPool(useAnimation);
   }
 
   @Override
@@ -151,7 +151,7 @@ public class MediaRequestBuilder<TranscodeType> extends RequestBuilder
     return (MediaRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
   }
 
-  public MediaRequestBuilder<TranscodeType> setUseAnimation(boolean useAnimation) {
+  public MediaRequestBuilder<TranscodeType> setUseAnimationPool(boolean useAnimation) {
     return (MediaRequestBuilder<TranscodeType>) super.useAnimationPool(useAnimation);
   }
 
@@ -203,7 +203,7 @@ public class MediaRequestBuilder<TranscodeType> extends RequestBuilder
     return (MediaRequestBuilder<TranscodeType>) super.dontAnimate();
   }
 
-  public MediaRequestBuilder<TranscodeType> setTransformation(DownsampleStrategy strategy) {
+  public MediaRequestBuilder<TranscodeType> setDownsampleStrategy(DownsampleStrategy strategy) {
     return (MediaRequestBuilder<TranscodeType>) super.downsample(strategy);
   }
 
@@ -231,12 +231,12 @@ public class MediaRequestBuilder<TranscodeType> extends RequestBuilder
     return (MediaRequestBuilder<TranscodeType>) super.apply(options);
   }
 
-  public MediaRequestBuilder<TranscodeType> setThumbnail(RequestListener<TranscodeType> listener) {
+  public MediaRequestBuilder<TranscodeType> setListener(RequestListener<TranscodeType> listener) {
     return (MediaRequestBuilder<TranscodeType>) super.listener(listener);
   }
 
   /**
-   * loadModel, loadString and loadFile are separate so each picks the matching overload of super.b
+   * loadModel, loadString and loadFile are separate so each picks the matching overload of super.load
    * at compile time. With one Object method, every model would take the Object path.
    */
   public MediaRequestBuilder<TranscodeType> loadModel(Object model) {

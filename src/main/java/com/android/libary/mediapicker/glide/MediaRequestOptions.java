@@ -64,7 +64,7 @@ public final class MediaRequestOptions extends RequestOptions
 
   @Override
   public MediaRequestOptions downsample(DownsampleStrategy strategy) {
-    return setTransformation(strategy);
+    return setDownsampleStrategy(strategy);
   }
 
   @Override
@@ -90,7 +90,7 @@ public final class MediaRequestOptions extends RequestOptions
 
   @Override
   public MediaRequestOptions useAnimationPool(boolean useAnimation) {
-    return setUseAnimation(useAnimation);
+    return setUseAnimationPool(useAnimation);
   }
 
   @Override
@@ -109,7 +109,7 @@ public final class MediaRequestOptions extends RequestOptions
     return (MediaRequestOptions) super.sizeMultiplier(sizeMultiplier);
   }
 
-  public MediaRequestOptions setUseAnimation(boolean useAnimation) {
+  public MediaRequestOptions setUseAnimationPool(boolean useAnimation) {
     return (MediaRequestOptions) super.useAnimationPool(useAnimation);
   }
 
@@ -162,7 +162,7 @@ public final class MediaRequestOptions extends RequestOptions
     return (MediaRequestOptions) super.dontAnimate();
   }
 
-  public MediaRequestOptions setTransformation(DownsampleStrategy strategy) {
+  public MediaRequestOptions setDownsampleStrategy(DownsampleStrategy strategy) {
     return (MediaRequestOptions) super.downsample(strategy);
   }
 
