@@ -39,7 +39,7 @@ public class FolderAdapter extends LoadingListAdapter<MediaFolder> {
     @Override
     public void bindDefaultItem(RecyclerView.ViewHolder holder, int position) {
 
-        MediaFolder folder = (MediaFolder) getItem(position);
+        MediaFolder folder = getItem(position);
 
         if (folder != null) {
             FolderViewHolder viewHolder = (FolderViewHolder) holder;
@@ -65,7 +65,7 @@ public class FolderAdapter extends LoadingListAdapter<MediaFolder> {
 
     public MediaFolder getSelectedFolder() {
         // Folder at the last clicked position, or at index 0 if nothing has been clicked.
-        return (MediaFolder) getItem(selectedPosition);
+        return getItem(selectedPosition);
     }
 
     public int getSelectedPosition() {

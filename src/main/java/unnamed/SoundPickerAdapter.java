@@ -86,7 +86,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
             final SoundViewHolder soundHolder = (SoundViewHolder) holder;
 
             imageLoader.asBitmap()
-                    .load((Object) new CacheKey(item.getPath()))
+                    .load(new CacheKey(item.getPath()))
                     .apply(requestOptions)
                     .into(soundHolder.coverView);
 

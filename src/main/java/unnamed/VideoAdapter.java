@@ -32,7 +32,7 @@ public class VideoAdapter extends SelectablePickerAdapter {
     @Override
     public void bindDefaultItem(RecyclerView.ViewHolder holder, int position) {
 
-        final MediaItem item = (MediaItem) getItem(position);
+        final MediaItem item = getItem(position);
 
         if (item != null) {
 
@@ -74,7 +74,7 @@ public class VideoAdapter extends SelectablePickerAdapter {
     public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
         super.onItemClick(holder, v, position);
 
-        MediaItem item = (MediaItem) getItem(position);
+        MediaItem item = getItem(position);
 
         // The click toggles only in selection mode. The holder type check guards the cast below.
         if (isSelectionMode() && item != null && holder instanceof VideoViewHolder) {

@@ -100,7 +100,6 @@ public class VideoFolderLoader extends MediaLoader {
                     if (!folders.contains(folder)) {
                         // setting folder properties
                         folder.setCoverPath(videoPath);
-                        folder.setCoverPath(videoPath);
                         folder.setDateAdded(dateAdded);
                         folder.addItemDetailed(id, videoPath, duration, size);
                         // add folder

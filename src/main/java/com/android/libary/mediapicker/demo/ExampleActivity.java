@@ -74,7 +74,7 @@ public class ExampleActivity extends AppCompatActivity {
         .setShowCamera(true)
         .setShowAudio(false)
         .setShowVideo(false)
-        .setSelectedItems((ArrayList) null)
+        .setSelectedItems(null)
         .start(this, 1001);
   }
 
@@ -95,7 +95,7 @@ public class ExampleActivity extends AppCompatActivity {
     new MediaPicker.ResultActivityBuilder().setMaxCount(10)
         .setShowVideo(false)
         .setShowCamera(true)
-        .setSelectedItems((ArrayList<String>) null)
+        .setSelectedItems(null)
         .start(this, MultiResultActivity.class);
   }
 }
