@@ -82,7 +82,7 @@ public class AudioFolderLoader extends MediaLoader {
             for (boolean hasData = dataCursor.moveToFirst(); hasData; hasData = dataCursor.moveToNext()) {
 
                 int id = getIntColumn(dataCursor, MediaStore.MediaColumns._ID);
-                String imagePath = getStringColumn(dataCursor, MediaStore.MediaColumns.DATA);
+                String audioPath = getStringColumn(dataCursor, MediaStore.MediaColumns.DATA);
                 long size = getLongColumn(dataCursor, MediaStore.MediaColumns.SIZE);
                 long dateAdded = getLongColumn(dataCursor, MediaStore.MediaColumns.DATE_ADDED);
                 long duration = getLongColumn(dataCursor, MediaStore.Audio.AudioColumns.DURATION);
@@ -90,7 +90,7 @@ public class AudioFolderLoader extends MediaLoader {
                 // Entries of 0 or 1 bytes are skipped.
                 if (size > 1) {
 
-                    File file = new File(imagePath);
+                    File file = new File(audioPath);
                     String name;
                     String bucketId;
 
@@ -109,11 +109,11 @@ public class AudioFolderLoader extends MediaLoader {
                     // of the folder list per row.
                     if (!folders.contains(folder)) {
                         // setting folder properties
-                        folder.setCoverPath(imagePath);
+                        folder.setCoverPath(audioPath);
                         // The first row seen for a folder sets its cover and date, which is the
                         // newest row because of the sort order.
                         folder.setDateAdded(dateAdded);
-                        folder.addItemDetailed(id, imagePath, duration, size);
+                        folder.addItemDetailed(id, audioPath, duration, size);
                         // add folder
                         folders.add(folder);
 
@@ -122,11 +122,11 @@ public class AudioFolderLoader extends MediaLoader {
                         folder = folders.get(position);
                         // contains was true, so indexOf always finds the folder and the new item
                         // joins the existing instance.
-                        folder.addItemDetailed(id, imagePath, duration, size);
+                        folder.addItemDetailed(id, audioPath, duration, size);
                     }
 
                     // add to all folder
-                    allFolder.addItemDetailed(id, imagePath, duration, size);
+                    allFolder.addItemDetailed(id, audioPath, duration, size);
                 }
             }
 

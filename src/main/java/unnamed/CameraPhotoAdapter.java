@@ -45,7 +45,7 @@ public class CameraPhotoAdapter extends SelectablePickerAdapter {
         // and a click listener.
         if (getViewType(position) == 1) {
 
-            final MediaItem item = (MediaItem)getItem(position);
+            final MediaItem item = getItem(position);
 
             if (item != null) {
 
@@ -82,12 +82,12 @@ public class CameraPhotoAdapter extends SelectablePickerAdapter {
     @Override
     public void onItemClick(RecyclerView.ViewHolder holder, View v, int position) {
         super.onItemClick(holder, v, position);
-        int vtype = getViewType(position);
+        int viewType = getViewType(position);
 
-        MediaItem item = (MediaItem) getItem(position);
+        MediaItem item = getItem(position);
         // The click toggles only in selection mode and only for photo items; a click on the camera
         // tile is left to the superclass.
-        if (isSelectionMode() && vtype == 1 && item != null && holder instanceof PhotoViewHolder) {
+        if (isSelectionMode() && viewType == 1 && item != null && holder instanceof PhotoViewHolder) {
             PhotoViewHolder viewHolder = ((PhotoViewHolder) holder);
             viewHolder.checkBox.toggle();
             onItemChecked(viewHolder.checkBox,item);

@@ -21,14 +21,14 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
 
     private MediaRequestManager imageLoader;
     private MediaRequestOptions requestOptions;
-    private int viewMode;
+    private int mediaType;
 
     protected FileOptionAdapter(Context context, MediaRequestManager imageLoader, MediaRequestOptions requestOptions, int mediaType) {
         super(context);
 
         this.imageLoader = imageLoader;
         this.requestOptions = requestOptions;
-        this.viewMode = mediaType;
+        this.mediaType = mediaType;
     }
 
     /**
@@ -72,10 +72,10 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
                 fileHolder.nameView.setText(item.getName());
             } else {
 
-                // mode 3 loads the cover through a path key
-                if (viewMode == 3) {
+                // audio (type 3) loads its cover art through a CacheKey
+                if (mediaType == 3) {
                     imageLoader.asBitmap()
-                            .load((Object) new CacheKey(item.getPath()))
+                            .load(new CacheKey(item.getPath()))
                             .apply(requestOptions)
                             .into(fileHolder.coverView);
 

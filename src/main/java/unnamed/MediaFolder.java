@@ -29,14 +29,14 @@ public class MediaFolder {
         }
 
         if (o instanceof MediaFolder) {
-            MediaFolder m = (MediaFolder) o;
+            MediaFolder other = (MediaFolder) o;
 
             // Folders are equal only when both bucket ids are non-empty and both ids and names
             // match. Two different instances with empty ids are never equal, so the loaders start
             // a new folder for each such item.
-            boolean exp1 = !TextUtils.isEmpty(bucketId);
-            boolean exp2 = !TextUtils.isEmpty(m.bucketId);
-            return exp1 && exp2 && TextUtils.equals(bucketId, m.bucketId) && TextUtils.equals(name, m.name);
+            boolean hasBucketId = !TextUtils.isEmpty(bucketId);
+            boolean otherHasBucketId = !TextUtils.isEmpty(other.bucketId);
+            return hasBucketId && otherHasBucketId && TextUtils.equals(bucketId, other.bucketId) && TextUtils.equals(name, other.name);
         }
 
         return false;
