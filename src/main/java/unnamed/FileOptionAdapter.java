@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.libary.mediapicker.glide.CacheKey;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.android.libary.mediapicker.glide.MediaRequestOptions;
+import com.landaria.videoeditor.videotomp3.R;
 
 import java.io.File;
 
@@ -48,7 +49,7 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
 
     @Override
     public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(getContext()).inflate(PickerResourceIds.LayoutIds.simple_option_picker_item, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.simple_option_picker_item, parent, false);
         return new FileViewHolder(view);
     }
 
@@ -63,12 +64,12 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
             // Row 0 is shown as the "..." folder entry whenever hasParentItem is false, whatever
             // file sits at that position.
             if (position == 0 && !hasParentItem()) {
-                fileHolder.coverView.setImageResource(PickerResourceIds.Drawables.mp_ic_folder_primary_24dp);
+                fileHolder.coverView.setImageResource(R.drawable.mp_ic_folder_primary_24dp);
                 fileHolder.nameView.setText("...");
 
             } else if (item.isDirectory()) {
 
-                fileHolder.coverView.setImageResource(PickerResourceIds.Drawables.mp_ic_folder_primary_24dp);
+                fileHolder.coverView.setImageResource(R.drawable.mp_ic_folder_primary_24dp);
                 fileHolder.nameView.setText(item.getName());
             } else {
 
@@ -107,8 +108,8 @@ public class FileOptionAdapter extends LoadingListAdapter<File> {
         private TextView nameView;
         FileViewHolder(View itemView) {
             super(itemView);
-            coverView = (ImageView) itemView.findViewById(PickerResourceIds.ViewIds.mp_cover);
-            nameView = (TextView) itemView.findViewById(PickerResourceIds.ViewIds.mp_name);
+            coverView = (ImageView) itemView.findViewById(R.id.mp_cover);
+            nameView = (TextView) itemView.findViewById(R.id.mp_name);
         }
     }
 

@@ -15,6 +15,7 @@ import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.android.libary.mediapicker.widget.SoundItemLayout;
 import com.android.libary.mediapicker.widget.WaveView;
+import com.landaria.videoeditor.videotomp3.R;
 
 import java.util.List;
 
@@ -72,7 +73,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
 
     @Override
     public LoadingListAdapter.BaseViewHolder createDefaultViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(getContext()).inflate(PickerResourceIds.LayoutIds.simple_audio_item, parent, false);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.simple_audio_item, parent, false);
         return new SoundViewHolder(view);
     }
 
@@ -125,7 +126,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
                     int lastPosition = selectedPosition;
                     selectedPosition = soundHolder.getAdapterPosition();
 
-                    if (id == PickerResourceIds.ViewIds.mp_play) {
+                    if (id == R.id.mp_play) {
 
                         // A different row stops the current track and plays this one from its
                         // path. The same row resumes instead of restarting.
@@ -137,7 +138,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
                             playbackHandler.start();
                         }
 
-                    } else if (id == PickerResourceIds.ViewIds.mp_pause) {
+                    } else if (id == R.id.mp_pause) {
                         player.pause();
                         playbackHandler.stop();
                     }
@@ -263,13 +264,13 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
 
         SoundViewHolder(View itemView) {
             super(itemView);
-            playButton = (android.widget.ImageView) itemView.findViewById(PickerResourceIds.ViewIds.mp_play);
-            pauseButton = (android.widget.ImageView) itemView.findViewById(PickerResourceIds.ViewIds.mp_pause);
-            coverView = (android.widget.ImageView) itemView.findViewById(PickerResourceIds.ViewIds.mp_cover);
-            nameView = (android.widget.TextView) itemView.findViewById(PickerResourceIds.ViewIds.mp_name);
-            durationView = (android.widget.TextView) itemView.findViewById(PickerResourceIds.ViewIds.mp_duration);
-            waveView = (WaveView) itemView.findViewById(PickerResourceIds.ViewIds.mp_wave_view);
-            checkBox = (android.widget.CheckBox) itemView.findViewById(PickerResourceIds.ViewIds.mp_checkbox);
+            playButton = (android.widget.ImageView) itemView.findViewById(R.id.mp_play);
+            pauseButton = (android.widget.ImageView) itemView.findViewById(R.id.mp_pause);
+            coverView = (android.widget.ImageView) itemView.findViewById(R.id.mp_cover);
+            nameView = (android.widget.TextView) itemView.findViewById(R.id.mp_name);
+            durationView = (android.widget.TextView) itemView.findViewById(R.id.mp_duration);
+            waveView = (WaveView) itemView.findViewById(R.id.mp_wave_view);
+            checkBox = (android.widget.CheckBox) itemView.findViewById(R.id.mp_checkbox);
         }
     }
 
