@@ -112,7 +112,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         paused = false;
         // Registers on the event bus first, so this activity is subscribed before the update
         // request is sent.
-        releaseBillingProcessor();
+        registerEventBus();
         if (recyclerView != null) {
             // Request the latest progress list
             if (recyclerView.isLaidOut()) {
@@ -138,10 +138,10 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         // Unregisters from the event bus, pairing with the registration done in onResume.
-        showPermissionDialog();
+        unregisterEventBus();
     }
 
-    private void showPermissionDialog() {
+    private void unregisterEventBus() {
         // Unregister from the event bus
         try {
             EventBus.getDefault().unregister(this);
@@ -149,7 +149,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         }
     }
 
-    private void releaseBillingProcessor() {
+    private void registerEventBus() {
         // Register in to event bus
         try {
             EventBus eventBus = EventBus.getDefault();

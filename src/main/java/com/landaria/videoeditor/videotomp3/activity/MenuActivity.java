@@ -79,7 +79,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         onViewsCreated();
         // Runs last so that a feature requested by the launch intent starts only after every view
         // and listener is in place; a recreation keeps the intent but does not ask again.
-        if (savedInstanceState == null) releaseBillingProcessor();
+        if (savedInstanceState == null) startLaunchAction();
     }
 
     @Override protected void onDestroy() {
@@ -97,9 +97,9 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
     @Override public void onBackPressed() {
         try {
             final PromoApp promoApp = config == null ? null : config.getThirdTrack();
-            boolean canRate = promoApp != null &&
+            boolean showPromo = promoApp != null &&
                     !PackageUtils.canLaunchPackage(this, promoApp.getPackageId());
-            if (canRate) {
+            if (showPromo) {
                 showPromoDialog(promoApp,true);
             } else {
                 rateApp();
@@ -115,7 +115,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
         pendingActionId = v.getId();
         switch (v.getId()) {
             case R.id.img_get_premium:
-                showPermissionDialog();
+                onPremiumClicked();
                 break;
             case R.id.img_settings:
                 startActivity(new Intent(this, SettingsActivity.class));
@@ -202,7 +202,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
      * testPostGetPremium(true) runs before either branch. Premium users see the premium dialog.
      * Others are offered a rewarded ad, and only a failed load reports false.
      */
-    private void showPermissionDialog() {
+    private void onPremiumClicked() {
         testPostGetPremium(true);
         if (NetworkChecker.isPremium(this)) {
             showUpgradedDialog((DialogInterface.OnDismissListener) null);
@@ -218,7 +218,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
     }
 
     // Starts the feature requested by the launching intent's action, if any.
-    private void releaseBillingProcessor() {
+    private void startLaunchAction() {
         String action = null;
         Intent intent = getIntent();
         if (intent != null) {

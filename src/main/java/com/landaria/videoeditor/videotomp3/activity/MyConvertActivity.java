@@ -151,8 +151,8 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
                 break;
             case R.id.img_close:
                 // Close either leaves multi-check mode at once or asks before unchecking; see
-                // showPermissionDialog.
-                showPermissionDialog();
+                // closeMultiCheck.
+                closeMultiCheck();
                 break;
             case R.id.img_multi_check:
                 // Same toolbar switch as enterMultiCheckMode, but the count comes from the current
@@ -227,7 +227,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
      * comes back at once. Otherwise the user confirms, after which the count drops to 0 and the
      * tab's multi-check is reset.
      */
-    private void showPermissionDialog() {
+    private void closeMultiCheck() {
         if ((currentTab == 0 && audioTab.getCountSelected() == 0) ||
                 (currentTab == 1 && videoTab.getCountSelected() == 0)) {
             if (currentTab == 0) {
@@ -235,7 +235,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
             } else if (currentTab == 1) {
                 videoTab.setShowMultiCheck(false);
             }
-            releaseBillingProcessor();
+            exitMultiCheckMode();
             return;
         }
 
@@ -261,7 +261,7 @@ public class MyConvertActivity extends FFmpegActivity implements ViewPager.OnPag
      * Restores the normal toolbar. The close button becomes INVISIBLE rather than GONE, so it
      * keeps its layout space.
      */
-    private void releaseBillingProcessor() {
+    private void exitMultiCheckMode() {
         backButton.setVisibility(View.VISIBLE);
         closeButton.setVisibility(View.INVISIBLE);
         multiCheckButton.setVisibility(View.VISIBLE);
