@@ -79,11 +79,11 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
   private ArrayList<String> outputPaths;
 
   // ConcatEntity 参数
-  private boolean sameName = true;
-  private boolean sameAlbum = true;
-  private boolean sameArtist = true;
+  private boolean sameMimeType = true;
+  private boolean sameSampleRate = true;
   private boolean sameBitrate = true;
-  private boolean hasVideoTrack = false;
+  private boolean sameChannels = true;
+  private boolean anyTrimmed = false;
 
   private final View.OnTouchListener dragTouchListener = new View.OnTouchListener() {
     @SuppressLint("ClickableViewAccessibility")
@@ -337,26 +337,26 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
         onBackPressed();
         break;
       case R.id.btn_process:
-        showPermissionDialog();
+        requestMerge();
         break;
       case R.id.mp_more_pick:
-        showAdErrorDialog();
+        showOpenFromDialog();
         break;
       default:
         break;
     }
   }
 
-  private void showPermissionDialog() {
+  private void requestMerge() {
     testPostGetPremium(true);
     // With more than three items and no premium purchase the save dialog opens only after the
     // rewarded ad completes.
     if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
       showRewardedAd(true, new AdCallback() {
         @Override
-        public void onRewarded(String title, String message) {
+        public void onRewarded(String type, String amount) {
           testPostGetPremium(false);
-          releaseBillingProcessor();
+          showMergeDialog();
         }
 
         @Override
@@ -365,19 +365,19 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
         }
       });
     } else {
-      releaseBillingProcessor();
+      showMergeDialog();
     }
   }
 
-  private void releaseBillingProcessor() {
+  private void showMergeDialog() {
     // Must come first: it sets the flags that canSkipReencode reads in the argument list below.
-    String extension = offerRewardedAd();
+    String extension = compareItems();
     showSaveDialogByTitleRes(titleView.getText().toString(),
         R.string.dialog_button_merge,
         FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio"),
         "Merge",
         extension,
-        showAdBonusDialog(),
+        getFilePaths(),
         canSkipReencode(extension),
         new FileSaveCallback() {
           @Override
@@ -400,7 +400,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     }
   }
 
-  private void showBillingErrorDialog() {
+  private void openSystemPicker() {
     // 打开系统的文件管理器
     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI);
     try {
@@ -415,7 +415,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     }
   }
 
-  private void showAdErrorDialog() {
+  private void showOpenFromDialog() {
     final View view = getLayoutInflater().inflate(
         R.layout.dialog_layout_option_picker, null, false);
     final View openFileView = view.findViewById(R.id.mp_open_file);
@@ -438,7 +438,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
               startActivityForResult(intent, 1009);
               break;
             case R.id.mp_open_storage:
-              showBillingErrorDialog();
+              openSystemPicker();
               break;
             default:
               break;
@@ -517,7 +517,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
         .show();
   }
 
-  private List<String> showAdBonusDialog() {
+  private List<String> getFilePaths() {
     // Paths of all items with a non-null path, in list order.
     List<String> fileList = new ArrayList<>();
     for (int i = 0, len = adapter.getItemCount(); i < len; i++) {
@@ -559,16 +559,15 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
   private boolean canSkipReencode(String extension) {
     // True only when all mime types match and, for an extension ending in "mp3", the sample rates
     // also match; other extensions ignore the sample rate.
-    return sameName && (sameAlbum || !StringUtils.endsWith(extension, "mp3"));
+    return sameMimeType && (sameSampleRate || !StringUtils.endsWith(extension, "mp3"));
   }
 
-  private String offerRewardedAd() {
+  private String compareItems() {
     // Resets the flags and recomputes them against the current list; canSkipReencode reads them,
     // so this must run before any canSkipReencode call. Each later item is compared only with the
-    // first item: sameName compares mime types, sameAlbum sample-rate text, sameArtist bitrate
-    // text and sameBitrate channel counts.
-    sameName = sameAlbum = sameArtist = sameBitrate = true;
-    hasVideoTrack = false;
+    // first item; the sample rate and bitrate are compared as their text.
+    sameMimeType = sameSampleRate = sameBitrate = sameChannels = true;
+    anyTrimmed = false;
 
     int count = adapter.getItemCount();
     if (count > 1) {
@@ -578,34 +577,34 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
         for (int i = 1; i < count; i++) {
           item = (IOParameters) adapter.getItem(i);
           if (item != null) {
-            if (!hasVideoTrack && (firstItem.isTrimValid() || item.isTrimValid())) {
-              hasVideoTrack = true;
+            if (!anyTrimmed && (firstItem.isTrimValid() || item.isTrimValid())) {
+              anyTrimmed = true;
             }
-            if (sameName && !CompareUtils.isEqual(firstItem.getMimeType(), item.getMimeType())) {
-              sameName = false;
+            if (sameMimeType && !CompareUtils.isEqual(firstItem.getMimeType(), item.getMimeType())) {
+              sameMimeType = false;
             }
-            if (sameAlbum && !CompareUtils.isEqual(firstItem.getFrequencyInfo(), item.getFrequencyInfo())) {
-              sameAlbum = false;
+            if (sameSampleRate && !CompareUtils.isEqual(firstItem.getFrequencyInfo(), item.getFrequencyInfo())) {
+              sameSampleRate = false;
             }
-            if (sameArtist && !CompareUtils.isEqual(firstItem.getBitrateInfo(), item.getBitrateInfo())) {
-              sameArtist = false;
-            }
-            if (sameBitrate && firstItem.getChannelCount() != item.getChannelCount()) {
+            if (sameBitrate && !CompareUtils.isEqual(firstItem.getBitrateInfo(), item.getBitrateInfo())) {
               sameBitrate = false;
+            }
+            if (sameChannels && firstItem.getChannelCount() != item.getChannelCount()) {
+              sameChannels = false;
             }
           }
           // preItem ends as the last slot read, even when that slot is null, in which case "mp3"
           // is returned below.
           preItem = item;
         }
-        if (sameName && preItem != null && preItem.getMimeType() != null) {
+        if (sameMimeType && preItem != null && preItem.getMimeType() != null) {
           return preItem.getMimeType();
         }
       } else {
-        sameName = sameAlbum = sameArtist = sameBitrate = false;
+        sameMimeType = sameSampleRate = sameBitrate = sameChannels = false;
       }
     } else {
-      sameName = sameAlbum = sameArtist = sameBitrate = false;
+      sameMimeType = sameSampleRate = sameBitrate = sameChannels = false;
     }
     // Fewer than two items or a null first item leaves every flag false and gives "mp3".
     return "mp3";

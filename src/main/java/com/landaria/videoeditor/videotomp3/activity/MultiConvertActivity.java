@@ -377,7 +377,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showAdErrorDialog();
+                                requestConversion();
                             }
                         }).show();
                 break;
@@ -426,37 +426,37 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         }
     }
 
-    private void showAdErrorDialog() {
+    private void requestConversion() {
         testPostGetPremium(true);
         // The interstitial is shown only with more than three items when the user is not premium.
         // In every other case the save screen opens at once.
         if (adapter.getItemCount() > 3 && !NetworkChecker.isPremium(this)) {
             showRewardedAd(true, new AdCallback() {
                 @Override
-                public void onRewarded(String telegramLink, String groupLink) {
+                public void onRewarded(String type, String amount) {
                     testPostGetPremium(false);
-                    showAdBonusDialog();
+                    openSaveScreen();
                 }
 
                 @Override
                 public void onClosed() {}
             });
         } else {
-            showAdBonusDialog();
+            openSaveScreen();
         }
     }
 
     /**
      * Only items prepared by collectOutputParameters are passed to SaveActivity, under "data_1".
      */
-    private void showAdBonusDialog() {
+    private void openSaveScreen() {
         Intent handleIntent = new Intent(this, SaveActivity.class);
         handleIntent.putParcelableArrayListExtra("data_1", collectOutputParameters());
         startActivityForResult(handleIntent, IMAGE_REQUEST_SAVE_FILES);
     }
 
     /** Mở trình chọn video của hệ thống để thêm tệp vào danh sách. */
-    private void offerRewardedAd() {
+    private void openSystemPicker() {
         // Tries ACTION_PICK first and retries with ACTION_GET_CONTENT if that cannot start. If
         // both fail, nothing is opened.
         Intent intent = new Intent(Intent.ACTION_PICK);
@@ -491,7 +491,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                         intent.putExtra("MEDIA_TYPES", 2);
                         startActivityForResult(intent, IMAGE_REQUEST_ADD_FILES_2);
                     } else if (id == R.id.mp_open_storage) {
-                        offerRewardedAd();
+                        openSystemPicker();
                     }
                     // The dialog is dismissed only after a launch succeeds; a thrown error leaves
                     // it open.

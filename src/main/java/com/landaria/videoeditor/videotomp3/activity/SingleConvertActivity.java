@@ -90,7 +90,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                 // object.
                 if (parameters instanceof AudioParameters) {
                     audioParameters = (AudioParameters) parameters;
-                    // Remembered so setupOutputFormatSpinner can preselect this format in the spinner.
+                    // Remembered so setupOutputFormatSpinner can preselect this format.
                     outputFormat = audioParameters.getCodec();
                 } else {
                     audioParameters.setBitrateInfo(parameters.getBitrateInfo());
@@ -131,8 +131,9 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         processButton = findViewById(R.id.btn_process);
 
 
-        // These calls must come after the findViewById lookups above. setupOutputFormatSpinner wires the
-        // spinner listener that enables and dims coverArt, the cover buttons and advanceTagButton.
+        // These calls must come after the findViewById lookups above. setupOutputFormatSpinner wires
+        // the spinner listener that enables and dims coverArt, the cover buttons and
+        // advanceTagButton.
         readTrackInfo();
         preparePlayer();
         setupOutputFormatSpinner();
@@ -328,7 +329,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         if (!NetworkChecker.isPremium(this)  && !AppFlags.debugMode) {
             showRewardedAd(true, new AdCallback() {
                 @Override
-                public void onRewarded(String source, String message) {
+                public void onRewarded(String type, String amount) {
                     AppFlags.debugMode = true;
                 }
 
