@@ -204,7 +204,7 @@ public class AdmSimpleRenderer {
             }
 
             // A unit id containing "unused" switches this network off
-            if (StringUtils.contains(AdConfig.bannerUnitId, (CharSequence) "unused")) {
+            if (StringUtils.contains(AdConfig.bannerUnitId, "unused")) {
                 AdEventReporter.reportFailure(group, callback, "ADM (Banner): UnitId is not used");
                 return;
             }

@@ -57,7 +57,7 @@ public class AdmUnifiedRenderer {
                 return;
             }
 
-            if (StringUtils.contains(AdConfig.adUnitId, (CharSequence) "unused")) {
+            if (StringUtils.contains(AdConfig.adUnitId, "unused")) {
                 AdEventReporter.reportFailure(group, callback, name + ": UnitId is not used");
                 return;
             }

@@ -54,7 +54,7 @@ public class AppnextRenderer {
             }
 
             // A placement id containing "unused" switches this network off
-            if (StringUtils.contains(AdConfig.bannerPlacementId, (CharSequence) "unused")) {
+            if (StringUtils.contains(AdConfig.bannerPlacementId, "unused")) {
                 AdEventReporter.reportFailure(group, callback, "APPNEXT (Banner): Placement Id is not used");
                 return;
             }
@@ -127,7 +127,7 @@ public class AppnextRenderer {
                 return;
             }
 
-            if (StringUtils.contains(AdConfig.nativePlacementId, (CharSequence) "unused")) {
+            if (StringUtils.contains(AdConfig.nativePlacementId, "unused")) {
                 AdEventReporter.reportFailure(group, callback, "APPNEXT (Native): Placement Id is not used");
                 return;
             }

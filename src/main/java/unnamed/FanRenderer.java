@@ -54,7 +54,7 @@ public class FanRenderer {
             AdEventReporter.reportFailure(group, callback, name + ": The Context or ViewGroup or Placement Id must not be null");
             return false;
         }
-        if (StringUtils.contains(AdConfig.placementId, (CharSequence) "unused")) {
+        if (StringUtils.contains(AdConfig.placementId, "unused")) {
             AdEventReporter.reportFailure(group, callback, name + ": Placement Id is not used");
             return false;
         }

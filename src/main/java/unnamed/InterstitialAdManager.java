@@ -341,7 +341,7 @@ final class InterstitialAdManager {
     private void logLoadStatus(AdNetwork adNetwork) {
         AdLog.log(new StringBuilder()
                 .append("clever method: Interstitials is loading or loaded")
-                .append(" [net: ").append(adNetwork.name()).append(", index: ").append(adIndex).append("/").append(adPriorityManager != null ? (Object) Integer.valueOf(adPriorityManager.getNetworkCount(true)) : "na").append("]")
+                .append(" [net: ").append(adNetwork.name()).append(", index: ").append(adIndex).append("/").append(adPriorityManager != null ? adPriorityManager.getNetworkCount(true) : "na").append("]")
                 .toString());
     }
 
@@ -362,7 +362,7 @@ final class InterstitialAdManager {
         try {
             if (appNextAd == null) {
                 appNextAd = new AppnextInterstitialAd(getContext(), AdConfig.appnextPlacementId);
-                ((FullscreenAdWrapper) appNextAd).setListener(appNextListener);
+                appNextAd.setListener(appNextListener);
             }
             if (!adHost.canLoad(AdNetwork.APPNEXT)) {
                 notifyReloadTooFrequent(AdNetwork.APPNEXT);

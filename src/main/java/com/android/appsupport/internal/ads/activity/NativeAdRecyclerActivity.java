@@ -166,7 +166,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
             return;
         }
 
-        if (StringUtils.contains(AdConfig.placementId, (CharSequence) "unused")) {
+        if (StringUtils.contains(AdConfig.placementId, "unused")) {
             notifyFailed(listener, "FAN (NativeAdsManager): Placement Id is not used");
             return;
         }
@@ -224,7 +224,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
             return;
         }
 
-        if (StringUtils.contains(AdConfig.adUnitId, (CharSequence) "unused")) {
+        if (StringUtils.contains(AdConfig.adUnitId, "unused")) {
             notifyFailed(listener, "ADM (forUnifiedNativeAd): UnitId is not used");
             return;
         }
@@ -288,7 +288,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
             return;
         }
 
-        if (StringUtils.contains(AdConfig.adUnitId, (CharSequence) "unused")) {
+        if (StringUtils.contains(AdConfig.adUnitId, "unused")) {
             notifyFailed(listener, "ADM (forAppInstallAd|forContentAd): UnitId is not used");
             return;
         }
