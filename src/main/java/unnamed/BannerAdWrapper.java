@@ -80,8 +80,8 @@ public final class BannerAdWrapper extends AppnextAdBase<BannerView, BannerListe
         public void onAdLoaded(final String placement) {
             dispatchLoaded(new CallbackDispatcher.Callback<String>(placement) {
                 @Override
-                protected void deliver(boolean interactive) {
-                    if (listener != null && !interactive) {
+                protected void deliver(boolean stale) {
+                    if (listener != null && !stale) {
                         listener.onAdLoaded(value);
                     }
                 }
@@ -92,8 +92,8 @@ public final class BannerAdWrapper extends AppnextAdBase<BannerView, BannerListe
         public void onError(final AppnextError error) {
             dispatchError(new CallbackDispatcher.Callback<AppnextError>(error) {
                 @Override
-                protected void deliver(boolean interactive) {
-                    if (listener != null && !interactive) {
+                protected void deliver(boolean stale) {
+                    if (listener != null && !stale) {
                         listener.onError(value);
                     }
                 }

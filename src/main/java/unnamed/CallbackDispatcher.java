@@ -48,8 +48,8 @@ abstract class CallbackDispatcher {
         protected void dispatch(boolean canceled) {
         }
 
-        protected void deliver(boolean interactive) {
-            dispatch(interactive);
+        protected void deliver(boolean stale) {
+            dispatch(stale);
         }
     }
 

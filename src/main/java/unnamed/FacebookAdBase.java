@@ -43,8 +43,8 @@ abstract class FacebookAdBase<T extends Ad, Z extends AdListener> extends Callba
         public void onError(Ad ad, final AdError error) {
             dispatchError(new CallbackDispatcher.Callback<AdError>(error) {
                 @Override
-                protected void deliver(boolean interactive) {
-                    if (listener != null && !interactive) {
+                protected void deliver(boolean stale) {
+                    if (listener != null && !stale) {
                         // Errors are reported with getAd(), not with the ad argument.
                         listener.onError(getAd(), value);
                     }
@@ -56,8 +56,8 @@ abstract class FacebookAdBase<T extends Ad, Z extends AdListener> extends Callba
         public void onAdLoaded(Ad ad) {
             dispatchLoaded(new CallbackDispatcher.Callback<Ad>(ad) {
                 @Override
-                protected void deliver(boolean interactive) {
-                    if (listener != null && !interactive) {
+                protected void deliver(boolean stale) {
+                    if (listener != null && !stale) {
                         listener.onAdLoaded(value);
                     }
                 }

@@ -78,10 +78,10 @@ abstract class FullscreenAdWrapper<T extends Ad, Z extends AdEventListener> exte
         public void adError(final String error) {
             dispatchError(new CallbackDispatcher.Callback<String>(error) {
                 @Override
-                protected void deliver(boolean interactive) {
+                protected void deliver(boolean stale) {
                     // The listener hears a dispatched result only when deliver runs with
-                    // interactive false.
-                    if (listener != null && !interactive) {
+                    // stale false.
+                    if (listener != null && !stale) {
                         listener.onError(value);
                     }
                 }
@@ -94,8 +94,8 @@ abstract class FullscreenAdWrapper<T extends Ad, Z extends AdEventListener> exte
         public void adLoaded(final String placement) {
             dispatchLoaded(new CallbackDispatcher.Callback<String>(placement) {
                 @Override
-                protected void deliver(boolean interactive) {
-                    if (listener != null && !interactive) {
+                protected void deliver(boolean stale) {
+                    if (listener != null && !stale) {
                         listener.onLoaded(value);
                     }
                 }

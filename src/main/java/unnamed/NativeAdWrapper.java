@@ -67,8 +67,8 @@ public final class NativeAdWrapper extends AppnextAdBase<NativeAd, NativeAdListe
         public void onAdLoaded(final NativeAd ad) {
             dispatchLoaded(new CallbackDispatcher.Callback<NativeAd>(ad) {
                 @Override
-                protected void deliver(boolean interactive) {
-                    if (listener != null && !interactive) {
+                protected void deliver(boolean stale) {
+                    if (listener != null && !stale) {
                         listener.onAdLoaded(value);
                     }
                 }
@@ -79,8 +79,8 @@ public final class NativeAdWrapper extends AppnextAdBase<NativeAd, NativeAdListe
         public void onError(NativeAd ad, final AppnextError error) {
             dispatchError(new CallbackDispatcher.Callback<AppnextError>(error) {
                 @Override
-                protected void deliver(boolean interactive) {
-                    if (listener != null && !interactive) {
+                protected void deliver(boolean stale) {
+                    if (listener != null && !stale) {
                         // The listener gets the wrapped ad, not the ad argument given to onError.
                         listener.onError(getNativeAd(), value);
                     }
