@@ -92,7 +92,7 @@ public final class AdRewardedController extends AdLoaderBase<RewardedVideoAd> {
 		getRewardedVideoAd().setRewardedVideoAdListener(internalListener);
 	}
 
-	public void load(AdRequest request) {
+	public void loadAd(AdRequest request) {
 		// With a null or empty id, no SDK request is made and 9002 goes to the base adListener.
 		if (TextUtils.isEmpty(getAdUnitId())) {
 			cancel();
@@ -105,7 +105,7 @@ public final class AdRewardedController extends AdLoaderBase<RewardedVideoAd> {
 		onRequested();
 	}
 
-	public void load(PublisherAdRequest request) {
+	public void loadAd(PublisherAdRequest request) {
 		getRewardedVideoAd().loadAd(getAdUnitId(), request);
 		onRequested();
 	}

@@ -238,9 +238,9 @@ public class AdmSimpleRenderer {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     // The integer error code is turned into text for the failure message.
-                    AdEventReporter.reportFailure(group, callback, "ADM (Banner): " + AdMobErrorMessages.getMessage(i));
+                    AdEventReporter.reportFailure(group, callback, "ADM (Banner): " + AdMobErrorMessages.getMessage(errorCode));
                 }
 
                 @Override

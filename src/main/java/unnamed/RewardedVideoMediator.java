@@ -216,7 +216,7 @@ class RewardedVideoMediator implements AdMediator {
                 // listener event clears it.
                 loading = true;
                 admAd.setTag(AdConfig.DEFAULT_TAG);
-                admAd.load(AdLoadOptions.createAdmRequest(getContext()));
+                admAd.loadAd(AdLoadOptions.createAdmRequest(getContext()));
                 logAlreadyLoading(AdNetwork.ADM);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.ADM, e.getMessage());
@@ -308,7 +308,7 @@ class RewardedVideoMediator implements AdMediator {
             try {
                 loading = true;
                 dfpAd.setTag(AdConfig.DEFAULT_TAG);
-                dfpAd.load(AdLoadOptions.createDfpRequest(getContext()));
+                dfpAd.loadAd(AdLoadOptions.createDfpRequest(getContext()));
                 logAlreadyLoading(AdNetwork.DFP);
             } catch (Throwable e) {
                 dispatcher.onFailed(AdNetwork.DFP, e.getMessage());
@@ -543,8 +543,8 @@ class RewardedVideoMediator implements AdMediator {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            dispatcher.onFailed(AdNetwork.ADM, AdMobErrorMessages.getMessage(i));
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            dispatcher.onFailed(AdNetwork.ADM, AdMobErrorMessages.getMessage(errorCode));
         }
 
         @Override
@@ -634,8 +634,8 @@ class RewardedVideoMediator implements AdMediator {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            dispatcher.onFailed(AdNetwork.DFP, AdMobErrorMessages.getMessage(i));
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            dispatcher.onFailed(AdNetwork.DFP, AdMobErrorMessages.getMessage(errorCode));
         }
 
         @Override
