@@ -51,9 +51,9 @@ final class InterstitialAdManager {
         @Override
         public void onClosed() {
             // After a close, a new load starts on the same network so the next interstitial can be
-            // ready. The show* methods load; they never display.
+            // ready. The reload* methods load; they never display.
             callbackProxy.onAdClosed(AdNetwork.APPNEXT);
-            showAppNext();
+            reloadAppNext();
         }
 
         @Override
@@ -83,7 +83,7 @@ final class InterstitialAdManager {
         @Override
         public void onAdClosed() {
             callbackProxy.onAdClosed(AdNetwork.ADM);
-            showAdm();
+            reloadAdm();
         }
 
         @Override
@@ -129,7 +129,7 @@ final class InterstitialAdManager {
         @Override
         public void onInterstitialDismissed(Ad ad) {
             callbackProxy.onAdClosed(AdNetwork.FAN);
-            showFan();
+            reloadFan();
         }
 
         @Override
@@ -152,7 +152,7 @@ final class InterstitialAdManager {
         @Override
         public void onAdClosed() {
             callbackProxy.onAdClosed(AdNetwork.DFP);
-            showDfp();
+            reloadDfp();
         }
 
         @Override
@@ -185,7 +185,7 @@ final class InterstitialAdManager {
         @Override
         public void onAdClosed() {
             callbackProxy.onAdClosed(AdNetwork.MAD);
-            showMad();
+            reloadMad();
         }
 
         @Override
@@ -368,19 +368,19 @@ final class InterstitialAdManager {
                 notifyReloadTooFrequent(AdNetwork.APPNEXT);
             } else if (appNextAd.isLoading() || appNextAd.isAdLoaded()) {
                 if (adHost.shouldReload()) {
-                    showAppNext();
+                    reloadAppNext();
                 } else {
                     logLoadStatus(AdNetwork.APPNEXT);
                 }
             } else {
-                showAppNext();
+                reloadAppNext();
             }
         } catch (Throwable t) {
             callbackProxy.onAdFailed(AdNetwork.APPNEXT, t.getMessage());
         }
     }
 
-    private void showAppNext() {
+    private void reloadAppNext() {
         if (appNextAd != null) {
             try {
                 // The flag is set before the SDK call, so a loadNextAd arriving during this load
@@ -409,19 +409,19 @@ final class InterstitialAdManager {
                 notifyReloadTooFrequent(AdNetwork.ADM);
             } else if (adHost.admInterstitial.isLoading() || adHost.admInterstitial.isLoaded()) {
                 if (adHost.shouldReload()) {
-                    showAdm();
+                    reloadAdm();
                 } else {
                     logLoadStatus(AdNetwork.ADM);
                 }
             } else {
-                showAdm();
+                reloadAdm();
             }
         } catch (Throwable t) {
             callbackProxy.onAdFailed(AdNetwork.ADM, t.getMessage());
         }
     }
 
-    private void showAdm() {
+    private void reloadAdm() {
         if (adHost.admInterstitial != null) {
             try {
                 adHost.interstitialLoading = true;
@@ -450,7 +450,7 @@ final class InterstitialAdManager {
             if (!adHost.canLoad(AdNetwork.FAN)) {
                 notifyReloadTooFrequent(AdNetwork.FAN);
             } else if (needLoading) {
-                showFan();
+                reloadFan();
             } else {
                 logLoadStatus(AdNetwork.FAN);
             }
@@ -459,7 +459,7 @@ final class InterstitialAdManager {
         }
     }
 
-    private void showFan() {
+    private void reloadFan() {
         if (adHost.fanInterstitial != null) {
             try {
                 adHost.interstitialLoading = true;
@@ -483,19 +483,19 @@ final class InterstitialAdManager {
                 notifyReloadTooFrequent(AdNetwork.DFP);
             } else if (adHost.dfpInterstitial.isLoading() || adHost.dfpInterstitial.isLoaded()) {
                 if (adHost.shouldReload()) {
-                    showDfp();
+                    reloadDfp();
                 } else {
                     logLoadStatus(AdNetwork.DFP);
                 }
             } else {
-                showDfp();
+                reloadDfp();
             }
         } catch (Throwable t) {
             callbackProxy.onAdFailed(AdNetwork.DFP, t.getMessage());
         }
     }
 
-    private void showDfp() {
+    private void reloadDfp() {
         if (adHost.dfpInterstitial != null) {
             try {
                 adHost.interstitialLoading = true;
@@ -519,14 +519,14 @@ final class InterstitialAdManager {
             } else if (madAd.isLoading() || madAd.isLoaded()) {
                 logLoadStatus(AdNetwork.MAD);
             } else {
-                showMad();
+                reloadMad();
             }
         } catch (Throwable t) {
             callbackProxy.onAdFailed(AdNetwork.MAD, t.getMessage());
         }
     }
 
-    private void showMad() {
+    private void reloadMad() {
         if (madAd != null) {
             try {
                 adHost.interstitialLoading = true;

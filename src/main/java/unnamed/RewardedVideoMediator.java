@@ -242,7 +242,7 @@ class RewardedVideoMediator implements AdMediator {
             if (!canLoad(AdNetwork.FAN)) {
                 reportTooFrequent(AdNetwork.FAN);
             } else if (reloadable) {
-                showFan();
+                reloadFan();
             } else {
                 logAlreadyLoading(AdNetwork.FAN);
             }
@@ -265,7 +265,7 @@ class RewardedVideoMediator implements AdMediator {
         }
     }
 
-    private void showFan() {
+    private void reloadFan() {
         if (fanAd != null) {
             try {
                 loading = true;
@@ -297,13 +297,13 @@ class RewardedVideoMediator implements AdMediator {
                 return;
             }
 
-            showDfp();
+            reloadDfp();
         } catch (Throwable e) {
             dispatcher.onFailed(AdNetwork.DFP, e.getMessage());
         }
     }
 
-    private void showDfp() {
+    private void reloadDfp() {
         if (dfpAd != null) {
             try {
                 loading = true;
@@ -329,7 +329,7 @@ class RewardedVideoMediator implements AdMediator {
             } else if ((appnextAd.isLoading() || appnextAd.isLoaded()) && !isExpired()) {
                 logAlreadyLoading(AdNetwork.APPNEXT);
             } else {
-                showAppnext();
+                reloadAppnext();
             }
         } catch (Throwable e) {
             dispatcher.onFailed(AdNetwork.APPNEXT, e.getMessage());
@@ -347,7 +347,7 @@ class RewardedVideoMediator implements AdMediator {
         }
     }
 
-    private void showAppnext() {
+    private void reloadAppnext() {
         if (appnextAd != null) {
             try {
                 loading = true;
@@ -651,7 +651,7 @@ class RewardedVideoMediator implements AdMediator {
             if (reloadPending) {
                 reloadPending = false;
                 // This reloads directly and skips `loadDfp`'s frequency and loaded checks.
-                showDfp();
+                reloadDfp();
             }
         }
 
