@@ -542,14 +542,14 @@ final class InterstitialAdManager {
      * Returns false when there is no FAN instance or when the SDK check throws.
      */
     protected boolean isFanLoaded() {
-        boolean isRecentRVDisplayed = false;
+        boolean loaded = false;
         try {
             if (adHost.fanInterstitial != null) {
-                isRecentRVDisplayed = adHost.fanInterstitial.isLoaded();
+                loaded = adHost.fanInterstitial.isLoaded();
             }
         } catch (Throwable ignored) {
         }
-        return isRecentRVDisplayed;
+        return loaded;
     }
 
     /**
@@ -561,33 +561,33 @@ final class InterstitialAdManager {
         if (adPriorityManager != null) {
             maxAdCount = adPriorityManager.getNetworkCount(true);
         }
-        boolean rt = false;
+        boolean shown = false;
         if (maxAdCount > 0) {
             for (int i = 0; i < maxAdCount; i++) {
                 AdNetwork adNetwork = adPriorityManager.getNetwork(i, true);
                 if (adNetwork != null && AdNetwork.NONE != adNetwork && AdNetwork.DEFAULT != adNetwork) {
-                    // The try is inside the loop, so if show() throws, rt stays false and the scan
+                    // The try is inside the loop, so if show() throws, shown stays false and the scan
                     // continues with the next network.
                     try {
                         if (AdNetwork.FAN == adNetwork && adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
                             adHost.fanInterstitial.show();
-                            rt = true;
+                            shown = true;
                             break;
                         } else if (AdNetwork.ADM == adNetwork && adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
                             adHost.admInterstitial.show();
-                            rt = true;
+                            shown = true;
                             break;
                         } else if (AdNetwork.DFP == adNetwork && adHost.dfpInterstitial != null && adHost.dfpInterstitial.isLoaded()) {
                             adHost.dfpInterstitial.show();
-                            rt = true;
+                            shown = true;
                             break;
                         } else if (AdNetwork.APPNEXT == adNetwork && appNextAd != null && appNextAd.isAdLoaded()) {
                             appNextAd.show();
-                            rt = true;
+                            shown = true;
                             break;
                         } else if (AdNetwork.MAD == adNetwork && madAd != null && madAd.isLoaded()) {
                             madAd.show();
-                            rt = true;
+                            shown = true;
                             break;
                         }
                     } catch (Throwable ignored) {
@@ -595,27 +595,27 @@ final class InterstitialAdManager {
                 }
             }
         }
-        if (!rt) {
+        if (!shown) {
             // Fall back to any loaded interstitial: FAN, ADM, DFP, then Appnext
             try {
                 if (adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
                     adHost.fanInterstitial.show();
-                    rt = true;
+                    shown = true;
                 } else if (adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
                     adHost.admInterstitial.show();
-                    rt = true;
+                    shown = true;
                 } else if (adHost.dfpInterstitial != null && adHost.dfpInterstitial.isLoaded()) {
                     adHost.dfpInterstitial.show();
-                    rt = true;
+                    shown = true;
                 } else if (appNextAd != null && appNextAd.isAdLoaded()) {
                     appNextAd.show();
-                    rt = true;
+                    shown = true;
                 }
             } catch (Throwable ignored) {
             }
         }
         // When there is no interstitial ready, try to load to see they are loaded later or not
-        if (!rt && !adHost.interstitialLoading) {
+        if (!shown && !adHost.interstitialLoading) {
             if (adHost.getHandler() == null) {
                 adIndex = 0;
                 loadNextAd();
@@ -629,7 +629,7 @@ final class InterstitialAdManager {
                 });
             }
         }
-        return rt;
+        return shown;
     }
 
     /**
@@ -641,7 +641,7 @@ final class InterstitialAdManager {
         if (adPriorityManager != null) {
             maxAdCount = adPriorityManager.getNetworkCount(true);
         }
-        boolean rt = false;
+        boolean shown = false;
         if (maxAdCount > 0) {
             for (int i = 0; i < maxAdCount; i++) {
                 AdNetwork adNetwork = adPriorityManager.getNetwork(i, true);
@@ -649,19 +649,19 @@ final class InterstitialAdManager {
                     try {
                         if (AdNetwork.FAN == adNetwork && adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded()) {
                             adHost.fanInterstitial.show();
-                            rt = true;
+                            shown = true;
                             break;
                         } else if (AdNetwork.ADM == adNetwork && adHost.admInterstitial != null && adHost.admInterstitial.isLoaded()) {
                             adHost.admInterstitial.show();
-                            rt = true;
+                            shown = true;
                             break;
                         } else if (AdNetwork.DFP == adNetwork && adHost.dfpInterstitial != null && adHost.dfpInterstitial.isLoaded()) {
                             adHost.dfpInterstitial.show();
-                            rt = true;
+                            shown = true;
                             break;
                         } else if (AdNetwork.APPNEXT == adNetwork && appNextAd != null && appNextAd.isAdLoaded()) {
                             appNextAd.show();
-                            rt = true;
+                            shown = true;
                             break;
                         }
                     } catch (Throwable ignored) {
@@ -669,27 +669,27 @@ final class InterstitialAdManager {
                 }
             }
         }
-        if (!rt) {
+        if (!shown) {
             // Fall back to any allowed loaded interstitial: FAN, ADM, DFP, then Appnext
             try {
                 if (adHost.fanInterstitial != null && adHost.fanInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.FAN)) {
                     adHost.fanInterstitial.show();
-                    rt = true;
+                    shown = true;
                 } else if (adHost.admInterstitial != null && adHost.admInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.ADM)) {
                     adHost.admInterstitial.show();
-                    rt = true;
+                    shown = true;
                 } else if (adHost.dfpInterstitial != null && adHost.dfpInterstitial.isLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.DFP)) {
                     adHost.dfpInterstitial.show();
-                    rt = true;
+                    shown = true;
                 } else if (appNextAd != null && appNextAd.isAdLoaded() && AdPriorityUtils.contains(networkList, AdNetwork.APPNEXT)) {
                     appNextAd.show();
-                    rt = true;
+                    shown = true;
                 }
             } catch (Throwable ignored) {
             }
         }
         // When there is no interstitial ready, try to load to see they are loaded later or not
-        if (!rt && !adHost.interstitialLoading) {
+        if (!shown && !adHost.interstitialLoading) {
             if (adHost.getHandler() == null) {
                 adIndex = 0;
                 loadNextAd();
@@ -703,7 +703,7 @@ final class InterstitialAdManager {
                 });
             }
         }
-        return rt;
+        return shown;
     }
 
     /**
