@@ -27,7 +27,7 @@ public abstract class JsonLoader<T>
         this.validate();
         final long cacheTime = JsonCache.getCacheTime(this.context, this.cacheKey);
         // The cache is stale when missing or older than the stored request TTL
-        final boolean expired = cacheTime <= 0L || System.currentTimeMillis() - cacheTime >= RequestTtlPrefs2.getRequestTtl(this.context, 0L);
+        final boolean expired = cacheTime <= 0L || System.currentTimeMillis() - cacheTime >= AppRequestTtlPrefs.getRequestTtl(this.context, 0L);
         final boolean isNetworkConnected = NetworkUtils.isNetworkConnected(this.context);
         if (!cacheOnly && expired && isNetworkConnected) {
             final JSONObject json = JsonCache.loadJson(url);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 
 /**
- * Shares the default preferences with RequestTtlPrefs2, so keys must not collide with
+ * Shares the default preferences with AppRequestTtlPrefs, so keys must not collide with
  * key_request_ttl.
  */
 public class PromoPrefs

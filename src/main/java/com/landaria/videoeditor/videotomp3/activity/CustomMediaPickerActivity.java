@@ -14,7 +14,7 @@ import com.android.appsupport.internal.ads.AdLoadCallback;
 import com.android.libary.mediapicker.activity.MediaPickerActivity;
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.landaria.videoeditor.videotomp3.R;
-import com.landaria.videoeditor.videotomp3.model.MediaTracks;
+import com.landaria.videoeditor.videotomp3.model.AppConfig;
 import com.landaria.videoeditor.videotomp3.model.PromoApp;
 
 import java.util.ArrayList;
@@ -80,9 +80,9 @@ public class CustomMediaPickerActivity extends MediaPickerActivity {
             // The promo is shown only while the activity is alive and the user is not premium.
             // Any error leaves the container unchanged.
             if (!ActivityStateUtil.isFinishingOrDestroyed(CustomMediaPickerActivity.this) && !NetworkChecker.isPremium(CustomMediaPickerActivity.this)) {
-                MediaTracks mediaTracks = MenuActivity.getConfig(this, true);
-                if (mediaTracks != null) {
-                    inflatePromo(viewGroup, mediaTracks.getFirstTrack());
+                AppConfig config = MenuActivity.getConfig(this, true);
+                if (config != null) {
+                    inflatePromo(viewGroup, config.getPromoView());
                 }
             }
         } catch (Throwable e) {}

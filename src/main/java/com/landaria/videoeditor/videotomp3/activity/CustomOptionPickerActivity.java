@@ -14,7 +14,7 @@ import com.android.appsupport.internal.ads.activity.BaseAdActivity;
 import com.android.libary.mediapicker.activity.OptionPickerActivity;
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.landaria.videoeditor.videotomp3.R;
-import com.landaria.videoeditor.videotomp3.model.MediaTracks;
+import com.landaria.videoeditor.videotomp3.model.AppConfig;
 import com.landaria.videoeditor.videotomp3.model.PromoApp;
 
 import java.io.File;
@@ -88,9 +88,9 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
         // Any failure is swallowed, and the container keeps whatever it already holds.
         try {
             if (!ActivityStateUtil.isFinishingOrDestroyed(this) && !NetworkChecker.isPremium(this)) {
-                MediaTracks config = MenuActivity.getConfig(this, true);
+                AppConfig config = MenuActivity.getConfig(this, true);
                 if (config != null) {
-                    inflatePromo(container, config.getFirstTrack());
+                    inflatePromo(container, config.getPromoView());
                 }
             }
         } catch (Throwable ignored) {

@@ -19,17 +19,17 @@ import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.landaria.videoeditor.videotomp3.R;
 import com.landaria.videoeditor.videotomp3.model.AppFlags;
-import com.landaria.videoeditor.videotomp3.model.MediaTracks;
-import com.landaria.videoeditor.videotomp3.model.OutputSettings;
+import com.landaria.videoeditor.videotomp3.model.AppConfig;
+import com.landaria.videoeditor.videotomp3.model.AppInfo;
 import com.landaria.videoeditor.videotomp3.model.PromoApp;
 import com.landaria.videoeditor.videotomp3.tabview.PromoAppTabView;
 
 import unnamed.CompareUtils;
-import unnamed.ConfigLoader2;
+import unnamed.AppConfigLoader;
 import unnamed.NetworkChecker;
 import unnamed.PackageUtils;
 import unnamed.PromoPrefs;
-import unnamed.RequestTtlPrefs2;
+import unnamed.AppRequestTtlPrefs;
 import unnamed.StringUtils;
 import unnamed.UrlBuilder;
 
@@ -90,13 +90,13 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
     }
 
     /**
-     * On the normal path back never calls super. It shows the third-track promo with an exit
+     * On the normal path back never calls super. It shows the exit promo with an exit
      * button when that app cannot be launched, or else calls rateApp. Only an exception restores
      * the default back behaviour.
      */
     @Override public void onBackPressed() {
         try {
-            final PromoApp promoApp = config == null ? null : config.getThirdTrack();
+            final PromoApp promoApp = config == null ? null : config.getPromoExit();
             boolean showPromo = promoApp != null &&
                     !PackageUtils.canLaunchPackage(this, promoApp.getPackageId());
             if (showPromo) {
@@ -258,19 +258,19 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
      * Static, so it is shared by all instances and survives recreation of the activity; it may
      * stay null.
      */
-    private static MediaTracks config;
+    private static AppConfig config;
 
     /**
-     * A cached config is reused only when its first track is non-null. Otherwise it is loaded
-     * again through ConfigLoader2, stored under a file name derived from the request URL, with
+     * A cached config is reused only when its view promo is non-null. Otherwise it is loaded
+     * again through AppConfigLoader, stored under a file name derived from the request URL, with
      * localOnly passed through. The result may be null.
      */
-    public static MediaTracks getConfig(Context context, boolean localOnly) {
-        if (config != null && config.getFirstTrack() != null) {
+    public static AppConfig getConfig(Context context, boolean localOnly) {
+        if (config != null && config.getPromoView() != null) {
             return config;
         }
         String url = UrlBuilder.actionUrl(1001);
-        return (MediaTracks) new ConfigLoader2(context, StringUtils.toKey(url)).load(url, localOnly);
+        return new AppConfigLoader(context, StringUtils.toKey(url)).load(url, localOnly);
     }
 
     @Override protected void onLoadInBackground() {
@@ -286,30 +286,30 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
 
     @Override protected void onLoadFinished() {
         super.onLoadFinished();
-        // Nothing is shown without a config that carries output settings.
-        if (config == null || config.getOutputSettings() == null) {
+        // Nothing is shown without a config that carries an app section.
+        if (config == null || config.getAppInfo() == null) {
             return;
         }
-        OutputSettings outputSettings = config.getOutputSettings();
+        AppInfo appInfo = config.getAppInfo();
         Context context = getApplicationContext();
-        // The request TTL is taken from getBitrate before any dialog decision, so it is applied
+        // The request TTL is stored before any dialog decision, so it is applied
         // even when no dialog appears.
-        RequestTtlPrefs2.setRequestTtl(context, outputSettings.getBitrate());
+        AppRequestTtlPrefs.setRequestTtl(context, appInfo.getRequestTtl());
         // An update prompt takes precedence; otherwise a promo is shown at most once per interval.
-        if (outputSettings.getThreadCount() > 9 && !containsEmpty(new String[]{
-                outputSettings.getOutputPath(),
-                outputSettings.getMimeType(),
-                outputSettings.getTitle()}) && (
-                !PackageUtils.canLaunchPackage(context, outputSettings.getCodec()) ||
-                        CompareUtils.isEqual(outputSettings.getCodec(), "com.landaria.videoeditor.videotomp3"))) {
-            // Reached only when all of these hold: getThreadCount() exceeds 9 (10 qualifies, 9
-            // does not); path, MIME type and title are all non-empty; and the codec package either
+        if (appInfo.getVersionCode() > 9 && !containsEmpty(new String[]{
+                appInfo.getTitle(),
+                appInfo.getMessage(),
+                appInfo.getUrl()}) && (
+                !PackageUtils.canLaunchPackage(context, appInfo.getPackageName()) ||
+                        CompareUtils.isEqual(appInfo.getPackageName(), "com.landaria.videoeditor.videotomp3"))) {
+            // Reached only when all of these hold: getVersionCode() exceeds 9 (10 qualifies, 9
+            // does not); title, message and URL are all non-empty; and the package either
             // cannot be launched or equals this app's own package.
-            showUpdateDialog(outputSettings, outputSettings.isStereo());
+            showUpdateDialog(appInfo, appInfo.isForceUpdate());
         } else {
             boolean showPromoDialog = false;
-            PromoApp promoApp = config.getSecondTrack();
-            // No promo when the config has no second track or its package can already be launched.
+            PromoApp promoApp = config.getPromoLaunch();
+            // No promo when the config has no launch promo or its package can already be launched.
             if (promoApp == null || PackageUtils.canLaunchPackage(
                     context, promoApp.getPackageId())) {
                 return;
@@ -319,9 +319,9 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
             // the default interval of 1,800,000 ms (30 minutes), the next one can appear from T +
             // 30 min. The timestamp is written only when the dialog is shown.
             long ttl = PromoPrefs.getPromoTtl(context, 0);
-            int sampleRate = outputSettings.getSampleRate() > 0 ?
-                    outputSettings.getSampleRate() : 1800000;
-            if (ttl >= 0 && System.currentTimeMillis() - ttl >= sampleRate) {
+            int promoTtl = appInfo.getPromoTtl() > 0 ?
+                    appInfo.getPromoTtl() : 1800000;
+            if (ttl >= 0 && System.currentTimeMillis() - ttl >= promoTtl) {
                 showPromoDialog = true;
                 PromoPrefs.setPromoTtl(context, System.currentTimeMillis());
             }
@@ -333,33 +333,33 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
 
     /**
      * Shares the promo timestamp with the promo dialog, so showing either one delays the next of
-     * both. A forced call (isStereo) skips the interval check.
+     * both. A forced call (isForceUpdate) skips the interval check.
      */
-    private void showUpdateDialog(final OutputSettings outputSettings, boolean force) {
+    private void showUpdateDialog(final AppInfo appInfo, boolean force) {
         boolean showDialog = force;
         if (!showDialog) {
             long ttl = PromoPrefs.getPromoTtl(this, 0);
-            int sampleRate = outputSettings.getSampleRate() > 0 ?
-                    outputSettings.getSampleRate() : 1800000;
-            if (ttl >= 0 && System.currentTimeMillis() - ttl >= sampleRate || outputSettings.isStereo()) {
+            int promoTtl = appInfo.getPromoTtl() > 0 ?
+                    appInfo.getPromoTtl() : 1800000;
+            if (ttl >= 0 && System.currentTimeMillis() - ttl >= promoTtl || appInfo.isForceUpdate()) {
                 showDialog = true;
                 PromoPrefs.setPromoTtl(this, System.currentTimeMillis());
             }
         }
         if (showDialog) {
-            // When isStereo is true the dialog cannot be cancelled and has no later button. That
-            // leaves only the update action, which opens the URL from getTitle.
+            // When isForceUpdate is true the dialog cannot be cancelled and has no later button.
+            // That leaves only the update action, which opens the URL from getUrl.
             AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                    .setCancelable(!outputSettings.isStereo())
-                    .setTitle(StringUtils.toHtml(outputSettings.getOutputPath()))
-                    .setMessage(StringUtils.toHtml(outputSettings.getMimeType()))
+                    .setCancelable(!appInfo.isForceUpdate())
+                    .setTitle(StringUtils.toHtml(appInfo.getTitle()))
+                    .setMessage(StringUtils.toHtml(appInfo.getMessage()))
                     .setPositiveButton(R.string.dialog_button_update,
                             new DialogInterface.OnClickListener() {
                                 @Override public void onClick(DialogInterface dialog, int which) {
-                                    openLink(outputSettings.getTitle());
+                                    openLink(appInfo.getUrl());
                                 }
                             });
-            if (!outputSettings.isStereo()) {
+            if (!appInfo.isForceUpdate()) {
                 builder.setNegativeButton(R.string.dialog_button_later, null);
             }
             AlertDialog dialog = builder.create();

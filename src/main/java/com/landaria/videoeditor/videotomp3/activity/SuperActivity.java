@@ -38,7 +38,7 @@ import com.android.libary.mediapicker.glide.MediaGlide;
 import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.landaria.videoeditor.videotomp3.R;
-import com.landaria.videoeditor.videotomp3.model.MediaTracks;
+import com.landaria.videoeditor.videotomp3.model.AppConfig;
 import com.landaria.videoeditor.videotomp3.model.PromoApp;
 
 import java.io.File;
@@ -522,9 +522,9 @@ public class SuperActivity extends InAppBillingActivity {
             boolean shouldLoad = !ActivityStateUtil.isFinishingOrDestroyed(this)
                     && !NetworkChecker.isPremium(this);
             if (shouldLoad) {
-                MediaTracks config = MenuActivity.getConfig(this, true);
+                AppConfig config = MenuActivity.getConfig(this, true);
                 if (config != null) {
-                    PromoApp promoApp = config.getFirstTrack();
+                    PromoApp promoApp = config.getPromoView();
                     showPromoApp(promoApp, adViewContainer, largeType);
                 }
             }

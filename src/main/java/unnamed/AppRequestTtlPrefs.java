@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.preference.PreferenceManager;
 
-public class RequestTtlPrefs2
+public class AppRequestTtlPrefs
 {
     public static long getRequestTtl(final Context context, final long defaultValue) {
         if (context != null) {
