@@ -31,7 +31,7 @@ public class FFmpeg {
         this.binaryPath = f != null ? f.getPath() : null;
         this.contextProvider = contextProvider;
         
-        Logger.debug(StreamUtils2.describe(contextProvider.getContext()));
+        Logger.debug(StreamUtils.describe(contextProvider.getContext()));
     }
     
     public static FFmpeg getInstance(final Context context) {

@@ -16,7 +16,7 @@ class ProcessResult {
     static ProcessResult fromProcess(Process process) {
         // Reads stdout on exit code 0 and stderr otherwise. exitValue throws
         // IllegalThreadStateException if the process is still running.
-        final String output = isSuccessExitCode(process.exitValue()) ? StreamUtils2.readToString(process.getInputStream()) : StreamUtils2.readToString(process.getErrorStream());
+        final String output = isSuccessExitCode(process.exitValue()) ? StreamUtils.readToString(process.getInputStream()) : StreamUtils.readToString(process.getErrorStream());
         return new ProcessResult(isSuccessExitCode(process.exitValue()), output);
     }
 

@@ -7,7 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class StreamUtils2 {
+public class StreamUtils {
 
     /**
      * A line for the debug log: package, Android version and CPU ABI.
