@@ -54,7 +54,7 @@ import unnamed.StringUtils;
 import unnamed.TaskExecutor;
 import unnamed.TimeFormatter;
 import unnamed.ToastHelper;
-import unnamed.VideoAdapter2;
+import unnamed.MyVideoAdapter;
 
 /**
  * Lists the videos in the "Video2Mp3/video" folder, keeps their metadata in the database, and
@@ -66,7 +66,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
     private SwipeRefreshLayout swipeLayout;
     private TextView hintText;
 
-    private VideoAdapter2 adapter;
+    private MyVideoAdapter adapter;
 
     /**
      * Set on every row click; the menu and dialog actions below act on this item and adapter
@@ -171,7 +171,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
                 .centerCrop()
                 .dontAnimate();
 
-        adapter = new VideoAdapter2(activity, list, requestManager, requestOptions) {
+        adapter = new MyVideoAdapter(activity, list, requestManager, requestOptions) {
             @Override
             public void onItemClick(View view, VideoParameters video, int position) {
                 // Stored before the null check, so a null item also replaces the previous

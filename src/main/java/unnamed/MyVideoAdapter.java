@@ -22,14 +22,14 @@ import java.util.ArrayList;
  * Lists video files with selection by path. No playback happens here: both the play button and the
  * more icon forward to onItemClick.
  */
-public abstract class VideoAdapter2 extends LoadingListAdapter<VideoParameters> {
+public abstract class MyVideoAdapter extends LoadingListAdapter<VideoParameters> {
     private MediaRequestManager mediaLoader;
     private RequestOptions requestOptions;
     private boolean selectionMode;
 
     private final ArrayList<String> selectedPaths = new ArrayList<>();
 
-    protected VideoAdapter2(Context context, ArrayList<VideoParameters> videoParameters, MediaRequestManager mediaLoader, RequestOptions requestOptions) {
+    protected MyVideoAdapter(Context context, ArrayList<VideoParameters> videoParameters, MediaRequestManager mediaLoader, RequestOptions requestOptions) {
         super(context, videoParameters);
         this.mediaLoader = mediaLoader;
         this.requestOptions = requestOptions;
