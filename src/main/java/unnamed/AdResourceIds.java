@@ -5,7 +5,7 @@ package unnamed;
  * reads it gets the number inlined at build time. Editing a value here changes only code compiled
  * after the edit.
  */
-public final class ResourceIds3 {
+public final class AdResourceIds {
     /**
      * Ids used to find views inside inflated layouts or to tell views apart by id. Within this
      * class every name has its own value, so comparing an id against one constant matches only

@@ -4,7 +4,7 @@ package unnamed;
  * The plain int fields are compile-time constants, so callers get the values inlined; changing one
  * needs those callers rebuilt.
  */
-public final class ResourceIds2 {
+public final class CompatResourceIds {
 
 	public static final class ViewIds {
 		public static final int action_container = 2131296270;
