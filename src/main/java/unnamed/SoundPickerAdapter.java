@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
@@ -189,7 +190,7 @@ public class SoundPickerAdapter extends SelectablePickerAdapter {
 
         // Only the selected row gets the tint and real progress. Every other row is reset, so
         // recycled holders do not keep stale state.
-        holder.itemView.setBackgroundColor(selectedPosition == position ? 0x20ff0000 : 0x00000000);
+        holder.itemView.setBackgroundColor(selectedPosition == position ? 0x20ff0000 : Color.TRANSPARENT);
 
         if (holder.itemView instanceof SoundItemLayout) {
             SoundItemLayout itemLayout = (SoundItemLayout) holder.itemView;
