@@ -146,13 +146,13 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
      * replaces it, and when every network fails the default stays.
      */
     @Override
-    public void render(ViewGroup zoneContainer, AdRequest options) {
+    public void renderBanner(ViewGroup zoneContainer, AdRequest options) {
         showDefault(zoneContainer, options, "banner");
         slotManager.showBannerAd(zoneContainer, options);
     }
 
     @Override
-    public void renderOverlay(ViewGroup zoneItem, AdRequest options) {
+    public void renderNative(ViewGroup zoneItem, AdRequest options) {
         showDefault(zoneItem, options, "native");
         slotManager.showNativeAd(zoneItem, options);
     }
@@ -168,18 +168,18 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
     }
 
     @Override
-    public void setHidden(boolean hidden, Map<String, ViewGroup> containers) {
+    public void pause(boolean hidden, Map<String, ViewGroup> containers) {
         for (ViewGroup container : containers.values()) AdmSimpleRenderer.pauseAd(container);
         interstitialManager.onPause();
     }
 
     @Override
-    public void setVisibility(boolean visible, Map<String, ViewGroup> containers) {
+    public void resume(boolean visible, Map<String, ViewGroup> containers) {
         for (ViewGroup container : containers.values()) AdmSimpleRenderer.resumeAd(container);
     }
 
     @Override
-    public void updateVisibility(boolean animated, Map<String, ViewGroup> containers) {
+    public void destroy(boolean animated, Map<String, ViewGroup> containers) {
         for (ViewGroup container : containers.values()) AdmSimpleRenderer.destroyAd(container);
         interstitialManager.onDestroy();
         interstitialManager.release();
@@ -196,20 +196,20 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
      * Whether an interstitial is ready to be shown.
      */
     @Override
-    public boolean isEmpty() {
+    public boolean isAdReady() {
         return (admInterstitial != null && admInterstitial.isLoaded())
                 || (fanInterstitial != null && fanInterstitial.isLoaded())
                 || (dfpInterstitial != null && dfpInterstitial.isLoaded());
     }
 
     @Override
-    public void attachAll(AdDismissCallback dismissCallback, List<AdNetwork> logicalAds) {
+    public void showInterstitialFrom(AdDismissCallback dismissCallback, List<AdNetwork> preferredNetworks) {
         if (InvalidRequestChecker.isBlocked(getContext())) {
             dismiss(dismissCallback);
             return;
         }
         this.dismissCallback = dismissCallback;
-        if (!interstitialManager.tryShowAdFromPriority(logicalAds)) {
+        if (!interstitialManager.tryShowAdFromPriority(preferredNetworks)) {
             this.dismissCallback = null;
             dismiss(dismissCallback);
         }
@@ -221,26 +221,27 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
     }
 
     /**
-     * An index above 0 asks for an interstitial (see BaseCleverActivity.getInterstitialChance).
+     * A chance above 0 asks for an interstitial (see BaseCleverActivity.getInterstitialChance).
      */
     @Override
-    public boolean isVisible(int index) {
-        return index > 0;
+    public boolean isChanceHit(int chance) {
+        return chance > 0;
     }
 
     @Override
-    public boolean isRangeVisible(int start, int end) {
-        return isVisible(start) || isVisible(end);
+    public boolean isEitherChanceHit(int firstChance, int secondChance) {
+        return isChanceHit(firstChance) || isChanceHit(secondChance);
     }
 
     /**
      * Sets the network order (the primary list for native slots and full-screen ads, the
-     * secondary one for banners) and, when enabled, starts loading an interstitial.
+     * secondary one for banners; with twoLaps native slots go through theirs twice) and, when
+     * enabled, starts loading an interstitial.
      */
     @Override
-    public void update(List<AdNetwork> primarlyAds, List<AdNetwork> secondaryAds, boolean isShown, boolean isEnabled) {
-        slotManager.setAdPriority(primarlyAds, secondaryAds, isShown, isShown);
-        interstitialManager.loadAdPriority(primarlyAds);
+    public void update(List<AdNetwork> primaryAds, List<AdNetwork> secondaryAds, boolean twoLaps, boolean isEnabled) {
+        slotManager.setAdPriority(primaryAds, secondaryAds, twoLaps, twoLaps);
+        interstitialManager.loadAdPriority(primaryAds);
         if (isEnabled) interstitialManager.loadNextAd();
     }
 
@@ -265,7 +266,7 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
      * Premium users get none.
      */
     @Override
-    public void setActive(AdDismissCallback dismissCallback, boolean active) {
+    public void showInterstitial(AdDismissCallback dismissCallback, boolean active) {
         if (!active || InvalidRequestChecker.isBlocked(getContext())) {
             dismiss(dismissCallback);
             return;
@@ -278,8 +279,8 @@ abstract class AdManager implements NativeAdRenderer, AdHost {
     }
 
     @Override
-    public void attachAt(AdDismissCallback dismissCallback, int spaceIndex) {
-        setActive(dismissCallback, isVisible(spaceIndex));
+    public void showInterstitialByChance(AdDismissCallback dismissCallback, int chance) {
+        showInterstitial(dismissCallback, isChanceHit(chance));
     }
 
     /********************************************************************************

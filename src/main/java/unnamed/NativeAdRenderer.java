@@ -10,41 +10,38 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Interface only. The visibility methods take the containers as a map keyed by string.
+ * Interface only. The lifecycle methods take the containers as a map keyed by string.
  */
 public interface NativeAdRenderer {
 
     boolean isLoading();
 
-    void render(ViewGroup zoneContainer, AdRequest options);
+    void renderBanner(ViewGroup zoneContainer, AdRequest options);
 
     void restoreState(boolean setup, Bundle bundle);
 
-    void setHidden(boolean hidden, Map<String, ViewGroup> containers);
+    void pause(boolean hidden, Map<String, ViewGroup> containers);
 
-    boolean isEmpty();
+    boolean isAdReady();
 
     /**
-     * The attach and setActive methods take the dismiss callback the renderer is handed.
+     * The showInterstitial methods take the dismiss callback the renderer is handed.
      */
-    void attachAll(AdDismissCallback dismissCallback, List<AdNetwork> logicalAds);
+    void showInterstitialFrom(AdDismissCallback dismissCallback, List<AdNetwork> preferredNetworks);
 
-    void setVisibility(boolean visible, Map<String, ViewGroup> containers);
+    void resume(boolean visible, Map<String, ViewGroup> containers);
 
     void saveState(boolean hidden, Bundle state);
 
     void recycle();
 
-    void updateVisibility(boolean animated, Map<String, ViewGroup> containers);
+    void destroy(boolean animated, Map<String, ViewGroup> containers);
 
-    boolean isVisible(int index);
+    boolean isChanceHit(int chance);
 
-    boolean isRangeVisible(int start, int end);
+    boolean isEitherChanceHit(int firstChance, int secondChance);
 
-    /**
-     * primarlyAds is the parameter's name as written.
-     */
-    void update(List<AdNetwork> primarlyAds, List<AdNetwork> secondaryAds, boolean isShown, boolean isEnabled);
+    void update(List<AdNetwork> primaryAds, List<AdNetwork> secondaryAds, boolean twoLaps, boolean isEnabled);
 
     void clear();
 
@@ -52,9 +49,9 @@ public interface NativeAdRenderer {
 
     AdNetwork getAdAt(int index, boolean secondaryAds);
 
-    void renderOverlay(ViewGroup zoneItem, AdRequest options);
+    void renderNative(ViewGroup zoneItem, AdRequest options);
 
-    void setActive(AdDismissCallback dismissCallback, boolean active);
+    void showInterstitial(AdDismissCallback dismissCallback, boolean active);
 
-    void attachAt(AdDismissCallback dismissCallback, int spaceIndex);
+    void showInterstitialByChance(AdDismissCallback dismissCallback, int chance);
 }

@@ -78,21 +78,21 @@ public class AdActivity extends BaseAdActivity {
     protected void onResume() {
         // Every lifecycle hook passes the same map, so only containers recorded by storeAdView
         // reach the display.
-        if (adDisplay != null) adDisplay.setVisibility(false, viewGroups);
+        if (adDisplay != null) adDisplay.resume(false, viewGroups);
         if (adHelper != null) adHelper.resume();
         super.onResume();
     }
 
     @Override
     protected void onPause() {
-        if (adDisplay != null) adDisplay.setHidden(false, viewGroups);
+        if (adDisplay != null) adDisplay.pause(false, viewGroups);
         if (adHelper != null) adHelper.pause();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        if (adDisplay != null) adDisplay.updateVisibility(false, viewGroups);
+        if (adDisplay != null) adDisplay.destroy(false, viewGroups);
         if (adHelper != null) {
             adHelper.destroy();
             // Nulled after destroy. A later registerListener then builds a new mediator, and
@@ -209,7 +209,7 @@ public class AdActivity extends BaseAdActivity {
         storeAdView(viewGroup, adRequest);
 
         // then, hand the request to the ad display, if any
-        if (adDisplay != null) adDisplay.render(viewGroup, adRequest);
+        if (adDisplay != null) adDisplay.renderBanner(viewGroup, adRequest);
         else {
             // Reached only while adDisplay is null, for example before onCreate has run.
             reportInvalidRequest(viewGroup, adRequest);
@@ -248,7 +248,7 @@ public class AdActivity extends BaseAdActivity {
         CompareUtils.checkNotNull(adRequest, "adRequest must not be null");
 
         // This is the same gate and storage step as loadAdIntoGroup. Only the display call
-        // differs, using renderOverlay instead of render.
+        // differs, using renderNative instead of renderBanner.
         if (InvalidRequestChecker.isBlocked(this)) {
             reportNoDisplay(viewGroup, adRequest);
             return;
@@ -258,7 +258,7 @@ public class AdActivity extends BaseAdActivity {
         storeAdView(viewGroup, adRequest);
 
         // then, hand the request to the ad display, if any
-        if (adDisplay != null) adDisplay.renderOverlay(viewGroup, adRequest);
+        if (adDisplay != null) adDisplay.renderNative(viewGroup, adRequest);
         else {
             reportInvalidRequest(viewGroup, adRequest);
         }
@@ -288,30 +288,31 @@ public class AdActivity extends BaseAdActivity {
      *
      */
     public boolean isAdReady() {
-        return adDisplay != null && adDisplay.isEmpty();
+        return adDisplay != null && adDisplay.isAdReady();
     }
 
     /**
-     * Asks the ad display whether an ad can be shown for the given pair of values
+     * Asks the ad display whether an ad can be shown for either of the given chances
      *
      */
-    public boolean canShowAd(int containerStart, int containerEnd) {
-        return adDisplay != null && adDisplay.isRangeVisible(containerStart, containerEnd);
+    public boolean canShowAd(int firstChance, int secondChance) {
+        return adDisplay != null && adDisplay.isEitherChanceHit(firstChance, secondChance);
     }
 
     /**
-     * Asks the ad display whether an ad is available for the given id
+     * Asks the ad display whether the given chance asks for an ad (see
+     * BaseCleverActivity.getInterstitialChance)
      *
      */
-    public boolean isAdAvailable(int groupId) {
-        return adDisplay != null && adDisplay.isVisible(groupId);
+    public boolean isAdAvailable(int chance) {
+        return adDisplay != null && adDisplay.isChanceHit(chance);
     }
 
     /**
      * Shows a full Ad and finishes the Activity once it is dismissed
      *
      */
-    public void showAdThenFinish(final int containerId) {
+    public void showAdThenFinish(final int chance) {
         // finish() runs from the dismiss callback, so the activity closes only after the display
         // calls back. With no display it finishes at once.
         showAdOrRunAfter(new AdDismissCallback() {
@@ -321,14 +322,14 @@ public class AdActivity extends BaseAdActivity {
                 finish();
             }
 
-        }, containerId);
+        }, chance);
     }
 
     /**
      * Shows a full Ad, then runs the callback (right away if there is no ad display)
      *
      */
-    public void showAdOrRunAfter(final AdDismissCallback callback, final int containerId) {
+    public void showAdOrRunAfter(final AdDismissCallback callback, final int chance) {
         // if, for some reasons, the ad display is null, continue the process
         if (adDisplay == null) {
             // With no display the callback runs synchronously, inside this call.
@@ -337,11 +338,11 @@ public class AdActivity extends BaseAdActivity {
         }
 
         // when ad is available and the ad display is loading, shows a loading dialog first
-        if (!isAdAvailable(containerId) || getRetryLimit() <= 0 || !isAdDisplayReady()) {
-            // Attached directly, with no dialog, unless the group has an ad, the retry limit is
+        if (!isAdAvailable(chance) || getRetryLimit() <= 0 || !isAdDisplayLoading()) {
+            // Shown directly, with no dialog, unless the chance asks for an ad, the retry limit is
             // above zero and the display is loading. Only when all three hold does the dialog path
-            // below attach it, from the dialog's callback.
-            adDisplay.attachAt(callback, containerId);
+            // below show it, from the dialog's callback.
+            adDisplay.showInterstitialByChance(callback, chance);
             return;
         }
 
@@ -349,7 +350,7 @@ public class AdActivity extends BaseAdActivity {
 
             @Override
             public void run() {
-                adDisplay.attachAt(callback, containerId);
+                adDisplay.showInterstitialByChance(callback, chance);
             }
 
         });
@@ -382,10 +383,10 @@ public class AdActivity extends BaseAdActivity {
         }
 
         // when the ad display is loading, shows a loading dialog first
-        if (!waitUntilReady || getRetryLimit() <= 0 || !isAdDisplayReady()) {
+        if (!waitUntilReady || getRetryLimit() <= 0 || !isAdDisplayLoading()) {
             // The flag passed on matches the caller's: false when not waiting, true when waiting
             // but the limit or loading check failed.
-            adDisplay.setActive(callback, waitUntilReady);
+            adDisplay.showInterstitial(callback, waitUntilReady);
             return;
         }
 
@@ -394,7 +395,7 @@ public class AdActivity extends BaseAdActivity {
             @Override
             public void run() {
                 // Always true here, because this path requires waitUntilReady.
-                adDisplay.setActive(callback, true);
+                adDisplay.showInterstitial(callback, true);
             }
 
         });
@@ -412,9 +413,9 @@ public class AdActivity extends BaseAdActivity {
         }
 
         // when the ad display is loading, shows a loading dialog first
-        if (getRetryLimit() <= 0 || !isAdDisplayReady()) {
+        if (getRetryLimit() <= 0 || !isAdDisplayLoading()) {
             // There is no availability check here. The network list is passed on as given.
-            adDisplay.attachAll(callback, preferredNetworks);
+            adDisplay.showInterstitialFrom(callback, preferredNetworks);
             return;
         }
 
@@ -422,7 +423,7 @@ public class AdActivity extends BaseAdActivity {
 
             @Override
             public void run() {
-                adDisplay.attachAll(callback, preferredNetworks);
+                adDisplay.showInterstitialFrom(callback, preferredNetworks);
             }
 
         });
@@ -434,7 +435,7 @@ public class AdActivity extends BaseAdActivity {
      * @see #adDisplay
      *
      */
-    public boolean isAdDisplayReady() {
+    public boolean isAdDisplayLoading() {
         return adDisplay != null && adDisplay.isLoading();
     }
 
