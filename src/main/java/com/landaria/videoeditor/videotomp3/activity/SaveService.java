@@ -59,9 +59,9 @@ public class SaveService extends Service {
     private int notificationId = 1001;
     private FFmpeg runner;
     // output paths of the tasks currently being processed
-    private final ArrayList<String> str_save = new ArrayList<>();
+    private final ArrayList<String> runningPaths = new ArrayList<>();
     /**
-     * Guards the three static queues and str_save.
+     * Guards the three static queues and runningPaths.
      */
     private final Object lock = new Object();
     private NotificationManager notificationManager;
@@ -140,25 +140,25 @@ public class SaveService extends Service {
                     if (!this.runner.isRunning()) {
                         this.processAudioQueue();
                     }
-                    return 1;
+                    return START_STICKY;
                 case 3:
                     this.stopForeground(true);
-                    return 1;
+                    return START_STICKY;
                 case 4:
                     this.stopForeground(true);
-                    return 1;
+                    return START_STICKY;
                 case 5:
                     this.postQueue();
-                    return 1;
+                    return START_STICKY;
                 case 6:
                     break;
                 default:
                     // Unknown codes only refresh the foreground notification.
                     this.showForegroundNotification();
-                    return 1;
+                    return START_STICKY;
             }
 
-            ServiceEvent event = (ServiceEvent) intent.getParcelableExtra("data");
+            ServiceEvent event = intent.getParcelableExtra("data");
             if (event != null) {
                 this.handleEvent(event);
             }
@@ -168,7 +168,7 @@ public class SaveService extends Service {
             this.showForegroundNotification();
         }
 
-        return 1;
+        return START_STICKY;
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SaveService extends Service {
                 audioTasks.clear();
                 videoTasks.clear();
                 concatTasks.clear();
-                this.str_save.clear();
+                this.runningPaths.clear();
             } catch (Throwable e) {
             }
         }
@@ -193,12 +193,12 @@ public class SaveService extends Service {
 
     private void initNotificationManager() {
         // The class-based lookup is used from API 23. The lookup by name is the fallback.
-        if (Build.VERSION.SDK_INT >= 23 && this.notificationManager == null) {
-            this.notificationManager = (NotificationManager) this.getSystemService(NotificationManager.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.notificationManager == null) {
+            this.notificationManager = this.getSystemService(NotificationManager.class);
         }
 
         if (this.notificationManager == null) {
-            this.notificationManager = (NotificationManager) this.getSystemService("notification");
+            this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         }
     }
 
@@ -389,12 +389,12 @@ public class SaveService extends Service {
         if (this.notificationManager != null) {
             Intent intent = new Intent(this, MyConvertActivity.class);
             intent.putExtra("from_id", true);
-            intent.addFlags(536936448);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, "bundle_channel_id"))
                     .setSmallIcon(R.drawable.ic_stat_notify).setColor(-1424583)
                     .setContentTitle(title == null ? "Saved!" : title).setContentText(text == null ? "" : text)
-                    .setVisibility(1).setProgress(0, 0, false).setAutoCancel(true)
-                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, 134217728));
+                    .setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setProgress(0, 0, false).setAutoCancel(true)
+                    .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             createChannel(this.notificationManager);
             // The progress notification is removed first so it is not left beside the completion
             // notice.
@@ -408,18 +408,19 @@ public class SaveService extends Service {
     private NotificationCompat.Builder createBuilder() {
         Intent intent = new Intent(this, SaveActivity.class);
         intent.putExtra("from_id", true);
-        intent.addFlags(805371904);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // The stop action sends code 4 back to this service, which only drops foreground state.
         // setPackage keeps the intent inside this app.
         Intent stopIntent = (new Intent(this, SaveService.class)).putExtra("action_id", 4)
                 .setPackage(this.getPackageName());
-        PendingIntent stopPendingIntent = PendingIntent.getService(this, 1, stopIntent, 134217728);
+        PendingIntent stopPendingIntent = PendingIntent.getService(this, 1, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = (new NotificationCompat.Builder(this, "bundle_channel_id"))
                 .addAction(R.drawable.ic_notification_stopservice, this.getString(R.string.dialog_button_stop),
                         stopPendingIntent)
                 .setSmallIcon(R.drawable.ic_stat_notify).setColor(-1424583)
                 .setContentTitle(this.getString(R.string.text_converting))
-                .setContentText(this.getString(R.string.text_please_wait)).setVisibility(1).setAutoCancel(true)
+                .setContentText(this.getString(R.string.text_please_wait)).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setAutoCancel(true)
                 .setContentIntent(PendingIntent.getActivity(this, 0, intent, 0));
         createChannel(this.notificationManager);
         return builder;
@@ -430,15 +431,15 @@ public class SaveService extends Service {
      * vibration are off.
      */
     private static void createChannel(NotificationManager manager) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (manager != null) {
                 NotificationChannel channel = manager.getNotificationChannel("bundle_channel_id");
                 if (channel == null) {
-                    channel = new NotificationChannel("bundle_channel_id", "Save", 2);
+                    channel = new NotificationChannel("bundle_channel_id", "Save", NotificationManager.IMPORTANCE_LOW);
                     channel.setSound(null, null);
                     channel.enableVibration(false);
                     channel.setShowBadge(true);
-                    channel.setLockscreenVisibility(1);
+                    channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                     manager.createNotificationChannel(channel);
                 }
             }
@@ -493,10 +494,10 @@ public class SaveService extends Service {
     private boolean markRunning(String path) {
         synchronized (this.lock) {
             try {
-                if (path == null || this.str_save.contains(path)) {
+                if (path == null || this.runningPaths.contains(path)) {
                     return false;
                 }
-                return this.str_save.add(path);
+                return this.runningPaths.add(path);
             } catch (Throwable e) {
                 return false;
             }
@@ -508,7 +509,7 @@ public class SaveService extends Service {
      */
     private boolean isNotRunning(String path) {
         synchronized (this.lock) {
-            return !this.str_save.contains(path);
+            return !this.runningPaths.contains(path);
         }
     }
 
@@ -532,9 +533,9 @@ public class SaveService extends Service {
     private void markFinished(String path) {
         synchronized (this.lock) {
             try {
-                if (path != null && this.str_save.contains(path)) {
-                    this.str_save.remove(path);
-                    this.str_save.trimToSize();
+                if (path != null && this.runningPaths.contains(path)) {
+                    this.runningPaths.remove(path);
+                    this.runningPaths.trimToSize();
                 }
             } catch (Throwable e) {
             }
@@ -1271,7 +1272,7 @@ public class SaveService extends Service {
         public void onProgress(float progress, long time) {
             // The default locale decides the decimal mark. A progress of 42.5 shows "42.50%" and
             // sets the bar to 42 of 100.
-            String percent = String.format(Locale.getDefault(), "%.2f", Float.valueOf(progress));
+            String percent = String.format(Locale.getDefault(), "%.2f", progress);
             SaveService.this.updateNotification(100, (int) progress, false, this.outputFile.getName(),
                     percent + "%");
             // One event object is reused for every callback of this task. Task id 0 marks
