@@ -199,11 +199,11 @@ public class CompressVideoActivity extends ExoPlayerActivity implements View.OnC
     /**
      * These steps mirror the player path in onPlayerStateChanged. Keep the two in step.
      */
-    private void applyMediaSettings(long durationMs, boolean hasVideo) {
+    private void applyMediaSettings(long durationMs, boolean hasAudio) {
         videoParameters.setFilePath(filePath);
         videoParameters.setDuration(durationMs);
         videoParameters.setTrimEnd(durationMs);
-        videoParameters.setHasAudio(hasVideo);
+        videoParameters.setHasAudio(hasAudio);
         minSelectionMs = videoParameters.getDuration() <= minSelectionMs ? 1000 : minSelectionMs;
         updateDurationViews();
     }

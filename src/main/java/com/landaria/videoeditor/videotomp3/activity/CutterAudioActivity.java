@@ -456,13 +456,13 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
     }
 
     /** Update whole GUI when media information updated */
-    private void applyDuration(long duration, boolean hasVideo) {
+    private void applyDuration(long duration, boolean hasAudio) {
         audioParameters.setFilePath(filePath);
         audioParameters.setDuration(duration);
         // The trim end is reset to the new full duration, so any earlier end point is discarded
         // before the views are rebuilt.
         audioParameters.setTrimEnd(duration);
-        audioParameters.setHasAudio(hasVideo);
+        audioParameters.setHasAudio(hasAudio);
         // If the whole file is no longer than the minimum selection, the minimum drops to 1000 ms
         // so a range can still be chosen. For example, a 3000 ms file with a 5000 ms minimum gets
         // a 1000 ms minimum.
@@ -496,8 +496,7 @@ public class CutterAudioActivity extends SingleConvertActivity implements View.O
                     }
                     try {
                         final MediaInfo info = getMediaInfo();
-                        // In this path the audio-presence flag is stored through the hasVideo
-                        // argument. The no-sound check later reads that same flag.
+                        // The no-sound check later reads the audio flag stored here.
                         applyDuration(info.getDurationMs(), info.isHasAudio());
                         showNoSoundDialog();
                     } catch (Throwable e) {

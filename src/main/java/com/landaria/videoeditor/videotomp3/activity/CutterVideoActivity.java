@@ -198,12 +198,12 @@ public class CutterVideoActivity extends ExoPlayerActivity implements View.OnCli
         }
     }
 
-    private void applyDuration(long durationMs, boolean hasVideo) {
+    private void applyDuration(long durationMs, boolean hasAudio) {
         videoParameters.setFilePath(filePath);
         videoParameters.setFileSize(new File(filePath).length());
         videoParameters.setDuration(durationMs);
         videoParameters.setTrimEnd(durationMs);
-        videoParameters.setHasAudio(hasVideo);
+        videoParameters.setHasAudio(hasAudio);
         minSelectionMs = videoParameters.getDuration() <= minSelectionMs ? 1000L : minSelectionMs;
         updateDurationViews();
     }

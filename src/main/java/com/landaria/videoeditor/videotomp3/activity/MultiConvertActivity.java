@@ -514,7 +514,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
             popupMenu.inflate(R.menu.menu_more_handle);
             popupMenu.setGravity(Gravity.CENTER_VERTICAL);
             MenuItem actionEdit = popupMenu.getMenu().findItem(R.id.action_edit);
-            // Items without video get the "prepare" title, and their edit path asks for
+            // Items without audio get the "prepare" title, and their edit path asks for
             // confirmation first.
             if (actionEdit != null && !item.isHasAudio()) {
                 actionEdit.setTitle(R.string.dialog_button_prepare);
@@ -597,7 +597,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         List<String> usedNames = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             AudioParameters item = adapter.getItem(i);
-            // Items with zero duration, or without video, are left out of the batch.
+            // Items with zero duration, or without audio, are left out of the batch.
             if (item != null && item.getDuration() > 0) {
                 if (item.isHasAudio()) {
                     // Tìm một tên tệp duy nhất tránh nhầm lẫn

@@ -376,9 +376,9 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
     /**
      * Resets the trim end to the full duration and leaves the trim start as it is.
      */
-    private void applyDuration(long duration, boolean hasVideo) {
+    private void applyDuration(long duration, boolean hasAudio) {
         audioParameters.setFilePath(filePath);
-        audioParameters.setHasAudio(hasVideo);
+        audioParameters.setHasAudio(hasAudio);
         audioParameters.setDuration(duration);
         audioParameters.setTrimEnd(duration);
 
@@ -388,7 +388,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
 
     private void applyProbeResult(MediaInfo infoProbe) {
         audioParameters.setCodecName(infoProbe.formatLabel(videoParameters.getMimeType()));
-        // The hasVideo flag is set from the probe's audio flag.
+        // The hasAudio flag is set from the probe's audio flag.
         applyDuration(infoProbe.getDurationMs(), infoProbe.isHasAudio());
     }
 
@@ -422,7 +422,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
 
 
     private void showNoSoundDialog() {
-        // Only shown when the media is still marked as having no video or sound.
+        // Only shown when the media is still marked as having no sound.
         if (!audioParameters.isHasAudio()) {
             View promotionView = getLayoutInflater().inflate(R.layout.dialog_layout_broken_view, null, false);
             TextView messageTextView = promotionView.findViewById(R.id.text_message);
