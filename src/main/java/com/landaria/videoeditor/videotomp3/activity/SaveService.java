@@ -235,8 +235,8 @@ public class SaveService extends Service {
             }
 
             for (ConcatEntity entity : concatTasks) {
-                if (entity != null && entity.getName2() != null) {
-                    list.add(new ProgressItem(3, entity.getPath(), entity.getName2()));
+                if (entity != null && entity.getName() != null) {
+                    list.add(new ProgressItem(3, entity.getPath(), entity.getName()));
                 }
             }
 

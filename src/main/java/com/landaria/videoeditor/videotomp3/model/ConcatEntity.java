@@ -40,7 +40,7 @@ public class ConcatEntity implements Parcelable {
         return path;
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 
@@ -124,7 +124,7 @@ public class ConcatEntity implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(getPath());
-        dest.writeString(getName2());
+        dest.writeString(getName());
         dest.writeList(getItems());
         dest.writeByte((byte)(isSelected() ? 1 : 0));
         dest.writeLong(getDuration());
