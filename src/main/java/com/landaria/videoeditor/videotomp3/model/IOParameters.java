@@ -44,16 +44,16 @@ public class IOParameters implements Parcelable {
         this.aacAudio = aacAudio;
     }
 
-    public void setFrequencyInfo(String bitrate) {
-        this.frequencyInfo = bitrate;
+    public void setFrequencyInfo(String frequency) {
+        this.frequencyInfo = frequency;
     }
 
     public String getFrequencyInfo() {
         return frequencyInfo;
     }
 
-    public void setBitrateInfo(String frequency) {
-        this.bitrateInfo = frequency;
+    public void setBitrateInfo(String bitrate) {
+        this.bitrateInfo = bitrate;
     }
 
     public String getBitrateInfo() {
