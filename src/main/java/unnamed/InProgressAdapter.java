@@ -34,7 +34,7 @@ public abstract class InProgressAdapter extends LoadingListAdapter<ProgressItem>
         if (progressItem != null && holder instanceof InProgressHolder) {
             InProgressHolder progressHolder = (InProgressHolder) holder;
 
-            progressHolder.coverImage.setImageResource(progressItem.isCompleted() ? R.drawable.ic_placeholder_movie : R.drawable.mp_ic_placeholder_music);
+            progressHolder.coverImage.setImageResource(progressItem.isVideo() ? R.drawable.ic_placeholder_movie : R.drawable.mp_ic_placeholder_music);
             progressHolder.nameText.setText(progressItem.getDetail());
             progressHolder.percentText.setText(progressItem.getProgressText());
             // Any progress above 0 hides the close icon; 0 or a negative value shows it.

@@ -237,21 +237,21 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
     private void sendSaveEvent(ProgressItem item) {
         if (item != null) {
             ServiceEvent event = new ServiceEvent(false);
-            // The status selects the list type: 1 audio, 2 video, 3 concat. Any other status sends
+            // The type selects the list: 1 audio, 2 video, 3 concat. Any other type sends
             // an event with no list. The label is the output path the service matches.
-            if (item.getStatus() == 1) {
+            if (item.getType() == 1) {
                 ArrayList<AudioParameters> list = new ArrayList<>(1);
                 AudioParameters para = new AudioParameters();
                 para.setOutputPath(item.getLabel());
                 list.add(para);
                 event.setAudioList(list);
-            } else if (item.getStatus() == 2) {
+            } else if (item.getType() == 2) {
                 ArrayList<VideoParameters> list = new ArrayList<>(1);
                 VideoParameters para = new VideoParameters();
                 para.setOutputPath(item.getLabel());
                 list.add(para);
                 event.setVideoList(list);
-            } else if (item.getStatus() == 3) {
+            } else if (item.getType() == 3) {
                 ArrayList<ConcatEntity> list = new ArrayList<>(1);
                 ConcatEntity para = new ConcatEntity();
                 para.setPath(item.getLabel());

@@ -7,10 +7,10 @@ public class ProgressItem {
     private String  label;
     private String detail;
     private float   progress;
-    private int status;
+    private int type;
 
-    public ProgressItem(int status, String label, String detail) {
-        this.status = status;
+    public ProgressItem(int type, String label, String detail) {
+        this.type = type;
         this.label = label;
         this.detail = detail;
     }
@@ -23,15 +23,15 @@ public class ProgressItem {
         return detail;
     }
 
-    public int getStatus() {
-        return status;
+    public int getType() {
+        return type;
     }
 
     /**
-     * Only status 2 counts as completed.
+     * Type 2 is a video task.
      */
-    public boolean isCompleted() {
-        return status == 2;
+    public boolean isVideo() {
+        return type == 2;
     }
 
     public void setProgress(float f) {
