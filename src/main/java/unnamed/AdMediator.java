@@ -6,8 +6,8 @@ import com.android.appsupport.internal.ads.AdCallback;
 import com.android.appsupport.internal.ads.AdRequestListener;
 
 /**
- * Mediates a rewarded video across networks: addListener requests one and reports the result,
- * dispatchListener shows the loaded one.
+ * Mediates a rewarded video across networks: requestAd requests one and reports the result,
+ * showAd shows the loaded one.
  */
 public interface AdMediator {
 
@@ -21,9 +21,9 @@ public interface AdMediator {
 
     void destroy();
 
-    void addListener(AdRequestListener listener);
+    void requestAd(AdRequestListener listener);
 
-    void dispatchListener(AdCallback callback);
+    void showAd(AdCallback callback);
 
     boolean isReady();
 }

@@ -129,7 +129,7 @@ class RewardedVideoMediator implements AdMediator {
     }
 
     @Override
-    public void addListener(AdRequestListener loadCallback) {
+    public void requestAd(AdRequestListener loadCallback) {
         // The callback is stored first so that `notifyFailed` can reach it.
         if (InvalidRequestChecker.isBlocked(getContext())) {
             this.loadCallback = loadCallback;
@@ -146,7 +146,7 @@ class RewardedVideoMediator implements AdMediator {
                 return;
             }
 
-            // The true argument is also passed to `getCount` and `getNetwork` in `dispatchListener`, so both
+            // The true argument is also passed to `getCount` and `getNetwork` in `showAd`, so both
             // walk the same list.
             AdNetwork net = networkSequence != null ? networkSequence.getNetwork(retryCount, true) : AdNetwork.DEFAULT;
             if (net == null || AdNetwork.NONE == net || AdNetwork.DEFAULT == net) {
@@ -212,7 +212,7 @@ class RewardedVideoMediator implements AdMediator {
     void reloadAdm() {
         if (admAd != null) {
             try {
-                // `loading` is set before the load call so `addListener` ignores new requests until a
+                // `loading` is set before the load call so `requestAd` ignores new requests until a
                 // listener event clears it.
                 loading = true;
                 admAd.setTag(AdConfig.DEFAULT_TAG);
@@ -361,7 +361,7 @@ class RewardedVideoMediator implements AdMediator {
     }
 
     @Override
-    public void dispatchListener(AdCallback rewardCallback) {
+    public void showAd(AdCallback rewardCallback) {
         this.rewardCallback = rewardCallback;
         // The flag is read by the close listeners to start one reload after this ad is dismissed.
         reloadPending = rewardCallback != null && rewardCallback.isReloadRequested();
@@ -431,7 +431,7 @@ class RewardedVideoMediator implements AdMediator {
         // network.
         if (!showed && !loading) {
             retryCount = 0;
-            addListener(loadCallback);
+            requestAd(loadCallback);
         }
     }
 
@@ -740,7 +740,7 @@ class RewardedVideoMediator implements AdMediator {
                 mainHandler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
-                        addListener(loadCallback);
+                        requestAd(loadCallback);
                     }
                 }, RewardedVideoMediator.this, SystemClock.uptimeMillis());
             } else {

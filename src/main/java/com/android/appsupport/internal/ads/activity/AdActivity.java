@@ -502,7 +502,7 @@ public class AdActivity extends BaseAdActivity {
         if (adHelper == null) {
             adHelper = AdMediatorFactory.getMediator(this, adDisplay);
         }
-        adHelper.addListener(listener);
+        adHelper.requestAd(listener);
     }
 
     /**
@@ -513,7 +513,7 @@ public class AdActivity extends BaseAdActivity {
      */
     public void dispatchAdListener(AdCallback adListener) {
         // With no mediator, onClosed runs immediately.
-        if (adHelper != null) adHelper.dispatchListener(adListener);
+        if (adHelper != null) adHelper.showAd(adListener);
         else if (adListener != null) adListener.onClosed();
     }
 
