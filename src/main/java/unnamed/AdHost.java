@@ -61,7 +61,7 @@ interface AdHost {
             return config instanceof NetAdRequest ? ((NetAdRequest) config).getMaxSize() : 0;
         }
 
-        AdDisplayConfig getAdView(AdRequest config) {
+        AdDisplayConfig getDisplayConfig(AdRequest config) {
             return config != null ? config.getDataSource() : null;
         }
 

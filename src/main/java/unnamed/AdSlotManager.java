@@ -18,7 +18,7 @@ final class AdSlotManager {
 
     private final AdHost host;
 
-    private final AdPriority adManager;
+    private final AdPriority adPriority;
 
     // Per-slot retry counters, reset when an ad of that slot has loaded
     int nativeBannerCount;
@@ -29,9 +29,9 @@ final class AdSlotManager {
 
     AdSlotManager(final AdHost host) {
         this.host = host;
-        adManager = AdPriority.getInstance();
+        adPriority = AdPriority.getInstance();
         // Initialized with the host's context, which is null when no host is attached.
-        adManager.init(getContext());
+        adPriority.init(getContext());
 
         nativeBannerCount = 0;
         nativeCount = 0;
@@ -64,8 +64,8 @@ final class AdSlotManager {
      * manager.
      */
     void setAdPriority(final List<AdNetwork> nativeList, final List<AdNetwork> bannerList, final boolean native2Lap, final boolean banner2Lap) {
-        if (adManager != null) {
-            adManager.setPriority(getContext(), nativeList, bannerList, native2Lap, banner2Lap);
+        if (adPriority != null) {
+            adPriority.setPriority(getContext(), nativeList, bannerList, native2Lap, banner2Lap);
         } else {
             if (hasHost()) {
                 host.setDefaultAdPriority();
@@ -94,17 +94,17 @@ final class AdSlotManager {
     private boolean isAdExhausted(int type, AdNetwork from, AdNetwork to) {
         boolean switched = from == to;
         if (!switched) {
-            if (adManager == null) {
+            if (adPriority == null) {
                 return switched;
             }
 
             try {
-                int failCount = adManager.getFailCount(type, to);
+                int failCount = adPriority.getFailCount(type, to);
                 switched = failCount >= 2;
                 if (switched) {
-                    adManager.resetFailCount(type, to);
+                    adPriority.resetFailCount(type, to);
                 } else {
-                    adManager.setFailCount(type, to, failCount + 1);
+                    adPriority.setFailCount(type, to, failCount + 1);
                 }
             } catch (final Throwable throwable) {
                 throwable.printStackTrace();
@@ -114,8 +114,8 @@ final class AdSlotManager {
     }
 
     private void onListenerShown(int type) {
-        if (adManager != null) {
-            adManager.onAdLoaded(type);
+        if (adPriority != null) {
+            adPriority.onAdLoaded(type);
         }
     }
 
@@ -136,7 +136,7 @@ final class AdSlotManager {
                 ", type: " + adType +
                 ", switch: " + isSwitched +
                 ", index: " + nth +
-                "/" + (adManager != null ? adManager.getPrioritySize() : "na") +
+                "/" + (adPriority != null ? adPriority.getPrioritySize() : "na") +
                 "]");
     }
 
@@ -175,7 +175,7 @@ final class AdSlotManager {
      * NONE makes the show methods use the host's default view.
      */
     private AdNetwork getAdAt(int index) {
-        return adManager != null ? adManager.getNetworkAt(index) : AdNetwork.NONE;
+        return adPriority != null ? adPriority.getNetworkAt(index) : AdNetwork.NONE;
     }
 
     /**
@@ -224,14 +224,14 @@ final class AdSlotManager {
      * Returns NONE without a priority manager.
      */
     AdNetwork getAdByIndex(int order, boolean isNative) {
-        return adManager != null ? adManager.getNetwork(order, isNative) : AdNetwork.NONE;
+        return adPriority != null ? adPriority.getNetwork(order, isNative) : AdNetwork.NONE;
     }
 
     /**
      * Returns 0 without a priority manager.
      */
     int getAdCount(boolean isNative) {
-        return adManager != null ? adManager.getNetworkCount(isNative) : 0;
+        return adPriority != null ? adPriority.getNetworkCount(isNative) : 0;
     }
 
 
@@ -256,52 +256,53 @@ final class AdSlotManager {
             boolean isSwitched = isAdExhausted(0, getPreviousAd(nets, isNetDisplay, count), ad);
             logAdLoad("Native (Medium|Banner)|Banner", ad, isSwitched, count + 1);
 
-            // prepareSlot must run before getAdView reads the slot's view. The index is advanced
-            // before rendering so a failure callback retries the next network, not this one.
+            // prepareSlot must run before getDisplayConfig reads the slot's config. The index is
+            // advanced before rendering so a failure callback retries the next network, not this
+            // one.
             host.prepareSlot(parent, nativeBannerListener, config);
-            AdDisplayConfig adView = nativeBannerListener.getAdView(config);
+            AdDisplayConfig displayConfig = nativeBannerListener.getDisplayConfig(config);
             nativeBannerListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
                     // Switched or OFF mode renders a plain banner. Otherwise a native medium is
                     // shown by the unified or regular renderer, depending on mode.
                     if (isSwitched || InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) {
-                        AdmSimpleRenderer.showBanner(getContext(), parent, adView, nativeBannerListener);
+                        AdmSimpleRenderer.showBanner(getContext(), parent, displayConfig, nativeBannerListener);
                     } else if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) {
-                        AdmUnifiedRenderer.showNativeMedium(getContext(), parent, adView, nativeBannerListener);
+                        AdmUnifiedRenderer.showNativeMedium(getContext(), parent, displayConfig, nativeBannerListener);
                     } else {
-                        AdmRenderer.showNativeMedium(getContext(), parent, adView, nativeBannerListener);
+                        AdmRenderer.showNativeMedium(getContext(), parent, displayConfig, nativeBannerListener);
                     }
                     break;
 
                 case FAN:
                     if (isSwitched) {
-                        FanRenderer.showBanner(getContext(), parent, adView, nativeBannerListener);
+                        FanRenderer.showBanner(getContext(), parent, displayConfig, nativeBannerListener);
                     } else {
-                        FanRenderer.showNativeMedium(getContext(), parent, adView, nativeBannerListener);
+                        FanRenderer.showNativeMedium(getContext(), parent, displayConfig, nativeBannerListener);
                     }
                     break;
 
                 case DFP:
                     if (isSwitched || InvalidRequestChecker.isDfpMode(AdType.AdMode.OFF)) {
-                        DfpSimpleRenderer.showBanner(getContext(), parent, adView, nativeBannerListener);
+                        DfpSimpleRenderer.showBanner(getContext(), parent, displayConfig, nativeBannerListener);
                     } else if (InvalidRequestChecker.isDfpMode(AdType.AdMode.UNIFIED)) {
-                        DfpUnifiedRenderer.showNativeMedium(getContext(), parent, adView, nativeBannerListener);
+                        DfpUnifiedRenderer.showNativeMedium(getContext(), parent, displayConfig, nativeBannerListener);
                     } else {
-                        DfpRenderer.showNativeMedium(getContext(), parent, adView, nativeBannerListener);
+                        DfpRenderer.showNativeMedium(getContext(), parent, displayConfig, nativeBannerListener);
                     }
                     break;
 
                 case APPNEXT:
                     if (isSwitched) {
-                        AppnextRenderer.showBanner(getContext(), parent, adView, nativeBannerListener);
+                        AppnextRenderer.showBanner(getContext(), parent, displayConfig, nativeBannerListener);
                     } else {
-                        AppnextRenderer.showNativeMedium(getContext(), parent, adView, nativeBannerListener);
+                        AppnextRenderer.showNativeMedium(getContext(), parent, displayConfig, nativeBannerListener);
                     }
                     break;
 
                 case MAD:
-                    MadRenderer.showDefault(getContext(), parent, adView, nativeBannerListener);
+                    MadRenderer.showDefault(getContext(), parent, displayConfig, nativeBannerListener);
                     break;
 
                 default:
@@ -329,47 +330,47 @@ final class AdSlotManager {
             logAdLoad("Native large|Rectangle banner", ad, isSwitched, count + 1);
 
             host.prepareSlot(parent, nativeListener, config);
-            AdDisplayConfig adView = nativeListener.getAdView(config);
+            AdDisplayConfig displayConfig = nativeListener.getDisplayConfig(config);
             nativeListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
                     if (isSwitched || InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) {
-                        AdmSimpleRenderer.showMediumRectangle(getContext(), parent, adView, nativeListener);
+                        AdmSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, nativeListener);
                     } else if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) {
-                        AdmUnifiedRenderer.showNativeLarge(getContext(), parent, adView, nativeListener);
+                        AdmUnifiedRenderer.showNativeLarge(getContext(), parent, displayConfig, nativeListener);
                     } else {
-                        AdmRenderer.showNativeLarge(getContext(), parent, adView, nativeListener);
+                        AdmRenderer.showNativeLarge(getContext(), parent, displayConfig, nativeListener);
                     }
                     break;
 
                 case FAN:
                     if (isSwitched) {
-                        FanRenderer.showRectangleHeight250(getContext(), parent, adView, nativeListener);
+                        FanRenderer.showRectangleHeight250(getContext(), parent, displayConfig, nativeListener);
                     } else {
-                        FanRenderer.showNativeLarge(getContext(), parent, adView, nativeListener);
+                        FanRenderer.showNativeLarge(getContext(), parent, displayConfig, nativeListener);
                     }
                     break;
 
                 case DFP:
                     if (isSwitched || InvalidRequestChecker.isDfpMode(AdType.AdMode.OFF)) {
-                        DfpSimpleRenderer.showMediumRectangle(getContext(), parent, adView, nativeListener);
+                        DfpSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, nativeListener);
                     } else if (InvalidRequestChecker.isDfpMode(AdType.AdMode.UNIFIED)) {
-                        DfpUnifiedRenderer.showNativeLarge(getContext(), parent, adView, nativeListener);
+                        DfpUnifiedRenderer.showNativeLarge(getContext(), parent, displayConfig, nativeListener);
                     } else {
-                        DfpRenderer.showNativeLarge(getContext(), parent, adView, nativeListener);
+                        DfpRenderer.showNativeLarge(getContext(), parent, displayConfig, nativeListener);
                     }
                     break;
 
                 case APPNEXT:
                     if (isSwitched) {
-                        AppnextRenderer.showMediumRectangle(getContext(), parent, adView, nativeListener);
+                        AppnextRenderer.showMediumRectangle(getContext(), parent, displayConfig, nativeListener);
                     } else {
-                        AppnextRenderer.showNativeLarge(getContext(), parent, adView, nativeListener);
+                        AppnextRenderer.showNativeLarge(getContext(), parent, displayConfig, nativeListener);
                     }
                     break;
 
                 case MAD:
-                    MadRenderer.showNativeLarge(getContext(), parent, adView, nativeListener);
+                    MadRenderer.showNativeLarge(getContext(), parent, displayConfig, nativeListener);
                     break;
 
                 default:
@@ -397,7 +398,7 @@ final class AdSlotManager {
             logAdLoad("Banner|Native small", ad, isSwitched, count + 1);
 
             host.prepareSlot(parent, bannerListener, config);
-            AdDisplayConfig adView = bannerListener.getAdView(config);
+            AdDisplayConfig displayConfig = bannerListener.getDisplayConfig(config);
             bannerListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
@@ -405,45 +406,45 @@ final class AdSlotManager {
                     // switched and not OFF a native small.
                     if (isSwitched && !InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) {
                         if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) {
-                            AdmUnifiedRenderer.showNativeSmall(getContext(), parent, adView, bannerListener);
+                            AdmUnifiedRenderer.showNativeSmall(getContext(), parent, displayConfig, bannerListener);
                         } else {
-                            AdmRenderer.showNativeSmall(getContext(), parent, adView, bannerListener);
+                            AdmRenderer.showNativeSmall(getContext(), parent, displayConfig, bannerListener);
                         }
                     } else {
-                        AdmSimpleRenderer.showBanner(getContext(), parent, adView, bannerListener);
+                        AdmSimpleRenderer.showBanner(getContext(), parent, displayConfig, bannerListener);
                     }
                     break;
 
                 case FAN:
                     if (isSwitched) {
-                        FanRenderer.showNativeSmall(getContext(), parent, adView, bannerListener);
+                        FanRenderer.showNativeSmall(getContext(), parent, displayConfig, bannerListener);
                     } else {
-                        FanRenderer.showBanner(getContext(), parent, adView, bannerListener);
+                        FanRenderer.showBanner(getContext(), parent, displayConfig, bannerListener);
                     }
                     break;
 
                 case DFP:
                     if (isSwitched && !InvalidRequestChecker.isDfpMode(AdType.AdMode.OFF)) {
                         if (InvalidRequestChecker.isDfpMode(AdType.AdMode.UNIFIED)) {
-                            DfpUnifiedRenderer.showNativeSmall(getContext(), parent, adView, bannerListener);
+                            DfpUnifiedRenderer.showNativeSmall(getContext(), parent, displayConfig, bannerListener);
                         } else {
-                            DfpRenderer.showNativeSmall(getContext(), parent, adView, bannerListener);
+                            DfpRenderer.showNativeSmall(getContext(), parent, displayConfig, bannerListener);
                         }
                     } else {
-                        DfpSimpleRenderer.showBanner(getContext(), parent, adView, bannerListener);
+                        DfpSimpleRenderer.showBanner(getContext(), parent, displayConfig, bannerListener);
                     }
                     break;
 
                 case APPNEXT:
                     if (isSwitched) {
-                        AppnextRenderer.showNativeSmall(getContext(), parent, adView, bannerListener);
+                        AppnextRenderer.showNativeSmall(getContext(), parent, displayConfig, bannerListener);
                     } else {
-                        AppnextRenderer.showBanner(getContext(), parent, adView, bannerListener);
+                        AppnextRenderer.showBanner(getContext(), parent, displayConfig, bannerListener);
                     }
                     break;
 
                 case MAD:
-                    MadRenderer.showBanner(getContext(), parent, adView, bannerListener);
+                    MadRenderer.showBanner(getContext(), parent, displayConfig, bannerListener);
                     break;
 
                 default:
@@ -472,7 +473,7 @@ final class AdSlotManager {
             logAdLoad("Rectangle banner|Native large", ad, isSwitched, count + 1);
 
             host.prepareSlot(parent, rectangleListener, config);
-            AdDisplayConfig adView = rectangleListener.getAdView(config);
+            AdDisplayConfig displayConfig = rectangleListener.getDisplayConfig(config);
             rectangleListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
@@ -480,45 +481,45 @@ final class AdSlotManager {
                     // ADM and DFP branches below are written differently but choose the same way.
                     if (isSwitched) {
                         if (InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) {
-                            AdmSimpleRenderer.showMediumRectangle(getContext(), parent, adView, rectangleListener);
+                            AdmSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, rectangleListener);
                         } else if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) {
-                            AdmUnifiedRenderer.showNativeLarge(getContext(), parent, adView, rectangleListener);
+                            AdmUnifiedRenderer.showNativeLarge(getContext(), parent, displayConfig, rectangleListener);
                         } else {
-                            AdmRenderer.showNativeLarge(getContext(), parent, adView, rectangleListener);
+                            AdmRenderer.showNativeLarge(getContext(), parent, displayConfig, rectangleListener);
                         }
                     } else {
-                        AdmSimpleRenderer.showMediumRectangle(getContext(), parent, adView, rectangleListener);
+                        AdmSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, rectangleListener);
                     }
                     break;
 
                 case FAN:
                     if (isSwitched) {
-                        FanRenderer.showNativeLarge(getContext(), parent, adView, rectangleListener);
+                        FanRenderer.showNativeLarge(getContext(), parent, displayConfig, rectangleListener);
                     } else {
-                        FanRenderer.showRectangleHeight250(getContext(), parent, adView, rectangleListener);
+                        FanRenderer.showRectangleHeight250(getContext(), parent, displayConfig, rectangleListener);
                     }
                     break;
 
                 case DFP:
                     if (!isSwitched || InvalidRequestChecker.isDfpMode(AdType.AdMode.OFF)) {
-                        DfpSimpleRenderer.showMediumRectangle(getContext(), parent, adView, rectangleListener);
+                        DfpSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, rectangleListener);
                     } else if (InvalidRequestChecker.isDfpMode(AdType.AdMode.UNIFIED)) {
-                        DfpUnifiedRenderer.showNativeLarge(getContext(), parent, adView, rectangleListener);
+                        DfpUnifiedRenderer.showNativeLarge(getContext(), parent, displayConfig, rectangleListener);
                     } else {
-                        DfpRenderer.showNativeLarge(getContext(), parent, adView, rectangleListener);
+                        DfpRenderer.showNativeLarge(getContext(), parent, displayConfig, rectangleListener);
                     }
                     break;
 
                 case APPNEXT:
                     if (isSwitched) {
-                        AppnextRenderer.showNativeLarge(getContext(), parent, adView, rectangleListener);
+                        AppnextRenderer.showNativeLarge(getContext(), parent, displayConfig, rectangleListener);
                     } else {
-                        AppnextRenderer.showMediumRectangle(getContext(), parent, adView, rectangleListener);
+                        AppnextRenderer.showMediumRectangle(getContext(), parent, displayConfig, rectangleListener);
                     }
                     break;
 
                 case MAD:
-                    MadRenderer.showNativeLarge(getContext(), parent, adView, rectangleListener);
+                    MadRenderer.showNativeLarge(getContext(), parent, displayConfig, rectangleListener);
                     break;
 
                 default:
@@ -548,30 +549,30 @@ final class AdSlotManager {
             AdEventReporter.report(parent, netDisplayListener, ad.name() + ": ad ignore");
         } else {
             host.prepareSlot(parent, netDisplayListener, config);
-            AdDisplayConfig adView = netDisplayListener.getAdView(config);
+            AdDisplayConfig displayConfig = netDisplayListener.getDisplayConfig(config);
 
             netDisplayListener.setIndex(count + 1);
             switch (ad) {
                 case ADM:
                     // nth is the 1-based position of this attempt, matching count + 1 in the other
                     // slots.
-                    showAdmNet(parent, config, adView, count + 1);
+                    showAdmNet(parent, config, displayConfig, count + 1);
                     break;
 
                 case FAN:
-                    showFanNet(parent, config, adView, count + 1);
+                    showFanNet(parent, config, displayConfig, count + 1);
                     break;
 
                 case DFP:
-                    showDfpNet(parent, config, adView, count + 1);
+                    showDfpNet(parent, config, displayConfig, count + 1);
                     break;
 
                 case APPNEXT:
-                    showAppnextNet(parent, config, adView, count + 1);
+                    showAppnextNet(parent, config, displayConfig, count + 1);
                     break;
 
                 case MAD:
-                    showMadNet(parent, config, adView, count + 1);
+                    showMadNet(parent, config, displayConfig, count + 1);
                     break;
 
                 default:
@@ -581,7 +582,7 @@ final class AdSlotManager {
         }
     }
 
-    private void showAdmNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
+    private void showAdmNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig displayConfig, int nth) {
         NetAdRequest.AdmSize type = config.getSizeConfig().getAdmSize();
         // A request without a size for this network falls back to the host's default net display.
         if (type == null) {
@@ -590,55 +591,55 @@ final class AdSlotManager {
             logAdLoad(type.name(), AdNetwork.ADM, false, nth);
             switch (type) {
                 case LARGE_BANNER:
-                    AdmSimpleRenderer.showLargeBanner(getContext(), parent, adView, netDisplayListener);
+                    AdmSimpleRenderer.showLargeBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case MEDIUM_RECTANGLE:
-                    AdmSimpleRenderer.showMediumRectangle(getContext(), parent, adView, netDisplayListener);
+                    AdmSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case FLUID:
-                    AdmSimpleRenderer.showFluid(getContext(), parent, adView, netDisplayListener);
+                    AdmSimpleRenderer.showFluid(getContext(), parent, displayConfig, netDisplayListener);
                     break;
 
                 case NATIVE_LARGE:
                     // In OFF mode each native size maps to a plain format: large to medium
                     // rectangle, medium to large banner, small to banner.
                     if (InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) {
-                        AdmSimpleRenderer.showMediumRectangle(getContext(), parent, adView, netDisplayListener);
+                        AdmSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, netDisplayListener);
                     } else if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) {
-                        AdmUnifiedRenderer.showNativeLarge(getContext(), parent, adView, netDisplayListener);
+                        AdmUnifiedRenderer.showNativeLarge(getContext(), parent, displayConfig, netDisplayListener);
                     } else {
-                        AdmRenderer.showNativeLarge(getContext(), parent, adView, netDisplayListener);
+                        AdmRenderer.showNativeLarge(getContext(), parent, displayConfig, netDisplayListener);
                     }
                     break;
 
                 case NATIVE_MEDIUM:
                     if (InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) {
-                        AdmSimpleRenderer.showLargeBanner(getContext(), parent, adView, netDisplayListener);
+                        AdmSimpleRenderer.showLargeBanner(getContext(), parent, displayConfig, netDisplayListener);
                     } else if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) {
-                        AdmUnifiedRenderer.showNativeMedium(getContext(), parent, adView, netDisplayListener);
+                        AdmUnifiedRenderer.showNativeMedium(getContext(), parent, displayConfig, netDisplayListener);
                     } else {
-                        AdmRenderer.showNativeMedium(getContext(), parent, adView, netDisplayListener);
+                        AdmRenderer.showNativeMedium(getContext(), parent, displayConfig, netDisplayListener);
                     }
                     break;
 
                 case NATIVE_SMALL:
                     if (InvalidRequestChecker.isAdmMode(AdType.AdMode.OFF)) {
-                        AdmSimpleRenderer.showBanner(getContext(), parent, adView, netDisplayListener);
+                        AdmSimpleRenderer.showBanner(getContext(), parent, displayConfig, netDisplayListener);
                     } else if (InvalidRequestChecker.isAdmMode(AdType.AdMode.UNIFIED)) {
-                        AdmUnifiedRenderer.showNativeSmall(getContext(), parent, adView, netDisplayListener);
+                        AdmUnifiedRenderer.showNativeSmall(getContext(), parent, displayConfig, netDisplayListener);
                     } else {
-                        AdmRenderer.showNativeSmall(getContext(), parent, adView, netDisplayListener);
+                        AdmRenderer.showNativeSmall(getContext(), parent, displayConfig, netDisplayListener);
                     }
                     break;
 
                 default:
-                    AdmSimpleRenderer.showBanner(getContext(), parent, adView, netDisplayListener);
+                    AdmSimpleRenderer.showBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
             }
         }
     }
 
-    private void showFanNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
+    private void showFanNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig displayConfig, int nth) {
         NetAdRequest.FanSize type = config.getSizeConfig().getFanSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -646,31 +647,31 @@ final class AdSlotManager {
             logAdLoad(type.name(), AdNetwork.FAN, false, nth);
             switch (type) {
                 case BANNER_HEIGHT_50:
-                    FanRenderer.showBannerHeight50(getContext(), parent, adView, netDisplayListener);
+                    FanRenderer.showBannerHeight50(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case BANNER_HEIGHT_90:
-                    FanRenderer.showBannerHeight90(getContext(), parent, adView, netDisplayListener);
+                    FanRenderer.showBannerHeight90(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case RECTANGLE_HEIGHT_250:
-                    FanRenderer.showRectangleHeight250(getContext(), parent, adView, netDisplayListener);
+                    FanRenderer.showRectangleHeight250(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case NATIVE_LARGE:
-                    FanRenderer.showNativeLarge(getContext(), parent, adView, netDisplayListener);
+                    FanRenderer.showNativeLarge(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case NATIVE_MEDIUM:
-                    FanRenderer.showNativeMedium(getContext(), parent, adView, netDisplayListener);
+                    FanRenderer.showNativeMedium(getContext(), parent, displayConfig, netDisplayListener);
                     break;
 
                 default:
                 // Sizes not listed above fall through to the native small case.
                 case NATIVE_SMALL:
-                    FanRenderer.showNativeSmall(getContext(), parent, adView, netDisplayListener);
+                    FanRenderer.showNativeSmall(getContext(), parent, displayConfig, netDisplayListener);
                     break;
             }
         }
     }
 
-    private void showDfpNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
+    private void showDfpNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig displayConfig, int nth) {
         NetAdRequest.DfpSize type = config.getSizeConfig().getDfpSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -678,56 +679,56 @@ final class AdSlotManager {
             logAdLoad(type.name(), AdNetwork.DFP, false, nth);
             switch (type) {
                 case LARGE_BANNER:
-                    DfpSimpleRenderer.showLargeBanner(getContext(), parent, adView, netDisplayListener);
+                    DfpSimpleRenderer.showLargeBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case SMART_BANNER:
-                    DfpSimpleRenderer.showSmartBanner(getContext(), parent, adView, netDisplayListener);
+                    DfpSimpleRenderer.showSmartBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case MEDIUM_RECTANGLE:
-                    DfpSimpleRenderer.showMediumRectangle(getContext(), parent, adView, netDisplayListener);
+                    DfpSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case NATIVE_STYLE:
-                    DfpSimpleRenderer.showNativeStyle(getContext(), parent, adView, netDisplayListener);
+                    DfpSimpleRenderer.showNativeStyle(getContext(), parent, displayConfig, netDisplayListener);
                     break;
 
                 case NATIVE_LARGE:
                     if (InvalidRequestChecker.isDfpMode(AdType.AdMode.OFF)) {
-                        DfpSimpleRenderer.showMediumRectangle(getContext(), parent, adView, netDisplayListener);
+                        DfpSimpleRenderer.showMediumRectangle(getContext(), parent, displayConfig, netDisplayListener);
                     } else if (InvalidRequestChecker.isDfpMode(AdType.AdMode.UNIFIED)) {
-                        DfpUnifiedRenderer.showNativeLarge(getContext(), parent, adView, netDisplayListener);
+                        DfpUnifiedRenderer.showNativeLarge(getContext(), parent, displayConfig, netDisplayListener);
                     } else {
-                        DfpRenderer.showNativeLarge(getContext(), parent, adView, netDisplayListener);
+                        DfpRenderer.showNativeLarge(getContext(), parent, displayConfig, netDisplayListener);
                     }
                     break;
 
                 case NATIVE_MEDIUM:
                     if (InvalidRequestChecker.isDfpMode(AdType.AdMode.OFF)) {
-                        DfpSimpleRenderer.showLargeBanner(getContext(), parent, adView, netDisplayListener);
+                        DfpSimpleRenderer.showLargeBanner(getContext(), parent, displayConfig, netDisplayListener);
                     } else if (InvalidRequestChecker.isDfpMode(AdType.AdMode.UNIFIED)) {
-                        DfpUnifiedRenderer.showNativeMedium(getContext(), parent, adView, netDisplayListener);
+                        DfpUnifiedRenderer.showNativeMedium(getContext(), parent, displayConfig, netDisplayListener);
                     } else {
-                        DfpRenderer.showNativeMedium(getContext(), parent, adView, netDisplayListener);
+                        DfpRenderer.showNativeMedium(getContext(), parent, displayConfig, netDisplayListener);
                     }
                     break;
 
                 case NATIVE_SMALL:
                     if (InvalidRequestChecker.isDfpMode(AdType.AdMode.OFF)) {
-                        DfpSimpleRenderer.showBanner(getContext(), parent, adView, netDisplayListener);
+                        DfpSimpleRenderer.showBanner(getContext(), parent, displayConfig, netDisplayListener);
                     } else if (InvalidRequestChecker.isDfpMode(AdType.AdMode.UNIFIED)) {
-                        DfpUnifiedRenderer.showNativeSmall(getContext(), parent, adView, netDisplayListener);
+                        DfpUnifiedRenderer.showNativeSmall(getContext(), parent, displayConfig, netDisplayListener);
                     } else {
-                        DfpRenderer.showNativeSmall(getContext(), parent, adView, netDisplayListener);
+                        DfpRenderer.showNativeSmall(getContext(), parent, displayConfig, netDisplayListener);
                     }
                     break;
 
                 default:
-                    DfpSimpleRenderer.showBanner(getContext(), parent, adView, netDisplayListener);
+                    DfpSimpleRenderer.showBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
             }
         }
     }
 
-    private void showAppnextNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
+    private void showAppnextNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig displayConfig, int nth) {
         NetAdRequest.AppnextSize type = config.getSizeConfig().getAppnextSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -735,29 +736,29 @@ final class AdSlotManager {
             logAdLoad(type.name(), AdNetwork.APPNEXT, false, nth);
             switch (type) {
                 case LARGE_BANNER:
-                    AppnextRenderer.showLargeBanner(getContext(), parent, adView, netDisplayListener);
+                    AppnextRenderer.showLargeBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case MEDIUM_RECTANGLE:
-                    AppnextRenderer.showMediumRectangle(getContext(), parent, adView, netDisplayListener);
+                    AppnextRenderer.showMediumRectangle(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case NATIVE_LARGE:
-                    AppnextRenderer.showNativeLarge(getContext(), parent, adView, netDisplayListener);
+                    AppnextRenderer.showNativeLarge(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case NATIVE_MEDIUM:
-                    AppnextRenderer.showNativeMedium(getContext(), parent, adView, netDisplayListener);
+                    AppnextRenderer.showNativeMedium(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case NATIVE_SMALL:
-                    AppnextRenderer.showNativeSmall(getContext(), parent, adView, netDisplayListener);
+                    AppnextRenderer.showNativeSmall(getContext(), parent, displayConfig, netDisplayListener);
                     break;
 
                 default:
-                    AppnextRenderer.showBanner(getContext(), parent, adView, netDisplayListener);
+                    AppnextRenderer.showBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
             }
         }
     }
 
-    private void showMadNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig adView, int nth) {
+    private void showMadNet(ViewGroup parent, NetAdRequest config, AdDisplayConfig displayConfig, int nth) {
         NetAdRequest.MadSize type = config.getSizeConfig().getMadSize();
         if (type == null) {
             host.showDefaultNetDisplay(parent, config);
@@ -765,14 +766,14 @@ final class AdSlotManager {
             logAdLoad(type.name(), AdNetwork.MAD, false, nth);
             switch (type) {
                 case BANNER:
-                    MadRenderer.showBanner(getContext(), parent, adView, netDisplayListener);
+                    MadRenderer.showBanner(getContext(), parent, displayConfig, netDisplayListener);
                     break;
                 case NATIVE_LARGE:
-                    MadRenderer.showNativeLarge(getContext(), parent, adView, netDisplayListener);
+                    MadRenderer.showNativeLarge(getContext(), parent, displayConfig, netDisplayListener);
                     break;
 
                 default:
-                    MadRenderer.showDefault(getContext(), parent, adView, netDisplayListener);
+                    MadRenderer.showDefault(getContext(), parent, displayConfig, netDisplayListener);
                     break;
             }
         }
@@ -788,9 +789,9 @@ final class AdSlotManager {
     private final AdHost.SlotListener nativeBannerListener = new CappedAdListener() {
 
         @Override
-        void countShown(int op) {
-            if (op == 0) {
-                // onAdFailed passes the slot's current index as op, so only failures reported
+        void countFailure(int index) {
+            if (index == 0) {
+                // onAdFailed passes the slot's current index, so only failures reported
                 // while that index is 0 are counted.
                 nativeBannerCount++;
             }
@@ -809,10 +810,10 @@ final class AdSlotManager {
         }
 
         @Override
-        public void onAdLoaded(ViewGroup parent, Object config) {
+        public void onAdLoaded(ViewGroup parent, Object ad) {
             nativeBannerCount = 0;
             onListenerShown(0);
-            super.onAdLoaded(parent, config);
+            super.onAdLoaded(parent, ad);
         }
 
     };
@@ -820,17 +821,17 @@ final class AdSlotManager {
     private final AdHost.SlotListener nativeListener = new CappedAdListener() {
 
         @Override
-        void countShown(int op) {
-            if (op == 0) {
+        void countFailure(int index) {
+            if (index == 0) {
                 nativeCount++;
             }
         }
 
         @Override
-        public void onAdLoaded(ViewGroup parent, Object config) {
+        public void onAdLoaded(ViewGroup parent, Object ad) {
             nativeCount = 0;
             onListenerShown(1);
-            super.onAdLoaded(parent, config);
+            super.onAdLoaded(parent, ad);
         }
 
         @Override
@@ -848,8 +849,8 @@ final class AdSlotManager {
     private final AdHost.SlotListener bannerListener = new CappedAdListener() {
 
         @Override
-        void countShown(int op) {
-            if (op == 0) {
+        void countFailure(int index) {
+            if (index == 0) {
                 bannerCount++;
             }
         }
@@ -865,10 +866,10 @@ final class AdSlotManager {
         }
 
         @Override
-        public void onAdLoaded(ViewGroup parent, Object config) {
+        public void onAdLoaded(ViewGroup parent, Object ad) {
             bannerCount = 0;
             onListenerShown(2);
-            super.onAdLoaded(parent, config);
+            super.onAdLoaded(parent, ad);
         }
 
     };
@@ -876,17 +877,17 @@ final class AdSlotManager {
     private final AdHost.SlotListener rectangleListener = new CappedAdListener() {
 
         @Override
-        void countShown(int op) {
-            if (op == 0) {
+        void countFailure(int index) {
+            if (index == 0) {
                 rectangleCount++;
             }
         }
 
         @Override
-        public void onAdLoaded(ViewGroup parent, Object config) {
+        public void onAdLoaded(ViewGroup parent, Object ad) {
             rectangleCount = 0;
             onListenerShown(3);
-            super.onAdLoaded(parent, config);
+            super.onAdLoaded(parent, ad);
         }
 
         @Override
@@ -904,18 +905,18 @@ final class AdSlotManager {
     private final AdHost.SlotListener netDisplayListener = new CappedAdListener() {
 
         @Override
-        void countShown(int op) {
-            if (op == 0) {
+        void countFailure(int index) {
+            if (index == 0) {
                 netDisplayCount++;
             }
         }
 
         @Override
-        public void onAdLoaded(ViewGroup parent, Object config) {
+        public void onAdLoaded(ViewGroup parent, Object ad) {
             netDisplayCount = 0;
             // Slot number 4 is reported here; the net display path never calls isAdExhausted.
             onListenerShown(4);
-            super.onAdLoaded(parent, config);
+            super.onAdLoaded(parent, ad);
         }
 
         @Override
@@ -939,7 +940,7 @@ final class AdSlotManager {
 
         abstract void showAd(ViewGroup parent, AdRequest config);
 
-        abstract void countShown(int op);
+        abstract void countFailure(int index);
 
         @Override
         public void onAdFailed(final ViewGroup parent, final String message) {
@@ -947,7 +948,7 @@ final class AdSlotManager {
             // canShowMore and the retry work from the position after the network that just failed.
             final AdRequest config = getConfig();
             final int count = getIndex(config);
-            countShown(count);
+            countFailure(count);
             if (canShowMore(this, config, count)) {
                 // Posting defers the retry to a later main-looper message, after this failure
                 // callback has returned. Retries therefore never nest inside a renderer's callback
@@ -966,10 +967,10 @@ final class AdSlotManager {
         }
 
         @Override
-        public void onAdLoaded(ViewGroup parent, Object config) {
+        public void onAdLoaded(ViewGroup parent, Object ad) {
             // Subclasses clear their own counter and report their slot number before calling this.
             reset();
-            super.onAdLoaded(parent, config);
+            super.onAdLoaded(parent, ad);
         }
 
         /**
@@ -995,14 +996,14 @@ final class AdSlotManager {
             }
             return isFixed
                     ? count < max
-                    : adManager != null && count < adManager.getPrioritySize() + max;
+                    : adPriority != null && count < adPriority.getPrioritySize() + max;
         }
 
         /**
          * Falls back to 10 when no priority manager exists.
          */
         int getMaxCount() {
-            return adManager != null ? adManager.getPrioritySize() : 10;
+            return adPriority != null ? adPriority.getPrioritySize() : 10;
         }
 
     }
