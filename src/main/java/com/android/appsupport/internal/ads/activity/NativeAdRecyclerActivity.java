@@ -34,7 +34,7 @@ import unnamed.StringUtils;
 public class NativeAdRecyclerActivity extends AdActivity {
 
     // The limit number of requests before giving up
-    private int maxRequests;
+    private int maxAttempts;
 
     // The number of ad request in fact
     private int requestCount;
@@ -75,7 +75,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
     /**
      * Loads native ads from the network the data provider picks, retrying on failure.
      */
-    public final void loadNativeAd(NativeAdRenderer dataProvider, int maxRequest, AdNetwork adEnum, LoadCallback listener) {
+    public final void loadNativeAd(NativeAdRenderer dataProvider, int maxRequest, AdNetwork skippedNetwork, LoadCallback listener) {
         // A blocked activity returns silently and the listener is never called.
         if (InvalidRequestChecker.isBlocked(this)) return;
 
@@ -85,8 +85,8 @@ public class NativeAdRecyclerActivity extends AdActivity {
         if (dataProvider != null) {
             // The cap follows the provider of this call. For example, a provider count of 3 sets it
             // to 3; a count of 0 or less gives 1.
-            maxRequests = dataProvider.getCount(Boolean.FALSE);
-            maxRequests = maxRequests > 0 ? maxRequests : 1;
+            maxAttempts = dataProvider.getCount(Boolean.FALSE);
+            maxAttempts = maxAttempts > 0 ? maxAttempts : 1;
 
             // The network is picked by requestCount, so each retry asks the provider for the next
             // slot.
@@ -103,11 +103,11 @@ public class NativeAdRecyclerActivity extends AdActivity {
             }
 
             // ignore if the picked network is the given one
-            else if (adEnum == adNetwork) {
-                // A picked network equal to adEnum loads nothing. It counts as a failed attempt,
-                // so the retry moves on to the next slot.
+            else if (skippedNetwork == adNetwork) {
+                // A picked network equal to skippedNetwork loads nothing. It counts as a failed
+                // attempt, so the retry moves on to the next slot.
                 retryListener.display = dataProvider;
-                retryListener.network = adEnum;
+                retryListener.skippedNetwork = skippedNetwork;
                 retryListener.listener = listener;
 
                 requestCount++;
@@ -118,7 +118,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
                 // A single retryListener is reused, so each call overwrites its provider, network
                 // and listener.
                 retryListener.display = dataProvider;
-                retryListener.network = adEnum;
+                retryListener.skippedNetwork = skippedNetwork;
                 retryListener.listener = listener;
 
                 // Incremented before loading, so a retry triggered by this attempt reads the next
@@ -366,7 +366,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
 
     // A listener that can retry again when failing
     private class RetryListener implements LoadCallback {
-        private AdNetwork network;
+        private AdNetwork skippedNetwork;
         private LoadCallback listener;
         private NativeAdRenderer display;
 
@@ -374,7 +374,7 @@ public class NativeAdRecyclerActivity extends AdActivity {
         public void onFailed(String message) {
             // Retries while requestCount is below the cap. With a cap of 3, the third failed
             // attempt sends its message to the caller, and the next load starts from slot 0 again.
-            if (requestCount < maxRequests) loadNativeAd(display, maxRequest, network, listener);
+            if (requestCount < maxAttempts) loadNativeAd(display, maxRequest, skippedNetwork, listener);
             else {
                 requestCount = 0;
                 if (listener != null) listener.onFailed(message);
