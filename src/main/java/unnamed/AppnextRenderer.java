@@ -256,30 +256,30 @@ public class AppnextRenderer {
     }
 
     /**
-     * Single-layout form: the builder sees the same id as both choices, so the result is res
+     * Single-layout form: the builder sees the same id as both choices, so the result is layout
      * unless the builder returns some other non-zero id.
      */
-    public static int resolveSize(AdDisplayConfig config, int res) {
-        return resolveSizeRange(config, res, res);
+    public static int resolveSize(AdDisplayConfig config, int layout) {
+        return resolveSizeRange(config, layout, layout);
     }
 
     /**
      * Picks a layout id. Only an AdConfigBuilder can choose; any other config, including null,
-     * yields res1. For example, a null config with (native_large, native_large_horizontal) returns
-     * native_large.
+     * yields layout. For example, a null config with (native_large, native_large_horizontal)
+     * returns native_large.
      */
-    public static int resolveSizeRange(AdDisplayConfig config, int res1, int res2) {
+    public static int resolveSizeRange(AdDisplayConfig config, int layout, int horizontalLayout) {
         int sizeRes = 0;
 
         if (config instanceof AdConfigBuilder) {
             AdConfigBuilder adConfigBuilder = (AdConfigBuilder) config;
-            sizeRes = adConfigBuilder.computeSize(res1, res2);
+            sizeRes = adConfigBuilder.computeSize(layout, horizontalLayout);
         }
 
         // 0 is never a valid resource id, so a builder result of 0 means "no choice" and falls
-        // back to res1.
+        // back to layout.
         if (sizeRes == 0) {
-            return res1;
+            return layout;
         } else {
             return sizeRes;
         }
