@@ -65,7 +65,7 @@ class JsonCacheStore {
 
             urlConnection.connect();
 
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return readStream(urlConnection.getInputStream(), 1024);
             }
 
