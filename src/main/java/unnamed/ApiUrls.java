@@ -32,15 +32,13 @@ public class ApiUrls {
         // read on every call.
         long[] installAndUpdateTimes = PackageUtils.getInstallAndUpdateTimes(context, packageName);
 
-        String url = baseUrl + "/api/action/?action_id=" + actionId
+        return baseUrl + "/api/action/?action_id=" + actionId
                 + "&hl=" + Locale.getDefault().getLanguage()
                 + "&app_code=" + appVersionCode
                 + "&sdk_code=1"
                 + "&pkg=" + packageName
                 + "&first_install_time=" + installAndUpdateTimes[0]
                 + "&last_update_time=" + installAndUpdateTimes[1];
-
-        return url;
     }
 
 }
