@@ -100,13 +100,13 @@ public class FFmpeg {
     }
     
     public boolean isRunning() {
-        boolean successful = true;
+        boolean running = true;
         // Running means a command task exists and its process has not completed.
         if(this.currentCommandTask == null || this.currentCommandTask.isProcessCompleted()) {
-            successful = false;
+            running = false;
         }
         
-        return successful;
+        return running;
     }
     
     public boolean stopRunningProcess() {
