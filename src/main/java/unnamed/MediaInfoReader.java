@@ -151,7 +151,7 @@ public class MediaInfoReader {
         String videoMime, audioMime;
         VideoParameters params = null;
         MediaExtractor extractor = null;
-        boolean hasAudio = false;
+        boolean aacAudio = false;
         long duration;
         int width, height, framerate;
         String format;
@@ -221,11 +221,11 @@ public class MediaInfoReader {
                         codecNameBuilder.append(", ").append(MimeCodecMap.getAudioCodec(audioMime))
                                 .append(")");
 
-                        // The audio flag is true only for an AAC track. Other audio codecs leave
+                        // The AAC flag is true only for an AAC track. Other audio codecs leave
                         // it false.
-                        hasAudio = MediaTrackUtils.isAacFormat(audio);
+                        aacAudio = MediaTrackUtils.isAacFormat(audio);
                         params.setHasAudio(true);
-                        params.setAacAudio(hasAudio);
+                        params.setAacAudio(aacAudio);
                     } else {
                         codecNameBuilder.append(", ...)");
                     }
