@@ -247,7 +247,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(tagGenreColumn, audioParameters.getStartTime());
                             values.put(hasAudioColumn, audioParameters.isHasAudio() ? 1 : 0);
                             values.put(aacCodecColumn, audioParameters.isAacAudio() ? 1 : 0);
-                            values.put(preparedColumn, audioParameters.isTrimmed() ? 1 : 0);
+                            values.put(preparedColumn, audioParameters.isPrepared() ? 1 : 0);
 
                             // Re-inserting the same path replaces the existing row instead of
                             // failing on the primary key.
@@ -307,7 +307,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(heightColumn, videoParameters.getHeight());
                             values.put(hasAudioColumn, videoParameters.isHasAudio() ? 1 : 0);
                             values.put(aacCodecColumn, videoParameters.isAacAudio() ? 1 : 0);
-                            values.put(preparedColumn, videoParameters.isTrimmed() ? 1 : 0);
+                            values.put(preparedColumn, videoParameters.isPrepared() ? 1 : 0);
 
                             SQLiteDatabase.insertWithOnConflict(videoTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                         } catch (Throwable t) {
@@ -329,7 +329,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
     }
 
     public boolean updateAudio(final String oldPath, final AudioParameters audioParameters) {
-        return updateTable(audioTable, Collections.singletonList(oldPath), Collections.singletonList((IOParameters) audioParameters));
+        return updateTable(audioTable, Collections.singletonList(oldPath), Collections.singletonList(audioParameters));
     }
 
     public boolean update(final String oldPath, final AudioParameters audioParameters) {
@@ -341,7 +341,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
     }
 
     public boolean updateVideo(final String oldPath, final VideoParameters videoParameters) {
-        return updateTable(videoTable, Collections.singletonList(oldPath), Collections.singletonList((IOParameters) videoParameters));
+        return updateTable(videoTable, Collections.singletonList(oldPath), Collections.singletonList(videoParameters));
     }
 
     public boolean updateVideos(final List<String> oldPathList, final List<? extends IOParameters> videoParametersList) {
@@ -392,7 +392,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                         }
                         values.put(hasAudioColumn, ioParameters.isHasAudio() ? 1 : 0);
                         values.put(aacCodecColumn, ioParameters.isAacAudio() ? 1 : 0);
-                        values.put(preparedColumn, ioParameters.isTrimmed() ? 1 : 0);
+                        values.put(preparedColumn, ioParameters.isPrepared() ? 1 : 0);
 
                         rows += SQLiteDatabase.update(tableName, values, idWhereClause, new String[]{StringUtils.toKey(oldPathId)});
                     } catch (Throwable t) {
@@ -548,7 +548,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             );
 
                             parameters.setCodecName(getStringColumn(cursor, fileInfoColumn, audioCache));
-                            parameters.setTrimmed(getIntColumn(cursor, preparedColumn, audioCache) != 0);
+                            parameters.setPrepared(getIntColumn(cursor, preparedColumn, audioCache) != 0);
                             audios.add(parameters);
 
                             // Matched paths are removed, so afterwards legalList holds requested
@@ -628,7 +628,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             newVideo.setFrameRate(getIntColumn(cursor, frameRateColumn, videoCache));
                             newVideo.setHasAudio(getIntColumn(cursor, hasAudioColumn, videoCache) != 0);
                             newVideo.setAacAudio(getIntColumn(cursor, aacCodecColumn, videoCache) != 0);
-                            newVideo.setTrimmed(getIntColumn(cursor, preparedColumn, videoCache) != 0);
+                            newVideo.setPrepared(getIntColumn(cursor, preparedColumn, videoCache) != 0);
 
                             videos.add(newVideo);
 

@@ -1157,7 +1157,7 @@ public class SaveService extends Service {
                             parameters.setDuration(info.getDurationMs());
                             parameters.setHasAudio(info.isHasAudio());
                             parameters.setAacAudio(info.isAacCodec());
-                            parameters.setTrimmed(info.isPrepared());
+                            parameters.setPrepared(info.isPrepared());
                             parameters.setChannels(info.getChannel());
                             if (info.getFrequency() > 0) {
                                 // For example, a frequency of 44100 becomes "44100Hz". Zero or
@@ -1210,7 +1210,7 @@ public class SaveService extends Service {
                             parameters.setDuration(info.getDurationMs());
                             parameters.setHasAudio(info.isHasAudio());
                             parameters.setAacAudio(info.isAacCodec());
-                            parameters.setTrimmed(info.isPrepared());
+                            parameters.setPrepared(info.isPrepared());
                             parameters.setFrameRate(info.getFrameRate());
                             parameters.setWidth(info.getWidth());
                             parameters.setHeight(info.getHeight());

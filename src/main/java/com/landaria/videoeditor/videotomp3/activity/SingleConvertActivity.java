@@ -396,7 +396,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
         IOParameters infoProbe = getMediaParameters(filePath, false);
         // Cached parameters are used when they have a duration and are marked as video or trimmed.
         // Otherwise ffmpeg is run on the input.
-        if (infoProbe != null && infoProbe.getDuration() > 0 && (infoProbe.isHasAudio() || infoProbe.isTrimmed())) {
+        if (infoProbe != null && infoProbe.getDuration() > 0 && (infoProbe.isHasAudio() || infoProbe.isPrepared())) {
             applyDuration(infoProbe.getDuration(), infoProbe.isHasAudio());
             showNoSoundDialog();
         } else {

@@ -206,7 +206,7 @@ public class SplashActivity extends SplashFFmpegActivity {
                 audio.setDuration(mediaInfo.getDurationMs());
                 audio.setHasAudio(mediaInfo.isHasAudio());
                 audio.setAacAudio(mediaInfo.isAacCodec());
-                audio.setTrimmed(mediaInfo.isPrepared());
+                audio.setPrepared(mediaInfo.isPrepared());
                 audio.setChannels(mediaInfo.getChannel());
 
                 // Only positive values are stored, e.g. 44100 becomes "44100Hz" and 128 becomes
@@ -277,7 +277,7 @@ public class SplashActivity extends SplashFFmpegActivity {
                 video.setDuration(mediaInfo.getDurationMs());
                 video.setHasAudio(mediaInfo.isHasAudio());
                 video.setAacAudio(mediaInfo.isAacCodec());
-                video.setTrimmed(mediaInfo.isPrepared());
+                video.setPrepared(mediaInfo.isPrepared());
                 video.setFrameRate(mediaInfo.getFrameRate());
                 video.setWidth(mediaInfo.getWidth());
                 video.setHeight(mediaInfo.getHeight());

@@ -199,13 +199,13 @@ public class IOParameters implements Parcelable {
      * probe.
      */
     public boolean hasMediaInfo() {
-        return getDuration() > 0 && (isHasAudio() || isTrimmed());
+        return getDuration() > 0 && (isHasAudio() || isPrepared());
     }
 
     // Trim
     private long        trimStart;
     private long        trimEnd;
-    private boolean     trimmed;
+    private boolean     prepared;
 
     public long getTrimStart() {
         return trimStart;
@@ -223,12 +223,12 @@ public class IOParameters implements Parcelable {
         this.trimEnd = trimEnd;
     }
 
-    public void setTrimmed(boolean b) {
-        trimmed = b;
+    public void setPrepared(boolean b) {
+        prepared = b;
     }
 
-    public boolean isTrimmed() {
-        return trimmed;
+    public boolean isPrepared() {
+        return prepared;
     }
 
     /**
@@ -243,7 +243,7 @@ public class IOParameters implements Parcelable {
     }
 
     /**
-     * Uses only the range, not the trimmed flag. For example, 2000..7000 gives 5000, and an
+     * Uses only the range. For example, 2000..7000 gives 5000, and an
      * invalid range gives the full duration.
      */
     public long getEffectiveDuration() {
@@ -302,7 +302,7 @@ public class IOParameters implements Parcelable {
         setSelected(source.readByte() != 0);
         setTrimStart(source.readLong());
         setTrimEnd(source.readLong());
-        setTrimmed(source.readByte() != 0);
+        setPrepared(source.readByte() != 0);
     }
 
     @Override
@@ -332,6 +332,6 @@ public class IOParameters implements Parcelable {
         dest.writeByte((byte)(isSelected() ? 1 : 0));
         dest.writeLong(getTrimStart());
         dest.writeLong(getTrimEnd());
-        dest.writeByte((byte)(isTrimmed() ? 1 : 0));
+        dest.writeByte((byte)(isPrepared() ? 1 : 0));
     }
 }

@@ -342,7 +342,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
             selectedParameters.setDuration(mediaInfo.getDurationMs());
             selectedParameters.setHasAudio(mediaInfo.isHasAudio());
             selectedParameters.setAacAudio(mediaInfo.isAacCodec());
-            selectedParameters.setTrimmed(mediaInfo.isPrepared());
+            selectedParameters.setPrepared(mediaInfo.isPrepared());
             selectedParameters.setChannels(mediaInfo.getChannel());
             // Frequency and bitrate overwrite the stored text only when positive, so a probe that
             // reports 0 keeps the earlier values. For example, 44100 becomes "44100Hz" and 128

@@ -199,7 +199,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
                         if (item != null)
                             item.setVisible(video.getDuration() <= 0
                                     || !video.isHasAudio()
-                                    && !video.isTrimmed()
+                                    && !video.isPrepared()
                                     || video.getWidth() <= 0
                                     || video.getHeight() <= 0);
 
@@ -417,7 +417,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
             selected.setDuration(info.getDurationMs());
             selected.setHasAudio(info.isHasAudio());
             selected.setAacAudio(info.isAacCodec());
-            selected.setTrimmed(info.isPrepared());
+            selected.setPrepared(info.isPrepared());
             selected.setFrameRate(info.getFrameRate());
             selected.setWidth(info.getWidth());
             selected.setHeight(info.getHeight());
@@ -711,7 +711,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
         // afterwards.
         if (selected.getDuration() <= 0
                 || !selected.isHasAudio()
-                && !selected.isTrimmed()
+                && !selected.isPrepared()
                 || selected.getWidth() <= 0
                 || selected.getHeight() <= 0) {
 
