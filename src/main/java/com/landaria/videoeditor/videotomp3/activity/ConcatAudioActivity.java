@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Bundle;
@@ -165,7 +166,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
       super.clearView(recyclerView, viewHolder);
-      viewHolder.itemView.setBackgroundColor(0x00000000);
+      viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT);
     }
   };
 
@@ -193,7 +194,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     processButton = findViewById(R.id.btn_process);
 
     MediaRequestManager requestManager = MediaGlide.getRequestManager(getApplicationContext());
-    MediaRequestOptions requestOptions = (MediaRequestOptions) new MediaRequestOptions()
+    MediaRequestOptions requestOptions = new MediaRequestOptions()
         .placeholder(R.drawable.mp_ic_placeholder_music)
         .error(R.drawable.mp_ic_placeholder_music)
         .fallback(R.drawable.mp_ic_placeholder_music)
@@ -248,7 +249,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     ArrayList<String> results = new ArrayList<>();
     if (adapter != null) {
       for (int i = 0; i < adapter.getItemCount(); ++i) {
-        final IOParameters parameters = (IOParameters) adapter.getItem(i);
+        final IOParameters parameters = adapter.getItem(i);
         if (parameters != null) {
           try {
             results.add(parameters.getFilePath());
@@ -280,7 +281,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
             String name = "";
             // A file already in the list is reported by name and not added twice.
             for (int i = 0, len = adapter.getItemCount(); i < len; i++) {
-              IOParameters param = (IOParameters) adapter.getItem(i);
+              IOParameters param = adapter.getItem(i);
               if (param != null
                   && param.getFilePath() != null
                   && StringUtils.isSamePath(filePath, param.getFilePath())) {
@@ -310,7 +311,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
             // selectedPosition was set when the row's menu was tapped; the bounds check covers a
             // list that shrank since then.
             if (selectedPosition > -1 && selectedPosition < adapter.getItemCount()) {
-              IOParameters parameters = (IOParameters) adapter.getItem(selectedPosition);
+              IOParameters parameters = adapter.getItem(selectedPosition);
               if (parameters != null) {
                 parameters.setTrimStart(concatItem.getTrimStart());
                 parameters.setTrimEnd(concatItem.getTrimEnd());
@@ -521,7 +522,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     // Paths of all items with a non-null path, in list order.
     List<String> fileList = new ArrayList<>();
     for (int i = 0, len = adapter.getItemCount(); i < len; i++) {
-      IOParameters param = (IOParameters) adapter.getItem(i);
+      IOParameters param = adapter.getItem(i);
       if (param != null && param.getFilePath() != null) {
         fileList.add(param.getFilePath());
       }
@@ -535,7 +536,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     long totalDuration = 0;
     ArrayList<IOParameters> itemList = new ArrayList<>();
     for (int i = 0, len = adapter.getItemCount(); i < len; i++) {
-      IOParameters param = (IOParameters) adapter.getItem(i);
+      IOParameters param = adapter.getItem(i);
       // Only items with a positive duration and isHasAudio() set are merged; their effective
       // durations are summed, e.g. 30000 + 45000 gives 75000.
       if (param != null && param.getDuration() > 0 && param.isHasAudio()) {
@@ -572,10 +573,10 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
     int count = adapter.getItemCount();
     if (count > 1) {
       IOParameters item, preItem = null;
-      IOParameters firstItem = (IOParameters) adapter.getItem(0);
+      IOParameters firstItem = adapter.getItem(0);
       if (firstItem != null) {
         for (int i = 1; i < count; i++) {
-          item = (IOParameters) adapter.getItem(i);
+          item = adapter.getItem(i);
           if (item != null) {
             if (!anyTrimmed && (firstItem.isTrimValid() || item.isTrimValid())) {
               anyTrimmed = true;

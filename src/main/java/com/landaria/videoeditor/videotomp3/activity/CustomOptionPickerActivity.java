@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.android.appsupport.internal.ads.AdDismissCallback;
 import com.android.appsupport.internal.ads.AdLoadCallback;
-import com.android.appsupport.internal.ads.activity.BaseAdActivity;
 import com.android.libary.mediapicker.activity.OptionPickerActivity;
 import com.android.libary.mediapicker.glide.MediaGlide;
 import com.landaria.videoeditor.videotomp3.R;
@@ -146,7 +145,7 @@ public class CustomOptionPickerActivity extends OptionPickerActivity {
             if (PackageUtils.canLaunchPackage(this, promo.getPackageName())) {
                 PackageUtils.launchApp(this, promo.getPackageName());
             } else {
-                ((BaseAdActivity) this).openLink(promo.getLink());
+                openLink(promo.getLink());
             }
         }
     }

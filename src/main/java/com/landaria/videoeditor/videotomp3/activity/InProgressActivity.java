@@ -46,7 +46,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         // Init controls
         findViewById(R.id.img_back).setOnClickListener(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_listView);
+        recyclerView = findViewById(R.id.recycler_listView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Fixed size: adapter changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);

@@ -205,7 +205,7 @@ public class MenuActivity extends FFmpegActivity implements View.OnClickListener
     private void onPremiumClicked() {
         testPostGetPremium(true);
         if (NetworkChecker.isPremium(this)) {
-            showUpgradedDialog((DialogInterface.OnDismissListener) null);
+            showUpgradedDialog(null);
         } else {
             showRewardedAd(false, new AdRequestListener() {
                 @Override public void onFailed(AdNetwork network, String error) {

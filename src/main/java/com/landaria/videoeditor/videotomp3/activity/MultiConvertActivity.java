@@ -214,10 +214,10 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
             localInputCaches.clear();
         }
 
-        listView = (RecyclerView) findViewById(R.id.recycler_listView);
-        titleText = (TextView) findViewById(R.id.text_title);
-        formatText = (TextView) findViewById(R.id.text_format_mode);
-        hintText = (TextView) findViewById(R.id.text_hint);
+        listView = findViewById(R.id.recycler_listView);
+        titleText = findViewById(R.id.text_title);
+        formatText = findViewById(R.id.text_format_mode);
+        hintText = findViewById(R.id.text_hint);
         processButton = findViewById(R.id.btn_process);
 
         showFileCount(outputPaths.size());

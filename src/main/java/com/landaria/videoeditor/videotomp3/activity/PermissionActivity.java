@@ -78,10 +78,10 @@ public class PermissionActivity extends CleverAdActivity {
         final boolean canRequest = PermissionUtils.shouldShowRationale(this, getPermissions());
 
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_layout_permission_view, null, false);
-        final TextView title = (TextView) dialogView.findViewById(R.id.text_title);
+        final TextView title = dialogView.findViewById(R.id.text_title);
         final View hint = dialogView.findViewById(R.id.text_hint);
         final View close = dialogView.findViewById(R.id.img_close);
-        final TextView allow = (TextView) dialogView.findViewById(R.id.btn_ok);
+        final TextView allow = dialogView.findViewById(R.id.btn_ok);
 
         title.setText(getPermissionMessageRes());
         hint.setVisibility(canRequest ? View.GONE : View.VISIBLE);

@@ -542,7 +542,7 @@ public class SaveActivity extends ShareActivity
                 .setPositiveButton(R.string.dialog_button_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showAdAndRun((AdDismissCallback) null);
+                        showAdAndRun(null);
                     }
                 })
                 .show();
@@ -671,13 +671,13 @@ public class SaveActivity extends ShareActivity
      * cover.
      */
     private void loadVideoCover(String filePath) {
-        MediaRequestOptions options = (MediaRequestOptions) ((MediaRequestOptions) ((MediaRequestOptions) new MediaRequestOptions()
+        MediaRequestOptions options = new MediaRequestOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_movie)
                 .error(R.drawable.mp_ic_placeholder_movie)
                 .fallback(R.drawable.mp_ic_placeholder_movie)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .centerCrop())
-                .skipMemoryCache(true))
+                .centerCrop()
+                .skipMemoryCache(true)
                 .dontAnimate();
         MediaGlide.getRequestManager(getApplicationContext())
                 .asBitmap()
@@ -687,13 +687,13 @@ public class SaveActivity extends ShareActivity
     }
 
     private void loadAudioCover(String filePath) {
-        MediaRequestOptions options = (MediaRequestOptions) ((MediaRequestOptions) ((MediaRequestOptions) new MediaRequestOptions()
+        MediaRequestOptions options = new MediaRequestOptions()
                 .placeholder(R.drawable.mp_ic_placeholder_music)
                 .error(R.drawable.mp_ic_placeholder_music)
                 .fallback(R.drawable.mp_ic_placeholder_music)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .centerCrop())
-                .skipMemoryCache(true))
+                .centerCrop()
+                .skipMemoryCache(true)
                 .dontAnimate();
 
         MediaGlide.getRequestManager(getApplicationContext())
@@ -895,7 +895,7 @@ public class SaveActivity extends ShareActivity
     }
 
     private void showRestoreDialog(String fileName, int msgRes, final int type, final Uri defaultPath) {
-        showAdOrRunAfter((AdDismissCallback) null, getInterstitialChance(2 + 8, 2));
+        showAdOrRunAfter(null, getInterstitialChance(10, 2));
         try {
             new AlertDialog.Builder(this)
                     .setTitle(fileName)

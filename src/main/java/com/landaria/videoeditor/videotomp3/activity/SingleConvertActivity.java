@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -348,7 +349,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
 
     private void openMediaPicker() {
         new MediaPickerBuilder()
-                .setMediaType(0x00000003)
+                .setMediaType(MediaPickerBuilder.TYPE_IMAGE | MediaPickerBuilder.TYPE_VIDEO)
                 .setMaxCount(1)
                 .setSingleChoice(true)
                 .setPickerActivity(CustomMediaPickerActivity.class)
@@ -441,7 +442,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                     public void onClick(View widget) {
                         sendFeedbackEmail();
                     }
-                }, linkStart, spannableString.length(), 0x00000021);
+                }, linkStart, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             contactUsText.setMovementMethod(LinkMovementMethod.getInstance());
             contactUsText.setText(spannableString);
@@ -714,13 +715,13 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                     // Cover and tag controls are active only for the mp3 codec. Their alpha is
                     // also the gate checked in onClick.
                     float tagAlpha = !audioParameters.isMp3Codec() ? 0.2f : 1.0f;
-                    boolean tagAlphaBool = tagAlpha == 1.0f;
-                    audioParameters.setEnabled(tagAlphaBool);
+                    boolean tagsEnabled = tagAlpha == 1.0f;
+                    audioParameters.setEnabled(tagsEnabled);
                     // The advanced tag button follows isTranscodable, not the mp3 check.
                     advanceTagButton.setEnabled(audioParameters.isTranscodable());
-                    coverArt.setEnabled(tagAlphaBool);
-                    deleteCoverButton.setEnabled(tagAlphaBool);
-                    editCoverButton.setEnabled(tagAlphaBool);
+                    coverArt.setEnabled(tagsEnabled);
+                    deleteCoverButton.setEnabled(tagsEnabled);
+                    editCoverButton.setEnabled(tagsEnabled);
                     coverArt.setAlpha(tagAlpha);
                     deleteCoverButton.setAlpha(tagAlpha);
                     editCoverButton.setAlpha(tagAlpha);
@@ -783,7 +784,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
                                     // The cover is saved as a JPEG at quality 100 in a temp
                                     // folder. The name is derived from the source, so reloading
                                     // the same source writes the same file.
-                                    File outputDir = FileUtils.getDirectory(SingleConvertActivity.this, "tmp-" + "cover");
+                                    File outputDir = FileUtils.getDirectory(SingleConvertActivity.this, "tmp-cover");
                                     File outputFile = new File(outputDir, StringUtils.toKey(src) + ".jpg");
                                     FileOutputStream fos = new FileOutputStream(outputFile);
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
