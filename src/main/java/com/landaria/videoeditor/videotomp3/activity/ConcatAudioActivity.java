@@ -373,7 +373,7 @@ public class ConcatAudioActivity extends FFmpegActivity implements LoaderManager
   private void showMergeDialog() {
     // Must come first: it sets the flags that canSkipReencode reads in the argument list below.
     String extension = compareItems();
-    showSaveDialogByTitleRes(titleView.getText().toString(),
+    showSaveDialogWithTitle(titleView.getText().toString(),
         R.string.dialog_button_merge,
         FileUtils.getDirectory(getApplicationContext(), "Video2Mp3/audio"),
         "Merge",

@@ -78,11 +78,11 @@ public class FFmpegActivity extends SuperActivity implements ExecuteCallback {
         return ffmpeg.isRunning();
     }
 
-    public IOParameters getMediaParameters(String fullPath, boolean audioCodec) {
+    public IOParameters getMediaParameters(String fullPath, boolean isAudio) {
         MetadataDatabase metadataDatabase;
         IOParameters parameters;
 
-        if (audioCodec) {
+        if (isAudio) {
             metadataDatabase = MetadataDatabase.getInstance(this);
             parameters = metadataDatabase.getAudio(fullPath);
 

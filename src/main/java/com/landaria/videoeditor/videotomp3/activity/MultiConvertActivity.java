@@ -67,10 +67,10 @@ import unnamed.UriUtils;
 public class MultiConvertActivity extends FFmpegActivity implements LoaderManager.LoaderCallbacks<ArrayList<AudioParameters>>, View.OnClickListener {
 
     // Mã yêu cầu cho các màn hình được mở để lấy kết quả
-    private static final int IMAGE_REQUEST_MERGE_FILES = 1006;
-    private static final int IMAGE_REQUEST_SAVE_FILES = 1005;
-    private static final int IMAGE_REQUEST_ADD_FILES_1 = 1008;
-    private static final int IMAGE_REQUEST_ADD_FILES_2 = 1009;
+    private static final int REQUEST_EDIT_ITEM = 1006;
+    private static final int REQUEST_SAVE_FILES = 1005;
+    private static final int REQUEST_ADD_FROM_STORAGE = 1008;
+    private static final int REQUEST_ADD_FROM_PICKER = 1009;
 
     // Dữ liệu đã lưu trong bộ nhớ đệm về những mục được chọn cho lần vào sau
     private static Map<String, AudioParameters> localInputCaches = new ConcurrentHashMap<>();
@@ -111,7 +111,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
      * Rows can only be dragged up or down. The swipe directions are 0, and swipe is also turned
      * off below.
      */
-    private ItemTouchHelper.SimpleCallback swipeCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
+    private ItemTouchHelper.SimpleCallback dragCallback = new ItemTouchHelper.SimpleCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0) {
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
@@ -236,7 +236,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                 .centerCrop().dontAnimate();
 
         // Các hoạt động kéo và thả
-        itemTouchHelper = new ItemTouchHelper(swipeCallback);
+        itemTouchHelper = new ItemTouchHelper(dragCallback);
         itemTouchHelper.attachToRecyclerView(listView);
 
         adapter = new MultiConvertAdapter(this, requestManager, requestOptions) {
@@ -296,14 +296,14 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case IMAGE_REQUEST_ADD_FILES_1:
-                case IMAGE_REQUEST_ADD_FILES_2: {
+                case REQUEST_ADD_FROM_STORAGE:
+                case REQUEST_ADD_FROM_PICKER: {
                     // Chỉ thêm tệp nếu nó chưa có trong danh sách
                     String inputPath = data != null ? UriUtils.getPath(this, data.getData()) : null;
                     if (TextUtils.isEmpty(inputPath)) {
                         return;
                     }
-                    boolean available = false;
+                    boolean exists = false;
                     String existedName = "";
                     int itemCount = adapter.getItemCount();
                     for (int i = 0; i < itemCount; i++) {
@@ -313,15 +313,15 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                             // Duplicate detection goes through StringUtils.isSamePath, not plain
                             // string equality. A match shows the existing item's name and adds
                             // nothing.
-                            available = StringUtils.isSamePath(inputPath, targetPath);
-                            if (available) {
+                            exists = StringUtils.isSamePath(inputPath, targetPath);
+                            if (exists) {
                                 existedName = item.getFileName();
                                 break;
                             }
                         }
                     }
 
-                    if (!available) {
+                    if (!exists) {
                         // This reads the metadata synchronously on the calling thread; only the
                         // initial list goes through the loader.
                         AudioParameters param = AudioLoader.loadParameters(this, inputPath);
@@ -337,7 +337,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                     }
                     break;
                 }
-                case IMAGE_REQUEST_MERGE_FILES: {
+                case REQUEST_EDIT_ITEM: {
                     AudioParameters returnedData = null;
                     if (data != null) {
                         returnedData = data.getParcelableExtra("data");
@@ -452,7 +452,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
     private void openSaveScreen() {
         Intent handleIntent = new Intent(this, SaveActivity.class);
         handleIntent.putParcelableArrayListExtra("data_1", collectOutputParameters());
-        startActivityForResult(handleIntent, IMAGE_REQUEST_SAVE_FILES);
+        startActivityForResult(handleIntent, REQUEST_SAVE_FILES);
     }
 
     /** Mở trình chọn video của hệ thống để thêm tệp vào danh sách. */
@@ -462,11 +462,11 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("video/*");
         try {
-            startActivityForResult(intent, IMAGE_REQUEST_ADD_FILES_1);
+            startActivityForResult(intent, REQUEST_ADD_FROM_STORAGE);
         } catch (Exception ex) {
             try {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
-                startActivityForResult(intent, IMAGE_REQUEST_ADD_FILES_1);
+                startActivityForResult(intent, REQUEST_ADD_FROM_STORAGE);
             } catch (Exception ex1) {}
         }
     }
@@ -489,7 +489,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
                     if (id == R.id.mp_open_file) {
                         Intent intent = new Intent(MultiConvertActivity.this, CustomOptionPickerActivity.class);
                         intent.putExtra("MEDIA_TYPES", 2);
-                        startActivityForResult(intent, IMAGE_REQUEST_ADD_FILES_2);
+                        startActivityForResult(intent, REQUEST_ADD_FROM_PICKER);
                     } else if (id == R.id.mp_open_storage) {
                         openSystemPicker();
                     }
@@ -583,7 +583,7 @@ public class MultiConvertActivity extends FFmpegActivity implements LoaderManage
         Intent intent = new Intent(MultiConvertActivity.this, SingleConvertActivity.class);
         intent.putExtra("data", item);
         intent.putExtra("single_convert", false);
-        startActivityForResult(intent, IMAGE_REQUEST_MERGE_FILES);
+        startActivityForResult(intent, REQUEST_EDIT_ITEM);
     }
 
     /** Chuẩn bị các đối tượng AudioParameters sẵn sàng cho quá trình chuyển đổi tiếp theo. */

@@ -194,9 +194,9 @@ public class SplashActivity extends SplashFFmpegActivity {
         final AudioParameters audio = audioList.get(itemIndex++);
         pendingPaths.add(audio.getFilePath());
 
-        // If ffmpeg is busy, convertWithInput calls onFinish at once, so the item is still updated
+        // If ffmpeg is busy, probeInput calls onFinish at once, so the item is still updated
         // from whatever getMediaInfo holds.
-        convertWithInput(audio.getFilePath(), new FfmpegOutputParser() {
+        probeInput(audio.getFilePath(), new FfmpegOutputParser() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -267,7 +267,7 @@ public class SplashActivity extends SplashFFmpegActivity {
 
         pendingPaths.add(video.getFilePath());
 
-        convertWithInput(video.getFilePath(), new FfmpegOutputParser() {
+        probeInput(video.getFilePath(), new FfmpegOutputParser() {
             @Override
             public void onFinish() {
                 super.onFinish();

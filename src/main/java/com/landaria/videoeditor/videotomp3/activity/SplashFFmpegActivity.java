@@ -15,7 +15,7 @@ import unnamed.UrlBuilder;
 
 /**
  * Starts the ffmpeg runner on create and records support through onSuccess and onFailure.
- * Subclasses probe files with convertWithInput.
+ * Subclasses probe files with probeInput.
  */
 public class SplashFFmpegActivity extends SplashAdActivity implements ExecuteCallback {
     private FFmpeg ffmpeg;
@@ -64,7 +64,7 @@ public class SplashFFmpegActivity extends SplashAdActivity implements ExecuteCal
         return ffmpeg.isRunning();
     }
 
-    public void convertWithInput(String inputPath, final FfmpegOutputParser outputParser) {
+    public void probeInput(String inputPath, final FfmpegOutputParser outputParser) {
         // While a command is running, nothing new starts. The parser's onFinish is called at once
         // so chained callers keep going.
         if (isFfmpegRunning()) {

@@ -208,7 +208,7 @@ public class SuperActivity extends InAppBillingActivity {
         showSaveDialog(getString(titleID), getString(btnProcessID), saveDir, saveName, saveExt, existFiles, checked, callback);
     }
 
-    protected void showSaveDialogByTitleRes(String title, @StringRes int btnProcessID, File saveDir, String saveName, String saveExt, List<String> existFiles, boolean checked, FileSaveCallback callback) {
+    protected void showSaveDialogWithTitle(String title, @StringRes int btnProcessID, File saveDir, String saveName, String saveExt, List<String> existFiles, boolean checked, FileSaveCallback callback) {
         showSaveDialog(title, getString(btnProcessID), saveDir, saveName, saveExt, existFiles, checked, callback);
     }
 
