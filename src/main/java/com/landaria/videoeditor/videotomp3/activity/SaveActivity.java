@@ -82,7 +82,7 @@ public class SaveActivity extends ShareActivity
     private boolean fromId;
     private boolean paused;
 
-    private boolean hasMedia = true;
+    private boolean isAudioOutput = true;
     private boolean stopShown;
 
     private int taskCount;
@@ -109,7 +109,7 @@ public class SaveActivity extends ShareActivity
             // Audio and concat items count as audio output, but video items do not. This flag
             // picks the music or the movie placeholder and decides whether play opens the in-app
             // player or an external viewer.
-            hasMedia = (audioParams != null && audioParams.size() > 0) ||
+            isAudioOutput = (audioParams != null && audioParams.size() > 0) ||
                     (concatEntities != null && concatEntities.size() > 0);
             taskCount = audioParams != null ? audioParams.size() : 0;
             taskCount = videoParams != null ? taskCount + videoParams.size() : taskCount;
@@ -149,7 +149,7 @@ public class SaveActivity extends ShareActivity
         setAsButton.setOnClickListener(this);
         findViewById(R.id.img_home).setOnClickListener(this);
 
-        coverImage.setImageResource(hasMedia ? R.drawable.mp_ic_placeholder_music
+        coverImage.setImageResource(isAudioOutput ? R.drawable.mp_ic_placeholder_music
                 : R.drawable.ic_placeholder_movie);
         // With nothing waiting, the back icon is a close cross; with queued items it is an arrow,
         // matching onBackPressed.
@@ -315,7 +315,7 @@ public class SaveActivity extends ShareActivity
             case R.id.img_play:
                 // Video results and audio that the built-in player failed on are handed to an
                 // external app. A failure to find one shows the codec toast.
-                if (!hasMedia) {
+                if (!isAudioOutput) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.fromFile(shareFile), "video/*");
@@ -431,11 +431,11 @@ public class SaveActivity extends ShareActivity
                                 locationText.setVisibility(View.GONE);
                             }
                         }
-                        // isCancelled() carries the value kept in hasMedia and switches the
+                        // isCancelled() carries the value kept in isAudioOutput and switches the
                         // placeholder cover.
-                        if (hasMedia != task.isCancelled()) {
-                            hasMedia = task.isCancelled();
-                            coverImage.setImageResource(hasMedia ? R.drawable.mp_ic_placeholder_music
+                        if (isAudioOutput != task.isCancelled()) {
+                            isAudioOutput = task.isCancelled();
+                            coverImage.setImageResource(isAudioOutput ? R.drawable.mp_ic_placeholder_music
                                     : R.drawable.ic_placeholder_movie);
                         }
                         nameText.setText(outputFile.getName());
@@ -818,7 +818,7 @@ public class SaveActivity extends ShareActivity
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
-                                String fileDataStr = String.valueOf(queryAudioId(outputFile.getAbsolutePath()));
+                                String audioId = String.valueOf(queryAudioId(outputFile.getAbsolutePath()));
 
                                 Uri ringtoneUri = RingtoneManager.getActualDefaultRingtoneUri(SaveActivity.this, RingtoneManager.TYPE_RINGTONE);
                                 Uri alarmUri = RingtoneManager.getActualDefaultRingtoneUri(SaveActivity.this, RingtoneManager.TYPE_ALARM);
@@ -827,9 +827,9 @@ public class SaveActivity extends ShareActivity
                                 // These record which current defaults already match this file's
                                 // MediaStore entry. The flags keep those roles when the row is
                                 // rewritten.
-                                Boolean isRingtone = isSameUri(ringtoneUri, fileDataStr);
-                                Boolean isAlarm = isSameUri(alarmUri, fileDataStr);
-                                Boolean isNotification = isSameUri(notificationUri, fileDataStr);
+                                Boolean isRingtone = isSameUri(ringtoneUri, audioId);
+                                Boolean isAlarm = isSameUri(alarmUri, audioId);
+                                Boolean isNotification = isSameUri(notificationUri, audioId);
 
                                 int type = RingtoneManager.TYPE_RINGTONE;
                                 int msgRes = 0;
