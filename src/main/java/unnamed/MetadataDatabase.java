@@ -146,7 +146,7 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onCreate(final SQLiteDatabase SQLiteDatabase) {
+    public void onCreate(final SQLiteDatabase db) {
         // TINYINT(1) gets INTEGER affinity in SQLite, and the width is ignored. Flags are stored
         // as 0 or 1.
         final StringBuilder audioQuery = new StringBuilder();
@@ -191,24 +191,24 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
         videoQuery.append(aacCodecColumn).append(" TINYINT(1) DEFAULT 0,");
         videoQuery.append(preparedColumn).append(" TINYINT(1) DEFAULT 0");
         videoQuery.append(");");
-        SQLiteDatabase.execSQL(audioQuery.toString());
-        SQLiteDatabase.execSQL(videoQuery.toString());
+        db.execSQL(audioQuery.toString());
+        db.execSQL(videoQuery.toString());
     }
 
     @Override
-    public void onUpgrade(final SQLiteDatabase SQLiteDatabase, final int oldVersion, final int newVersion) {
+    public void onUpgrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         // Any upgrade throws away all metadata rather than migrating it. Callers must be able to
         // rebuild it from the files.
-        SQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + audioTable);
-        SQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + videoTable);
-        onCreate(SQLiteDatabase);
+        db.execSQL("DROP TABLE IF EXISTS " + audioTable);
+        db.execSQL("DROP TABLE IF EXISTS " + videoTable);
+        onCreate(db);
     }
 
     @Override
-    public void onDowngrade(final SQLiteDatabase SQLiteDatabase, final int oldVersion, final int newVersion) {
-        SQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + audioTable);
-        SQLiteDatabase.execSQL("DROP TABLE IF EXISTS " + videoTable);
-        onCreate(SQLiteDatabase);
+    public void onDowngrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + audioTable);
+        db.execSQL("DROP TABLE IF EXISTS " + videoTable);
+        onCreate(db);
     }
 
     public void insertAudio(final AudioParameters audioParameters) {
@@ -220,9 +220,9 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
      */
     public void insertAudio(final List<AudioParameters> audioParametersList) {
         if (audioParametersList.size() > 0) {
-            final SQLiteDatabase SQLiteDatabase = getWritableDatabase();
-            if (null != SQLiteDatabase) {
-                SQLiteDatabase.beginTransaction();
+            final SQLiteDatabase db = getWritableDatabase();
+            if (null != db) {
+                db.beginTransaction();
                 try {
                     for (final AudioParameters audioParameters : audioParametersList) {
                         try {
@@ -251,19 +251,19 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
 
                             // Re-inserting the same path replaces the existing row instead of
                             // failing on the primary key.
-                            SQLiteDatabase.insertWithOnConflict(audioTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            db.insertWithOnConflict(audioTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                         } catch (Throwable t) {
                             //ignore
                         }
                     }
                     // The transaction commits even when some rows were skipped, so a batch can be
                     // stored partially.
-                    SQLiteDatabase.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                 } catch (Throwable th) {
                     //ignore
                 } finally {
                     try {
-                        SQLiteDatabase.endTransaction();
+                        db.endTransaction();
                     } catch (Throwable e) {
                         //ignore
                     }
@@ -286,9 +286,9 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
      */
     public void insertVideos(final List<VideoParameters> videoParametersList) {
         if (videoParametersList.size() > 0) {
-            final SQLiteDatabase SQLiteDatabase = getWritableDatabase();
-            if (null != SQLiteDatabase) {
-                SQLiteDatabase.beginTransaction();
+            final SQLiteDatabase db = getWritableDatabase();
+            if (null != db) {
+                db.beginTransaction();
                 try {
                     for (final VideoParameters videoParameters : videoParametersList) {
                         try {
@@ -309,17 +309,17 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                             values.put(aacCodecColumn, videoParameters.isAacAudio() ? 1 : 0);
                             values.put(preparedColumn, videoParameters.isPrepared() ? 1 : 0);
 
-                            SQLiteDatabase.insertWithOnConflict(videoTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                            db.insertWithOnConflict(videoTable, null, values, SQLiteDatabase.CONFLICT_REPLACE);
                         } catch (Throwable t) {
                             //ignore
                         }
                     }
-                    SQLiteDatabase.setTransactionSuccessful();
+                    db.setTransactionSuccessful();
                 } catch (Throwable th) {
                     //ignore
                 } finally {
                     try {
-                        SQLiteDatabase.endTransaction();
+                        db.endTransaction();
                     } catch (Throwable e) {
                         //ignore
                     }
@@ -356,9 +356,9 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
         // Lists of different lengths return false without touching the database.
         if (oldPathIds.size() != parametersList.size()) return false;
         int rows = 0;
-        final SQLiteDatabase SQLiteDatabase = getWritableDatabase();
-        if (null != SQLiteDatabase) {
-            SQLiteDatabase.beginTransaction();
+        final SQLiteDatabase db = getWritableDatabase();
+        if (null != db) {
+            db.beginTransaction();
             try {
                 for (int i = 0; i < parametersList.size(); i++) {
                     final IOParameters ioParameters = parametersList.get(i);
@@ -394,17 +394,17 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                         values.put(aacCodecColumn, ioParameters.isAacAudio() ? 1 : 0);
                         values.put(preparedColumn, ioParameters.isPrepared() ? 1 : 0);
 
-                        rows += SQLiteDatabase.update(tableName, values, idWhereClause, new String[]{StringUtils.toKey(oldPathId)});
+                        rows += db.update(tableName, values, idWhereClause, new String[]{StringUtils.toKey(oldPathId)});
                     } catch (Throwable t) {
                         //ignore
                     }
                 }
-                SQLiteDatabase.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             } catch (Throwable th) {
                 //ignore
             } finally {
                 try {
-                    SQLiteDatabase.endTransaction();
+                    db.endTransaction();
                 } catch (Throwable e) {
                     //ignore
                 }
@@ -438,9 +438,9 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
         if (ids.isEmpty()) return false;
         int audioRows = 0;
         int videoRows = 0;
-        final SQLiteDatabase SQLiteDatabase = getWritableDatabase();
-        if (null != SQLiteDatabase) {
-            SQLiteDatabase.beginTransaction();
+        final SQLiteDatabase db = getWritableDatabase();
+        if (null != db) {
+            db.beginTransaction();
             try {
                 final int len = ids.size();
                 final StringBuilder builder = new StringBuilder();
@@ -453,14 +453,14 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
                 }
                 // The same selection runs on both tables, so a path is removed whether it was
                 // cached as audio or video.
-                audioRows = SQLiteDatabase.delete(audioTable, builder.toString(), args);
-                videoRows = SQLiteDatabase.delete(videoTable, builder.toString(), args);
-                SQLiteDatabase.setTransactionSuccessful();
+                audioRows = db.delete(audioTable, builder.toString(), args);
+                videoRows = db.delete(videoTable, builder.toString(), args);
+                db.setTransactionSuccessful();
             } catch (Throwable th) {
                 //ignore
             } finally {
                 try {
-                    SQLiteDatabase.endTransaction();
+                    db.endTransaction();
                 } catch (Throwable e) {
                     //ignore
                 }
@@ -504,12 +504,12 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
         final ArrayList<AudioParameters> audios = new ArrayList<>();
         // Read before matched paths are removed from legalList.
         final boolean filtered = legalList != null && !legalList.isEmpty();
-        final SQLiteDatabase SQLiteDatabase = getReadableDatabase();
-        if (null != SQLiteDatabase) {
+        final SQLiteDatabase db = getReadableDatabase();
+        if (null != db) {
             Cursor cursor = null;
             try {
                 // Sorted newest first by last_modified.
-                cursor = SQLiteDatabase.query(audioTable, audioColumns, selection, null, null, null, latestFirstOrder);
+                cursor = db.query(audioTable, audioColumns, selection, null, null, null, latestFirstOrder);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         final String path = getStringColumn(cursor, filePathColumn, audioCache);
@@ -597,11 +597,11 @@ public final class MetadataDatabase extends SQLiteOpenHelper {
     private ArrayList<VideoParameters> queryVideo(final String selection, final List<String> legalList, final List<String> invalidList) {
         final ArrayList<VideoParameters> videos = new ArrayList<>();
         final boolean filtered = legalList != null && !legalList.isEmpty();
-        final SQLiteDatabase SQLiteDatabase = getReadableDatabase();
-        if (null != SQLiteDatabase) {
+        final SQLiteDatabase db = getReadableDatabase();
+        if (null != db) {
             Cursor cursor = null;
             try {
-                cursor = SQLiteDatabase.query(videoTable, videoColumns, selection, null, null, null, latestFirstOrder);
+                cursor = db.query(videoTable, videoColumns, selection, null, null, null, latestFirstOrder);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         final String path = getStringColumn(cursor, filePathColumn, videoCache);
