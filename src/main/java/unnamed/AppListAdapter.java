@@ -55,7 +55,7 @@ public abstract class AppListAdapter extends LoadingListAdapter<PromoApp> {
 
     @Override
     public void bindDefaultItem(final RecyclerView.ViewHolder viewHolder, final int position) {
-        final PromoApp promoApp = (PromoApp)this.getItem(position);
+        final PromoApp promoApp = this.getItem(position);
         // Null items and holders of other types are left untouched.
         if (promoApp != null && viewHolder instanceof AppViewHolder) {
             AppViewHolder appViewHolder = (AppViewHolder)viewHolder;

@@ -19,7 +19,7 @@ import com.landaria.videoeditor.videotomp3.model.AudioParameters;
 import java.util.List;
 
 /**
- * Rows for files queued for conversion. An item without video becomes an error row: red name,
+ * Rows for files queued for conversion. An item without audio becomes an error row: red name,
  * error text shown, conversion block hidden.
  */
 public abstract class MultiConvertAdapter extends LoadingListAdapter<AudioParameters> {
@@ -34,7 +34,7 @@ public abstract class MultiConvertAdapter extends LoadingListAdapter<AudioParame
         this.mediaLoader = mediaLoader;
         this.requestOptions = requestOptions;
         // Resolved once here. This is the normal name colour; red is used instead for items
-        // without video.
+        // without audio.
         primaryColor = ContextCompat.getColor(getContext(), R.color.primary_text_color_light);
     }
 
@@ -53,7 +53,7 @@ public abstract class MultiConvertAdapter extends LoadingListAdapter<AudioParame
             // here.
             final MultiConvertHolder multiConvertHolder = (MultiConvertHolder) holder;
 
-            // Only items with video load a cover and fill the format and duration texts. The other
+            // Only items with audio load a cover and fill the format and duration texts. The other
             // branch swaps the cover only and does not reset those texts.
             if (parameters.isHasAudio()) {
                 mediaLoader.asBitmap().load(parameters.getFilePath()).apply(requestOptions).into(multiConvertHolder.coverImage);

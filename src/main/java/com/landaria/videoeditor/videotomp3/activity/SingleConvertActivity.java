@@ -395,7 +395,7 @@ public class SingleConvertActivity extends ExoPlayerActivity implements View.OnC
 
     private void probeMedia() {
         IOParameters infoProbe = getMediaParameters(filePath, false);
-        // Cached parameters are used when they have a duration and are marked as video or trimmed.
+        // Cached parameters are used when they have a duration and are marked as audio or prepared.
         // Otherwise ffmpeg is run on the input.
         if (infoProbe != null && infoProbe.getDuration() > 0 && (infoProbe.isHasAudio() || infoProbe.isPrepared())) {
             applyDuration(infoProbe.getDuration(), infoProbe.isHasAudio());

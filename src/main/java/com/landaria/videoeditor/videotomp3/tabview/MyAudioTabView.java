@@ -171,7 +171,7 @@ public class MyAudioTabView extends MyMediaTabView<AudioParameters>
 
                     MenuItem prepareItem = popupMenu.getMenu().findItem(R.id.action_menu_prepare);
                     if (prepareItem != null) {
-                        // Prepare is offered when the item has no video flag or its duration is
+                        // Prepare is offered when the item has no audio flag or its duration is
                         // still unknown.
                         prepareItem.setVisible(!item.isHasAudio() || item.getDuration() <= 0);
                     }

@@ -195,7 +195,7 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
 
                         item = menu.getMenu().findItem(R.id.action_menu_prepare);
                         // Since && binds tighter than ||, the item shows when duration or width or
-                        // height is 0 or less, or the video is neither hasVideo nor trimmed.
+                        // height is 0 or less, or the video is neither hasAudio nor prepared.
                         if (item != null)
                             item.setVisible(video.getDuration() <= 0
                                     || !video.isHasAudio()
