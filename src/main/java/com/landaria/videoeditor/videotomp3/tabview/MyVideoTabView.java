@@ -239,9 +239,9 @@ public class MyVideoTabView extends MyMediaTabView<VideoParameters>
                                         break;
 
                                     case R.id.action_menu_convert:
-                                        Intent intent2 = new Intent(activity, SingleConvertActivity.class);
-                                        intent2.putExtra("path", selected.getFilePath());
-                                        activity.startActivity(intent2);
+                                        Intent convertIntent = new Intent(activity, SingleConvertActivity.class);
+                                        convertIntent.putExtra("path", selected.getFilePath());
+                                        activity.startActivity(convertIntent);
                                         break;
                                 }
                                 return false;
