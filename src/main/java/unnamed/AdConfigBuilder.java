@@ -6,7 +6,7 @@ package unnamed;
  */
 public class AdConfigBuilder extends AdDisplayConfig {
 
-    int computeSize(int res1, int res2) {
+    int chooseLayout(int layout, int horizontalLayout) {
         return appnextLayout;
     }
 }

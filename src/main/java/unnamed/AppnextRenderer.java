@@ -273,7 +273,7 @@ public class AppnextRenderer {
 
         if (config instanceof AdConfigBuilder) {
             AdConfigBuilder adConfigBuilder = (AdConfigBuilder) config;
-            sizeRes = adConfigBuilder.computeSize(layout, horizontalLayout);
+            sizeRes = adConfigBuilder.chooseLayout(layout, horizontalLayout);
         }
 
         // 0 is never a valid resource id, so a builder result of 0 means "no choice" and falls
