@@ -518,21 +518,21 @@ public class AdActivity extends BaseAdActivity {
     }
 
     /**
-     * Checks whether this Activity is ready to show an interstitial ad.
+     * Checks whether this Activity is ready to show a rewarded video.
      *
      */
-    public boolean isInterstitialReady() {
+    public boolean isRewardedAdReady() {
         return adHelper != null && adHelper.isReady();
     }
 
     /**
-     * Shows interstitial ad with a timeout.
+     * Shows a rewarded video, waiting for it with a timeout.
      *
      */
-    public void showInterstitialWithTimeout(final AdCallback adListener, final AdRequestListener listener) {
+    public void showRewardedAdWithTimeout(final AdCallback adListener, final AdRequestListener listener) {
         // When already ready, the ad callback is dispatched at once. No dialog is shown and the
         // second listener is neither registered nor notified.
-        if (isInterstitialReady()) {
+        if (isRewardedAdReady()) {
             dispatchAdListener(adListener);
             return;
         }

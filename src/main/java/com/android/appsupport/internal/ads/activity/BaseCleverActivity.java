@@ -94,7 +94,7 @@ public class BaseCleverActivity extends AdActivity {
      */
     public void showRewardedAd(boolean reload, final AdCallback callback) {
         callback.setReloadRequested(reload);
-        showInterstitialWithTimeout(callback, new AdRequestListener() {
+        showRewardedAdWithTimeout(callback, new AdRequestListener() {
             @Override
             public void onFailed(AdNetwork network, String message) {
                 callback.onClosed();
@@ -107,7 +107,7 @@ public class BaseCleverActivity extends AdActivity {
      * outcome to handleAdRequest with a handle for showing it.
      */
     public void showRewardedAd(boolean reload, final AdRequestListener listener) {
-        if (!reload && isInterstitialReady()) {
+        if (!reload && isRewardedAdReady()) {
             handleAdRequest(true, new InterstitialAd(AdNetwork.DEFAULT));
             return;
         }
@@ -131,7 +131,7 @@ public class BaseCleverActivity extends AdActivity {
      * watched to the reward, else "closed", or "failed" when none could be shown.
      */
     public void showRewardedAd(final InterstitialAd ad, final AdListener listener) {
-        showInterstitialWithTimeout(new AdCallback() {
+        showRewardedAdWithTimeout(new AdCallback() {
             private boolean rewarded;
 
             @Override
