@@ -33,15 +33,15 @@ public class PromoAppTabView extends AbstractTabView<PromoApp> implements Loadin
         // horizontal is assigned before load() so it is already set when loadItems and showItems
         // read it.
         this.horizontal = horizontal;
-        // -1 is MATCH_PARENT, so the tab fills its parent in both directions.
-        setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // The tab fills its parent in both directions.
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         load();
     }
 
     @Override
     protected ArrayList<PromoApp> loadItems() {
         String api = UrlBuilder.actionUrl(1002);
-        ArrayList<PromoApp> apps = (ArrayList<PromoApp>) new PromoListLoader(activity, StringUtils.toKey(api)).load(api);
+        ArrayList<PromoApp> apps = new PromoListLoader(activity, StringUtils.toKey(api)).load(api);
 
         if (horizontal) {
             // An empty list is returned as is. For example, 12 loaded apps give the first 8, and 5
@@ -94,7 +94,7 @@ public class PromoAppTabView extends AbstractTabView<PromoApp> implements Loadin
     @Override public void onItemClick(View view, int position) {
         // adapter stays null until showItems has run, so early clicks are ignored.
         if (adapter != null) {
-            PromoApp item = (PromoApp) adapter.getItem(position);
+            PromoApp item = adapter.getItem(position);
             openItem(item, false);
         }
     }
@@ -105,7 +105,7 @@ public class PromoAppTabView extends AbstractTabView<PromoApp> implements Loadin
     /**
      * activity must be a SuperActivity, otherwise this cast throws ClassCastException.
      */
-    public void openItem(PromoApp item, boolean then) {
-        ((SuperActivity) activity).onPromoClicked(item, then);
+    public void openItem(PromoApp item, boolean usePackageName) {
+        ((SuperActivity) activity).onPromoClicked(item, usePackageName);
     }
 }
