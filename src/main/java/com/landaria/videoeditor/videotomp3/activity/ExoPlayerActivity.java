@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.libary.mediapicker.activity.MediaPickerHelper;
 import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
@@ -499,8 +500,7 @@ public class ExoPlayerActivity extends FFmpegActivity implements
             player.addListener(new PlayerEventAdapter() {
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-                    // playback state 1 is idle
-                    isCodecUnsupported = playbackState == 1;
+                    isCodecUnsupported = playbackState == Player.STATE_IDLE;
                     ExoPlayerActivity.this.onPlayerStateChanged(playWhenReady, playbackState);
                 }
 
