@@ -189,7 +189,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
         }
         try {
             // Handling with data transferred
-            if (event.getTaskId() == 1) {
+            if (event.getState() == 1) {
                 // Only one stop dialog shows at a time, and none while paused; such events are
                 // dropped, not queued.
                 if (!dialogShowing && !paused) {
@@ -220,7 +220,7 @@ public class InProgressActivity extends SuperActivity implements View.OnClickLis
                 // used.
                 if (item != null && CompareUtils.isEqual(item.getLabel(), path)) {
                     // Update progress & notify with position in list
-                    if (event.getTaskId() == 0) {
+                    if (event.getState() == 0) {
                         item.setProgress(event.getProgress());
                         // The non-null payload 3 reaches the adapter's payload bind instead of a
                         // plain full rebind.

@@ -405,7 +405,7 @@ public class SaveActivity extends ShareActivity
     }
 
     /**
-     * Events arrive on the main thread. Task id 0 updates progress, 2 reports a finished item, and
+     * Events arrive on the main thread. State 0 updates progress, 2 reports a finished item, and
      * 1 reports a stopped item.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -416,12 +416,12 @@ public class SaveActivity extends ShareActivity
             try {
                 // The last event's file becomes the target for cancel, set-as and playback.
                 outputFile = sourceFile;
-                switch (task.getTaskId()) {
+                switch (task.getState()) {
                     case 0: {
-                        // getRetryCount() carries the value kept in taskCount. The views are
-                        // redrawn only when it changes.
-                        if (taskCount != task.getRetryCount()) {
-                            taskCount = task.getRetryCount();
+                        // The pending count is kept in taskCount. The views are redrawn only when
+                        // it changes.
+                        if (taskCount != task.getPendingCount()) {
+                            taskCount = task.getPendingCount();
                             backButton.setImageResource(taskCount <= 0 ? R.drawable.mp_ic_close_white_24dp
                                     : R.drawable.mp_ic_arrow_back_white_24dp);
                             if (taskCount > 0) {
@@ -431,10 +431,9 @@ public class SaveActivity extends ShareActivity
                                 locationText.setVisibility(View.GONE);
                             }
                         }
-                        // isCancelled() carries the value kept in isAudioOutput and switches the
-                        // placeholder cover.
-                        if (isAudioOutput != task.isCancelled()) {
-                            isAudioOutput = task.isCancelled();
+                        // isAudio() is kept in isAudioOutput and switches the placeholder cover.
+                        if (isAudioOutput != task.isAudio()) {
+                            isAudioOutput = task.isAudio();
                             coverImage.setImageResource(isAudioOutput ? R.drawable.mp_ic_placeholder_music
                                     : R.drawable.ic_placeholder_movie);
                         }
@@ -445,20 +444,19 @@ public class SaveActivity extends ShareActivity
                         progressBar.setIndeterminate(task.getProgress() <= 0.0F);
                         progressBar.setProgress((int) task.getProgress());
 
-                        // Without a percentage, only the elapsed time from getBytesDone() can be
-                        // shown.
-                        if (task.getProgress() <= 0.0F && task.getBytesDone() > 0L) {
-                            percentText.setText(TimeFormatter.formatDurationMillis(task.getBytesDone()));
+                        // Without a percentage, only the elapsed time can be shown.
+                        if (task.getProgress() <= 0.0F && task.getElapsedTime() > 0L) {
+                            percentText.setText(TimeFormatter.formatDurationMillis(task.getElapsedTime()));
                         } else {
                             // The default locale decides the decimal separator, so 12.5 may read
                             // "12,50%".
                             String progress = String.format(Locale.getDefault(), "%.2f", task.getProgress());
                             percentText.setText(task.getProgress() <= 0.0F ? "..." : progress + "%");
-                            // getBytesDone() is elapsed milliseconds, so the total is elapsed ×
+                            // The elapsed time is in milliseconds, so the total is elapsed ×
                             // 100 / percent. For example, 30000 ms at 25.0% gives 120000 ms.
-                            long videoDuration = (long) (task.getBytesDone() * 100F / task.getProgress()); //ms
+                            long videoDuration = (long) (task.getElapsedTime() * 100F / task.getProgress()); //ms
                             durationText.setText(
-                                    TimeFormatter.formatDurationMillis(task.getBytesDone()) + "/"
+                                    TimeFormatter.formatDurationMillis(task.getElapsedTime()) + "/"
                                             + TimeFormatter.formatDurationMillis(videoDuration));
                         }
                         playButton.setVisibility(View.GONE);
@@ -467,13 +465,13 @@ public class SaveActivity extends ShareActivity
                         break;
                     }
                     case 2:
-                        taskCount = task.getRetryCount();
+                        taskCount = task.getPendingCount();
                         // The result screen is built only once nothing remains queued. Earlier
                         // finished items just update the count.
-                        if (task.getRetryCount() <= 0) {
+                        if (task.getPendingCount() <= 0) {
                             backButton.setImageResource(R.drawable.mp_ic_arrow_back_white_24dp);
                             titleText.setText(R.string.text_convert_sucessfully);
-                            durationText.setText(describeFile(outputFile, task.getBytesDone()));
+                            durationText.setText(describeFile(outputFile, task.getElapsedTime()));
                             locationText.setText(getString(R.string.text_location, outputFile.getPath()));
                             locationText.setVisibility(View.VISIBLE);
                             playButton.setVisibility(View.VISIBLE);
@@ -487,7 +485,7 @@ public class SaveActivity extends ShareActivity
                             // Audio results are scanned as audio, get the seek bar, the in-app
                             // player and the set-as button. Video results are scanned as video and
                             // only show a cover.
-                            if (task.isCancelled()) {
+                            if (task.isAudio()) {
                                 initShare("audio/*", outputFile);
                                 percentText.setText("00:00.0");
                                 percentText.setVisibility(View.VISIBLE);

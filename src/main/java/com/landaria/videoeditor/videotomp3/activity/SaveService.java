@@ -629,13 +629,13 @@ public class SaveService extends Service {
 
     private void onAudioSaved(final File file, long time, final FileListener listener) {
         this.showCompletedNotification(this.getString(R.string.text_convert_sucessfully), file.getName());
-        // Task id 2 marks completion, as in ConvertCallback.onDuration. onAudioFailed uses 1 and
+        // State 2 marks completion, as in ConvertCallback.onDuration. onAudioFailed uses 1 and
         // progress updates use 0.
         ConvertTask task = new ConvertTask(2, file);
-        task.setCancelled(true);
-        // The retry count carries the number of tasks still queued and not yet started.
-        task.setRetryCount(this.pendingCount());
-        task.setBytesDone(time);
+        task.setAudio(true);
+        // The pending count is the number of tasks still queued and not yet started.
+        task.setPendingCount(this.pendingCount());
+        task.setElapsedTime(time);
         post(task);
         MediaScanHelper.scanFile(this.getApplicationContext(), file.getPath());
         // The listener, and so the next queued task, waits until the metadata step has run.
@@ -654,8 +654,8 @@ public class SaveService extends Service {
         // Removes the progress notification. No failure notification is shown.
         this.stopForeground(true);
         ConvertTask task = new ConvertTask(1, file);
-        task.setCancelled(true);
-        task.setRetryCount(this.pendingCount());
+        task.setAudio(true);
+        task.setPendingCount(this.pendingCount());
         task.setErrorMessage(message);
         post(task);
         if (listener != null) {
@@ -1257,15 +1257,15 @@ public class SaveService extends Service {
         private ConvertTask event;
 
         /**
-         * cancelled is passed to setCancelled on every event. Audio and concat callbacks pass
+         * audio is passed to setAudio on every event. Audio and concat callbacks pass
          * true, video callbacks false.
          */
-        ConvertCallback(float duration, File file, boolean cancelled) {
+        ConvertCallback(float duration, File file, boolean audio) {
             super(duration);
             this.outputFile = file;
             this.event = new ConvertTask();
             this.event.setSource(this.outputFile);
-            this.event.setCancelled(cancelled);
+            this.event.setAudio(audio);
         }
 
         @Override
@@ -1275,12 +1275,12 @@ public class SaveService extends Service {
             String percent = String.format(Locale.getDefault(), "%.2f", progress);
             SaveService.this.updateNotification(100, (int) progress, false, this.outputFile.getName(),
                     percent + "%");
-            // One event object is reused for every callback of this task. Task id 0 marks
+            // One event object is reused for every callback of this task. State 0 marks
             // progress.
-            this.event.setTaskId(0);
-            this.event.setRetryCount(SaveService.this.pendingCount());
+            this.event.setState(0);
+            this.event.setPendingCount(SaveService.this.pendingCount());
             this.event.setProgress(progress);
-            this.event.setBytesDone(time);
+            this.event.setElapsedTime(time);
             SaveService.post(this.event);
         }
 
@@ -1290,9 +1290,9 @@ public class SaveService extends Service {
             // super before storing metadata.
             SaveService.this.showCompletedNotification(
                     SaveService.this.getString(R.string.text_convert_sucessfully), this.outputFile.getName());
-            this.event.setTaskId(2);
-            this.event.setRetryCount(SaveService.this.pendingCount());
-            this.event.setBytesDone(time);
+            this.event.setState(2);
+            this.event.setPendingCount(SaveService.this.pendingCount());
+            this.event.setElapsedTime(time);
             SaveService.post(this.event);
             MediaScanHelper.scanFile(SaveService.this.getApplicationContext(), this.outputFile.getPath());
         }
@@ -1301,8 +1301,8 @@ public class SaveService extends Service {
         public void onError(String message) {
             // Removes the progress notification when the command fails.
             SaveService.this.stopForeground(true);
-            this.event.setTaskId(1);
-            this.event.setRetryCount(SaveService.this.pendingCount());
+            this.event.setState(1);
+            this.event.setPendingCount(SaveService.this.pendingCount());
             this.event.setErrorMessage(message);
             SaveService.post(this.event);
         }

@@ -7,31 +7,31 @@ import java.io.File;
  */
 public class ConvertTask {
 
-    private int taskId;
+    private int state;
     private float progress;
-    private long bytesDone;
+    private long elapsedTime;
     private File source;
-    private boolean cancelled;
-    private int retryCount;
+    private boolean audio;
+    private int pendingCount;
     private String errorMessage;
 
     public ConvertTask() {}
 
     /**
-     * Sets only the id and the source. Progress, bytes done and retries start at 0, and cancelled
-     * starts false.
+     * Sets only the state and the source. Progress, elapsed time and the pending count start at 0,
+     * and audio starts false.
      */
-    public ConvertTask(int id, File src) {
-        this.taskId = id;
+    public ConvertTask(int state, File src) {
+        this.state = state;
         this.source = src;
     }
 
-    public void setTaskId(int id) {
-        this.taskId = id;
+    public void setState(int state) {
+        this.state = state;
     }
 
-    public int getTaskId() {
-        return taskId;
+    public int getState() {
+        return state;
     }
 
     public void setProgress(float f) {
@@ -42,12 +42,12 @@ public class ConvertTask {
         return progress;
     }
 
-    public void setBytesDone(long l) {
-        bytesDone = l;
+    public void setElapsedTime(long l) {
+        elapsedTime = l;
     }
 
-    public long getBytesDone() {
-        return bytesDone;
+    public long getElapsedTime() {
+        return elapsedTime;
     }
 
     public void setSource(File f) {
@@ -58,17 +58,17 @@ public class ConvertTask {
         return source;
     }
 
-    public void setCancelled(boolean b) {
-        cancelled = b;
+    public void setAudio(boolean b) {
+        audio = b;
     }
 
-    public boolean isCancelled() {
-        return cancelled;
+    public boolean isAudio() {
+        return audio;
     }
 
-    public void setRetryCount(int n) { retryCount = n; }
+    public void setPendingCount(int n) { pendingCount = n; }
 
-    public int getRetryCount() { return retryCount; }
+    public int getPendingCount() { return pendingCount; }
 
     public void setErrorMessage(String s) { errorMessage = s; }
 }
