@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import unnamed.NetworkChecker;
 
 /**
- * The premium and purchase checks of the shell (shell.md §8): nothing but a verified purchase of
+ * The premium and purchase checks of the shell: nothing but a verified purchase of
  * sku_premium makes a user premium.
  */
 @RunWith(RobolectricTestRunner.class)
