@@ -35,6 +35,9 @@ import com.android.libary.mediapicker.demo.SingleResultActivity;
 import com.landaria.videoeditor.videotomp3.R;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -82,6 +85,57 @@ public class MediaPickerTest {
     assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
     assertEquals(Arrays.asList(image.getPath()),
         shadowOf(picker).getResultIntent().getStringArrayListExtra("output"));
+  }
+
+  /**
+   * Plays a camera app: writes a JPEG to the capture's EXTRA_OUTPUT and answers RESULT_OK with no
+   * data.
+   */
+  private static void takePhoto(MediaPickerActivity picker) throws Exception {
+    ShadowActivity.IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+    File shot = make("shot.jpg", IMAGE, 1000);
+    try (OutputStream out = picker.getContentResolver()
+        .openOutputStream(capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+      Files.copy(shot.toPath(), out);
+    }
+    shot.delete();
+    shadowOf(picker).receiveResult(capture.intent, Activity.RESULT_OK, null);
+  }
+
+  @Test
+  public void cameraTilePhotoIsPickedOrAddedToTheSelection() throws Exception {
+    File ticked = make("Pictures/p1.jpg", IMAGE, 1000);
+    ExampleActivity example = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+
+    // Button 1: the photo is the picked file.
+    example.findViewById(R.id.button1).performClick();
+    MediaPickerActivity picker =
+        openPicker(shadowOf(example).getNextStartedActivityForResult().intent, 2);
+    row(list(picker), 0).performClick();
+    takePhoto(picker);
+    assertTrue(picker.isFinishing());
+    String photo = shadowOf(picker).getResultIntent().getStringArrayListExtra("output").get(0);
+    assertTrue(photo.startsWith(new File(ticked.getParentFile(), "IMG_").getPath()));
+    assertTrue(new File(photo).length() > 0);
+
+    // Button 3, with p1.jpg ticked (listed after the newer photo): the photo joins the selection;
+    // a cancelled capture adds none.
+    example.findViewById(R.id.button3).performClick();
+    picker = openPicker(shadowOf(example).getNextStartedActivity(), 3);
+    row(list(picker), 2).performClick();
+    row(list(picker), 0).performClick();
+    shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
+        Activity.RESULT_CANCELED, null);
+    row(list(picker), 0).performClick();
+    takePhoto(picker);
+    assertEquals(picker.getString(R.string.mp_button_done_count, 2, 10),
+        ((TextView) picker.findViewById(R.id.mp_done)).getText().toString());
+    picker.findViewById(R.id.mp_done).performClick();
+    ArrayList<String> picked =
+        shadowOf(picker).getNextStartedActivityForResult().intent.getStringArrayListExtra("output");
+    assertEquals(ticked.getPath(), picked.get(0));
+    assertTrue(picked.get(1).startsWith(new File(ticked.getParentFile(), "IMG_").getPath()));
   }
 
   @Test

@@ -3,7 +3,9 @@ package com.android.libary.mediapicker.activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,6 +22,7 @@ import com.android.libary.mediapicker.glide.MediaRequestManager;
 import com.android.libary.mediapicker.glide.MediaRequestOptions;
 import com.landaria.videoeditor.videotomp3.R;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import unnamed.AudioFolderLoader;
@@ -58,6 +61,10 @@ public class MediaPickerActivity extends CleverAdActivity
   private String optionActivity;
   private String singleTarget;
   private String multiTarget;
+  /**
+   * The file that the camera is asked to write, picked when it answers RESULT_OK.
+   */
+  private String cameraPath;
   /**
    * True until a target screen returns its list; the target then keeps what it has cached.
    */
@@ -301,8 +308,15 @@ public class MediaPickerActivity extends CleverAdActivity
   }
 
   private void openCamera() {
+    File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+    dir.mkdirs();
+    File file = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
     try {
-      startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), REQUEST_CAMERA);
+      startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+          .putExtra(MediaStore.EXTRA_OUTPUT,
+              FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file))
+          .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA);
+      cameraPath = file.getPath();
     } catch (ActivityNotFoundException ignored) {
     }
   }
@@ -321,10 +335,11 @@ public class MediaPickerActivity extends CleverAdActivity
       adapter.addAllSelected(data == null ? null : data.getStringArrayListExtra("output"));
       adapter.notifyDataSetChanged();
       updateDone();
-    } else if (resultCode == RESULT_OK && data != null && data.getData() != null
-        && (requestCode == REQUEST_OPTION || requestCode == REQUEST_STORAGE
-        || requestCode == REQUEST_CAMERA)) {
-      String path = UriUtils.getPath(this, data.getData());
+    } else if (resultCode == RESULT_OK && (requestCode == REQUEST_CAMERA ? cameraPath != null
+        : data != null && data.getData() != null
+        && (requestCode == REQUEST_OPTION || requestCode == REQUEST_STORAGE))) {
+      String path = requestCode == REQUEST_CAMERA ? cameraPath
+          : UriUtils.getPath(this, data.getData());
       if (TextUtils.isEmpty(path)) {
         return;
       }
